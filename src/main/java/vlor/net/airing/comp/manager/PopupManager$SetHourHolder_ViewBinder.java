@@ -1,0 +1,21 @@
+package vlor.net.airing.comp.manager;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Butter Knife binder for SetHourHolder. bind casts target to that holder, so any other object
+ * throws ClassCastException.
+ */
+public final class PopupManager$SetHourHolder_ViewBinder implements ViewBinder {
+    @Override
+    public Unbinder bind(Finder finder, Object target, Object source) {
+        return createUnbinder(finder, (vlor.net.airing.comp.manager.PopupManager.SetHourHolder)target, source);
+    }
+
+    public Unbinder createUnbinder(Finder finder, final vlor.net.airing.comp.manager.PopupManager.SetHourHolder target,
+        Object source) {
+        return new vlor.net.airing.comp.manager.PopupManager$SetHourHolder_ViewBinding<>(target, finder, source);
+    }
+}

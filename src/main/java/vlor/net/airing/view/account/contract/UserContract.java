@@ -1,0 +1,74 @@
+package vlor.net.airing.view.account.contract;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import vlor.net.airing.data.bean.UserInfo;
+import vlor.net.airing.view.account.activity.UserActivity;
+import vlor.net.airing.view.base.contract.BaseContract;
+import vlor.net.airing.widget.tagView.Tag;
+
+/**
+ * 个人信息
+ */
+public class UserContract {
+
+    /**
+     * The user info travels under the key "EXTRA_DATE", and UserActivity must read it with that
+     * same key. UserInfo has to be Parcelable or Serializable for putExtra to accept it.
+     */
+    public static Intent createIntent(Context context, UserInfo info) {
+        return new Intent(context, UserActivity.class)
+                .putExtra("EXTRA_DATE", info);
+    }
+
+    public interface UserView extends BaseContract.BaseDialogView {
+
+        void setName(String name);
+
+        void showGender(boolean male);
+
+        void showAvatar(String avatar);
+
+        void showRegion(String province, String city, String region);
+
+        /**
+         * Fills the whole profile in one call, and region here is a single string. showRegion
+         * takes province, city and region separately.
+         */
+        void showUserInfo(int level, boolean isVip, String avatar, String name,
+                          String desc, String region, ArrayList<Tag> tags);
+
+        void showLoading2();
+
+        void hideLoading2();
+
+    }
+
+    public interface UserPresenter extends BaseContract.ActivityView {
+
+        void onNameClick();
+
+        void onGenderClick();
+
+        void onRegionClick();
+
+        void onSignatureClick();
+
+        void onAvatarClick();
+
+        /**
+         * bytes carries the picked or captured image. requestCode tells which source returned it.
+         */
+        void onPhotoResult(Activity context, int requestCode, byte[] bytes);
+
+        void openCamera(Activity context);
+
+        void openAlbum(Activity context);
+
+        void openGallery(Activity context);
+    }
+}

@@ -1,0 +1,96 @@
+package vlor.net.airing.view.account.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import net.elvinia.app.library.http.ApiCall;
+import net.elvinia.app.library.util.AppStateUtils;
+import net.elvinia.app.library.util.DeviceUtils;
+import net.elvinia.app.library.util.PrefsUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+import vlor.net.airing.comp.manager.GuideManager;
+import vlor.net.airing.comp.manager.StartupManager;
+import vlor.net.airing.comp.manager.UserPreferenceManager;
+import vlor.net.airing.data.api.UserApi;
+import vlor.net.airing.data.bean.EventEnum;
+import vlor.net.airing.data.bean.Result;
+import vlor.net.airing.data.bean.VerifyInfo;
+import vlor.net.airing.data.callback.ResultCallback;
+import vlor.net.airing.data.service.ServiceFactory;
+import vlor.net.airing.session.UserSession;
+import vlor.net.airing.utils.PushUtils;
+import vlor.net.airing.view.account.contract.VerifyContract;
+import vlor.net.airing.view.base.paged.PagedView;
+
+/**
+ * Presenter for the phone verification screen. It requests a code for the phone number from the
+ * intent, then exchanges the returned token and the typed code for a user session.
+ */
+public class PhoneVerifyPresenter extends PagedView<VerifyContract.VerifyView> implements VerifyContract.VerifyPresenter {
+    private String token;
+    private String phone;
+    private UserApi accountApi;
+
+    @Override
+    public void handleIntent(Intent intent) {
+        // accountApi is created only here, so handleIntent must run before onSendCode or
+        // onVerifyCode.
+        accountApi = ServiceFactory.create(UserApi.class);
+        phone = intent.getStringExtra("phone");
+        getView().showVerifyError(phone);
+    }
+
+    @Override
+    public void onSendCode() {
+        // The device id is stored on first use, so every later request sends the same value.
+        String deviceId = PrefsUtil.getString("devices_id");
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = DeviceUtils.getDeviceId(mContext);
+            PrefsUtil.put("devices_id", deviceId);
+        }
+        String registrationId = PrefsUtil.getString("registration_id", "");
+        accountApi.sendVerificationCode(phone, AppStateUtils.getAppVersion(mContext), deviceId, registrationId).enqueue(new ResultCallback<String>() {
+            @Override
+            public void onData(String token) {
+                // token stays null until this response arrives; onVerifyCode sends whatever value
+                // the field holds at that moment.
+                PhoneVerifyPresenter.this.token = token;
+            }
+        });
+    }
+
+    @Override
+    public void onVerifyCode(String code) {
+        ApiCall<Result<VerifyInfo>> call = accountApi.checkVerificationCode(token, code);
+        // Ties the loading dialog to this call.
+        getView().attachView(call);
+        call.enqueue(new ResultCallback<VerifyInfo>() {
+            @Override
+            public void onData(VerifyInfo data) {
+                //标记白名单
+                UserPreferenceManager.getInstance().updateWhiteList(data.settings);
+                // The whitelist and new-user flag are written before GuideManager.init and before
+                // the session is saved.
+                UserSession.setNewUser(data.is_new_user);
+                GuideManager.init();
+                //保存用户记录
+                UserSession.saveUser(data.access_token, data.user, data.settings);
+                //绑定推送别名
+                PushUtils.setAlias(phone);
+                // Stores the time of this successful SMS login in epoch milliseconds.
+                PrefsUtil.putLong("sp_sms_time", System.currentTimeMillis());
+                // The key includes the mobile number, so the flag is reset for this user only.
+                PrefsUtil.putBoolean("sp_arrange_success18" + data.user.mobile, false);
+                // Runs after saveUser, so the tasks and the event below come after the new session
+                // is stored.
+                StartupManager.getInstance().refreshTasks();
+                EventBus.getDefault().post(new EventEnum(4));
+                // RESULT_OK tells the launching screen that verification succeeded.
+                getView().finishWithResultCode(Activity.RESULT_OK);
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package vlor.net.airing.view.message.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Binding for ContentViewHolder is done by ContentViewHolderBinder, built per call.
+ */
+public final class ContactsActivity$ContentViewHolder_ViewBinder implements ViewBinder<ContactsActivity.ContentViewHolder> {
+  @Override
+  public Unbinder bind(Finder finder, ContactsActivity.ContentViewHolder target, Object source) {
+    return new ContentViewHolderBinder<>(target, finder, source);
+  }
+}

@@ -1,0 +1,45 @@
+package vlor.net.airing.view.message.intent;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import vlor.net.airing.data.bean.ContsGroupInfo;
+import vlor.net.airing.view.base.contract.BaseContract;
+import vlor.net.airing.view.message.activity.ContsGroupActivity;
+
+public class ContsGroupIntents {
+
+
+    /**
+     * Opens ContsGroupActivity, not ContsGroupEditActivity. Groups go under EXTRA_SELECTED; a null
+     * list is stored as a null extra.
+     */
+    public static Intent createEditIntent(Context context, ArrayList<ContsGroupInfo> groups) {
+        return new Intent(context, ContsGroupActivity.class)
+                .putExtra("EXTRA_SELECTED", groups);
+    }
+
+    public interface ContsGroupView extends BaseContract.ActivityView {
+
+        void onGroupsSelected(ArrayList<ContsGroupInfo> infos);
+
+        void onGroupsCleared();
+
+        void onGroupMoved(int from, ContsGroupInfo to);
+
+        void onGroupDeleted(int position, ContsGroupInfo info);
+    }
+
+
+    public interface ContsGroupPresenter extends BaseContract.BaseDialogView {
+        void showGroup(int code, ContsGroupInfo info);
+        void updateGroup(int position,  ContsGroupInfo info);
+
+        void showGroups(ArrayList<ContsGroupInfo> all, ArrayList<ContsGroupInfo> selects);
+
+        void removeGroup( ContsGroupInfo info);
+    }
+
+}

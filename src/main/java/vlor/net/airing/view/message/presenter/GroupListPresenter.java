@@ -1,0 +1,79 @@
+package vlor.net.airing.view.message.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import vlor.net.airing.comp.manager.ContactsManager;
+import vlor.net.airing.data.bean.ContsGroupInfo;
+import vlor.net.airing.view.base.paged.PagedPresenterBase;
+import vlor.net.airing.view.message.intent.ContsGroupEditIntents;
+import vlor.net.airing.view.message.intent.ContsGroupIntents;
+
+/**
+ * Lists stored groups. The groups the caller passed as selected are preselected, and the chosen
+ * list is returned in EXTRA_SELECTED.
+ */
+public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.ContsGroupPresenter> implements
+    ContsGroupIntents.ContsGroupView {
+
+  private ContactsManager groupManager;
+
+  @Override
+  public void handleIntent(Intent intent) {
+
+    groupManager = ContactsManager.getInstance(mContext);
+    ArrayList<ContsGroupInfo> list = groupManager.getAllGroups();
+    ArrayList<ContsGroupInfo> selectedList = getListExtra(intent, "EXTRA_SELECTED");
+    getView().showGroups(list, selectedList);
+  }
+
+  @Override
+  public void onGroupsCleared() {
+
+    Intent intent = ContsGroupEditIntents.createEditIntent(mContext);
+    // The result for 102 removes the returned group from the view.
+    getView().launchForResult(intent, 102);
+  }
+
+  @Override
+  public void onGroupMoved(int position, ContsGroupInfo groupInfo) {
+
+    Intent intent = ContsGroupEditIntents.createEditIntentForGroup(mContext, groupInfo);
+    // The position must come back in the result, because onActivityResult unboxes it to int.
+    intent.putExtra("EXTRA_POSITION", position);
+    getView().launchForResult(intent, 101);
+  }
+
+  @Override
+  public void onGroupDeleted(int position, ContsGroupInfo groupInfo) {
+
+    groupManager.deleteGroup(groupInfo);
+    // The group is deleted from storage first, then the view row at the same position is updated.
+    getView().updateGroup(position, groupInfo);
+  }
+
+  @Override
+  public void onGroupsSelected(ArrayList<ContsGroupInfo> list) {
+
+    Intent intent = new Intent();
+    intent.putExtra("EXTRA_SELECTED", list);
+    getView().finishWithResultData(Activity.RESULT_OK, intent);
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    // Results other than RESULT_OK are ignored.
+    if (resultCode == Activity.RESULT_OK) {
+      ContsGroupInfo groupInfo = (ContsGroupInfo) getExtra(data, "EXTRA_GROUP_INFO");
+      if (requestCode == 101) {
+        int position = (Integer) getExtra(data, "EXTRA_POSITION");
+        getView().showGroup(position, groupInfo);
+      } else if (requestCode == 102) {
+        getView().removeGroup(groupInfo);
+      }
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package vlor.net.airing.view.plan.contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import vlor.net.airing.data.bean.ArrangeInfo;
+import vlor.net.airing.data.bean.ImageInfo;
+import vlor.net.airing.view.base.contract.BaseContract;
+import vlor.net.airing.view.plan.activity.ReviseActivity;
+
+/**
+ * usage: 封装[修改日安排]操作的协议
+ */
+public class ReviseContract {
+
+    /**
+     * Revise-page callbacks: progress, success, error, submission, and showing the arrangement
+     * against a base time.
+     */
+    public interface ReviseView extends BaseContract.BaseDialogView {
+        void showProgress();
+
+        void hideProgress();
+
+        void onSubmitSuccess();
+
+        void finishWithResult(long unix);
+
+        void submitContent(String arrNo, ArrayList<ImageInfo> invalid);
+
+        void showError(String msg);
+
+        void showArrange(ArrangeInfo arrange, long baseUnix);
+    }
+
+    public interface RevisePresenter extends BaseContract.ActivityView {
+    }
+
+    /**
+     * The arrangement goes under "EXTRA_ARRANGE" and its time under "EXTRA_DATE". The page must
+     * read both keys.
+     */
+    public static Intent createIntent(Context context, ArrangeInfo arrange, long unix) {
+        return new Intent(context, ReviseActivity.class)
+                .putExtra("EXTRA_ARRANGE", arrange)
+                .putExtra("EXTRA_DATE", unix);
+    }
+}
