@@ -2,10 +2,10 @@ package vlor.net.airing.utils;
 
 import android.text.TextUtils;
 
-import vlor.net.airing.config.Constants;
+import vlor.net.airing.common.AppConstants2;
 
 /**
- * Maps a page id plus an action code to a tag recorded under Constants.EVENT_PAGE_ACTION with the
+ * Maps a page id plus an action code to a tag recorded under AppConstants2.EVENT_PAGE_ACTION with the
  * key "type". Codes not listed leave the tag empty, and nothing is recorded.
  */
 public class AnalyticsEvents {
@@ -67,7 +67,7 @@ public class AnalyticsEvents {
         // An empty tag means the code had no case above. recordEventWithKeyValue would drop an
         // empty value anyway.
         if(TextUtils.isEmpty(tag)){return;}
-        AnalyticsUtils.recordEventWithKeyValue(Constants.EVENT_PAGE_ACTION, "type", tag);
+        AnalyticsUtils.recordEventWithKeyValue(AppConstants2.EVENT_PAGE_ACTION, "type", tag);
     }
 
     public static void trackEditEvent(int value){
@@ -90,7 +90,7 @@ public class AnalyticsEvents {
                 break;
         }
         if(TextUtils.isEmpty(tag)){return;}
-        AnalyticsUtils.recordEventWithKeyValue(Constants.EVENT_PAGE_ACTION, "type", tag);
+        AnalyticsUtils.recordEventWithKeyValue(AppConstants2.EVENT_PAGE_ACTION, "type", tag);
     }
 
     /**
@@ -110,7 +110,7 @@ public class AnalyticsEvents {
                 break;
         }
         if(TextUtils.isEmpty(tag)){return;}
-        AnalyticsUtils.recordEventWithKeyValue(Constants.EVENT_PAGE_ACTION, "type", tag);
+        AnalyticsUtils.recordEventWithKeyValue(AppConstants2.EVENT_PAGE_ACTION, "type", tag);
     }
 
     public static void trackVoiceEvent(int value){
@@ -124,7 +124,7 @@ public class AnalyticsEvents {
                 break;
         }
         if(TextUtils.isEmpty(tag)){return;}
-        AnalyticsUtils.recordEventWithKeyValue(Constants.EVENT_PAGE_ACTION, "type", tag);
+        AnalyticsUtils.recordEventWithKeyValue(AppConstants2.EVENT_PAGE_ACTION, "type", tag);
     }
 
     public static void trackCalendarEvent(int value){
@@ -153,7 +153,7 @@ public class AnalyticsEvents {
                 break;
         }
         if(TextUtils.isEmpty(tag)){return;}
-        AnalyticsUtils.recordEventWithKeyValue(Constants.EVENT_PAGE_ACTION, "type", tag);
+        AnalyticsUtils.recordEventWithKeyValue(AppConstants2.EVENT_PAGE_ACTION, "type", tag);
     }
 
 }

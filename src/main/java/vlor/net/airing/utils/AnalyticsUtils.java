@@ -18,7 +18,7 @@ public class AnalyticsUtils {
      */
     public static void recordEvent(String key) {
         // This call is not wrapped in try, so any exception reaches the caller.
-        Countly.sharedInstance().bS(key);
+        Countly.sharedInstance().recordEvent(key);
     }
 
     public static void recordEventWithSegmentation(String key, Map<String,String> segmentation) {

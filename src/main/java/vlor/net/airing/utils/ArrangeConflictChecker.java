@@ -149,7 +149,7 @@ public class ArrangeConflictChecker {
                             if (!"ARRANGE".equals(arrange.type_mode)) {
                                 continue;
                             }
-                            if (FormatUtils.isNotBlank(arrange.recurrence_mode) || "NO".equals(arrange.recurrence_mode)) {
+                            if (FormatUtils.isBlank(arrange.recurrence_mode) || "NO".equals(arrange.recurrence_mode)) {
                                 long aReminded = arrange.reminded_at;
                                 String aid = arrange._id;
                                 if (aReminded >= todaySecond && aReminded <= limitSeconds) {

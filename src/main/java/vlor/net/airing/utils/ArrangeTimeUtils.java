@@ -3,8 +3,7 @@ package vlor.net.airing.utils;
 import java.util.ArrayList;
 
 import net.elvinia.app.library.util.DateUtils;
-import net.elvinia.app.library.util.JsonUtil;
-import net.elvinia.app.library.util.LogOut;
+import net.elvinia.app.library.util.Logger2;
 import net.elvinia.app.library.util.ValidateUtil;
 import vlor.net.airing.comp.manager.AsrManager;
 import vlor.net.airing.data.bean.ArrangeInfo;
@@ -603,12 +602,12 @@ public class ArrangeTimeUtils {
         // The JSON is captured once here. Every entry is rebuilt from it with only alarm_time and
         // reminded_at overwritten, so changes made to arrangeInfo after this line do not reach the
         // entries.
-        String json = JsonUtil.toJson(arrangeInfo);
+        String json = JsonUtils.toJson(arrangeInfo);
         long beginRemindSec = arrangeInfo.alarm_time + arrangeInfo.ahead_time;
         long remindSec = beginRemindSec;
         long alarmSec = nextTime;
         //重复中的第一个提醒会议设置
-        ArrangeInfo alarm1 = JsonUtil.fromJson(json, ArrangeInfo.class);
+        ArrangeInfo alarm1 = JsonUtils.fromJson(json, ArrangeInfo.class);
         alarm1.alarm_time = arrangeInfo.alarm_time;
         alarm1.reminded_at = alarm1.alarm_time + alarm1.ahead_time;
         // The first alarm is always added, even if it is at or after nextTime or past end_at. Only
@@ -629,7 +628,7 @@ public class ArrangeTimeUtils {
                         alarmSec = nextTime;
                     }
                     if (alarmSec < nextTime) {
-                        ArrangeInfo alarm3 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                        ArrangeInfo alarm3 = JsonUtils.fromJson(json, ArrangeInfo.class);
                         alarm3.alarm_time = alarmSec;
                         alarm3.reminded_at = alarm3.alarm_time + alarm3.ahead_time;
                         alarmList.add(alarm3);
@@ -643,7 +642,7 @@ public class ArrangeTimeUtils {
                     alarmSec = nextTime;
                 }
                 if (alarmSec < nextTime) {
-                    ArrangeInfo alarm4 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                    ArrangeInfo alarm4 = JsonUtils.fromJson(json, ArrangeInfo.class);
                     alarm4.alarm_time = alarmSec;
                     alarm4.reminded_at = alarm4.alarm_time + alarm4.ahead_time;
                     alarmList.add(alarm4);
@@ -683,12 +682,12 @@ public class ArrangeTimeUtils {
         int times = 0;
         int maxTimes = 30;
 
-        String json = JsonUtil.toJson(arrangeInfo);
+        String json = JsonUtils.toJson(arrangeInfo);
         long beginRemindSec = arrangeInfo.alarm_time + arrangeInfo.ahead_time;
         long remindSec = beginRemindSec;
         long alarmSec = nextTime;
 
-        ArrangeInfo alarm1 = JsonUtil.fromJson(json, ArrangeInfo.class);
+        ArrangeInfo alarm1 = JsonUtils.fromJson(json, ArrangeInfo.class);
         alarm1.alarm_time = arrangeInfo.alarm_time;
         alarm1.reminded_at = alarm1.alarm_time + alarm1.ahead_time;
         alarmList.add(alarm1);
@@ -712,7 +711,7 @@ public class ArrangeTimeUtils {
                         alarmSec = nextTime;
                     }
                     if (alarmSec < nextTime) {
-                        ArrangeInfo alarm3 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                        ArrangeInfo alarm3 = JsonUtils.fromJson(json, ArrangeInfo.class);
                         alarm3.alarm_time = alarmSec;
                         alarm3.reminded_at = alarm3.alarm_time + alarm3.ahead_time;
                         alarmList.add(alarm3);
@@ -726,7 +725,7 @@ public class ArrangeTimeUtils {
                     alarmSec = nextTime;
                 }
                 if (alarmSec < nextTime) {
-                    ArrangeInfo alarm4 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                    ArrangeInfo alarm4 = JsonUtils.fromJson(json, ArrangeInfo.class);
                     alarm4.alarm_time = alarmSec;
                     alarm4.reminded_at = alarm4.alarm_time + alarm4.ahead_time;
                     alarmList.add(alarm4);
@@ -771,12 +770,12 @@ public class ArrangeTimeUtils {
         int times = 0;
         // Up to 5 entries: the first one plus four more weeks.
         int maxTimes = 4;
-        String json = JsonUtil.toJson(arrangeInfo);
+        String json = JsonUtils.toJson(arrangeInfo);
         long beginRemindSec = arrangeInfo.alarm_time + arrangeInfo.ahead_time;
         long remindSec = beginRemindSec;
         long alarmSec = nextTime;
 
-        ArrangeInfo alarm1 = JsonUtil.fromJson(json, ArrangeInfo.class);
+        ArrangeInfo alarm1 = JsonUtils.fromJson(json, ArrangeInfo.class);
         alarm1.alarm_time = arrangeInfo.alarm_time;
         alarm1.reminded_at = alarm1.alarm_time + alarm1.ahead_time;
 
@@ -793,7 +792,7 @@ public class ArrangeTimeUtils {
                         alarmSec = nextTime;
                     }
                     if (alarmSec < nextTime) {
-                        ArrangeInfo alarm3 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                        ArrangeInfo alarm3 = JsonUtils.fromJson(json, ArrangeInfo.class);
                         alarm3.alarm_time = alarmSec;
                         alarm3.reminded_at = alarm3.alarm_time + alarm3.ahead_time;
                         alarmList.add(alarm3);
@@ -807,7 +806,7 @@ public class ArrangeTimeUtils {
                     alarmSec = nextTime;
                 }
                 if (alarmSec < nextTime) {
-                    ArrangeInfo alarm4 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                    ArrangeInfo alarm4 = JsonUtils.fromJson(json, ArrangeInfo.class);
                     alarm4.alarm_time = alarmSec;
                     alarm4.reminded_at = alarm4.alarm_time + alarm4.ahead_time;
                     alarmList.add(alarm4);
@@ -845,7 +844,7 @@ public class ArrangeTimeUtils {
         // Up to 3 entries: the first one plus two more months.
         int maxTimes = 2;
 
-        String json = JsonUtil.toJson(arrangeInfo);
+        String json = JsonUtils.toJson(arrangeInfo);
         long beginRemindSec = arrangeInfo.alarm_time + arrangeInfo.ahead_time;
         long remindSec = beginRemindSec;
         long alarmSec = nextTime;
@@ -858,7 +857,7 @@ public class ArrangeTimeUtils {
         int mMonth = dayMonthYear2[1];
         int year = dayMonthYear2[2];
 
-        ArrangeInfo alarm1 = JsonUtil.fromJson(json, ArrangeInfo.class);
+        ArrangeInfo alarm1 = JsonUtils.fromJson(json, ArrangeInfo.class);
         alarm1.alarm_time = arrangeInfo.alarm_time;
         alarm1.reminded_at = alarm1.alarm_time + alarm1.ahead_time;
         alarmList.add(alarm1);
@@ -893,7 +892,7 @@ public class ArrangeTimeUtils {
                         alarmSec = nextTime;
                     }
                     if (alarmSec < nextTime) {
-                        ArrangeInfo alarm3 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                        ArrangeInfo alarm3 = JsonUtils.fromJson(json, ArrangeInfo.class);
                         alarm3.alarm_time = alarmSec;
                         alarm3.reminded_at = alarm3.alarm_time + alarm3.ahead_time;
                         alarmList.add(alarm3);
@@ -907,7 +906,7 @@ public class ArrangeTimeUtils {
                     alarmSec = nextTime;
                 }
                 if (alarmSec < nextTime) {
-                    ArrangeInfo alarm4 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                    ArrangeInfo alarm4 = JsonUtils.fromJson(json, ArrangeInfo.class);
                     alarm4.alarm_time = alarmSec;
                     alarm4.reminded_at = alarm4.alarm_time + alarm4.ahead_time;
                     alarmList.add(alarm4);
@@ -963,12 +962,12 @@ public class ArrangeTimeUtils {
         // Up to 2 entries: the first one plus the next year.
         int maxTimes = 1;
 
-        String json = JsonUtil.toJson(arrangeInfo);
+        String json = JsonUtils.toJson(arrangeInfo);
         long beginRemindSec = arrangeInfo.alarm_time + arrangeInfo.ahead_time;
         long remindSec = beginRemindSec;
         long alarmSec = nextTime;
 
-        ArrangeInfo alarm1 = JsonUtil.fromJson(json, ArrangeInfo.class);
+        ArrangeInfo alarm1 = JsonUtils.fromJson(json, ArrangeInfo.class);
         alarm1.alarm_time = arrangeInfo.alarm_time;
         alarm1.reminded_at = alarm1.alarm_time + alarm1.ahead_time;
         alarmList.add(alarm1);
@@ -1000,7 +999,7 @@ public class ArrangeTimeUtils {
                         alarmSec = nextTime;
                     }
                     if (alarmSec < nextTime) {
-                        ArrangeInfo alarm3 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                        ArrangeInfo alarm3 = JsonUtils.fromJson(json, ArrangeInfo.class);
                         alarm3.alarm_time = alarmSec;
                         alarm3.reminded_at = alarm3.alarm_time + alarm3.ahead_time;
                         alarmList.add(alarm3);
@@ -1014,7 +1013,7 @@ public class ArrangeTimeUtils {
                     alarmSec = nextTime;
                 }
                 if (alarmSec < nextTime) {
-                    ArrangeInfo alarm4 = JsonUtil.fromJson(json, ArrangeInfo.class);
+                    ArrangeInfo alarm4 = JsonUtils.fromJson(json, ArrangeInfo.class);
                     alarm4.alarm_time = alarmSec;
                     alarm4.reminded_at = alarm4.alarm_time + alarm4.ahead_time;
                     alarmList.add(alarm4);
@@ -1557,18 +1556,18 @@ public class ArrangeTimeUtils {
         } else {
             selectWeek -= 1;
         }
-        LogOut.errorWithTag("SpeechManager", "week = selectWeek=" + selectWeek + ", week=" + wd);
+        Logger2.errorWithTag("SpeechManager", "week = selectWeek=" + selectWeek + ", week=" + wd);
 
         if (selectWeek == wd) {
             // 同一天，不偏移
         } else if (week == 0) {
             // 跟进月，本月的选择日期比语音中的日期小
             if (selectWeek < wd) {
-                LogOut.errorWithTag("SpeechManager", "week 月选择天<识别天");
+                Logger2.errorWithTag("SpeechManager", "week 月选择天<识别天");
                 // The result is always ahead of currentSec, by wd - selectWeek days.
                 alarmTime = currentSec + (wd - selectWeek) * 24 * 3600L;
             } else {
-                LogOut.errorWithTag("SpeechManager", "week 月选择天>识别天");
+                Logger2.errorWithTag("SpeechManager", "week 月选择天>识别天");
                 // Wraps to the next week. Example: today 5 and wd 2 gives 2 + 7 - 5 = 4 days
                 // ahead.
                 alarmTime = currentSec + (wd + 7 - selectWeek) * 24 * 3600L;
@@ -1577,7 +1576,7 @@ public class ArrangeTimeUtils {
             // 跟进周
             if (selectWeek == 7) {
                 // 当前周已经是周末，因此直接选择下一周
-                LogOut.errorWithTag("SpeechManager", "week 周selectWeek == 7");
+                Logger2.errorWithTag("SpeechManager", "week 周selectWeek == 7");
                 // On day 7 every target lies ahead in the span that starts today. Example: wd 2
                 // gives 2 + 7 - 7 = 2 days forward.
                 alarmTime = currentSec + (wd + 7 - selectWeek) * 24 * 3600L;
@@ -1585,16 +1584,16 @@ public class ArrangeTimeUtils {
                 // 选择周不是周末
                 if (wd == 7) {
                     // 语音文本中的周7
-                    LogOut.errorWithTag("SpeechManager", "week 周week == 7");
+                    Logger2.errorWithTag("SpeechManager", "week 周week == 7");
                     // From a day other than 7, the target 7 means the day 7 that opens the current
                     // span. Example: today 3 goes back 3 + 7 - 7 = 3 days.
                     alarmTime = currentSec - (selectWeek + 7 - wd) * 24 * 3600L;
                 } else if (selectWeek < wd) {
-                    LogOut.errorWithTag("SpeechManager", "week 周选择天<识别天");
+                    Logger2.errorWithTag("SpeechManager", "week 周选择天<识别天");
                     // Moves forward within the current span.
                     alarmTime = currentSec + (wd - selectWeek) * 24 * 3600L;
                 } else {
-                    LogOut.errorWithTag("SpeechManager", "week  周 选择天>识别天");
+                    Logger2.errorWithTag("SpeechManager", "week  周 选择天>识别天");
                     // An earlier weekday in the same span is reached by going back. Example: today
                     // 5 and wd 2 goes back 3 days.
                     alarmTime = currentSec - (selectWeek - wd) * 24 * 3600L;

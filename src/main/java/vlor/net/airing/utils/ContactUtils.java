@@ -81,15 +81,15 @@ public class ContactUtils {
     /**
      * Mention token followed by the separator and a space.
      */
-    public static String formatMention(String name) {
+    public static String mentionWithSpace(String name) {
         return "@" + name + AppConstants.MENTION_SEPARATOR + " ";
     }
 
-    public static String formatMentionDoubleSeparator(String name) {
+    public static String mentionDouble(String name) {
         return "@" + name + AppConstants.MENTION_SEPARATOR + AppConstants.MENTION_SEPARATOR;
     }
 
-    public static String formatMentionWithoutSeparator(String name) {
+    public static String mentionPlain(String name) {
         return "@" + name + " ";
     }
 

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import vlor.net.airing.comp.manager.LocateManager;
-import vlor.net.airing.config.AppConfig;
-import vlor.net.airing.config.Constants;
+import vlor.net.airing.account.UserSession;
+import vlor.net.airing.common.AppConstants2;
 import vlor.net.airing.data.bean.LocationInfo;
 import vlor.net.airing.data.listener.SuccessListener;
 import net.elvinia.app.library.util.Logger2;
@@ -95,7 +95,7 @@ public class LocationHelper {
                         segmentation.put("province", bdLocation.getProvince());
                         segmentation.put("city", bdLocation.getCity());
                         segmentation.put("district", bdLocation.getDistrict());
-                        AnalyticsUtils.recordEventWithSegmentation(Constants.EVENT_LOCATION, segmentation);
+                        AnalyticsUtils.recordEventWithSegmentation(AppConstants2.EVENT_LOCATION, segmentation);
                         LocationInfo location = new LocationInfo();
                         location.latitude = bdLocation.getLatitude();
                         location.longitude = bdLocation.getLongitude();
@@ -103,10 +103,9 @@ public class LocationHelper {
                         location.province = bdLocation.getProvince();
                         location.city = bdLocation.getCity();
                         location.county = bdLocation.getDistrict();
-                        // The location is set on the in-memory user info and saved before
-                        // LocateManager is notified.
-                        AppConfig.getUserInfo().location = location;
-                        AppConfig.saveLocation(location);
+                        // The location is saved in the session before LocateManager is
+                        // notified.
+                        UserSession.saveLocation(location);
                         LocateManager.onLocateFinished();
                     } else {
                         Logger2.infoWithTag("LocationHelper", "onReceiveLocation: " + null);
@@ -141,13 +140,13 @@ public class LocationHelper {
             Dexter.checkPermissions(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
-                    token.Hl();
+                    token.continuePermissionRequest();
                 }
 
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport permi) {
                     // Only an empty Hk() result leads to onSuccess; anything else ends locating.
-                    if(ValidateUtil.isEmpty(permi.Hk()))
+                    if(ValidateUtil.isEmpty(permi.getDeniedPermissionResponses()))
                         listener.onSuccess();
                     else {
                         LocateManager.onLocateFinished();

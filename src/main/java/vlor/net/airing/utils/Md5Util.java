@@ -46,6 +46,18 @@ public class Md5Util {
     }
 
     /**
+     * MD5 of the string's UTF-8 bytes, as 32 lowercase hex characters.
+     */
+    public static String md5(String s) {
+        try {
+            return bytesToHex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
      * 组成字符串的方法二
      */
     private static String bytesToHex(byte[] bytes) {

@@ -343,13 +343,13 @@ public class MemoHelper {
                         String mark = x._id;
                         long xTime = x.reminded_at2;
                         for (int j = pageSize - 1; j > 0; j--) {
-                            ArrangeInfo y = plus.get(j);
+                            ArrangeInfo y = collect.get(j);
                             String _id = y._id;
                             // The inner scan stops at the first entry whose time differs from x's
                             // time.
                             if (xTime != y.reminded_at2) break;
                             if (mark.equals(_id)) {
-                                dup.add(y);
+                                dup.add(x);
                                 break;
                             }
                         }
@@ -381,11 +381,11 @@ public class MemoHelper {
                         String mark = x._id;
                         long xTime = x.reminded_at2;
                         for (int j = 0; j < collect.size(); j++) {
-                            ArrangeInfo y = plus.get(j);
+                            ArrangeInfo y = collect.get(j);
                             String _id = y._id;
                             if (xTime != y.reminded_at2) break;
                             if (mark.equals(_id)) {
-                                dup.add(y);
+                                dup.add(x);
                                 break;
                             }
                         }

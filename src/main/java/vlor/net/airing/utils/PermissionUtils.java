@@ -39,16 +39,16 @@ public class PermissionUtils {
     }
 
     /**
-     * listener must not be null. When Dexter.Hb() returns true, the listener gets false and no
+     * listener must not be null. When Dexter.isRequestOngoing() returns true, the listener gets false and no
      * request is made. Otherwise it gets exactly one result, on grant or on denial.
      */
     public static void requestPermissionWithDialog(final BaseContract.BaseDialogView view, final String title, final String txt,
                                                    String permission, final ResultListener listener) {
-        if (Dexter.Hb()) {
+        if (Dexter.isRequestOngoing()) {
             listener.onResult(false);
         } else {
             // Request Permission
-            Dexter.a(new PermissionListener() {
+            Dexter.checkPermission(new PermissionListener() {
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     // Permission granted
@@ -83,7 +83,7 @@ public class PermissionUtils {
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                    token.Hl();
+                    token.continuePermissionRequest();
                 }
             }, permission);
         }

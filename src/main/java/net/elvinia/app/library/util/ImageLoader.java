@@ -6,11 +6,39 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.fresco.animation.drawable.animator.AnimatedDrawableValueAnimatorHelper;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.Postprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -25,7 +53,7 @@ import java.util.UUID;
 
 import net.elvinia.app.library.BaseApplication;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Static helpers built on Fresco's SimpleDraweeView. Every display method treats -1 as "no
@@ -47,26 +75,29 @@ public class ImageLoader {
     public static void initCache(Context context, int heapSize, int diskSize) {
 
         mContext = context;
-        // Sizes are passed in bytes. diskSize is read as megabytes, so 50 becomes 52,428,800. The
-        // two fixed values are 20 MB and 8 MB.
-        com.facebook.cache.disk.b cacheConfig =
-                com.facebook.cache.disk.b.ab(context).
-                        ab("FPCache").
-                        x(context.getCacheDir()).
-                        r(diskSize * 1024 * 1024).
-                        s(20 * 1024 * 1024).
-                        t(8 * 1024 * 1024).
-                        qM();
+        // Sizes are passed in bytes. diskSize is read as megabytes, so 50 becomes 52,428,800 (long
+        // arithmetic: 10000 MB does not fit an int). The two fixed values are 20 MB and 8 MB.
+        DiskCacheConfig cacheConfig =
+                DiskCacheConfig.newBuilder(context).
+                        setBaseDirectoryName("FPCache").
+                        setBaseDirectoryPath(context.getCacheDir()).
+                        setMaxCacheSize(diskSize * 1024L * 1024L).
+                        setMaxCacheSizeOnLowDiskSpace(20 * 1024 * 1024).
+                        setMaxCacheSizeOnVeryLowDiskSpace(8 * 1024 * 1024).
+                        build();
 
         // ARGB_8888 takes 4 bytes per pixel, so a 200x200 decode holds 160,000 bytes. The supplier
         // builds new memory-cache parameters on each get().
-        com.facebook.drawee.a.a.a.a(context, com.facebook.imagepipeline.a.a.a.a(context, new v())
-                .d(Bitmap.Config.ARGB_8888)
-                .c(cacheConfig)
-                .aY(true)
-                .aX(true)
-                .c(new MemoryCacheParamsSupplier(context))
-                .vv());
+        Fresco.initialize(context, OkHttpImagePipelineConfigFactory.newBuilder(context, new OkHttpClient())
+                .setBitmapsConfig(Bitmap.Config.ARGB_8888)
+                .setMainDiskCacheConfig(cacheConfig)
+                .setResizeAndRotateEnabledForNetwork(true)
+                .setDownsampleEnabled(true)
+                .setBitmapMemoryCacheParamsSupplier(new MemoryCacheParamsSupplier(context))
+                // Java memory chunks and transcoder: no native image library is needed.
+                .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(com.facebook.imagepipeline.core.ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
     }
 
     /**
@@ -101,7 +132,7 @@ public class ImageLoader {
     /**
      * Width and height of -1 skip the resize step, so the image is decoded at full size.
      */
-    public static void showWithHierarchy(String url, SimpleDraweeView imageView, com.facebook.drawee.drawable.n.b imageType, int loadingResId) {
+    public static void showWithHierarchy(String url, SimpleDraweeView imageView, ScalingUtils.ScaleType imageType, int loadingResId) {
         if (TextUtils.isEmpty(url)) {
             displayImage(null, imageView, imageType, loadingResId, null, null, -1, -1, null, null);
         } else {
@@ -109,8 +140,8 @@ public class ImageLoader {
         }
     }
 
-    public static void showWithListener(String url, SimpleDraweeView imageView, com.facebook.drawee.drawable.n.b imageType, int loadingResId,
-                                        com.facebook.drawee.b.d draweeControllerListener) {
+    public static void showWithListener(String url, SimpleDraweeView imageView, ScalingUtils.ScaleType imageType, int loadingResId,
+                                        ControllerListener draweeControllerListener) {
         if (TextUtils.isEmpty(url)) {
             displayImage(null, imageView, imageType, loadingResId, null, null, -1, -1, null, draweeControllerListener);
         } else {
@@ -122,7 +153,7 @@ public class ImageLoader {
      * imageAnimate goes where displayImage always passes true.
      */
     public static void showWithSize(String url,SimpleDraweeView imageView
-            ,com.facebook.drawee.drawable.n.b imageType,int loadingResId,int width,int height,boolean imageAnimate){
+            ,ScalingUtils.ScaleType imageType,int loadingResId,int width,int height,boolean imageAnimate){
         if (TextUtils.isEmpty(url)) {
             displayImageAnimated(null, imageView, imageType, loadingResId, null, null,width,height, null, null,imageAnimate);
         } else {
@@ -142,8 +173,8 @@ public class ImageLoader {
      * @param height           target height
      * @param focusPoint       Focus point PointF(0.0, 0.0) to PointF(1.0, 1.0)
      */
-    public static void displayImage(final Uri uri, SimpleDraweeView view, com.facebook.drawee.drawable.n.b imageType,
-                                    int loadingResId, com.facebook.drawee.drawable.n.b overlayImageType, com.facebook.imagepipeline.request.a postProcessor, int width, int height, PointF focusPoint, com.facebook.drawee.b.d listener) {
+    public static void displayImage(final Uri uri, SimpleDraweeView view, ScalingUtils.ScaleType imageType,
+                                    int loadingResId, ScalingUtils.ScaleType overlayImageType, Postprocessor postProcessor, int width, int height, PointF focusPoint, ControllerListener listener) {
         // Does nothing when there is no URI and loadingResId is -1. A resource id of -1 can
         // therefore never be used as a placeholder.
         if (uri != null || (-1 != loadingResId)) {
@@ -156,57 +187,57 @@ public class ImageLoader {
             }
 
             if (focusPoint != null) {
-                view.getHierarchy().c(focusPoint);
+                view.getHierarchy().setActualImageFocusPoint(focusPoint);
             }
 
-            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.y(imageUri)
-                    .bd(true)
-                    .bc(true);
+            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true);
 
             // The resize is applied only when both sizes are positive. 0 or -1 in either one keeps
             // the full decode size.
             if (width > 0 && height > 0) {
-                com.facebook.imagepipeline.common.c options = new com.facebook.imagepipeline.common.c(width, height);
-                imageRequestBuilder.c(options);
+                ResizeOptions options = new ResizeOptions(width, height);
+                imageRequestBuilder.setResizeOptions(options);
             }
 
             if (postProcessor != null) {
-                imageRequestBuilder.a(postProcessor);
+                imageRequestBuilder.setPostprocessor(postProcessor);
             }
 
             // The placeholder is put on the hierarchy before the controller is set, so it shows
             // while the request loads. A missing hierarchy is built from the application
             // resources.
             if (-1 != loadingResId) {
-                com.facebook.drawee.generic.a hierarchy = view.getHierarchy();
+                GenericDraweeHierarchy hierarchy = view.getHierarchy();
                 if (hierarchy == null) {
-                    hierarchy = new com.facebook.drawee.generic.b(BaseApplication.getContext().getResources())
-                            .te();
+                    hierarchy = new GenericDraweeHierarchyBuilder(BaseApplication.getContext().getResources())
+                            .build();
                 }
-                hierarchy.eA(loadingResId);
+                hierarchy.setPlaceholderImage(loadingResId);
                 view.setHierarchy(hierarchy);
             }
 
-            ImageRequest request = imageRequestBuilder.yo();
+            ImageRequest request = imageRequestBuilder.build();
             // Read again, because the block above may have just set a new hierarchy.
-            com.facebook.drawee.generic.a hierarchy = view.getHierarchy();
+            GenericDraweeHierarchy hierarchy = view.getHierarchy();
             if (hierarchy == null) {
-                hierarchy = new com.facebook.drawee.generic.b(view.getResources()).te();
+                hierarchy = new GenericDraweeHierarchyBuilder(view.getResources()).build();
             }
 
             if (imageType != null) {
-                hierarchy.b(imageType);
+                hierarchy.setActualImageScaleType(imageType);
             }
 
             view.setHierarchy(hierarchy);
             // The view's current controller is handed to the builder along with the new request
             // and listener.
-            com.facebook.drawee.a.a.b controller = (com.facebook.drawee.a.a.b) com.facebook.drawee.a.a.a.rJ()
-                    .aR(request)
-                    .b(listener)
-                    .a(view.getController())
-                    .aR(true)
-                    .sq();
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
+                    .setControllerListener(listener)
+                    .setOldController(view.getController())
+                    .setAutoPlayAnimations(true)
+                    .build();
 
             view.setController(controller);
         }
@@ -216,9 +247,9 @@ public class ImageLoader {
      * Same steps as displayImage, except autoPlay takes the place of the fixed true in the
      * controller builder. Changes to one should be mirrored in the other.
      */
-    public static void displayImageAnimated(final Uri uri, SimpleDraweeView view, com.facebook.drawee.drawable.n.b imageType,
-                                            int loadingResId, com.facebook.drawee.drawable.n.b overlayImageType, com.facebook.imagepipeline.request.a postProcessor, int width, int height,
-                                            PointF focusPoint, com.facebook.drawee.b.d listener,boolean autoPlay) {
+    public static void displayImageAnimated(final Uri uri, SimpleDraweeView view, ScalingUtils.ScaleType imageType,
+                                            int loadingResId, ScalingUtils.ScaleType overlayImageType, Postprocessor postProcessor, int width, int height,
+                                            PointF focusPoint, ControllerListener listener,boolean autoPlay) {
         if (uri != null || (-1 != loadingResId)) {
             //use loading resId when url is not set.
             Uri imageUri = null;
@@ -229,49 +260,49 @@ public class ImageLoader {
             }
 
             if (focusPoint != null) {
-                view.getHierarchy().c(focusPoint);
+                view.getHierarchy().setActualImageFocusPoint(focusPoint);
             }
 
-            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.y(imageUri)
-                    .bd(true)
-                    .bc(true);
+            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                    .setProgressiveRenderingEnabled(true)
+                    .setLocalThumbnailPreviewsEnabled(true);
 
             if (width > 0 && height > 0) {
-                com.facebook.imagepipeline.common.c options = new com.facebook.imagepipeline.common.c(width, height);
-                imageRequestBuilder.c(options);
+                ResizeOptions options = new ResizeOptions(width, height);
+                imageRequestBuilder.setResizeOptions(options);
             }
 
             if (postProcessor != null) {
-                imageRequestBuilder.a(postProcessor);
+                imageRequestBuilder.setPostprocessor(postProcessor);
             }
 
             if (-1 != loadingResId) {
-                com.facebook.drawee.generic.a hierarchy = view.getHierarchy();
+                GenericDraweeHierarchy hierarchy = view.getHierarchy();
                 if (hierarchy == null) {
-                    hierarchy = new com.facebook.drawee.generic.b(BaseApplication.getContext().getResources())
-                            .te();
+                    hierarchy = new GenericDraweeHierarchyBuilder(BaseApplication.getContext().getResources())
+                            .build();
                 }
-                hierarchy.eA(loadingResId);
+                hierarchy.setPlaceholderImage(loadingResId);
                 view.setHierarchy(hierarchy);
             }
 
-            ImageRequest request = imageRequestBuilder.yo();
-            com.facebook.drawee.generic.a hierarchy = view.getHierarchy();
+            ImageRequest request = imageRequestBuilder.build();
+            GenericDraweeHierarchy hierarchy = view.getHierarchy();
             if (hierarchy == null) {
-                hierarchy = new com.facebook.drawee.generic.b(view.getResources()).te();
+                hierarchy = new GenericDraweeHierarchyBuilder(view.getResources()).build();
             }
 
             if (imageType != null) {
-                hierarchy.b(imageType);
+                hierarchy.setActualImageScaleType(imageType);
             }
 
             view.setHierarchy(hierarchy);
-            com.facebook.drawee.a.a.b controller = (com.facebook.drawee.a.a.b) com.facebook.drawee.a.a.a.rJ()
-                    .aR(request)
-                    .b(listener)
-                    .a(view.getController())
-                    .aR(autoPlay)
-                    .sq();
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
+                    .setControllerListener(listener)
+                    .setOldController(view.getController())
+                    .setAutoPlayAnimations(autoPlay)
+                    .build();
             view.setController(controller);
         }
     }
@@ -285,28 +316,29 @@ public class ImageLoader {
         File file = null;
 
         if (!TextUtils.isEmpty(url)) {
-            com.facebook.cache.common.b cacheKey = com.facebook.imagepipeline.c.j.uv().c(ImageRequest.aw(url), null);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url), null);
 
-            if (com.facebook.imagepipeline.d.j.vB().vH().c(cacheKey)) {
-                file = ((com.facebook.a.b) com.facebook.imagepipeline.d.j.vB().vH().a(cacheKey)).qq();
-            } else if (com.facebook.imagepipeline.d.j.vB().vM().c(cacheKey)) {
-                file = ((com.facebook.a.b) com.facebook.imagepipeline.d.j.vB().vM().a(cacheKey)).qq();
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+            } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                file = ((FileBinaryResource) ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey)).getFile();
             }
         }
         return file;
     }
 
     /**
-     * A null targetPath returns null, and a path that is not a directory throws. The copy gets a
+     * A null targetPath returns null, a missing directory is created, and a path that is not a
+     * directory throws. The copy gets a
      * random UUID name ending in ".jpg". A cache miss or a failed copy returns null.
      */
     public static File copyCacheFile2(String url, File targetPath) {
         File file = null;
         if (targetPath != null) {
+            if (!targetPath.exists()) {
+                targetPath.mkdirs();
+            }
             if (targetPath.isDirectory()) {
-                if (!targetPath.exists()) {
-                    targetPath.mkdirs();
-                }
                 String targeFileName = UUID.randomUUID().toString() + ".jpg";
                 file = new File(targetPath, targeFileName);
                 File cacheFile = getCachedFile(url);
@@ -367,10 +399,10 @@ public class ImageLoader {
     public static File saveBitmap(Bitmap bitmap, File targetFile) {
         File file = null;
         if (targetFile != null) {
+            if (!targetFile.exists()) {
+                targetFile.mkdirs();
+            }
             if (targetFile.isDirectory()) {
-                if (!targetFile.exists()) {
-                    targetFile.mkdirs();
-                }
                 String targeFileName = UUID.randomUUID().toString() + ".jpg";
                 file = new File(targetFile, targeFileName);
 
@@ -444,35 +476,35 @@ public class ImageLoader {
 
     public static void loadBitmapWithRequest(String url, Context context,
                                              final int width, final int height,
-                                             com.facebook.imagepipeline.request.a postprocessor,
+                                             Postprocessor postprocessor,
                                              final ImageLoadCallback loadCallback) {
 
 
         // A width or height of 0 means no resize.
-        com.facebook.imagepipeline.common.c resizeOptions = null;
+        ResizeOptions resizeOptions = null;
         if (width != 0 && height != 0) {
-            resizeOptions = new com.facebook.imagepipeline.common.c(width, height);
+            resizeOptions = new ResizeOptions(width, height);
         }
 
         ImageRequest imageRequest = ImageRequestBuilder
-                .y(Uri.parse(url))
-                .bd(false)
-                .a(postprocessor)
-                .c(resizeOptions)
-                .yo();
+                .newBuilderWithSource(Uri.parse(url))
+                .setProgressiveRenderingEnabled(false)
+                .setPostprocessor(postprocessor)
+                .setResizeOptions(resizeOptions)
+                .build();
 
 
 
-        com.facebook.drawee.a.a.a.rL()
-                .e(imageRequest,context)
-                .a(new com.facebook.datasource.a<com.facebook.common.references.a<com.facebook.imagepipeline.g.c>>() {
+        Fresco.getImagePipeline()
+                .fetchDecodedImage(imageRequest,context)
+                .subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                     @Override
-                    protected void e(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.g.c>> dataSource) {
+                    protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
                         // Only the final result is handled here. Intermediate updates fall
                         // through.
                         if (dataSource.isFinished()) {
-                            com.facebook.common.references.a<com.facebook.imagepipeline.g.c> resultImg = dataSource.getResult();
+                            CloseableReference<CloseableImage> resultImg = dataSource.getResult();
 
                             try {
                                 Bitmap destBitmap = null;
@@ -480,17 +512,17 @@ public class ImageLoader {
                                 // For animated results, frame 0 is drawn into an 80x80 ARGB_4444
                                 // bitmap, at 2 bytes per pixel: 12,800 bytes.
                                 if (resultImg != null
-                                        && resultImg.get() instanceof com.facebook.imagepipeline.g.a) {
-                                    com.facebook.imagepipeline.g.a imageRef = (com.facebook.imagepipeline.g.a) resultImg.get();
+                                        && resultImg.get() instanceof CloseableAnimatedImage) {
+                                    CloseableAnimatedImage imageRef = (CloseableAnimatedImage) resultImg.get();
                                     if (imageRef != null)  {
-                                        com.facebook.imagepipeline.animated.base.i animationBackend = imageRef.tV();
+                                        AnimatedImage animationBackend = imageRef.getImage();
                                         // 动图取第一帧绘制到 80x80 的位图上
                                         if(animationBackend != null){
                                             int desiredWidth = 80;
                                             int desiredHeight = 80;
                                             Bitmap temp= Bitmap.createBitmap(desiredWidth, desiredHeight,
                                                     Bitmap.Config.ARGB_4444);
-                                            animationBackend.en(0).a(desiredWidth, desiredHeight, temp);
+                                            animationBackend.getFrame(0).renderFrame(desiredWidth, desiredHeight, temp);
                                             destBitmap  = temp;
                                         }
 
@@ -499,8 +531,8 @@ public class ImageLoader {
 
                                 // A static image replaces any frame drawn above.
                                 if (resultImg != null
-                                        && resultImg.get() instanceof com.facebook.imagepipeline.g.b) {
-                                    destBitmap = ((com.facebook.imagepipeline.g.b) resultImg.get()).wm();
+                                        && resultImg.get() instanceof CloseableStaticBitmap) {
+                                    destBitmap = ((CloseableStaticBitmap) resultImg.get()).getUnderlyingBitmap();
                                 }
 
                                 // Gets null when the result is neither of the two image kinds. The
@@ -513,7 +545,7 @@ public class ImageLoader {
                                 // onLoadFailed.
                                 loadCallback.onBitmapLoaded(null);
                             } finally {
-                                com.facebook.common.references.a.c(resultImg);
+                                CloseableReference.closeSafely(resultImg);
                             }
 
                         }
@@ -521,11 +553,11 @@ public class ImageLoader {
                     }
 
                     @Override
-                    protected void f(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.g.c>> dataSource) {
+                    protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         // loadCallback must not be null; neither callback checks it.
                         loadCallback.onLoadFailed();
                     }
-                }, com.facebook.common.b.a.qX());
+                }, CallerThreadExecutor.getInstance());
     }
 
 
@@ -533,7 +565,7 @@ public class ImageLoader {
     /**
      * Memory cache limits sized from the device's per-app memory class.
      */
-    private static class MemoryCacheParamsSupplier implements com.facebook.common.internal.i {
+    private static class MemoryCacheParamsSupplier implements Supplier<MemoryCacheParams> {
 
         private ActivityManager activityManager;
 
@@ -542,23 +574,23 @@ public class ImageLoader {
         }
 
         @Override
-        public Object get() {
+        public MemoryCacheParams get() {
             return createParams();
         }
 
-        public com.facebook.imagepipeline.c.q createParams() {
+        public MemoryCacheParams createParams() {
             int MAX_MEMORY_CACHE_SIZE = getMemoryCacheSize();
             // API 21 and above allow at most 56 entries; older versions allow 256. The
             // eviction-queue and entry-size limits are left unbounded.
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                return new com.facebook.imagepipeline.c.q(
+                return new MemoryCacheParams(
                         MAX_MEMORY_CACHE_SIZE,   // Max total size of elements in the cache
                         56,                     // Max entries in the cache
                         Integer.MAX_VALUE,                     // Max total size of elements in eviction queue
                         Integer.MAX_VALUE,                     // Max length of eviction queue
                         Integer.MAX_VALUE);                 // Max cache entry size
             } else {
-                return new com.facebook.imagepipeline.c.q(
+                return new MemoryCacheParams(
                         MAX_MEMORY_CACHE_SIZE,   // Max total size of elements in the cache
                         256,                     // Max entries in the cache
                         Integer.MAX_VALUE,                     // Max total size of elements in eviction queue
@@ -608,11 +640,11 @@ public class ImageLoader {
 
     public static void showResource(SimpleDraweeView draweeView, int resId) {
         String uri = "res://" + draweeView.getContext().getPackageName() + "/" + resId;
-        draweeView.setController(com.facebook.drawee.a.a.a
-                .rJ()
-                .ak(uri)
-                .aR(true)
-                .sq());
+        draweeView.setController(Fresco
+                .newDraweeControllerBuilder()
+                .setUri(uri)
+                .setAutoPlayAnimations(true)
+                .build());
     }
 
     /**
@@ -621,30 +653,31 @@ public class ImageLoader {
      * settings.
      */
     public static void showAnimated(SimpleDraweeView draweeView, String path,int repeatCount) {
-        draweeView.setController(com.facebook.drawee.a.a.a
-                .rJ()
-                .ak(path)
-                .aR(true)
-                .b(new com.facebook.drawee.b.c<com.facebook.imagepipeline.g.f>() {
+        draweeView.setController(Fresco
+                .newDraweeControllerBuilder()
+                .setUri(path)
+                .setAutoPlayAnimations(true)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                     @Override
-                    public void d(String id, Throwable throwable) {
-                        super.d(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         Logger2.errorThrowable("onFailure",throwable);
                     }
 
                     @Override
-                    public void c(String id, Throwable throwable) {
-                        super.c(id, throwable);
+                    public void onIntermediateImageFailed(String id, Throwable throwable) {
+                        super.onIntermediateImageFailed(id, throwable);
                         Logger2.errorThrowable("onIntermediateImageFailed",throwable);
                     }
 
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.g.f imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
 
-                        if(animatable instanceof com.facebook.imagepipeline.animated.base.b){
+                        ValueAnimator animator = animatable instanceof Drawable
+                                ? AnimatedDrawableValueAnimatorHelper.createValueAnimator((Drawable) animatable) : null;
+                        if(animator != null){
                             Logger2.info("onFinalImageSet: " + animatable);
-                            ValueAnimator animator = ((com.facebook.imagepipeline.animated.base.b) animatable).tA();
                             animator.setRepeatCount(repeatCount); // 设置循环次数
                             animator.start(); // 开启动画
                         }
@@ -652,7 +685,7 @@ public class ImageLoader {
 
                     }
                 })
-                .sq());
+                .build());
     }
 
     public static String getResourceUri(Context context, int resId) {
@@ -663,7 +696,7 @@ public class ImageLoader {
         return "file://" + path;
     }
 
-    public static void showResourceWithAspect(final SimpleDraweeView draweeView, int resId, final int minWidth, final com.facebook.drawee.drawable.n.b scaleType) {
+    public static void showResourceWithAspect(final SimpleDraweeView draweeView, int resId, final int minWidth, final ScalingUtils.ScaleType scaleType) {
         String url = "res://" + draweeView.getContext().getPackageName() + "/" + resId;
         showWithAspectRatio(draweeView,url,minWidth,scaleType);
     }
@@ -671,27 +704,27 @@ public class ImageLoader {
      * Once the image is set, the width is fixed to minWidth and the height follows the image's
      * ratio. The view must already have layout params.
      */
-    public static void showWithAspectRatio(final SimpleDraweeView draweeView, String url, final int minWidth, final com.facebook.drawee.drawable.n.b scaleType) {
-        draweeView.setController(com.facebook.drawee.a.a.a
-                .rJ()
-                .ak(url)
-                .aR(true)
-                .b(new com.facebook.drawee.b.c<com.facebook.imagepipeline.g.f>() {
+    public static void showWithAspectRatio(final SimpleDraweeView draweeView, String url, final int minWidth, final ScalingUtils.ScaleType scaleType) {
+        draweeView.setController(Fresco
+                .newDraweeControllerBuilder()
+                .setUri(url)
+                .setAutoPlayAnimations(true)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                     @Override
-                    public void c(String id, Throwable throwable) {
-                        super.c(id, throwable);
+                    public void onIntermediateImageFailed(String id, Throwable throwable) {
+                        super.onIntermediateImageFailed(id, throwable);
 
                     }
 
                     @Override
-                    public void d(String id, Throwable throwable) {
-                        super.d(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
 
                     }
 
                     @Override
-                    public void a(String id, final com.facebook.imagepipeline.g.f imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, final ImageInfo imageInfo, Animatable animatable) {
                         if (imageInfo != null) {
                             // An 800x400 image gives ratio 2.0, so with minWidth 300 the height is
                             // 150.
@@ -705,10 +738,10 @@ public class ImageLoader {
                         }
                     }
                 })
-                .sq());
+                .build());
         // Applied to the hierarchy after the controller is set. The view must already have a
         // hierarchy.
-        draweeView.getHierarchy().b(scaleType);
+        draweeView.getHierarchy().setActualImageScaleType(scaleType);
     }
 
 

@@ -25,7 +25,7 @@ public class AiringReportManager {
     private static final String TAG = AiringReportManager.class.getSimpleName();
 
     public static void init(Context context) {
-        context.sendBroadcast(new Intent("vlor.net.airing.ACTION_AIRING_DAEMON"));
+        context.sendBroadcast(new Intent("vlor.net.airing.ACTION_AIRING_DAEMON").setPackage(context.getPackageName()));
     }
 
     /**
@@ -97,6 +97,7 @@ public class AiringReportManager {
             UserSettingInfo.BroadcastInfo broadcastInfo = UserSession.getBroadcastInfo();
             if (broadcastInfo == null) {
             	AppLogger.info(TAG, "ACTION_REPORT_ARRANGES broadcastInfo is null.");
+            	WakeLockUtils.releaseWakeLock(context);
             	return;
             }
             long reportTime = intent.getLongExtra("reportTime", -1);

@@ -60,6 +60,9 @@ public class AlarmScheduler {
 
     // 广播scheduler
     public void scheduleBroadcast(long triggerAtMillis, Intent i) {
+        // Limited to this app, so the manifest receiver gets it (implicit broadcasts don't reach
+        // manifest receivers from Android 8 on).
+        i.setPackage(context.getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT means equal intents share one PendingIntent. A
         // later schedule therefore replaces the earlier alarm and its extras.
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -85,6 +88,7 @@ public class AlarmScheduler {
     public void cancelBroadcast(int type, Intent i) {
         // Also drops any in-process timer of the same type.
         cancelTimer(type);
+        i.setPackage(context.getPackageName());
         // Rebuilt with the same request code and intent so that cancel matches the scheduled
         // PendingIntent.
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1,6 +1,7 @@
 package vlor.net.airing.comp.manager;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -10,7 +11,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import net.elvinia.app.library.util.Logger2;
 import net.elvinia.app.library.util.PrefsUtil;
-import net.elvinia.app.library.util.TextUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 import vlor.net.airing.AIRingApp;
 import vlor.net.airing.account.UserSession;
@@ -94,13 +94,13 @@ public class ArrangeManager {
      */
     public void saveArrange(Context context, ArrangeInfo arrange, boolean addMemo, boolean modifyRecurrence) {
         if (arrange != null) {
-            if (!TextUtil.isEmpty(arrange.recurrence_mode) && !"NO".equals(arrange.recurrence_mode)) {
+            if (!TextUtils.isEmpty(arrange.recurrence_mode) && !"NO".equals(arrange.recurrence_mode)) {
                 this.arrangeDb.insertRecurringArrange(arrange);
             } else {
                 this.arrangeDb.insertArrange(arrange);
             }
 
-            // addMemo also records a tag, which feeds getUnreadMarks().
+            // addMemo also records a tag, which feeds getUnreadArrangeUnix().
             if (addMemo) {
                 arrangeCache.saveArrange(arrange);
             }
@@ -130,7 +130,7 @@ public class ArrangeManager {
      */
     public void finishArrange(Context context, ArrangeInfo arrange) {
         if (arrange != null) {
-            if (!TextUtil.isEmpty(arrange.recurrence_mode) && !"NO".equals(arrange.recurrence_mode)) {
+            if (!TextUtils.isEmpty(arrange.recurrence_mode) && !"NO".equals(arrange.recurrence_mode)) {
                 this.arrangeDb.updateRecurringArrange(arrange);
             } else {
                 this.arrangeDb.updateArrange(arrange);
@@ -140,31 +140,30 @@ public class ArrangeManager {
         }
     }
 
-    public SparseArray<Boolean> getArrangeMarks(long startAt) {
+    public SparseArray<Boolean> getArrangeFlags(long startAt) {
         // 5356800 s is 62 days (62 × 86400), so with startAt in seconds the window spans 62 days
         // on either side.
         return this.arrangeDb.getDayMarks(startAt - 5356800L, startAt + 5356800L);
     }
 
-    public ArrayList<ArrangeInfo> getRecurringArranges(long at) {
-        // Same ±62-day window; each of these getters returns the DAO query it calls, even where
-        // the two names differ.
+    public ArrayList<ArrangeInfo> getArrangeByDays(long at) {
+        // Same ±62-day window for each of these recurrence getters.
         return this.arrangeDb.getDailyRecurrences(at - 5356800L, at + 5356800L);
     }
 
-    public ArrayList<ArrangeInfo> getSingleArranges(long at) {
+    public ArrayList<ArrangeInfo> getArrangeByWorks(long at) {
         return this.arrangeDb.getWorkdayRecurrences(at - 5356800L, at + 5356800L);
     }
 
-    public ArrayList<ArrangeInfo> getFinishedArranges(long at) {
+    public ArrayList<ArrangeInfo> getArrangeByWeeks(long at) {
         return this.arrangeDb.getWeeklyRecurrences(at - 5356800L, at + 5356800L);
     }
 
-    public ArrayList<ArrangeInfo> getMissedArranges(long at) {
+    public ArrayList<ArrangeInfo> getArrangeByMonths(long at) {
         return this.arrangeDb.getMonthlyRecurrences(at - 5356800L, at + 5356800L);
     }
 
-    public ArrayList<ArrangeInfo> getPendingArranges(long at) {
+    public ArrayList<ArrangeInfo> getArrangeByYears(long at) {
         return this.arrangeDb.getYearlyRecurrences(at - 5356800L, at + 5356800L);
     }
 
@@ -377,7 +376,7 @@ public class ArrangeManager {
         });
     }
 
-    public SparseArray<Boolean> getUnreadMarks() {
+    public SparseArray<Boolean> getUnreadArrangeUnix() {
         return arrangeCache.getUnreadMarks();
     }
 
@@ -463,7 +462,7 @@ public class ArrangeManager {
      * With no user the key suffix is empty, so every signed-out state shares one success flag.
      */
     private String getMobileKey() {
-        return UserSession.getUser() != null ? UserSession.getUser().mobile : "";
+        return UserSession.getUserInfo() != null ? UserSession.getUserInfo().mobile : "";
     }
 
     public SparseArray<Boolean> getCalendarMarks(long at) {

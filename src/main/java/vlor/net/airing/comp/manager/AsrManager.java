@@ -23,7 +23,7 @@ import java.util.List;
 import net.elvinia.app.library.util.Logger2;
 import net.elvinia.app.library.util.PermissionUtil;
 import net.elvinia.app.library.util.PrefsUtil;
-import net.elvinia.app.library.util.StringUtils;
+import net.elvinia.app.library.util.ResourceUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 
 import org.json.JSONException;
@@ -129,12 +129,12 @@ public class AsrManager implements InitListener, com.iflytek.cloud.RecognizerLis
             public void onContactQueryFinish(String contactInfos, boolean changeFlag) {
                 // The lexicon is uploaded only when the contact list changed since the last query.
                 if (changeFlag) {
-                    Logger2.errorWithTag("上传联系人");
+                    Logger2.error("上传联系人");
                     if (recognizer.updateLexicon("contact", contactInfos, lexiconListener) != 0) {
-                        Logger2.errorWithTag("上传联系人失败");
+                        Logger2.error("上传联系人失败");
                     }
                 } else {
-                    Logger2.errorWithTag("联系人未改变");
+                    Logger2.error("联系人未改变");
                 }
             }
         });
@@ -145,7 +145,7 @@ public class AsrManager implements InitListener, com.iflytek.cloud.RecognizerLis
         @Override
         public void onLexiconUpdated(String lexiconId, SpeechError error) {
             if (error != null) {
-                Logger2.errorWithTag("上传联系人失败" + error.toString());
+                Logger2.error("上传联系人失败" + error.toString());
             } else {
                 Logger2.warn("上传联系人成功");
             }
@@ -323,17 +323,17 @@ public class AsrManager implements InitListener, com.iflytek.cloud.RecognizerLis
         String errorMessage;
         switch (errorType) {
             case 2:
-                errorMessage = StringUtils.getString(R.string.error_speech_no_network);
+                errorMessage = ResourceUtil.getString(R.string.error_speech_no_network);
                 break;
             case 3:
-                errorMessage = StringUtils.getString(R.string.error_speech_no_voice);
+                errorMessage = ResourceUtil.getString(R.string.error_speech_no_voice);
                 break;
             case 1:
             case 4:
-                errorMessage = StringUtils.getString(R.string.error_speech_no_understand);
+                errorMessage = ResourceUtil.getString(R.string.error_speech_no_understand);
                 break;
             default:
-                errorMessage = StringUtils.getString(R.string.error_speech_no_understand);
+                errorMessage = ResourceUtil.getString(R.string.error_speech_no_understand);
         }
         return errorMessage;
     }
@@ -569,8 +569,9 @@ public class AsrManager implements InitListener, com.iflytek.cloud.RecognizerLis
 
         ListenerState asrState = listenerStates.get(currListener);
         // Restarts only when the count returns to zero. For example, two untimed pauses followed
-        // by one resume leave the count at 1, so the listener stays paused.
-        asrState.pauseCount--;
+        // by one resume leave the count at 1, so the listener stays paused. A resume after a
+        // timed pause finds the count at 0 and restarts at once.
+        if (asrState.pauseCount > 0) asrState.pauseCount--;
 
         if (asrState.pauseCount == 0) {
             asrState.paused = false;

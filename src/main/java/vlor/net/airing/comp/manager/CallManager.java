@@ -13,7 +13,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 
 import net.elvinia.app.library.util.PermissionUtil;
 import net.elvinia.app.library.util.ToastUtil;
-import net.elvinia.app.library.util.ValidateUtil;
+import vlor.net.airing.utils.PhoneUtils;
 import vlor.net.airing.R;
 
 /**
@@ -32,7 +32,7 @@ public class CallManager {
      * dropped without notice.
      */
     public void callNumber(final String phoneNumber) {
-        if (!ValidateUtil.isPhoneNumber(phoneNumber)) {
+        if (!PhoneUtils.isValidPhone(phoneNumber)) {
             ToastUtil.showToast(this.mContext, "号码有误");
         } else if (PermissionUtil.hasPermission("android.permission.CALL_PHONE")) {
             this.dialNumber(phoneNumber);

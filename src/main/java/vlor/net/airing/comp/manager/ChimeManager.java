@@ -7,7 +7,7 @@ import net.elvinia.app.library.util.Logger2;
 import net.elvinia.app.library.util.PrefsUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 import vlor.net.airing.common.AppConstants2;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.api.UserApi;
 import vlor.net.airing.data.bean.AppSettingInfo;
 import vlor.net.airing.data.bean.UserSettingInfo;
@@ -66,13 +66,13 @@ public class ChimeManager {
     public void syncDefaultSetting(){
         ServiceFactory.create(UserApi.class).getAppSettings().enqueue(new ResultCallback<AppSettingInfo>(){
             @Override
-            public void onSuccess(AppSettingInfo data) {
+            public void onData(AppSettingInfo data) {
                 saveDefaultSetting(data);
             }
 
             // On failure the previously cached default stays in place.
             @Override
-            public void onFailure(int status, AppSettingInfo data, String msg) {
+            public void showMessage(int status, AppSettingInfo data, String msg) {
 
             }
         });
@@ -108,7 +108,7 @@ public class ChimeManager {
 
         ServiceFactory.create(UserApi.class).createUserSetting(settingInfo).enqueue(new ResultCallback<UserSettingInfo>() {
             @Override
-            public void onSuccess(UserSettingInfo data) {
+            public void onData(UserSettingInfo data) {
                 Logger2.errorWithTag(TAG, "弹框确认调用 success");
                 // Cleared only after the server accepts the times, which returns getChimeAt to the
                 // session copy.
@@ -136,7 +136,7 @@ public class ChimeManager {
             }
 
             @Override
-            public void onFailure(int status, UserSettingInfo data, String msg) {
+            public void showMessage(int status, UserSettingInfo data, String msg) {
             }
         });
     }
@@ -162,7 +162,7 @@ public class ChimeManager {
 
             ServiceFactory.create(UserApi.class).createUserSetting(settingInfo).enqueue(new ResultCallback<UserSettingInfo>() {
                 @Override
-                public void onSuccess(UserSettingInfo data) {
+                public void onData(UserSettingInfo data) {
                     Logger2.errorWithTag(TAG, "登录后 同步设置调用 success");
                     PrefsUtil.put("chime_not_change", true);
                     PrefsUtil.remove("chime_times");
@@ -185,7 +185,7 @@ public class ChimeManager {
                 }
 
                 @Override
-                public void onFailure(int status, UserSettingInfo data, String msg) {
+                public void showMessage(int status, UserSettingInfo data, String msg) {
                 }
             });
         }

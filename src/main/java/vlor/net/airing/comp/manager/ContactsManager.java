@@ -17,7 +17,7 @@ import retrofit2.Response;
 
 import vlor.net.airing.AIRingApp;
 import vlor.net.airing.R;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.api.UserApi;
 import vlor.net.airing.data.bean.ContactsInfo;
 import vlor.net.airing.data.bean.ContsGroupInfo;
@@ -33,6 +33,7 @@ import vlor.net.airing.view.base.contract.BaseContract;
 import net.elvinia.app.library.util.PermissionUtil;
 import net.elvinia.app.library.util.ResourceUtil;
 import net.elvinia.app.library.util.ValidateUtil;
+import vlor.net.airing.utils.PhoneUtils;
 
 /**
  * Process-wide holder of the phone contact cache, saved groups and change listeners. Contact names
@@ -91,12 +92,12 @@ public class ContactsManager {
 
     private void loadContactNames() {
         // Every mobile maps to its names joined with '\0', which resolveDisplayName splits again.
-        // For example, two contacts named A and B on 13800000000 give "A\0B". Long.parseLong
-        // throws for a mobile that is not a plain decimal number, which stops the whole load.
+        // For example, two contacts named A and B on 13800000000 give "A\0B". A leading "+86"
+        // is dropped, so "+8613800000000" is keyed as 13800000000.
         contactNames = new LongSparseArray<>();
         ArrayList<ContactsInfo> contacts = contactsDb.getAllContacts();
         for (ContactsInfo contact : contacts) {
-            long mobile = Long.parseLong(contact.mobile);
+            long mobile = Long.parseLong(contact.mobile.replaceFirst("^\\+86", ""));
             String name = contactNames.get(mobile);
             if (name == null) {
                 contactNames.put(mobile, contact.name);
@@ -293,7 +294,7 @@ public class ContactsManager {
         boolean contain = false;
         // The format check comes first so Long.parseLong only sees a validated number. The user's
         // own number always counts as contained.
-        if (mobile != null && ValidateUtil.isPhoneNumber(mobile)) {
+        if (mobile != null && PhoneUtils.isValidPhone(mobile)) {
             if (mobile.equals(UserSession.getMobile())) {
                 contain = true;
             } else if (getContactNames().get(Long.parseLong(mobile)) != null) {
@@ -335,7 +336,7 @@ public class ContactsManager {
             if (mobile.equals("10000000000")) {
                 // AI铃铛
                 displayName = ResourceUtil.getString(R.string.ai_ring_name);
-            } else if (ValidateUtil.isPhoneNumber(mobile)) {
+            } else if (PhoneUtils.isValidPhone(mobile)) {
                 if (mobile.equals(UserSession.getMobile())) {
                     displayName = getMyName(useCustomName);
                 } else {
@@ -414,8 +415,8 @@ public class ContactsManager {
             public int compare(Object arg0, Object arg1) {
                 UserInfo user0 = (UserInfo) arg0;
                 UserInfo user1 = (UserInfo) arg1;
-                return me.yokeyword.indexablerv.j.cd(user0.getFieldIndexBy()).
-                        compareTo(me.yokeyword.indexablerv.j.cd(user1.getFieldIndexBy()));
+                return me.yokeyword.indexablerv.PinyinUtil.getPingYin(user0.getFieldIndexBy()).
+                        compareTo(me.yokeyword.indexablerv.PinyinUtil.getPingYin(user1.getFieldIndexBy()));
             }
         });
 
@@ -546,7 +547,7 @@ public class ContactsManager {
         if (needSort) {
             AppLogger.info(LOG_TAG, "need sort contacts");
             ArrayList<ContactsInfo> resultArr = me.yokeyword.indexablerv
-                    .d.e(newContacts, 1);
+                    .PinyinComparator.sort(newContacts, 1);
             contactsDb.saveContacts(resultArr);
         }
 

@@ -17,7 +17,7 @@ import net.elvinia.app.library.util.ResourceUtil;
 import net.elvinia.app.library.util.ToastUtil;
 
 import vlor.net.airing.R;
-import vlor.net.airing.core.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.listener.ResultListener;
 import vlor.net.airing.utils.AnimationHelper;
 import vlor.net.airing.utils.AppLogger;
@@ -443,13 +443,13 @@ public class GuideManager {
 
     /**
      * When logged out, or after the first confirmation, this reports false at once. Otherwise the
-     * set-day popup shows, and the listener runs only on confirm.
+     * add-message popup shows, and the listener runs only on confirm.
      */
     public static void checkNewToolPermission(Activity activity, View anchor, final ResultListener listener) {
         if (!isLoggedIn() || isSelfFirstDone(1)) {
             listener.onResult(false);
         } else {
-            PopupManager.showSetDayPopup(activity, anchor, activity, new PopupManager.ConfirmListener() {
+            PopupManager.showAddMsgPopup(activity, anchor, activity, new PopupManager.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     listener.onResult(true);

@@ -18,7 +18,7 @@ import net.elvinia.app.library.util.ValidateUtil;
 import org.greenrobot.eventbus.EventBus;
 import vlor.net.airing.AIRingApp;
 import vlor.net.airing.common.AppConstants2;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.api.MessageApi;
 import vlor.net.airing.data.bean.ArrangeInfo;
 import vlor.net.airing.data.bean.EventEnum;
@@ -114,8 +114,8 @@ public class MessageManager {
         } else {
             messages.addAll(msgs);
             notifyChanged(NOTIFY_MESSAGE_ADDED,0);
-            Logger2.infoWithTag(LOG_TAG,"loadFirst local msg is not empty. isAuth" + UserSession.isAuth());
-            if (UserSession.isAuth()) {
+            Logger2.infoWithTag(LOG_TAG,"loadFirst local msg is not empty. isLoggedIn" + UserSession.isLoggedIn());
+            if (UserSession.isLoggedIn()) {
                 loadRecommend(callback, true);
             } else {
                 callback.onComplete(0, false, null);
@@ -139,7 +139,7 @@ public class MessageManager {
         String latestMetadataId = prefs.getPreference(latestIdKey, null);
         final boolean needsGuide;
         final String targetType;
-        if (UserSession.isAuth()) {
+        if (UserSession.isLoggedIn()) {
             needsGuide = UserPreferenceManager.getInstance().needsGuide();
             targetType = null;
         } else {
@@ -153,7 +153,7 @@ public class MessageManager {
 
     private void requestRecommend(final long latestUpdatedTs, final boolean needsGuide, final String targetType, final boolean isRefresh, final String latestMetadataId, final ResultCallback callback, final List<MessageInfo> loadedItems) {
         api.getMessagesSince(latestUpdatedTs, PAGE_SIZE,
-                needsGuide, targetType, latestMetadataId,isRefresh).enqueue(new vlor.net.airing.data.callback.ApiCallback() {
+                needsGuide, targetType, latestMetadataId,isRefresh).enqueue(new vlor.net.airing.data.callback.ResultCallback() {
             @Override
             public void onData(Object data) {
                 handleMessages((List<MessageInfo>)data);
@@ -192,7 +192,7 @@ public class MessageManager {
                     PrefsUtil.putInt("unread_msg",0);
                     // This can only keep or turn off hasMore, never turn it on; a logged-out
                     // session always ends with false.
-                    hasMore = hasMore && UserSession.isAuth();
+                    hasMore = hasMore && UserSession.isLoggedIn();
                     // With no callback, listeners hear about the merge only if something was
                     // added, with flag -1 rather than the NOTIFY_ constants.
                     if (callback != null) {
@@ -218,7 +218,7 @@ public class MessageManager {
                         }
                     }
                     mergeIncoming(data);
-                    hasMore = hasMore && UserSession.isAuth();
+                    hasMore = hasMore && UserSession.isLoggedIn();
                     callback.onComplete(statusCode, hasMore, msg);
                 }
             }
@@ -256,7 +256,7 @@ public class MessageManager {
      * @param callback
      */
     private void requestOlder(long earlierThan, ResultCallback callback, boolean firstLoad) {
-        api.getMessagesEarlierThan(earlierThan, PAGE_SIZE).enqueue(new vlor.net.airing.data.callback.ApiCallback() {
+        api.getMessagesEarlierThan(earlierThan, PAGE_SIZE).enqueue(new vlor.net.airing.data.callback.ResultCallback() {
             @Override
             public void onData(Object data) {
                 List<MessageInfo> items = (List<MessageInfo>) data;
@@ -286,7 +286,7 @@ public class MessageManager {
                     }
                     addExplainMessage(last_ts);
                 }
-                hasMore = !ValidateUtil.isEmpty(items) && UserSession.isAuth();
+                hasMore = !ValidateUtil.isEmpty(items) && UserSession.isLoggedIn();
                 // NONE_ADD_MORE tells the caller an empty page came back. hasMore stays false when
                 // not authenticated.
                 callback.onComplete(0, hasMore, ValidateUtil.isEmpty(items) ? NONE_ADD_MORE : null);
@@ -302,7 +302,7 @@ public class MessageManager {
                     messages.addAll(data);
                     localStore.replaceMessages(data);
                 }
-                hasMore = hasMore && UserSession.isAuth();
+                hasMore = hasMore && UserSession.isLoggedIn();
                 callback.onComplete(statusCode, hasMore, msg);
             }
         });
@@ -510,7 +510,7 @@ public class MessageManager {
             // && binds tighter than ||, so this keeps messages from the user, plus messages to the
             // user that the current user sent.
             if (isFromUser(message, userInfo) ||
-                    isToUser(message, userInfo) && isFromUser(message,UserSession.getCurrentUser())) {
+                    isToUser(message, userInfo) && isFromUser(message,UserSession.getUserInfo())) {
                 res.add(message);
             }
         }
@@ -547,7 +547,7 @@ public class MessageManager {
     private void requestChatPage(String userId, long lastTs, final ListCallback callback) {
         api.getHistoryMessages(userId,
                 lastTs,
-                PAGE_SIZE).enqueue(new vlor.net.airing.data.callback.ApiCallback() {
+                PAGE_SIZE).enqueue(new vlor.net.airing.data.callback.ResultCallback() {
             @Override
             public void onData(Object data) {
                 handleMessages((List<MessageInfo>)data);
@@ -563,7 +563,7 @@ public class MessageManager {
                     Collections.reverse(items);
                 }
 
-                hasMore = !ValidateUtil.isEmpty(items) && UserSession.isAuth();
+                hasMore = !ValidateUtil.isEmpty(items) && UserSession.isLoggedIn();
 
                 callback.onMessages(HttpURLConnection.HTTP_OK, items,
                         hasMore,
@@ -584,7 +584,7 @@ public class MessageManager {
      */
     public void loadOlderWith(final UserInfo userInfo, final long createdTs,
                               final ChangeListener listener) {
-        api.deleteChatBefore(userInfo._id, createdTs).enqueue(new vlor.net.airing.data.callback.ApiCallback() {
+        api.deleteChatBefore(userInfo._id, createdTs).enqueue(new vlor.net.airing.data.callback.ResultCallback() {
             @Override
             public void onData(Object data) {
                 handleMessages((List<MessageInfo>)data);
@@ -602,7 +602,7 @@ public class MessageManager {
                     // the user. Messages the current user sent to them are removed whatever their
                     // time. i-- re-checks the element that shifted into the freed slot.
                     if (message.created_ts <= createdTs && isFromUser(message, userInfo) ||
-                            isToUser(message, userInfo) && isFromUser(message, UserSession.getCurrentUser())) {
+                            isToUser(message, userInfo) && isFromUser(message, UserSession.getUserInfo())) {
                         // remove message
                         messages.remove(i);
                         i--;

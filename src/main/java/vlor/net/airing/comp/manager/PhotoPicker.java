@@ -74,7 +74,7 @@ public class PhotoPicker {
                 @Override
                 public void onSuccess() {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File file = com.yongchun.library.b.c.am(activity);
+                    File file = com.yongchun.library.utils.FileUtils.createCameraFile(activity);
                     // Stored before the camera starts, so the result handler and cropImage can
                     // find the file the camera writes to through EXTRA_OUTPUT.
                     photoPath = file.getAbsolutePath();
@@ -84,7 +84,7 @@ public class PhotoPicker {
                 }
             });
         } else if (requestAlbumCode == type) {
-            ImageSelectorActivity.a(activity, 1, 2, false, false, isCrop);
+            ImageSelectorActivity.start(activity, 1, 2, false, false, isCrop);
         }
     }
 
@@ -94,18 +94,18 @@ public class PhotoPicker {
 
     /**
      * Calls the listener at once when camera and write-storage permissions are already granted.
-     * Otherwise it asks through Dexter only when Dexter.Hb() is false; when it is true, the
-     * listener is never called.
+     * Otherwise it asks through Dexter only when Dexter.isRequestOngoing() is false; when it is
+     * true, the listener is never called.
      */
     private void requestCameraPermission(final Activity activity, final SuccessListener listener) {
         if (PermissionUtil.hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)) {
             listener.onSuccess();
-        } else if (!Dexter.Hb()) {
-            Dexter.a(new MultiplePermissionsListener() {
+        } else if (!Dexter.isRequestOngoing()) {
+            Dexter.checkPermissions(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
-                    if (ValidateUtil.isEmpty(report.Hk())) {
+                    if (ValidateUtil.isEmpty(report.getDeniedPermissionResponses())) {
                         listener.onSuccess();
                     } else {
                         // The storage-denied message is also the one shown for this camera
@@ -116,7 +116,7 @@ public class PhotoPicker {
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                    token.Hl();
+                    token.continuePermissionRequest();
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         }
@@ -127,7 +127,7 @@ public class PhotoPicker {
             @Override
             public void onSuccess() {
                 // The selection is capped at 9 images, and the current selection is passed along.
-                ImageSelectorNineActivity.a(activity, 9, true, selected);
+                ImageSelectorNineActivity.start(activity, 9, true, selected);
             }
         });
     }
@@ -135,8 +135,8 @@ public class PhotoPicker {
     public void requestReadStorage(final Activity activity, final SuccessListener listener) {
         if (PermissionUtil.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             listener.onSuccess();
-        } else if (!Dexter.Hb()) {
-            Dexter.a(new PermissionListener() {
+        } else if (!Dexter.isRequestOngoing()) {
+            Dexter.checkPermission(new PermissionListener() {
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse permission) {
                     listener.onSuccess();
@@ -149,7 +149,7 @@ public class PhotoPicker {
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                    token.Hl();
+                    token.continuePermissionRequest();
                 }
             }, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -161,7 +161,7 @@ public class PhotoPicker {
      */
     public void cropImage(Activity activity) {
         FileUriUtil.scanMediaFile(activity, new File(photoPath));
-        ImageCropActivity.c(activity, photoPath);
+        ImageCropActivity.startCrop(activity, photoPath);
     }
 
     /**
@@ -213,18 +213,18 @@ public class PhotoPicker {
     }
 
     /**
-     * Needs both read and write storage permission; the same Dexter.Hb() gate as the camera
-     * request applies.
+     * Needs both read and write storage permission; the same Dexter.isRequestOngoing() gate as the
+     * camera request applies.
      */
     private void requestWriteStorage(final Context context, final SuccessListener listener) {
         if (PermissionUtil.hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             listener.onSuccess();
-        } else if (!Dexter.Hb()) {
-            Dexter.a(new MultiplePermissionsListener() {
+        } else if (!Dexter.isRequestOngoing()) {
+            Dexter.checkPermissions(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
-                    if (ValidateUtil.isEmpty(report.Hk())) {
+                    if (ValidateUtil.isEmpty(report.getDeniedPermissionResponses())) {
                         listener.onSuccess();
                     } else {
                         ToastUtil.showToastRes(context, R.string.permiss_prompt_denied_storage);
@@ -233,7 +233,7 @@ public class PhotoPicker {
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                    token.Hl();
+                    token.continuePermissionRequest();
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }

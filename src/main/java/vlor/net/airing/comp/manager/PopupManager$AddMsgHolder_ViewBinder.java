@@ -4,6 +4,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import vlor.net.airing.R;
+
 /**
  * Butter Knife binder for AddMsgHolder. bind casts target to that holder, so any other object
  * throws ClassCastException.
@@ -16,6 +18,6 @@ public final class PopupManager$AddMsgHolder_ViewBinder implements ViewBinder {
 
     public Unbinder createUnbinder(Finder finder, final vlor.net.airing.comp.manager.PopupManager.AddMsgHolder target,
         Object source) {
-        return new vlor.net.airing.comp.manager.PopupManager$AddMsgHolder_ViewBinding<>(target, finder, source);
+        return new PopupHolderBinding(finder, source, target, R.id.btn_confirm);
     }
 }

@@ -4,6 +4,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import vlor.net.airing.R;
+
 /**
  * Butter Knife binder for AddWhiteListHolder. bind casts target to that holder, so any other
  * object throws ClassCastException.
@@ -16,6 +18,6 @@ public final class PopupManager$AddWhiteListHolder_ViewBinder implements ViewBin
 
     public Unbinder createUnbinder(Finder finder, final vlor.net.airing.comp.manager.PopupManager.AddWhiteListHolder target,
         Object source) {
-        return new vlor.net.airing.comp.manager.PopupManager$AddWhiteListHolder_ViewBinding<>(target, finder, source);
+        return new PopupHolderBinding(finder, source, target, R.id.btn_confirm, R.id.btn_cancel);
     }
 }

@@ -4,6 +4,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import vlor.net.airing.R;
+
 /**
  * Butter Knife binder for SetHourHolder. bind casts target to that holder, so any other object
  * throws ClassCastException.
@@ -16,6 +18,7 @@ public final class PopupManager$SetHourHolder_ViewBinder implements ViewBinder {
 
     public Unbinder createUnbinder(Finder finder, final vlor.net.airing.comp.manager.PopupManager.SetHourHolder target,
         Object source) {
-        return new vlor.net.airing.comp.manager.PopupManager$SetHourHolder_ViewBinding<>(target, finder, source);
+        target.mRecycleView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecycleView'", android.support.v7.widget.RecyclerView.class);
+        return new PopupHolderBinding(finder, source, target, R.id.btn_cancle, R.id.btn_confirm);
     }
 }

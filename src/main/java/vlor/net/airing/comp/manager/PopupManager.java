@@ -30,7 +30,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.TimePickerView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,13 +43,14 @@ import net.elvinia.app.library.widget.holder.HeaderAwareAdapter;
 import net.elvinia.app.library.widget.holder.ViewHolderHelper;
 
 import vlor.net.airing.R;
-import vlor.net.airing.session.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.bean.HourInfo;
 import vlor.net.airing.data.bean.UserSettingInfo;
 import vlor.net.airing.data.listener.PositionListener;
 import vlor.net.airing.utils.FormatUtils;
 import vlor.net.airing.view.main.adapter.HourAdapter;
 import vlor.net.airing.widget.blurview.Blurry;
+import vlor.net.airing.widget.pickerview.TimePickerView;
 import vlor.net.airing.widget.keyboard.PopClockView;
 
 /**
@@ -137,7 +137,7 @@ public class PopupManager {
      * Dims and blurs the window without restarting the Asr listener on dismiss. Use this overload
      * only when the caller did not stop that listener.
      */
-    public static void applyBlurBackground(final Activity activity, View parentView, View contentView, PopupWindow popupWindow) {
+    public static void prepareWindow(final Activity activity, View parentView, View contentView, PopupWindow popupWindow) {
         applyBlurBackground(activity, parentView, contentView, popupWindow, false);
     }
 
@@ -225,7 +225,7 @@ public class PopupManager {
             }
 
             protected void convertCommand(ViewHolderHelper helper, String item) {
-                helper.setText2(R.id.text_command, "“" + item + "”");
+                helper.setText(R.id.text_command, "“" + item + "”");
             }
         });
 
@@ -365,7 +365,7 @@ public class PopupManager {
      * Binds the day popup. type is "TODAY", "TOMORROW", "NO", or the stored content, and it is
      * reported with the picked time on confirm.
      */
-    public static class SetDayHolder {
+    public static class SetDayHolder implements View.OnClickListener {
         @BindView(R.id.group_report_time)
         LinearLayout mGroupTime;
         @BindView(R.id.text_close)
@@ -403,8 +403,8 @@ public class PopupManager {
             // type stays null when no setting is stored. Any value other than TODAY or TOMORROW
             // highlights the close option, but the raw value is still what gets reported until the
             // user picks.
-            if (UserSession.getUserSettingInfo() != null && UserSession.getUserSettingInfo().broadcast != null)
-                type = UserSession.getUserSettingInfo().broadcast.content;
+            if (UserSession.getUserSetting() != null && UserSession.getUserSetting().broadcast != null)
+                type = UserSession.getUserSetting().broadcast.content;
             if ("TODAY".equals(type)) {
                 mTextCurrDay.setSelected(true);
             } else if ("TOMORROW".equals(type)) {
@@ -464,7 +464,7 @@ public class PopupManager {
     /**
      * Hour picker with 24 cells in a three-column grid, preselecting the stored chime hours.
      */
-    public static class SetHourHolder {
+    public static class SetHourHolder implements View.OnClickListener {
         @BindView(R.id.recycler_view)
         RecyclerView mRecycleView;
 
@@ -548,7 +548,7 @@ public class PopupManager {
     /**
      * Only confirm is bound. It notifies the listener, if one is set, and then dismisses.
      */
-    public static class AddArrangeHolder {
+    public static class AddArrangeHolder implements View.OnClickListener {
         private PopupWindow window;
         private ConfirmListener listener;
 
@@ -578,7 +578,7 @@ public class PopupManager {
     /**
      * Only confirm is bound. It notifies the listener, if one is set, and then dismisses.
      */
-    public static class AddMsgHolder {
+    public static class AddMsgHolder implements View.OnClickListener {
         private PopupWindow window;
         private ConfirmListener listener;
 
@@ -608,7 +608,7 @@ public class PopupManager {
     /**
      * Confirm notifies the listener and then dismisses. Cancel dismisses without notifying.
      */
-    public static class AddWhiteListHolder {
+    public static class AddWhiteListHolder implements View.OnClickListener {
         private PopupWindow window;
         private ConfirmListener listener;
 

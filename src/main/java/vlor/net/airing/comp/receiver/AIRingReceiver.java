@@ -15,7 +15,7 @@ public class AIRingReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.i(TAG, "AIRingReceiver action: " + intent.getAction());
+        AppLogger.info(TAG, "AIRingReceiver action: " + intent.getAction());
         startWakefulService(context, intent.setClass(context, AIRingService.class));
     }
 }

@@ -122,9 +122,11 @@ public class NotificationReceiver extends BroadcastReceiver{
             if (notifyInfo.extras != null && !TextUtils.isEmpty(notifyInfo.extras.arrangement_id)) {
                 ArrangeManager.getInstance().sync();
             }
-            EventBus.getDefault().post(new NewMessageEvent(1, notifyInfo));
+            NewMessageEvent event = new NewMessageEvent(1, notifyInfo);
+            EventBus.getDefault().post(event);
             if (AppStateUtils.isBackground(context)) {
                 //App在后台时提醒
+                showNewMessageNotification(context, event);
                 int ringerMode = AudioHelper.getRingerMode2(context);
                 if (AudioManager.RINGER_MODE_VIBRATE == ringerMode) {
                     VibrationManager.newInstance().vibrate(context);
@@ -199,12 +201,12 @@ public class NotificationReceiver extends BroadcastReceiver{
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.f(ticker).N(true)
-                .d(contentTitle).e(contentText)
-                .a(pendingIntent)
-                .au(AppIcon.getLauncherIconRes())
+        builder.setTicker(ticker).setAutoCancel(true)
+                .setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(AppIcon.getLauncherIconRes())
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_lancher_lnormal))
-                .av(4);
+                .setDefaults(4);
 
         notificationManager.notify(notifyId, builder.build());
     }
@@ -217,6 +219,9 @@ public class NotificationReceiver extends BroadcastReceiver{
                 .NOTIFICATION_SERVICE);
 
         for (int i = 1000; i < messageNotifyId; i++) {
+            manager.cancel(i);
+        }
+        for (int i = 2000; i < alertNotifyId; i++) {
             manager.cancel(i);
         }
     }

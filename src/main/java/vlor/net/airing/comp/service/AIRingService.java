@@ -22,7 +22,7 @@ public class AIRingService extends Service {
 
     @Override
     public void onCreate() {
-        AppLogger.i(TAG, "AIRingService->onCreate");
+        AppLogger.info(TAG, "AIRingService->onCreate");
         AiringReportManager.initRingReport(this);
 
         super.onCreate();
@@ -30,7 +30,7 @@ public class AIRingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.i(TAG, "AIRingService->onStartCommand");
+        AppLogger.info(TAG, "AIRingService->onStartCommand");
         AiringReportManager.handleReportIntent(this, intent);
 
         if (intent != null) {
@@ -43,7 +43,7 @@ public class AIRingService extends Service {
 
     @Override
     public void onDestroy() {
-        AppLogger.i(TAG, "AIRingService->destory");
+        AppLogger.info(TAG, "AIRingService->destory");
         super.onDestroy();
     }
 }

@@ -11,7 +11,6 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import net.elvinia.app.library.util.AppStateUtils;
-import net.elvinia.app.library.util.Md5Util;
 import net.elvinia.app.library.util.ResourceUtil;
 
 import vlor.net.airing.AppPaths;
@@ -24,6 +23,7 @@ import vlor.net.airing.data.bean.Result;
 import vlor.net.airing.data.bean.VersionInfo;
 import vlor.net.airing.utils.AppLogger;
 import vlor.net.airing.utils.JsonUtils;
+import vlor.net.airing.utils.Md5Util;
 import vlor.net.airing.view.base.contract.BaseContract;
 import vlor.net.airing.view.main.navigation.HomeIntents;
 
@@ -62,7 +62,7 @@ public class UpdateChecker {
 
         @Override
         public void onPrompt(final UpdateInfo updateInfo) {
-            AppLogger.i("AIRingUpdate", "onPrompt: " + updateInfo);
+            AppLogger.info("AIRingUpdate", "onPrompt: " + updateInfo);
 
             if (dialog == null) {
                 return;
@@ -114,7 +114,7 @@ public class UpdateChecker {
 
         @Override
         public UpdateData parse(String responseBodyString) throws Exception {
-            AppLogger.i("AIRingUpdate", responseBodyString);
+            AppLogger.info("AIRingUpdate", responseBodyString);
 
             if (TextUtils.isEmpty(responseBodyString)) {
                 return null;

@@ -106,7 +106,7 @@ public interface MessageApi {
      * opposite_user_id and earliest_created_ts keys as getHistoryMessages.
      */
     @GET("i/history-messages/delete")
-    ApiCall<Result<List<MessageInfo>>> deleteHistoryMessages(
+    ApiCall<Result<List<MessageInfo>>> deleteChatBefore(
             // 对方用户 id
             @Query("opposite_user_id") String oppositeUserId,
             @Query("earliest_created_ts") long beforeTs

@@ -5,7 +5,7 @@ import net.elvinia.app.library.util.DateUtils;
 import net.elvinia.app.library.util.DeviceUtils;
 
 import vlor.net.airing.AIRingApp;
-import vlor.net.airing.session.UserSession;
+import vlor.net.airing.account.UserSession;
 
 public class SessionInfo{
     public DevicesInfo device;
@@ -43,7 +43,7 @@ public class SessionInfo{
 
         app_version = AppStateUtils.getVersionName(AIRingApp.getContext());
 
-        first_login = UserSession.isFirstLogin();
+        first_login = UserSession.isNewUser();
 
         // Whole seconds, truncated: 12345 ms gives 12.
         launch_at = DateUtils.getDate().getTime()/1000;

@@ -806,6 +806,6 @@ public class ArrangeDao {
    * With no login user this returns "", so reads and writes then work on rows whose user is empty.
    */
   private String getCurrentUser() {
-    return UserSession.getLoginUser() != null ? UserSession.getLoginUser().mobile : "";
+    return UserSession.getUserInfo() != null ? UserSession.getUserInfo().mobile : "";
   }
 }

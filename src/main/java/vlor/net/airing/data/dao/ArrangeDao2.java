@@ -10,7 +10,7 @@ import java.util.Collections;
 import net.elvinia.app.library.util.DateUtils;
 import net.elvinia.app.library.util.ValidateUtil;
 
-import vlor.net.airing.app.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.bean.ArrangeInfo;
 import vlor.net.airing.data.bean.Recurrence;
 import vlor.net.airing.data.bean.SortComparatorAsc;
@@ -705,6 +705,6 @@ public class ArrangeDao2 {
 	 * user value.
 	 */
 	private String getCurrentUser(){
-		return UserSession.getUser() == null ? "" : UserSession.getUser().mobile; 
+		return UserSession.getUserInfo() == null ? "" : UserSession.getUserInfo().mobile; 
 	}
 }

@@ -100,7 +100,7 @@ public class ArrangeTagDao {
 
     private String getUserMobile() {
         // With no session user, tags are stored and read under an empty user value.
-        return UserSession.getUser() == null ? "" : UserSession.getUser().mobile;
+        return UserSession.getUserInfo() == null ? "" : UserSession.getUserInfo().mobile;
     }
 
 }

@@ -18,6 +18,7 @@ import net.elvinia.app.library.util.ValidateUtil;
 import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.bean.ContactsInfo;
 import vlor.net.airing.data.service.DatabaseHelper;
+import vlor.net.airing.utils.PhoneUtils;
 
 /**
  * Local copy of phone contacts. `id` holds the provider's row id and is separate from the table's
@@ -131,7 +132,7 @@ public class ContactsDao {
 			mobile = mobile.replaceAll("^(\\+86)", "").replaceAll("^(86)", "");
 			mobile = mobile.replaceAll("-", "").replaceAll(" ", "").trim();
 			// Numbers that fail the check are dropped, not kept in their raw form.
-			if(!ValidateUtil.isPhoneNumber(mobile)) {
+			if(!PhoneUtils.isValidPhone(mobile)) {
 				continue;
 			}
             // A row without a display name shows its number instead.

@@ -33,7 +33,7 @@ public class MessageDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// An aggregate always yields one row. With no messages it holds NULL, which getLong reads
 		// as 0, so 0 means nothing is stored for this user.
-		Cursor cursor = db.rawQuery("SELECT MAX(updated_ts) AS updated_ts FROM message WHERE user_mobile = ?", new String[]{UserSession.getUserMobile()});
+		Cursor cursor = db.rawQuery("SELECT MAX(updated_ts) AS updated_ts FROM message WHERE user_mobile = ?", new String[]{UserSession.getMobile()});
 		while(cursor.moveToNext()){
 			updated_ts = cursor.getLong(cursor.getColumnIndex("updated_ts"));
 		}
@@ -45,7 +45,7 @@ public class MessageDao {
 		long created_ts = 0;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Same as above: 0 when the user has no messages.
-		Cursor cursor = db.rawQuery("SELECT MIN(created_ts) AS created_ts FROM message WHERE user_mobile = ?", new String[]{UserSession.getUserMobile()});
+		Cursor cursor = db.rawQuery("SELECT MIN(created_ts) AS created_ts FROM message WHERE user_mobile = ?", new String[]{UserSession.getMobile()});
 		while(cursor.moveToNext()){
 			created_ts = cursor.getLong(cursor.getColumnIndex("created_ts"));
 		}
@@ -71,7 +71,7 @@ public class MessageDao {
 		// at most 20 rows with created_ts below 1000, newest first.
 		Cursor cursor = db.rawQuery(
 						"SELECT * FROM message WHERE user_mobile = ? and created_ts < ? ORDER BY created_ts DESC LIMIT 0, ?",
-						new String[] { UserSession.getUserMobile(), String.valueOf(ts), String.valueOf(limit) });
+						new String[] { UserSession.getMobile(), String.valueOf(ts), String.valueOf(limit) });
 		ArrayList<MessageInfo> messageList = new ArrayList<MessageInfo>();
 		while (cursor.moveToNext()) {
 			String jsonText = cursor.getString(cursor.getColumnIndex("message_json"));
@@ -110,7 +110,7 @@ public class MessageDao {
 		Cursor cursor = db
 				.rawQuery(
 						"SELECT * FROM message WHERE user_mobile = ? and created_ts < ? and (from_mobile = ? or (from_mobile = ? and message_json like ?)) ORDER BY created_ts DESC LIMIT 0, ?",
-						new String[] {  UserSession.getUserMobile(), String.valueOf(ts), mobile, UserSession.getUserMobile(),"%" + mobile + "%",String.valueOf(limit) });
+						new String[] {  UserSession.getMobile(), String.valueOf(ts), mobile, UserSession.getMobile(),"%" + mobile + "%",String.valueOf(limit) });
 		ArrayList<MessageInfo> messageList = new ArrayList<MessageInfo>();
 		while (cursor.moveToNext()) {
 			String jsonText = cursor.getString(cursor.getColumnIndex("message_json"));
@@ -145,7 +145,7 @@ public class MessageDao {
 		// maxTs.
 		db.execSQL(
 						"DELETE FROM message WHERE user_mobile = ? and created_ts <= ? and (from_mobile = ? or (from_mobile = ? and message_json like ?))",
-						new String[] { UserSession.getUserMobile(), String.valueOf(maxTs), mobile, UserSession.getUserMobile(), "%"+mobile+"%"});
+						new String[] { UserSession.getMobile(), String.valueOf(maxTs), mobile, UserSession.getMobile(), "%"+mobile+"%"});
 		dbHelper.release();
 	}
 
@@ -160,7 +160,7 @@ public class MessageDao {
 						"INSERT INTO message(_id, message_json, type, subtype, alarm_time, created_ts, updated_ts, user_mobile, from_mobile) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						new Object[] { messageInfo._id, JsonUtils.toJson(messageInfo),
 								messageInfo.type, messageInfo.subtype, messageInfo.reminded_at, messageInfo.created_ts,
-								messageInfo.updated_ts, UserSession.getUserMobile(),messageInfo.from_user.mobile });
+								messageInfo.updated_ts, UserSession.getMobile(),messageInfo.from_user.mobile });
 		dbHelper.release();
 	}
 
@@ -182,12 +182,12 @@ public class MessageDao {
 				// Scoped by user as well as _id, so the same _id stored under another mobile is
 				// left alone.
 				db.execSQL("DELETE FROM message WHERE  user_mobile = ? and _id = ?",
-						new String[] { UserSession.getUserMobile(),messageInfo._id });
+						new String[] { UserSession.getMobile(),messageInfo._id });
 				db.execSQL(
 						"INSERT INTO message(_id, message_json, type, subtype, alarm_time, created_ts, updated_ts, user_mobile, from_mobile) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						new Object[] { messageInfo._id, JsonUtils.toJson(messageInfo),
 								messageInfo.type, messageInfo.subtype, messageInfo.reminded_at, messageInfo.created_ts,
-								messageInfo.updated_ts, UserSession.getUserMobile(),messageInfo.from_user.mobile });
+								messageInfo.updated_ts, UserSession.getMobile(),messageInfo.from_user.mobile });
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -199,7 +199,7 @@ public class MessageDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
 		db.execSQL("DELETE FROM message WHERE user_mobile = ? and _id = ?",
-				new String[] { UserSession.getUserMobile(),id });
+				new String[] { UserSession.getMobile(),id });
 		
 		dbHelper.release();
 	}
@@ -216,7 +216,7 @@ public class MessageDao {
 			db.beginTransaction();
 			for(MessageInfo messageInfo : list) {
 				db.execSQL("DELETE FROM message WHERE  user_mobile = ? and _id = ?",
-						new String[] { UserSession.getUserMobile(),messageInfo._id });
+						new String[] { UserSession.getMobile(),messageInfo._id });
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -236,12 +236,12 @@ public class MessageDao {
 			
 			db.beginTransaction();
 			db.execSQL("DELETE FROM message WHERE  user_mobile = ? and _id = ?",
-					new String[] { UserSession.getUserMobile(),messageInfo._id });
+					new String[] { UserSession.getMobile(),messageInfo._id });
 			db.execSQL(
 					"INSERT INTO message(_id, message_json, type, subtype, alarm_time, created_ts, updated_ts, user_mobile, from_mobile) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 					new Object[] { messageInfo._id, JsonUtils.toJson(messageInfo),
 							messageInfo.type, messageInfo.subtype, messageInfo.reminded_at, messageInfo.created_ts,
-							messageInfo.updated_ts, UserSession.getUserMobile(),messageInfo.from_user.mobile });
+							messageInfo.updated_ts, UserSession.getMobile(),messageInfo.from_user.mobile });
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			dbHelper.release();
@@ -260,12 +260,12 @@ public class MessageDao {
 			db.beginTransaction();
 			for(MessageInfo messageInfo : list) {
 				db.execSQL("DELETE FROM message WHERE  user_mobile = ? and _id = ?",
-						new String[] { UserSession.getUserMobile(),messageInfo._id });
+						new String[] { UserSession.getMobile(),messageInfo._id });
 				db.execSQL(
 						"INSERT INTO message(_id, message_json, type, subtype, alarm_time, created_ts, updated_ts, user_mobile, from_mobile) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						new Object[] { messageInfo._id, JsonUtils.toJson(messageInfo),
 								messageInfo.type, messageInfo.subtype, messageInfo.reminded_at, messageInfo.created_ts,
-								messageInfo.updated_ts, UserSession.getUserMobile(),messageInfo.from_user.mobile });
+								messageInfo.updated_ts, UserSession.getMobile(),messageInfo.from_user.mobile });
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -280,7 +280,7 @@ public class MessageDao {
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		MessageInfo messageInfo = null;
-		Cursor cursor = db.rawQuery("SELECT * FROM message WHERE user_mobile = ? and _id = ?", new String[]{UserSession.getUserMobile(), id});
+		Cursor cursor = db.rawQuery("SELECT * FROM message WHERE user_mobile = ? and _id = ?", new String[]{UserSession.getMobile(), id});
 		// Only the first row is read, so one row per user and _id is expected.
 		if (cursor.moveToNext()) {
 				String jsonText = cursor.getString(cursor.getColumnIndex("message_json"));
@@ -312,7 +312,7 @@ public class MessageDao {
     	// at 200.
     	Cursor cursor = db.rawQuery(
                 "SELECT * FROM message WHERE user_mobile = ? and alarm_time >= ? and type = ? and (subtype= ? or subtype= ?) ORDER BY alarm_time ASC limit 0,1",
-                new String[] { UserSession.getUserMobile(), String.valueOf(alarmTime),"LOCAL" ,"CLOCK","TIMER"});
+                new String[] { UserSession.getMobile(), String.valueOf(alarmTime),"LOCAL" ,"CLOCK","TIMER"});
         while (cursor.moveToNext()) {
 			String jsonText = cursor.getString(cursor.getColumnIndex("message_json"));
 			// If the row's JSON gives null, the method returns null even though a row matched.
@@ -351,7 +351,7 @@ public class MessageDao {
 		Cursor cursor = db
 				.rawQuery(
 						"SELECT * FROM message WHERE user_mobile = ? and type = ?",
-						new String[] { UserSession.getUserMobile(),"LOGIN" });
+						new String[] { UserSession.getMobile(),"LOGIN" });
 		// Only existence is checked; any stored LOGIN row makes this true.
 		boolean flag = cursor.moveToNext();
 		cursor.close();
@@ -368,10 +368,10 @@ public class MessageDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		//assign messages stored without a user to the current user
 		db.execSQL("UPDATE message SET user_mobile = ? WHERE user_mobile = ?",
-				new String[] { UserSession.getUserMobile(),""});
+				new String[] { UserSession.getMobile(),""});
 		//delete LOGIN messages
 		db.execSQL("DELETE FROM message WHERE user_mobile = ? and type = ?",
-				new String[] { UserSession.getUserMobile(),"LOGIN"});
+				new String[] { UserSession.getMobile(),"LOGIN"});
 		dbHelper.release();
 	}
     

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import net.elvinia.app.library.util.DateUtils;
-import net.elvinia.app.library.util.JsonUtil;
+import vlor.net.airing.utils.JsonUtils;
 import net.elvinia.app.library.util.Logger2;
 
 import vlor.net.airing.account.UserSession;
@@ -27,7 +27,7 @@ public class UserPreferencesDao {
 		// Adds a row without removing an existing one. putPreference deletes first so a key ends
 		// with one row.
 		db.execSQL("insert into user_preferences(user_mobile, type, jsonText, lastUpdatetime) values(?, ?, ?, ?)", 
-				new Object[]{UserSession.getUserMobile(), type, jsonText, DateUtils.getDate().getTime()});
+				new Object[]{UserSession.getMobile(), type, jsonText, DateUtils.getDate().getTime()});
 		dbHelper.release();
 	}
 	/**
@@ -38,9 +38,9 @@ public class UserPreferencesDao {
 	 */
 	public void insertPreferenceValue(String type, Object pref){
 		// Boxed primitives and strings are bound as they are. Anything else goes through
-		// JsonUtil.toJson, including null, which matches no instanceof.
+		// JsonUtils.toJson, including null, which matches no instanceof.
 		if(!(pref instanceof Integer || pref instanceof Long || pref instanceof Float || pref instanceof Double || pref instanceof String || pref instanceof Boolean)) {
-			pref = JsonUtil.toJson(pref);
+			pref = JsonUtils.toJson(pref);
 		}
 		// Checked after conversion, so a null that toJson returns is caught as well. It is logged
 		// and nothing is written.
@@ -51,14 +51,14 @@ public class UserPreferencesDao {
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("insert into user_preferences(user_mobile, type, jsonText, lastUpdatetime) values(?, ?, ?, ?)", 
-				new Object[]{UserSession.getUserMobile(), type, pref, DateUtils.getDate().getTime()});
+				new Object[]{UserSession.getMobile(), type, pref, DateUtils.getDate().getTime()});
 		dbHelper.release();
 	}
 	public void deletePreference(String type) {
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from user_preferences where user_mobile = ? and type = ?", 
-				new Object[]{UserSession.getUserMobile(), type});
+				new Object[]{UserSession.getMobile(), type});
 		dbHelper.release();
 	}
 	/**
@@ -76,7 +76,7 @@ public class UserPreferencesDao {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 		// String.valueOf turns a null type into the text "null".
-		Cursor cursor = db.rawQuery("select jsonText from user_preferences where user_mobile = ? and type=?", new String[] {UserSession.getUserMobile(), String.valueOf(type)});
+		Cursor cursor = db.rawQuery("select jsonText from user_preferences where user_mobile = ? and type=?", new String[] {UserSession.getMobile(), String.valueOf(type)});
 		String result = defaultValue;
 		// Only the first matching row is read. Without a row, defaultValue is returned.
 		if (cursor.moveToNext()) {
@@ -94,7 +94,7 @@ public class UserPreferencesDao {
 	public long getPreferenceLong(String type, long defaultValue) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-		Cursor cursor = db.rawQuery("select jsonText from user_preferences where user_mobile = ? and type=?", new String[] {UserSession.getUserMobile(), String.valueOf(type)});
+		Cursor cursor = db.rawQuery("select jsonText from user_preferences where user_mobile = ? and type=?", new String[] {UserSession.getMobile(), String.valueOf(type)});
 		long result = defaultValue;
 		try {
 			if (cursor.moveToNext()) {

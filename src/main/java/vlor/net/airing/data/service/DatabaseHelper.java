@@ -142,7 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         db.execSQL("DROP TABLE IF EXISTS place_holder");
 
-        db.execSQL("DROP TABLE IF EXISTS contact");
+        db.execSQL("DROP TABLE IF EXISTS contacts");
 
         db.execSQL("DROP TABLE IF EXISTS contact_group");
     }

@@ -2,7 +2,7 @@ package vlor.net.airing.data.service;
 
 import net.elvinia.app.library.http.ResultCallAdapterFactory;
 import net.elvinia.app.library.http.TextConverterFactory;
-import net.elvinia.app.library.util.JsonUtil;
+import vlor.net.airing.utils.JsonUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
@@ -21,7 +21,7 @@ public class ServiceFactory
             .baseUrl(AppPaths.BASE_URL)
             .client(HttpClientFactory.createHttpClient())
             .addConverterFactory(new TextConverterFactory())
-            .addConverterFactory(JacksonConverterFactory.create(JsonUtil.getMapper()))
+            .addConverterFactory(JacksonConverterFactory.create(JsonUtils.mapper))
             .addCallAdapterFactory(ResultCallAdapterFactory.instance)
             .build();
 

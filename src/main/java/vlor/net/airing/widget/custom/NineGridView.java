@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yongchun.library.model.LocalMedia;
 
@@ -24,7 +24,6 @@ import net.elvinia.app.library.util.ImageLoader;
 import net.elvinia.app.library.util.ToastUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 
-import vlor.net.airing.AttrResources;
 import vlor.net.airing.R;
 import vlor.net.airing.utils.ContactUtils;
 
@@ -98,7 +97,7 @@ public class NineGridView extends RelativeLayout {
         wid = DisplayUtils.dipToPixelsFromContext(mContext, 36.0F);
         // The attribute indices are positions in the NineGridView styleable array. Dimension
         // defaults given here are raw pixels, not dp.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrResources.Styleable.NineGridView, defStyleAttr,
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NineGridView, defStyleAttr,
                 defStyleRes);
 
         //列数，默认3
@@ -272,7 +271,7 @@ public class NineGridView extends RelativeLayout {
                         View view = mInflater.inflate(R.layout.item_nine_grid, null);
                         SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id
                                 .iv_nine_grid);
-                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), imageView, n.b.aqU,
+                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), imageView, ScalingUtils.ScaleType.CENTER_CROP,
                                 R.color.black_24,
                                 wid, wid, false);
                         mLayouts.add(view);
@@ -312,7 +311,7 @@ public class NineGridView extends RelativeLayout {
                         SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id
                                 .iv_nine_grid);
 
-                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), imageView, n.b.aqU,
+                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), imageView, ScalingUtils.ScaleType.CENTER_CROP,
                                 R.color.black_24, wid,
                                 wid, false);
 
@@ -379,7 +378,7 @@ public class NineGridView extends RelativeLayout {
                         View view2 = mInflater.inflate(R.layout.item_nine_grid, null);
                         SimpleDraweeView image2 = (SimpleDraweeView) view2.findViewById(R.id
                                 .iv_nine_grid);
-                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), image2, n.b.aqU,
+                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), image2, ScalingUtils.ScaleType.CENTER_CROP,
                                 R.color.black_24, wid,
                                 wid, false);
 
@@ -437,7 +436,7 @@ public class NineGridView extends RelativeLayout {
                         View view2 = mInflater.inflate(R.layout.item_nine_grid, null);
                         SimpleDraweeView image2 = (SimpleDraweeView) view2.findViewById(R.id
                                 .iv_nine_grid);
-                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), image2, n.b.aqU,
+                        ImageLoader.showWithSize(getPath(mImgInfos.get(i)), image2, ScalingUtils.ScaleType.CENTER_CROP,
                                 R.color.black_24, wid,
                                 wid, false);
 
@@ -542,7 +541,7 @@ public class NineGridView extends RelativeLayout {
                 SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id
                         .iv_nine_grid);
 
-                ImageLoader.showWithSize(getPath(mImgInfos.get(i)), imageView, n.b.aqU,
+                ImageLoader.showWithSize(getPath(mImgInfos.get(i)), imageView, ScalingUtils.ScaleType.CENTER_CROP,
                         R.color.black_10,
                         wid, wid, false);
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import vlor.net.airing.common.Constants;
+import vlor.net.airing.common.AppConstants;
 
 public class PasteEditText extends EditText{
 
@@ -44,8 +44,8 @@ public class PasteEditText extends EditText{
                 CharSequence clipText = item.getText();
                 String textToPaste = clipText == null ? null : clipText.toString();
                 // 粘贴前去掉剪贴板文本中的标记
-                if (!TextUtils.isEmpty(textToPaste)&&textToPaste.contains(Constants.PASTE_MARK)){
-                    cmb.setText(textToPaste.replace(Constants.PASTE_MARK,""));
+                if (!TextUtils.isEmpty(textToPaste)&&textToPaste.contains(AppConstants.PASTE_MARK)){
+                    cmb.setText(textToPaste.replace(AppConstants.PASTE_MARK,""));
                 }
             }
         }

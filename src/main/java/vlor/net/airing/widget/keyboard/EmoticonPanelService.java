@@ -17,10 +17,14 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
-import com.karumi.dexter.h;
-import com.karumi.dexter.j;
+import com.bumptech.glide.Glide;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.yongchun.library.model.LocalMedia;
+import com.yongchun.library.utils.LocalMediaLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,9 +36,14 @@ import net.elvinia.app.library.util.ValidateUtil;
 import net.elvinia.app.library.widget.holder.HeaderAwareAdapter;
 import net.elvinia.app.library.widget.holder.ViewHolderHelper;
 
+import sj.keyboard.adpater.PageSetAdapter;
+import sj.keyboard.data.EmoticonEntity;
 import sj.keyboard.data.EmoticonPageEntity;
 import sj.keyboard.data.EmoticonPageSetEntity;
+import sj.keyboard.data.PageEntity;
 import sj.keyboard.data.PageSetEntity;
+import sj.keyboard.interfaces.EmoticonClickListener;
+import sj.keyboard.interfaces.PageViewInstantiateListener;
 import sj.keyboard.widget.EmoticonPageView;
 import sj.keyboard.widget.EmoticonsFuncView;
 import sj.keyboard.widget.EmoticonsIndicatorView;
@@ -46,7 +55,7 @@ import vlor.net.airing.utils.ContactUtils;
 /**
  * 表情面板
  */
-public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolBarView.a {
+public class EmoticonPanelService implements EmoticonsFuncView.OnEmoticonsPageViewListener, EmoticonsToolBarView.OnToolBarItemClickListener {
 
     @BindView(R.id.indicator_view)
     EmoticonsIndicatorView mIndicatorView;
@@ -105,17 +114,17 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
         panelView = LayoutInflater.from(mContext).inflate(R.layout.view_keyboard_emotion, null);
         ButterKnife.bind(this, panelView);
 
-        sj.keyboard.a.b pageSetManager = new sj.keyboard.a.b();
+        PageSetAdapter pageSetManager = new PageSetAdapter();
         initFacePanel(pageSetManager);
         initPicturePanel(mActivity, pageSetManager);
 
-        ArrayList<PageSetEntity> pageSetEntities = pageSetManager.Or();
+        ArrayList<PageSetEntity> pageSetEntities = pageSetManager.getPageSetEntityList();
         if (pageSetEntities != null) {
             for (PageSetEntity pageSetEntity : pageSetEntities) {
-                mToolBarView.d(pageSetEntity);
+                mToolBarView.addToolItemView(pageSetEntity);
             }
         }
-        mToolBarView.c(R.drawable.icon_keyboard_camera, new View.OnClickListener() {
+        mToolBarView.addToolItemView(R.drawable.icon_keyboard_camera, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The camera is blocked once the limit is reached, the same as selecting another
@@ -144,8 +153,8 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
     public void initPictureData() {
         if (!isInit) {
             isInit = true;
-            com.yongchun.library.b.e mediaLoader = new com.yongchun.library.b.e(mActivity, 1);
-            mediaLoader.a(new com.yongchun.library.b.e.b() {
+            LocalMediaLoader mediaLoader = new LocalMediaLoader(mActivity, LocalMediaLoader.TYPE_IMAGE);
+            mediaLoader.loadAllImage(new LocalMediaLoader.LocalMediaLoadListener() {
                 @Override
                 public void loadComplete(List<LocalMedia> list) {
                     // All of allMedias is passed on, including any items prepended before the load
@@ -157,44 +166,44 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
         }
     }
 
-    private void initFacePanel(sj.keyboard.a.b pageSetManager) {
+    private void initFacePanel(PageSetAdapter pageSetManager) {
         ArrayList emoticonArray = new ArrayList<>();
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_badlaugh), "坏笑"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_crazy), "发狂"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_fakelaugh), "假笑"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_freeze), "看枪"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_fuck_1), "竖中指"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_fuck), "竖中指1"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_hi), "hi"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_laugh_1), "大笑1"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_laugh), "大笑"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_praise), "赞"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_amazing), "吃惊"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_blessing), "祈福"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_blood), "吐血"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_broken), "掰了"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_cheer), "欢呼"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_dizzy), "晕"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_lookfist), "看拳"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_makeuhappy), "逗你开心"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_rich), "有钱"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_superwomen), "女超人"));
-        emoticonArray.add(new sj.keyboard.data.a(String.valueOf(R.drawable.ai_vector), "胜利"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_badlaugh), "坏笑"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_crazy), "发狂"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_fakelaugh), "假笑"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_freeze), "看枪"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_fuck_1), "竖中指"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_fuck), "竖中指1"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_hi), "hi"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_laugh_1), "大笑1"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_laugh), "大笑"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_praise), "赞"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_amazing), "吃惊"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_blessing), "祈福"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_blood), "吐血"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_broken), "掰了"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_cheer), "欢呼"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_dizzy), "晕"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_lookfist), "看拳"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_makeuhappy), "逗你开心"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_rich), "有钱"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_superwomen), "女超人"));
+        emoticonArray.add(new EmoticonEntity(String.valueOf(R.drawable.ai_vector), "胜利"));
 
         // The face set uses pageViewInstantiateListener to build each page's view and adapter.
-        pageSetManager.b(new EmoticonPageSetEntity
-                .a<>()
-                .iL(2)
-                .iM(4)
-                .bD(true)
-                .h(emoticonArray)
-                .a(pageViewInstantiateListener)
-                .b(EmoticonPageEntity.DelBtnStatus.GONE)
-                .iN(R.drawable.icon_keyboard_gif)
-                .Ot());
+        pageSetManager.add(new EmoticonPageSetEntity
+                .Builder<>()
+                .setLine(2)
+                .setRow(4)
+                .setShowIndicator(true)
+                .setEmoticonList(emoticonArray)
+                .setIPageViewInstantiateItem(pageViewInstantiateListener)
+                .setShowDelBtn(EmoticonPageEntity.DelBtnStatus.GONE)
+                .setIconUri(R.drawable.icon_keyboard_gif)
+                .build());
     }
 
-    public void initPicturePanel(Activity act, sj.keyboard.a.b pageSetManager) {
+    public void initPicturePanel(Activity act, PageSetAdapter pageSetManager) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_keyboard_picture, null);
 
         RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -206,40 +215,40 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
                 // URI items are turned into a file URL. Any other type is loaded straight from its
                 // path as a File.
                 if (item.type == LocalMedia.ImgType.URI) {
-                    i.g(act)
-                            .f(Uri.parse(ContactUtils.getFileUrl(item.getPath())))
-                            .H(0.5f)
-                            .dK(R.drawable.image_placeholder)
-                            .dL(R.drawable.image_placeholder)
-                            .mu()
-                            .a(((ImageView) holder.findView(R.id.picture)));
+                    Glide.with(act)
+                            .load(Uri.parse(ContactUtils.getFileUrl(item.getPath())))
+                            .thumbnail(0.5f)
+                            .placeholder(R.drawable.image_placeholder)
+                            .error(R.drawable.image_placeholder)
+                            .centerCrop()
+                            .into(((ImageView) holder.findView(R.id.picture)));
                 } else {
-                    i.g(act)
-                            .h(new File(item.getPath()))
-                            .H(0.5f)
-                            .dK(R.drawable.image_placeholder)
-                            .dL(R.drawable.image_placeholder)
-                            .mu()
-                            .a(((ImageView) holder.findView(R.id.picture)));
+                    Glide.with(act)
+                            .load(new File(item.getPath()))
+                            .thumbnail(0.5f)
+                            .placeholder(R.drawable.image_placeholder)
+                            .error(R.drawable.image_placeholder)
+                            .centerCrop()
+                            .into(((ImageView) holder.findView(R.id.picture)));
                 }
 
                 // Check state is rebuilt from selectedMedias on every bind, so each change to the
                 // selection has to be followed by notifyDataSetChanged.
                 boolean isAdd = selectedMedias.contains(item);
-                holder.setSelected2(R.id.check, isAdd);
-                holder.setOnClickListener2(R.id.check, new View.OnClickListener() {
+                holder.setSelected(R.id.check, isAdd);
+                holder.setOnClickListener(R.id.check, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onPictureClick(item);
                     }
                 });
-                holder.setOnClickListener2(R.id.picture, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.picture, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (onEmoticonClickLisenter != null) {
                             // The position is read when the click happens, not when the item was
                             // bound.
-                            onEmoticonClickLisenter.onClickEmoticon(holder.getHolderPosition(), item);
+                            onEmoticonClickLisenter.onClickEmoticon(holder.getAdapterPosition(), item);
                         }
                     }
                 });
@@ -258,12 +267,12 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
 
         // The picture page set wraps the single inflated view that holds the RecyclerView and the
         // album button.
-        pageSetManager.b(new PageSetEntity
-                .a<>()
-                .a(new sj.keyboard.data.b<>(view))
-                .iO(R.drawable.icon_keyboard_picture)
-                .bE(false)
-                .Ou());
+        pageSetManager.add(new PageSetEntity
+                .Builder<>()
+                .addPageEntity(new PageEntity<>(view))
+                .setIconUri(R.drawable.icon_keyboard_picture)
+                .setShowIndicator(false)
+                .build());
     }
 
     /**
@@ -312,10 +321,10 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
             selectedMedias = new ArrayList<>();
         }
 
-        sj.keyboard.data.a selectedEmoticon = null;
+        EmoticonEntity selectedEmoticon = null;
         for (LocalMedia attachment : selectedMedias) {
             if (attachment.type == LocalMedia.ImgType.EMOTION) {
-                selectedEmoticon = new sj.keyboard.data.a(attachment.path, null);
+                selectedEmoticon = new EmoticonEntity(attachment.path, null);
             } else if (attachment.type == LocalMedia.ImgType.CAMERA) {
                 // Retyping CAMERA to LOCAL means a later call will not prepend the same item to
                 // allMedias again.
@@ -340,10 +349,10 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
             selectedMedias = new ArrayList<>();
         }
 
-        sj.keyboard.data.a selectedEmoticon = null;
+        EmoticonEntity selectedEmoticon = null;
         for (LocalMedia attachment : selectedMedias) {
             if (attachment.type == LocalMedia.ImgType.EMOTION) {
-                selectedEmoticon = new sj.keyboard.data.a(attachment.path, null);
+                selectedEmoticon = new EmoticonEntity(attachment.path, null);
             } else if (attachment.type == LocalMedia.ImgType.URI) {
                 allMedias.add(0, attachment);
             }
@@ -405,7 +414,7 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
      * Field initializers run before the constructor body, so this is already set when initView
      * passes it to initFacePanel.
      */
-    sj.keyboard.b.d pageViewInstantiateListener = new sj.keyboard.b.d<EmoticonPageEntity>() {
+    PageViewInstantiateListener pageViewInstantiateListener = new PageViewInstantiateListener<EmoticonPageEntity>() {
         @Override
         public View instantiateItem(ViewGroup container, int position, EmoticonPageEntity pageEntity) {
             // The root view is cached on the page entity, so each page builds one adapter and adds
@@ -413,7 +422,7 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
             if (pageEntity.getRootView() == null) {
                 EmoticonPageView pageView = new EmoticonPageView(container.getContext());
                 pageView.setNumColumns(pageEntity.getRow());
-                pageEntity.ci(pageView);
+                pageEntity.setRootView(pageView);
 
                 // If this fails, the page has no adapter and is left out of selection updates.
                 try {
@@ -434,10 +443,10 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
      * clears every highlight, because emoticonEntity becomes null. Clicking another one swaps it
      * in at index 0.
      */
-    sj.keyboard.b.a emoticonClickListener = new sj.keyboard.b.a() {
+    EmoticonClickListener emoticonClickListener = new EmoticonClickListener() {
         @Override
         public void onEmoticonClick(Object object, int actionType, boolean isDelBtn) {
-            sj.keyboard.data.a emoticonEntity = (sj.keyboard.data.a) object;
+            EmoticonEntity emoticonEntity = (EmoticonEntity) object;
             LocalMedia media = new LocalMedia(LocalMedia.ImgType.EMOTION, emoticonEntity.getIconUri());
 
             // A new LocalMedia is built on every click, so this match depends on LocalMedia
@@ -516,12 +525,12 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
                         });
             }
         } else {
-            if (!com.karumi.dexter.b.Hb()) {
-                com.karumi.dexter.b.a(new com.karumi.dexter.a.a.b() {
+            if (!Dexter.isRequestOngoing()) {
+                Dexter.checkPermissions(new MultiplePermissionsListener() {
                     @Override
-                    public void onPermissionsChecked(h report) {
-                        // The result is true only if report.Hk() is empty, and false otherwise.
-                        if (ValidateUtil.isEmpty(report.Hk())) {
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        // The result is true only if report.getDeniedPermissionResponses() is empty, and false otherwise.
+                        if (ValidateUtil.isEmpty(report.getDeniedPermissionResponses())) {
                             if (onEmoticonPerListener != null) {
                                 onEmoticonPerListener.onPerResult(true);
                             }
@@ -533,8 +542,8 @@ public class EmoticonPanelService implements EmoticonsFuncView.a, EmoticonsToolB
                     }
 
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.a.c> permissions, j token) {
-                        token.Hl();
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.TimePickerView;
-import com.bigkoo.pickerview.e.b;
+import vlor.net.airing.widget.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.WheelTime;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -24,7 +24,7 @@ import vlor.net.airing.R;
  */
 public class KeyBoardClockView extends RelativeLayout implements View.OnClickListener {
 
-    private b wheelTime;
+    private WheelTime wheelTime;
 
     private TextView mTextDate;
     private Date currDate;
@@ -44,7 +44,7 @@ public class KeyBoardClockView extends RelativeLayout implements View.OnClickLis
         findViewById(R.id.group_confirm).setOnClickListener(this);
         mTextDate = (TextView) findViewById(R.id.text_date);
 
-        wheelTime = new b(findViewById(R.id.timepicker), type);
+        wheelTime = new WheelTime(findViewById(R.id.timepicker), type);
 
         // Wheels and header both start at the current time. Calendar.MONTH is zero-based, so
         // January goes to setPicker as 0.
@@ -62,11 +62,11 @@ public class KeyBoardClockView extends RelativeLayout implements View.OnClickLis
         wheelTime.setPicker(year, month, day, hours, minute);
         // Keeps the header in step with every wheel change. A ParseException is only logged and
         // leaves the header text as it was.
-        wheelTime.a(new b.a() {
+        wheelTime.setOnWheelTimeChangeListener(new WheelTime.OnWheelTimeChangeListener() {
             @Override
             public void onWheelTimeChange() {
                 try {
-                    Date date = b.dateFormat.parse(wheelTime.getTime());
+                    Date date = WheelTime.dateFormat.parse(wheelTime.getTime());
                     mTextDate.setText(DateUtils.formatDate(date,"yyyy年MM月dd日 E HH:mm"));
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -114,7 +114,7 @@ public class KeyBoardClockView extends RelativeLayout implements View.OnClickLis
                 try {
                     // Reports the wheel value, not the header text. isDelete is always false from
                     // this view, and on a ParseException the listener is not called.
-                    Date date = b.dateFormat.parse(wheelTime.getTime());
+                    Date date = WheelTime.dateFormat.parse(wheelTime.getTime());
                     notifySelectTimeChanged(date, false);
                 } catch (ParseException e) {
                     e.printStackTrace();

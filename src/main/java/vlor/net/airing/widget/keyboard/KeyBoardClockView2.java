@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.pickerview.TimePickerView;
-import com.bigkoo.pickerview.e.b;
+import vlor.net.airing.widget.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.WheelTime;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -24,7 +24,7 @@ import vlor.net.airing.R;
  */
 public class KeyBoardClockView2 extends RelativeLayout implements View.OnClickListener {
 
-    private b wheelTime;
+    private WheelTime wheelTime;
 
     private Date currDate;
     private boolean isDelete;
@@ -55,7 +55,7 @@ public class KeyBoardClockView2 extends RelativeLayout implements View.OnClickLi
         findViewById(R.id.text_confirm).setOnClickListener(this);
         findViewById(R.id.text_date).setOnClickListener(this);
 
-        wheelTime = new b(findViewById(R.id.timepicker), type);
+        wheelTime = new WheelTime(findViewById(R.id.timepicker), type);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

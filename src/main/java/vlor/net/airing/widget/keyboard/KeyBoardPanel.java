@@ -26,7 +26,7 @@ import vlor.net.airing.R;
  * to mSoftKeyboardHeight once its animation ends.
  */
 public class KeyBoardPanel extends AutoHeightLayout
-        implements FuncLayout.a {
+        implements FuncLayout.OnFuncChangeListener {
 
     private static final String TAG = "KeyBoardPanel";
 
@@ -70,11 +70,11 @@ public class KeyBoardPanel extends AutoHeightLayout
     }
 
     public void toggleFuncView(int key){
-        mFuncLayout.a(key, isSoftKeyboardPop(), mEditText);
+        mFuncLayout.toggleFuncView(key, isSoftKeyboardPop(), mEditText);
     }
 
     public void toggleSoftKeyboard(){
-        sj.keyboard.utils.a.a(mEditText);
+        sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEditText);
     }
 
     public void toggleSoftKeyboardDelay(){
@@ -83,7 +83,7 @@ public class KeyBoardPanel extends AutoHeightLayout
             public void run() {
                 // mEditText is read when this runs, 100 ms later, so a setWatchEditText in between
                 // changes the target.
-                sj.keyboard.utils.a.a(mEditText);
+                sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEditText);
             }
         }, 100);
     }
@@ -97,11 +97,11 @@ public class KeyBoardPanel extends AutoHeightLayout
                 extendAnim.cancel();
             }
             if (isSoftKeyboardPop()){
-                sj.keyboard.utils.a.bg(getContext());
+                sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(getContext());
             }
             // Cleared so the next OnSoftPop plays the extend animation again.
             isFuncLayoutShow = false;
-            mFuncLayout.Ov();
+            mFuncLayout.hideAllFuncView();
             mFuncLayout.setVisibility(View.GONE);
             // -1 tells the hook that neither a func view nor the keyboard is shown.
             onFuncVisibilityChange(false, -1);
@@ -110,13 +110,13 @@ public class KeyBoardPanel extends AutoHeightLayout
 
     public void closeSoftKeyboard(){
         if (isSoftKeyboardPop()) {
-            sj.keyboard.utils.a.bg(getContext());
+            sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(getContext());
         }
     }
 
     public void closeOnlyShowSoftKeyboard(){
-        if (isSoftKeyboardPop()&&mFuncLayout.Ow()) {
-
+        if (isSoftKeyboardPop()&&mFuncLayout.isOnlyShowSoftKeyboard()) {
+            sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(getContext());
         }
     }
 
@@ -133,7 +133,7 @@ public class KeyBoardPanel extends AutoHeightLayout
 
     @Override
     public void onSoftKeyboardHeightChanged(int height) {
-        mFuncLayout.iV(height);
+        mFuncLayout.updateHeight(height);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class KeyBoardPanel extends AutoHeightLayout
     public void OnSoftClose() {
         super.OnSoftClose();
         Logger2.infoWithTag(TAG, "OnSoftClose: isFuncLayoutShow" + isFuncLayoutShow);
-        // Keyboard hiding closes the whole panel only when mFuncLayout.Ow() holds. Otherwise the
+        // Keyboard hiding closes the whole panel only when mFuncLayout.isOnlyShowSoftKeyboard() holds. Otherwise the
         // func layout stays as it is.
-        if (mFuncLayout.Ow()) {
+        if (mFuncLayout.isOnlyShowSoftKeyboard()) {
             closePanel();
         }
     }

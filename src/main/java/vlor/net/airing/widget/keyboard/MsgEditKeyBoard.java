@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bigkoo.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.TimePickerView;
 import com.yongchun.library.model.LocalMedia;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import net.elvinia.app.library.util.Logger2;
 import net.elvinia.app.library.util.PermissionUtil;
 
 import vlor.net.airing.R;
-import vlor.net.airing.constant.AppConstants2;
+import vlor.net.airing.common.AppConstants2;
 import vlor.net.airing.comp.manager.AsrManager;
 import vlor.net.airing.data.bean.VoiceInfo;
 import vlor.net.airing.data.listener.ResultListener;

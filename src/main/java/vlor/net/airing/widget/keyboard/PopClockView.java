@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.pickerview.TimePickerView;
-import com.bigkoo.pickerview.view.WheelTime;
+import vlor.net.airing.widget.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.WheelTime;
 
 import java.text.ParseException;
 import java.util.Calendar;

@@ -257,7 +257,7 @@ public class VoicePanelService {
         mTextTimer.setVisibility(View.VISIBLE);
         mTextFinish.setVisibility(View.VISIBLE);
         mGroupResult.setVisibility(View.INVISIBLE);
-        mTextResult.setText(String.valueOf(MAX_RECORDING_SECOND));
+        mTextTimer.setText(MAX_RECORDING_SECOND + "秒");
         mVoiceLine.setAlpha(1);
         mImgClose.setTranslationY(0);
         mGroupResult.setTranslationY(0);

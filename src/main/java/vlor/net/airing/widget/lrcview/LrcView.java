@@ -18,7 +18,6 @@ import java.util.List;
 
 import net.elvinia.app.library.util.DisplayUtils;
 
-import vlor.net.airing.showViews;
 
 /**
  * Draws each entry's time at the left and its wrapped text beside it, coloured before, at or after
@@ -68,7 +67,7 @@ public class LrcView extends TextView {
     private void init(AttributeSet attrs) {
         width = DisplayUtils.getScreenWidth(getContext());
         setFocusable(true);
-        TypedArray array = getContext().obtainStyledAttributes(attrs, vlor.net.airing.widget.lrcview.LrcView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, vlor.net.airing.R.styleable.LrcView);
         mTextSize = array.getDimension(0, DisplayUtils.spToPixels(getContext(), 12));
         mDividerHeight = array.getDimension(1, DisplayUtils.dipToPixelsFromContext(getContext(), 16));
         mPadding = array.getDimension(2, DisplayUtils.dipToPixelsFromContext(getContext(), 16));

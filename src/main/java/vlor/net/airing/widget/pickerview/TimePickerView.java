@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.bigkoo.pickerview.e.a;
+import com.bigkoo.pickerview.view.BasePickerView;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Wheel changes go straight to the listener on every turn, not only on a confirm.
  */
-public class TimePickerView extends a implements WheelTime.OnWheelTimeChangeListener {
+public class TimePickerView extends BasePickerView implements WheelTime.OnWheelTimeChangeListener {
     private OnTimeSelectListener onTimeSelectListener;
     private WheelTime wheelTime;
 

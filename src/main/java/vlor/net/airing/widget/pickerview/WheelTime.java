@@ -128,7 +128,7 @@ public class WheelTime {
         wv_mins.setItemsVisible(itemsVisible);
         wv_mins.setAdapter(getMinAdapter(year, month, day, h));
         wv_mins.setLabel(context.getString(R.string.pickerview_minutes));
-        wv_mins.setCurrentItem(m);
+        wv_mins.setCurrentItem(m - startMin);
 
         // 秒
         wv_senc = (WheelView) view.findViewById(R.id.sec);
@@ -148,26 +148,26 @@ public class WheelTime {
                 int year_num = index + startYear;
 
                 wv_month.setAdapter(getMonthAdapter(year_num));
-                // The new adapter may hold fewer items than the old one. An index past the count
+                // The new adapter may hold fewer items than the old one. An index at or past the count
                 // is pulled back to the last item.
-                if (wv_month.getCurrentItem() > wv_month.getItemsCount())
+                if (wv_month.getCurrentItem() >= wv_month.getItemsCount())
                     wv_month.setCurrentItem(wv_month.getItemsCount() - 1);
                 // getMonthAdapter has just changed startMonth, so the month is read only after the
                 // new adapter is set.
                 int curMonth = wv_month.getCurrentItem() + startMonth;
 
                 wv_day.setAdapter(getDayAdapter(year_num, curMonth));
-                if (wv_day.getCurrentItem() > wv_day.getItemsCount())
+                if (wv_day.getCurrentItem() >= wv_day.getItemsCount())
                     wv_day.setCurrentItem(wv_day.getItemsCount() - 1);
 
                 int curDay = wv_day.getCurrentItem() + startDay;
                 wv_hours.setAdapter(getHourAdapter(year_num, curMonth, curDay));
-                if (wv_hours.getCurrentItem() > wv_hours.getItemsCount())
+                if (wv_hours.getCurrentItem() >= wv_hours.getItemsCount())
                     wv_hours.setCurrentItem(wv_hours.getItemsCount() - 1);
 
                 int curHour = wv_hours.getCurrentItem() + startHour;
                 wv_mins.setAdapter(getMinAdapter(year_num, curMonth, curDay, curHour));
-                if (wv_mins.getCurrentItem() > wv_mins.getItemsCount())
+                if (wv_mins.getCurrentItem() >= wv_mins.getItemsCount())
                     wv_mins.setCurrentItem(wv_mins.getItemsCount() - 1);
 
                 if (null != mOnWheelTimeChangeListener) {
@@ -186,17 +186,17 @@ public class WheelTime {
                 int year = wv_year.getCurrentItem() + startYear;
 
                 wv_day.setAdapter(getDayAdapter(year, month_num));
-                if (wv_day.getCurrentItem() > wv_day.getItemsCount())
+                if (wv_day.getCurrentItem() >= wv_day.getItemsCount())
                     wv_day.setCurrentItem(wv_day.getItemsCount() - 1);
 
                 int curDay = wv_day.getCurrentItem() + startDay;
                 wv_hours.setAdapter(getHourAdapter(year, month_num, curDay));
-                if (wv_hours.getCurrentItem() > wv_hours.getItemsCount())
+                if (wv_hours.getCurrentItem() >= wv_hours.getItemsCount())
                     wv_hours.setCurrentItem(wv_hours.getItemsCount() - 1);
 
                 int curHour = wv_hours.getCurrentItem() + startHour;
                 wv_mins.setAdapter(getMinAdapter(year, month_num, curDay, curHour));
-                if (wv_mins.getCurrentItem() > wv_mins.getItemsCount())
+                if (wv_mins.getCurrentItem() >= wv_mins.getItemsCount())
                     wv_mins.setCurrentItem(wv_mins.getItemsCount() - 1);
 
                 if (null != mOnWheelTimeChangeListener) {
@@ -217,12 +217,12 @@ public class WheelTime {
                 int day_num = index + startDay;
 
                 wv_hours.setAdapter(getHourAdapter(year, month_num, day_num));
-                if (wv_hours.getCurrentItem() > wv_hours.getItemsCount())
+                if (wv_hours.getCurrentItem() >= wv_hours.getItemsCount())
                     wv_hours.setCurrentItem(wv_hours.getItemsCount() - 1);
 
                 int curHour = wv_hours.getCurrentItem() + startHour;
                 wv_mins.setAdapter(getMinAdapter(year, month_num, day_num, curHour));
-                if (wv_mins.getCurrentItem() > wv_mins.getItemsCount())
+                if (wv_mins.getCurrentItem() >= wv_mins.getItemsCount())
                     wv_mins.setCurrentItem(wv_mins.getItemsCount() - 1);
 
                 if (null != mOnWheelTimeChangeListener) {
@@ -241,7 +241,7 @@ public class WheelTime {
                 int hour_num = index + startHour;
 
                 wv_mins.setAdapter(getMinAdapter(year, month_num, day_num, hour_num));
-                if (wv_mins.getCurrentItem() > wv_mins.getItemsCount())
+                if (wv_mins.getCurrentItem() >= wv_mins.getItemsCount())
                     wv_mins.setCurrentItem(wv_mins.getItemsCount() - 1);
 
                 if (null != mOnWheelTimeChangeListener) {

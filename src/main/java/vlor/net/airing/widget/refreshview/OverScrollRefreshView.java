@@ -18,7 +18,7 @@ public class OverScrollRefreshView extends RecyclerView {
     public static final int ORIENTATION_HORIZONTAL = 1;
 
     private int mCurrentState = ACTION_IDLE;
-    private me.a.a.a.a.b mIOverScrollDecor;
+    private me.everything.android.ui.overscroll.IOverScrollDecor mIOverScrollDecor;
     private OnOverScrollListener onOverScrollListener;
     private OnRefreshListener onRefreshListener;
     private int overScrollOldState;
@@ -71,22 +71,21 @@ public class OverScrollRefreshView extends RecyclerView {
     }
 
     public void openOverScroll(int orientation) {
-        // Both orientations set up the decor with the same mode value.
         switch (orientation) {
             case ORIENTATION_HORIZONTAL:
-                mIOverScrollDecor = me.a.a.a.a.g.a(this, 0);
+                mIOverScrollDecor = me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(this, ORIENTATION_HORIZONTAL);
                 break;
             case ORIENTATION_VERTICAL:
-                mIOverScrollDecor = me.a.a.a.a.g.a(this, 0);
+                mIOverScrollDecor = me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(this, ORIENTATION_VERTICAL);
                 break;
             default:
                 throw new IllegalArgumentException("orientation");
         }
 
-        mIOverScrollDecor.a(new me.a.a.a.a.d() {
+        mIOverScrollDecor.setOverScrollUpdateListener(new me.everything.android.ui.overscroll.IOverScrollUpdateListener() {
 
             @Override
-            public void onOverScrollUpdate(me.a.a.a.a.b decor, int state, float offset) {
+            public void onOverScrollUpdate(me.everything.android.ui.overscroll.IOverScrollDecor decor, int state, float offset) {
 
                 if (mCurrentState == ACTION_IDLE) {
 

@@ -28,36 +28,36 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
     /**
      * Chainable setters; an id absent from contentView makes them throw NullPointerException.
      */
-    public ViewHolderHelper setTextResource(int resId, int textId) {
-        ((TextView) getView(resId)).setText(textId);
+    public ViewHolderHelper setTextRes(int resId, int textId) {
+        ((TextView) findView(resId)).setText(textId);
         return this;
     }
 
     public ViewHolderHelper setText(int resId, CharSequence text) {
-        ((TextView) getView(resId)).setText(text);
+        ((TextView) findView(resId)).setText(text);
         return this;
     }
 
-    public ViewHolderHelper setImageResource(int resId, int imageId) {
-        ((ImageView) getView(resId)).setImageResource(imageId);
+    public ViewHolderHelper setImageRes(int resId, int imageId) {
+        ((ImageView) findView(resId)).setImageResource(imageId);
         return this;
     }
 
     public ViewHolderHelper setVisible(int resId, boolean visible) {
-        View view = getView(resId);
+        View view = findView(resId);
         // Hidden views use GONE, so they take up no layout space, unlike INVISIBLE.
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
     public ViewHolderHelper setOnClickListener(int resId, View.OnClickListener listener) {
-        View view = getView(resId);
+        View view = findView(resId);
         view.setOnClickListener(listener);
         return this;
     }
 
     public ViewHolderHelper setSelected(int resId, boolean b) {
-        View view = getView(resId);
+        View view = findView(resId);
         view.setSelected(b);
         return this;
     }
@@ -67,7 +67,7 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
      * is searched again on every call. The cast is unchecked, so a wrong type surfaces as a
      * ClassCastException at the caller.
      */
-    public <T extends View> T getView(int resId) {
+    public <T extends View> T findView(int resId) {
         View rootView = views.get(resId);
         if (rootView == null) { // 还没有缓存
             rootView = contentView.findViewById(resId);
@@ -81,7 +81,7 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
      * sets the margin to 0 instead of looking up a resource.
      */
     public void setMarginLeft(int resId, int dimenResId) {
-        View view = getView(resId);
+        View view = findView(resId);
         if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (dimenResId == 0) {
@@ -96,7 +96,7 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
      * Every side is overwritten: a 0 id clears that margin rather than keeping its current value.
      */
     public void setMargins(int resId, int leftDimenResId, int topDimenResId, int rightDimenResId, int bottomDimenResId) {
-        View view = getView(resId);
+        View view = findView(resId);
         if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (leftDimenResId == 0) {
@@ -123,7 +123,7 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
     }
 
     public void setMarginTop(int resId, int dimenResId) {
-        View view = getView(resId);
+        View view = findView(resId);
         if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (dimenResId == 0) {
@@ -139,7 +139,7 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
      * sides keep their current padding.
      */
     public void setPaddingRight(int resId, int dimenResId) {
-        View view = getView(resId);
+        View view = findView(resId);
         if (view != null) {
             if (dimenResId != 0) {
                 dimenResId = view.getResources().getDimensionPixelOffset(dimenResId);
@@ -153,7 +153,7 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
      * unchanged.
      */
     public void setPaddings(int resId, int leftDimenResId, int topDimenResId, int rightDimenResId, int bottomDimenResId) {
-        View view = getView(resId);
+        View view = findView(resId);
         if (view != null) {
             if (leftDimenResId != 0) {
                 leftDimenResId = view.getResources().getDimensionPixelOffset(leftDimenResId);
@@ -177,6 +177,6 @@ public class ViewHolderHelper extends RecyclerView.ViewHolder {
      * @return 减掉Header占用的个数后，元素在数据列表中的position
      */
     public int getDataPosition(HeaderAwareAdapter adapter) {
-        return jU() - adapter.getHeaderLayoutCount();
+        return getLayoutPosition() - adapter.getHeaderLayoutCount();
     }
 }

@@ -6,24 +6,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import net.elvinia.app.library.AppResources;
+import vlor.net.airing.R;
 
 /**
  * 刷新、加载更多的Adapter，加载更多时会在底部添加一个FooterView，其itemType为100，
  * 所以子类的itemType不要用100
  */
-public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
+public abstract class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
 
 	/** 是否底部有footerView */
 	protected boolean footerEnabled;
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		bindHolder((RecyclerViewHolder) holder, position);
+	public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+		bindHolder(holder, position);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 
@@ -76,7 +76,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
 
 	protected RecyclerViewHolder createFooterHolder(ViewGroup parent) {
 		View view = LayoutInflater.from(parent.getContext())
-				.inflate(AppResources.layout.widget_refresh_footer, parent, false);
+				.inflate(R.layout.widget_refresh_footer, parent, false);
 		return new FooterHolder(view);
 	}
 

@@ -26,19 +26,19 @@ public class RecyclerViewHolder extends ViewHolderHelper {
 		ButterKnife.bind(this, contentView); // 这里也支持butterknife
 		this.contentView = contentView;
 		viewCache = new SparseArray<>();
-		// A click on the whole item goes to onItemClick with jV() as the position. A long click
+		// A click on the whole item goes to onItemClick with getAdapterPosition() as the position. A long click
 		// returns onItemLongClick's result, which by default does not consume it.
 		itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				onItemClick(v, jV());
+				onItemClick(v, getAdapterPosition());
 			}
 		});
 		itemView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				return onItemLongClick(view, jV());
+				return onItemLongClick(view, getAdapterPosition());
 			}
 		});
 	}

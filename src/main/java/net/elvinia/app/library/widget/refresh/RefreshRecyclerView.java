@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import net.elvinia.app.library.AppResources;
+import vlor.net.airing.R;
 import net.elvinia.app.library.widget.refresh.layout.RecyclerLayoutHelper;
 
 /**
@@ -62,12 +62,12 @@ public class RefreshRecyclerView extends FrameLayout implements SwipeRefreshLayo
 
 	@SuppressWarnings("unchecked")
 	private void initView() {
-		LayoutInflater.from(getContext()).inflate(AppResources.layout.widget_refresh, this, true);
+		LayoutInflater.from(getContext()).inflate(R.layout.widget_refresh, this, true);
 
-		swipyRefreshLayout = (SwipyRefreshLayout) findViewById(AppResources.id.swipeRefreshLayout);
+		swipyRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		swipyRefreshLayout.setOnRefreshListener(this);
 
-		mRecyclerView = (RecyclerView) findViewById(AppResources.id.recyclerView);
+		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

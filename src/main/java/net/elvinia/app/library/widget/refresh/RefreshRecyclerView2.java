@@ -8,10 +8,11 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import me.a.a.a.a.d;
-import me.a.a.a.a.g;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import net.elvinia.app.library.AppResources;
+import vlor.net.airing.R;
 import net.elvinia.app.library.util.DisplayUtils;
 import net.elvinia.app.library.widget.refresh.layout.RecyclerLayoutHelper;
 
@@ -48,7 +49,7 @@ public class RefreshRecyclerView2 extends FrameLayout {
 	/**
 	 * 上拉下拉处理接口
 	 */
-	private me.a.a.a.a.b mIOverScrollDecor;
+	private IOverScrollDecor mIOverScrollDecor;
 	private int overScrollOldState;
 	private int overScrollThreshold;
 	private boolean isReverse;
@@ -75,9 +76,9 @@ public class RefreshRecyclerView2 extends FrameLayout {
 		// is 160 px.
 		overScrollThreshold = DisplayUtils.getAppScreenHeight() / 12;
 
-		LayoutInflater.from(getContext()).inflate(AppResources.layout.widget_refresh2, this, true);
+		LayoutInflater.from(getContext()).inflate(R.layout.widget_refresh2, this, true);
 
-		mRecyclerView = (RecyclerView) findViewById(AppResources.id.recyclerView);
+		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -154,17 +155,17 @@ public class RefreshRecyclerView2 extends FrameLayout {
 		// Any value other than 0 or 1 is rejected.
 		switch (orientation) {
 			case 1:
-				this.mIOverScrollDecor = g.a(mRecyclerView, 0);
+				this.mIOverScrollDecor = OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 				break;
 			case 0:
-				this.mIOverScrollDecor = g.a(mRecyclerView, 0);
+				this.mIOverScrollDecor = OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 				break;
 			default:
 				throw new IllegalArgumentException("orientation");
 		}
-		this.mIOverScrollDecor.a(new d() {
+		this.mIOverScrollDecor.setOverScrollUpdateListener(new IOverScrollUpdateListener() {
 			@Override
-			public void onOverScrollUpdate(me.a.a.a.a.b decor, int state, float offset) {
+			public void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset) {
 				// Over-scroll is ignored while a refresh or load-more runs, and overScrollOldState
 				// is not updated then.
 				if (mCurrentState == 0) {

@@ -54,8 +54,8 @@ public class MobileActivity extends BaseFormActivity implements MobileView {
     protected void init() {
         // The agreement check starts selected.
         mAccede.setSelected(true);
-        addEditView(clearType, mEt, mDelete, true);
-        addCheckView(acceptType, mAccede);
+        addTextField(clearType, mEt, mDelete, true);
+        addToggleField(acceptType, mAccede);
         setSubmitView(mNext);
     }
 

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class MobileActivity_ViewBinder implements ViewBinder<MobileActivity> {
   @Override
   public Unbinder bind(Finder finder, MobileActivity target, Object source) {
-    return new MobileActivity_ViewBinding<>(target, finder, source);
+    return new MobileActivityBinder<>(target, finder, source);
   }
 }

@@ -82,11 +82,11 @@ public class TrustUsersActivity extends BaseActivity implements TrustUsersView {
                     holder.setMargins(R.id.line_bottom, R.dimen.space_px_20, 0,
                             R.dimen.space_px_20, 0);
                 }
-                holder.setText2(R.id.text_name, contact.name);
-                holder.setText2(R.id.text_mobile, contact.mobile);
+                holder.setText(R.id.text_name, contact.name);
+                holder.setText(R.id.text_mobile, contact.mobile);
 
-                holder.setSelected2(R.id.img_tag, contact.isTrust);
-                holder.setOnClickListener2(R.id.img_tag, new View.OnClickListener() {
+                holder.setSelected(R.id.img_tag, contact.isTrust);
+                holder.setOnClickListener(R.id.img_tag, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((TrustUsersPresenter) presenter).setTrust(contact, new SuccessListener() {
@@ -94,7 +94,7 @@ public class TrustUsersActivity extends BaseActivity implements TrustUsersView {
                             public void onSuccess() {
                                 // The tag is redrawn from contact.isTrust, so it changes only
                                 // after the presenter reports success.
-                                holder.setSelected2(R.id.img_tag, contact.isTrust);
+                                holder.setSelected(R.id.img_tag, contact.isTrust);
                             }
                         });
                     }

@@ -11,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class TrustUsersActivity_ViewBinder implements ViewBinder<TrustUsersActivity> {
   @Override
   public Unbinder bind(Finder finder, TrustUsersActivity target, Object source) {
-    return new TrustUsersActivity_ViewBinding<>(target, finder, source);
+    return new TrustUsersActivityBinder<>(target, finder, source);
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.ByteArrayOutputStream;
@@ -180,22 +180,22 @@ public class UserActivity extends BaseActivity
   @Override public void showUserInfo(int type, boolean isFriend, String photoUrl, String neckName,
       String name, String phone, ArrayList<Tag> tags) {
     // 监听联系人变化
-    ContactsManager.getInstance(AIRingApp.getContext()).addListener(this);
+    ContactsManager.getInstance(AIRingApp.getContext()).addChangeListener(this);
 
     userType = type;
     this.isFriend = isFriend;
 
-    String resource = ImageLoader.getResourceUri(mApp, R.drawable.icon_date_user);
+    String resource = ImageLoader.getResourceUri(app, R.drawable.icon_date_user);
     // Type 2002: the name, nickname and phone rows are shown only for non-blank values, and the
     // tag icons follow isFriend.
     if (type == 2002) {
       appbar.setRightVisibility(View.VISIBLE);
 
       if (FormatUtils.isNotBlank(photoUrl)) {
-        ImageLoader.showWithHierarchy(photoUrl, mImageUser, n.b.aqO,
+        ImageLoader.showWithHierarchy(photoUrl, mImageUser, ScalingUtils.ScaleType.FIT_XY,
             R.color.black_10);
       } else {
-        ImageLoader.showWithHierarchy(resource, mImageUser, n.b.aqO,
+        ImageLoader.showWithHierarchy(resource, mImageUser, ScalingUtils.ScaleType.FIT_XY,
                 R.color.black_10);
       }
 
@@ -223,10 +223,10 @@ public class UserActivity extends BaseActivity
       }
     } else if (type == 2001) {
       if (FormatUtils.isNotBlank(photoUrl)) {
-        ImageLoader.showWithHierarchy(photoUrl, mImageUser, n.b.aqO,
+        ImageLoader.showWithHierarchy(photoUrl, mImageUser, ScalingUtils.ScaleType.FIT_XY,
                 R.color.black_10);
       } else {
-        ImageLoader.showWithHierarchy(resource, mImageUser, n.b.aqO,
+        ImageLoader.showWithHierarchy(resource, mImageUser, ScalingUtils.ScaleType.FIT_XY,
                 R.color.black_10);
       }
 
@@ -251,8 +251,8 @@ public class UserActivity extends BaseActivity
       }
     } else if (type == 2000) {
       appbar.setRightVisibility(View.VISIBLE);
-      ImageLoader.showWithHierarchy(ImageLoader.getResourceUri(mApp, R.drawable.icon_airing_purple),
-          mImageUser, n.b.aqO, R.color.black_10);
+      ImageLoader.showWithHierarchy(ImageLoader.getResourceUri(app, R.drawable.icon_airing_purple),
+          mImageUser, ScalingUtils.ScaleType.FIT_XY, R.color.black_10);
 
       mLayoutNameOther.setVisibility(View.VISIBLE);
       mTvNameOther.setText(neckName);
@@ -266,7 +266,7 @@ public class UserActivity extends BaseActivity
       mAbout.setVisibility(View.VISIBLE);
     } else if (type == 2003) {
       ImageLoader.showWithHierarchy(resource, mImageUser,
-          n.b.aqO, R.color.black_10);
+          ScalingUtils.ScaleType.FIT_XY, R.color.black_10);
     }
   }
 
@@ -324,7 +324,7 @@ public class UserActivity extends BaseActivity
   }
 
   @Override public void showAvatar(String photoUrl) {
-    ImageLoader.showWithHierarchy(photoUrl, mImageUser, n.b.aqO,
+    ImageLoader.showWithHierarchy(photoUrl, mImageUser, ScalingUtils.ScaleType.FIT_XY,
         R.color.black_10);
   }
 
@@ -343,12 +343,12 @@ public class UserActivity extends BaseActivity
    */
   @Override public void showLoading2() {
     pendingAction = SheetTag.CALL;
-    showActionSheet("取 消", cancelColor, callOptions, textColor, this);
+    showActionSheetWithColor("取 消", cancelColor, callOptions, textColor, this);
   }
 
   @Override public void hideLoading2() {
     pendingAction = SheetTag.ADDFRIEND;
-    showActionSheet("取 消", cancelColor, addFriendOptions, textColor, this);
+    showActionSheetWithColor("取 消", cancelColor, addFriendOptions, textColor, this);
   }
 
   @Override public void showGender(boolean isFriend) {
@@ -367,12 +367,12 @@ public class UserActivity extends BaseActivity
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.btn_date_add:
-        ((UserContract.UserPresenter) presenter).onAddClicked(this);
+        ((UserContract.UserPresenter) presenter).openAlbum(this);
         // The screen closes right after handing the add action to the presenter.
         finish();
         break;
       case R.id.rLayout_date_info:
-        ((UserContract.UserPresenter) presenter).onInfoClicked(this);
+        ((UserContract.UserPresenter) presenter).openCamera(this);
         break;
       case R.id.iv_date_user:
         // Avatar taps do nothing for types 2000 and 2003.
@@ -381,7 +381,7 @@ public class UserActivity extends BaseActivity
         }
         break;
       case R.id.iv_date_ltag:
-        ((UserContract.UserPresenter) presenter).onFriendTagClicked();
+        ((UserContract.UserPresenter) presenter).onRegionClick();
         break;
       default:
         break;
@@ -393,9 +393,9 @@ public class UserActivity extends BaseActivity
    */
   private void uploadAvatar() {
     try {
-      ((UserContract.UserPresenter) presenter).openUserPhoto(this, 1001, blurredImage);
+      ((UserContract.UserPresenter) presenter).onPhotoResult(this, 1001, blurredImage);
     } catch (Exception e) {
-      ((UserContract.UserPresenter) presenter).openUserPhoto(this, 1001, null);
+      ((UserContract.UserPresenter) presenter).onPhotoResult(this, 1001, null);
     }
   }
 
@@ -405,13 +405,13 @@ public class UserActivity extends BaseActivity
   @Override public void onItemClick(Object item, int position) {
     if (pendingAction == SheetTag.CALL) {
       if (position == 0) {
-        ((UserContract.UserPresenter) presenter).callPhone();
+        ((UserContract.UserPresenter) presenter).onGenderClick();
       }
     } else if (pendingAction == SheetTag.ADDFRIEND) {
       if (position == 0) {
-        ((UserContract.UserPresenter) presenter).createContact();
+        ((UserContract.UserPresenter) presenter).onAvatarClick();
       } else if (position == 1) {
-        ((UserContract.UserPresenter) presenter).addToExistingContact();
+        ((UserContract.UserPresenter) presenter).onSignatureClick();
       }
     }
   }
@@ -422,7 +422,7 @@ public class UserActivity extends BaseActivity
     if (clickType == 1) {
       finish();
     } else if (clickType == 4) {
-      ((UserContract.UserPresenter) presenter).onMoreClicked(this);
+      ((UserContract.UserPresenter) presenter).openGallery(this);
     } else {
       super.onAppbarClick(view, clickType);
     }
@@ -433,7 +433,7 @@ public class UserActivity extends BaseActivity
    */
   @Override protected void onDestroy() {
     // 移除联系人的监听器
-    ContactsManager.getInstance(AIRingApp.getContext()).removeListener(this);
+    ContactsManager.getInstance(AIRingApp.getContext()).removeChangeListener(this);
 
     super.onDestroy();
   }

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class UserActivity_ViewBinder implements ViewBinder<UserActivity> {
   @Override
   public Unbinder bind(Finder finder, UserActivity target, Object source) {
-    return new UserActivity_ViewBinding<>(target, finder, source);
+    return new UserActivityBinder<>(target, finder, source);
   }
 }

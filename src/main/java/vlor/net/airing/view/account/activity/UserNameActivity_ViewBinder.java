@@ -11,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class UserNameActivity_ViewBinder implements ViewBinder<UserNameActivity> {
   @Override
   public Unbinder bind(Finder finder, UserNameActivity target, Object source) {
-    return new UserNameActivity_ViewBinding<>(target, finder, source);
+    return new UserNameActivityBinder<>(target, finder, source);
   }
 }

@@ -11,8 +11,9 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import net.elvinia.app.library.view.contract.Contract;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -89,12 +90,12 @@ public class UserPhotoActivity extends BaseActivity implements UserPhotoContract
     setLongClickListener(photoAttacher);
 
     if (FormatUtils.isNotBlank(photoUrl)) {
-      i.a(this).f(Uri.parse(photoUrl))
-          .mw()
-          .dH(R.drawable.icon_user_default_multy)
-          .a(new g<Bitmap>(480, 800) {
-            @Override public void a(Bitmap resource,
-                com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+      Glide.with(this).load(Uri.parse(photoUrl))
+          .asBitmap()
+          .error(R.drawable.icon_user_default_multy)
+          .into(new SimpleTarget<Bitmap>(480, 800) {
+            @Override public void onResourceReady(Bitmap resource,
+                GlideAnimation<? super Bitmap> glideAnimation) {
               mImageUser.setImageBitmap(resource);
               photoAttacher.update();
               avatarBitmap = resource;
@@ -118,18 +119,18 @@ public class UserPhotoActivity extends BaseActivity implements UserPhotoContract
   }
 
   /**
-   * Marks the avatar as changed so back press goes through finishWithChange. Save stays
+   * Marks the avatar as changed so back press goes through the presenter's onSavePhoto. Save stays
    * unavailable until the new image loads.
    */
   @Override public void showPhotoError(String photoUrl) {
     avatarChanged = true;
     avatarBitmap = null;
-    i.a(this).f(Uri.parse(photoUrl))
-        .mw()
-        .dH(R.drawable.icon_user_default_multy)
-        .a(new g<Bitmap>(480, 800) {
-          @Override public void a(Bitmap resource,
-              com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+    Glide.with(this).load(Uri.parse(photoUrl))
+        .asBitmap()
+        .error(R.drawable.icon_user_default_multy)
+        .into(new SimpleTarget<Bitmap>(480, 800) {
+          @Override public void onResourceReady(Bitmap resource,
+              GlideAnimation<? super Bitmap> glideAnimation) {
             mImageUser.setImageBitmap(resource);
             photoAttacher.update();
             avatarBitmap = resource;
@@ -159,17 +160,17 @@ public class UserPhotoActivity extends BaseActivity implements UserPhotoContract
     if (savePhoto) {
       pendingAction = SheetTag.SAVE;
 
-      showActionSheet("取 消", cancelColor, saveOptions, textColor,
+      showActionSheetWithColor("取 消", cancelColor, saveOptions, textColor,
           this);
     } else {
       pendingAction = SheetTag.CHANGE;
       // The save entry is added as the third item only when a bitmap exists, so position 2 means
       // save.
       if (avatarBitmap != null) {
-        showActionSheet("取 消", cancelColor, changeWithSaveOptions, textColor,
+        showActionSheetWithColor("取 消", cancelColor, changeWithSaveOptions, textColor,
             this);
       } else {
-        showActionSheet("取 消", cancelColor, changeOptions, textColor,
+        showActionSheetWithColor("取 消", cancelColor, changeOptions, textColor,
             this);
       }
     }
@@ -178,7 +179,7 @@ public class UserPhotoActivity extends BaseActivity implements UserPhotoContract
   @Override public void onItemClick(Object item, int position) {
     if (pendingAction == SheetTag.SAVE) {
       if (position == 0) {
-        ((UserPhotoContract.UserPhotoPresenter) presenter).onSavePhoto(avatarBitmap);
+        ((UserPhotoContract.UserPhotoPresenter) presenter).onPhotoLoaded(avatarBitmap);
       }
     } else if (pendingAction == SheetTag.CHANGE) {
       // Position 0 passes 10 and position 1 passes 11 to onPickPhoto.
@@ -187,7 +188,7 @@ public class UserPhotoActivity extends BaseActivity implements UserPhotoContract
       } else if (position == 1) {
         ((UserPhotoContract.UserPhotoPresenter) presenter).onPickPhoto(this, 11);
       } else if (position == 2) {
-        ((UserPhotoContract.UserPhotoPresenter) presenter).onSavePhoto(avatarBitmap);
+        ((UserPhotoContract.UserPhotoPresenter) presenter).onPhotoLoaded(avatarBitmap);
       }
     }
   }
@@ -208,7 +209,7 @@ public class UserPhotoActivity extends BaseActivity implements UserPhotoContract
     if (alertView != null && alertView.isShowing()) {
       alertView.dismiss();
     } else if (avatarChanged) {
-      ((UserPhotoContract.UserPhotoPresenter) presenter).finishWithChange();
+      ((UserPhotoContract.UserPhotoPresenter) presenter).onSavePhoto();
     } else {
       super.onBackPressed();
     }

@@ -11,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class UserPhotoActivity_ViewBinder implements ViewBinder<UserPhotoActivity> {
   @Override
   public Unbinder bind(Finder finder, UserPhotoActivity target, Object source) {
-    return new UserPhotoActivity_ViewBinding<>(target, finder, source);
+    return new UserPhotoActivityBinder<>(target, finder, source);
   }
 }

@@ -63,7 +63,7 @@ public class VerifyActivity extends BaseFormActivity implements VerifyContract.V
 
     @Override
     protected void init() {
-        initInputView(verifyType, mEt, mDelete, true);
+        addTextField(verifyType, mEt, mDelete, true);
         setSubmitView(mNext);
         // A 60-second countdown in one-second steps.
         timerCount = new TimerCount(60000L, 1000L);

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import vlor.net.airing.AppPaths;
 import vlor.net.airing.R;
-import vlor.net.airing.app.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.PhotoPicker;
 import vlor.net.airing.comp.manager.RobotIdGenerator;
 import vlor.net.airing.data.api.FileApi;
@@ -143,7 +143,7 @@ public class AvatarEditPresenter extends PagedPresenterBase<UserPhotoContract.Us
     private void updateAvatar(String headImg) {
         UserInfo user = new UserInfo();
         user.avatar = headImg;
-        user._id = UserSession.getCurrentUser()._id;
+        user._id = UserSession.getUserInfo()._id;
 
         ApiCall<Result<UserInfo>> apiCall = ServiceFactory.create(UserApi.class).updateUser(user);
         getView().attachView(apiCall);
@@ -161,12 +161,12 @@ public class AvatarEditPresenter extends PagedPresenterBase<UserPhotoContract.Us
                 getView().showPhotoError(RobotIdGenerator.getAvatarUrl(userInfo));
 
                 // 缓存UserInfo对象
-                UserSession.cacheUser(userInfo);
+                UserSession.saveUser(userInfo);
 
                 getView().showToastRes(R.string.toast_update_head_photo_ok);
 
                 // 发送更新用户信息广播
-                EventBus.getDefault().bG(new EventEnum(2));
+                EventBus.getDefault().post(new EventEnum(2));
             }
         });
     }

@@ -8,7 +8,7 @@ import net.elvinia.app.library.http.ApiCall;
 import org.greenrobot.eventbus.EventBus;
 
 import vlor.net.airing.R;
-import vlor.net.airing.app.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.api.UserApi;
 import vlor.net.airing.data.bean.EventEnum;
 import vlor.net.airing.data.bean.Result;
@@ -37,7 +37,7 @@ public class NameEditPresenter extends PagedPresenterBase<UserNameContract.UserN
         UserInfo user = new UserInfo();
         user.name = name;
         // Requires a current user. The request carries only the id and the new name.
-        user._id = UserSession.getCurrentUser()._id;
+        user._id = UserSession.getUserInfo()._id;
 
         ApiCall<Result<UserInfo>> apiCall = ServiceFactory.create(UserApi.class).updateUser(user);
         getView().attachView(apiCall);
@@ -55,11 +55,11 @@ public class NameEditPresenter extends PagedPresenterBase<UserNameContract.UserN
                 getView().showToastRes(R.string.toast_update_name_ok);
 
                 // 缓存UserInfo对象
-                UserSession.cacheUser(userInfo);
+                UserSession.saveUser(userInfo);
                 // 返回参数
                 getView().finishWithResultData(Activity.RESULT_OK, buildResultIntent(userInfo));
                 // 发送更新用户信息广播
-                EventBus.getDefault().bG(new EventEnum(2));
+                EventBus.getDefault().post(new EventEnum(2));
             }
         });
     }

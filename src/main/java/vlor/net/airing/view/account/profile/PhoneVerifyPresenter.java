@@ -20,7 +20,7 @@ import vlor.net.airing.data.bean.Result;
 import vlor.net.airing.data.bean.VerifyInfo;
 import vlor.net.airing.data.callback.ResultCallback;
 import vlor.net.airing.data.service.ServiceFactory;
-import vlor.net.airing.session.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.utils.PushUtils;
 import vlor.net.airing.view.account.contract.VerifyContract;
 import vlor.net.airing.view.base.paged.PagedView;
@@ -55,8 +55,8 @@ public class PhoneVerifyPresenter extends PagedView<VerifyContract.VerifyView> i
         accountApi.sendVerificationCode(phone, AppStateUtils.getAppVersion(mContext), deviceId, registrationId).enqueue(new ResultCallback<String>() {
             @Override
             public void onData(String token) {
-                // token stays null until this response arrives; onVerifyCode sends whatever value
-                // the field holds at that moment.
+                // token stays null until this response arrives; until then onVerifyCode asks for
+                // a code first.
                 PhoneVerifyPresenter.this.token = token;
             }
         });
@@ -64,6 +64,11 @@ public class PhoneVerifyPresenter extends PagedView<VerifyContract.VerifyView> i
 
     @Override
     public void onVerifyCode(String code) {
+        // No code has been sent yet, so there is nothing to check against.
+        if (token == null) {
+            getView().showToast("请先获取验证码");
+            return;
+        }
         ApiCall<Result<VerifyInfo>> call = accountApi.checkVerificationCode(token, code);
         // Ties the loading dialog to this call.
         getView().attachView(call);

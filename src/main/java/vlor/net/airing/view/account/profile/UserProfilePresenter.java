@@ -15,7 +15,7 @@ import java.util.HashMap;
 import net.elvinia.app.library.http.ApiCall;
 import net.elvinia.app.library.util.ValidateUtil;
 
-import vlor.net.airing.app.AppConstants2;
+import vlor.net.airing.common.AppConstants2;
 import vlor.net.airing.comp.manager.CallManager;
 import vlor.net.airing.comp.manager.ContactsManager;
 import vlor.net.airing.comp.manager.RobotIdGenerator;
@@ -31,6 +31,7 @@ import vlor.net.airing.utils.AnalyticsUtils;
 import vlor.net.airing.utils.ContactUtils;
 import vlor.net.airing.utils.FormatUtils;
 import vlor.net.airing.utils.MessageUtils;
+import vlor.net.airing.utils.PhoneUtils;
 import vlor.net.airing.view.account.contract.TrustUsersContract;
 import vlor.net.airing.view.account.contract.UserContract;
 import vlor.net.airing.view.account.contract.UserNameContract;
@@ -141,7 +142,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
         }
 
         mName = "";
-        String name = RobotIdGenerator.getDisplayName(userInfo);
+        String name = RobotIdGenerator.getName(userInfo);
         if (FormatUtils.isNotBlank(name)) {
             mName = name;
         }
@@ -217,7 +218,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
             getView().launchForResult(UserNameContract.createIntent(activity, userInfo.name), 1000);
         }
 
-        if (viewType == 2002 && ValidateUtil.isPhoneNumber(mobile)) {
+        if (viewType == 2002 && PhoneUtils.isValidPhone(mobile)) {
             getView().showLoading2();
         }
     }
@@ -350,7 +351,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
 
     @Override
     public void openGallery(final Activity activity) {
-        getView().launch(MsgHistoryRouter.createHistoryIntent(activity, userInfo));
+        getView().launch(MsgHistoryRouter.createIntent(activity, userInfo));
     }
 
     @Override
@@ -384,7 +385,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
                 getView().showAvatar(avatarDisplay);
             }
         } else if (requestCode == 1003) {
-            ContactsManager.getInstance(mContext).loadContacts(getView());
+            ContactsManager.getInstance(mContext).attachView(getView());
         }
     }
 }

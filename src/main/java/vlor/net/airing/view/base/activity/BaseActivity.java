@@ -8,12 +8,12 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import cn.sweetalert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ly.count.android.sdk.e;
+import ly.count.android.sdk.Countly;
 
 import net.elvinia.app.library.core.callback.Loadable;
 import net.elvinia.app.library.callback.Refreshable;
@@ -38,7 +38,7 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
     protected AIRingApp app;
     @BindView(R.id.appbar)
     protected Appbar appbar;
-    protected d loadingDialog;
+    protected SweetAlertDialog loadingDialog;
     protected AlertView alertView;
 
     protected List<AsrManager.SpeechItem> menuItems;
@@ -65,13 +65,13 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
     protected void onStart() {
         super.onStart();
         //Countly session
-        e.HP().k(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e.HP().onStop();
+        Countly.sharedInstance().onStop();
     }
 
     @Override
@@ -109,7 +109,7 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
         ViewUtils.hideSoftInputForView(getWindow().getDecorView());
         // The dialog is built once and reused until it is cleared to null.
         if (loadingDialog == null) {
-            loadingDialog = new d(this, 5);
+            loadingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             loadingDialog.setCancelable(true);
         }
         loadingDialog.show();
@@ -119,7 +119,7 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
     public void attachView(Loadable view) {
         ViewUtils.hideSoftInputForView(getWindow().getDecorView());
         if (loadingDialog == null) {
-            loadingDialog = new d(this, 5);
+            loadingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             loadingDialog.setCancelable(true);
         }
         // For a Refreshable, its refresh callback clears loadingDialog, so the next call builds a
@@ -130,7 +130,7 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
                 @Override
                 public void onRefresh() {
                     if (loadingDialog != null) {
-                        loadingDialog.mb();
+                        loadingDialog.dismissWithAnimation();
                         loadingDialog = null;
                     }
                 }
@@ -145,7 +145,7 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
     public void hideLoading() {
         // A dialog that is not showing is kept for reuse.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.mb();
+            loadingDialog.dismissWithAnimation();
             loadingDialog = null;
         }
     }
@@ -338,7 +338,7 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
     }
 
     @Override
-    public void onAsrResult(AsrManager.MatchResult asrResult) {
+    public void attachView(AsrManager.MatchResult asrResult) {
 
     }
 

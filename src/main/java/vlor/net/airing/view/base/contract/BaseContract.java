@@ -3,7 +3,7 @@ package vlor.net.airing.view.base.contract;
 import android.content.DialogInterface;
 
 import net.elvinia.app.library.core.callback.Loadable;
-import net.elvinia.app.library.view.contract.ViewContract;
+import net.elvinia.app.library.view.contract.Contract;
 
 import vlor.net.airing.comp.manager.AsrManager;
 import vlor.net.airing.widget.alertview.OnItemClickListener;
@@ -16,7 +16,7 @@ public interface BaseContract {
     /**
      * Every dialog-capable view also receives ASR callbacks, because it extends AsrListener.
      */
-    interface BaseDialogView extends ViewContract.BaseView, AsrManager.AsrListener {
+    interface BaseDialogView extends Contract.View2, AsrManager.AsrListener {
 
         void showLoading();
 
@@ -59,7 +59,7 @@ public interface BaseContract {
     /**
      * Type bound for the presenter that BaseActivity is parameterised with.
      */
-    interface ActivityView extends ViewContract.Presenter {
+    interface ActivityView extends Contract.Presenter {
 
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.elvinia.app.library.callback.Callback;
+import net.elvinia.app.library.core.callback.Loadable;
 import net.elvinia.app.library.util.ToastUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 
@@ -47,7 +47,7 @@ public abstract class BaseFragment<P extends BaseContract.ActivityView> extends 
         if (getActivity() instanceof BaseContract.BaseDialogView) ((BaseContract.BaseDialogView) getActivity()).showLoading();
     }
 
-    @Override public void attachView(Callback callback) {
+    @Override public void attachView(Loadable callback) {
         if (getActivity() instanceof BaseContract.BaseDialogView) ((BaseContract.BaseDialogView) getActivity()).attachView(callback);
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseFragment<P extends BaseContract.ActivityView> extends 
     /**
      * 语义解析结果
      */
-    @Override public void onMatchResult(AsrManager.MatchResult nlu) {
+    @Override public void attachView(AsrManager.MatchResult nlu) {
 
     }
 

@@ -118,7 +118,7 @@ public abstract class BaseRefreshFragment<P extends ListContract.ListPresenterVi
         recyclerView.resetState();
         // Error type 5 appears only while the list is empty. Items are left as they were.
         refreshAdapter.setErrorType(5);
-        ToastUtil.showToast(activity, message);
+        ToastUtil.showToast(context, message);
     }
 
     /**

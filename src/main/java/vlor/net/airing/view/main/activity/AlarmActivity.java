@@ -12,15 +12,12 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import net.elvinia.app.library.view.presenter.BasePresenter;
-
 import vlor.net.airing.R;
 import vlor.net.airing.comp.manager.NotifyManager;
 import vlor.net.airing.utils.FormatUtils;
 import vlor.net.airing.view.base.activity.BaseActivity;
-import vlor.net.airing.view.main.contract.alarm.AlarmPresenter;
-import vlor.net.airing.view.main.navigation.AlarmView;
-import vlor.net.airing.view.main.presenter.AlarmPresenterImpl;
+import vlor.net.airing.view.main.navigation.AlarmIntents.AlarmPresenter;
+import vlor.net.airing.view.main.navigation.AlarmIntents.AlarmView;
 
 /**
  * Full-screen alarm view that can appear over the lock screen. The presenter pushes data into it
@@ -78,7 +75,7 @@ public class AlarmActivity extends BaseActivity implements AlarmView{
 
 
     @Override
-    protected BasePresenter newPresenter() {
+    protected AlarmPresenter createPresenter() {
         return newAlarmPresenter();
     }
 
@@ -88,7 +85,7 @@ public class AlarmActivity extends BaseActivity implements AlarmView{
     }
 
     protected AlarmPresenter newAlarmPresenter() {
-        return new AlarmPresenterImpl();
+        return new vlor.net.airing.view.main.compose.AlarmPresenter();
     }
 
     @Override
@@ -109,7 +106,7 @@ public class AlarmActivity extends BaseActivity implements AlarmView{
                           final long countMillis, int mode) {
         // mTime is read as "HH:MM". Indices 0, 1, 3 and 4 are digits and index 2 is the separator.
         // Any mode other than 0, 1 or 2 leaves the layout unchanged.
-        if(null != mTime && mTime.length >= 4){
+        if(null != mTime && mTime.length >= 5){
             if(mode == 0){
                 // Each digit picks its icon from ringIconIds. For example, "07:30" gives
                 // icon_ring_0, icon_ring_7, icon_ring_3, icon_ring_0. A non-digit character makes

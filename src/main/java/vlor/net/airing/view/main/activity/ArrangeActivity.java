@@ -9,15 +9,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import net.elvinia.app.library.view.presenter.BasePresenter;
-
 import vlor.net.airing.R;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.NotifyManager;
 import vlor.net.airing.view.base.activity.BaseActivity;
-import vlor.net.airing.view.main.contract.arrange.ArrangePresenter;
-import vlor.net.airing.view.main.navigation.ArrangeView;
-import vlor.net.airing.view.main.presenter.ArrangePresenterImpl;
+import vlor.net.airing.view.main.navigation.ArrangeIntents.ArrangePresenter;
+import vlor.net.airing.view.main.navigation.ArrangeIntents.ArrangeView;
 import vlor.net.airing.widget.lrcview.LrcView;
 
 /**
@@ -42,7 +39,7 @@ public class ArrangeActivity extends BaseActivity implements ArrangeView{
     private static boolean sFlag = false;
 
     @Override
-    protected BasePresenter newPresenter() {
+    protected ArrangePresenter createPresenter() {
         return newArrangePresenter();
     }
 
@@ -52,7 +49,7 @@ public class ArrangeActivity extends BaseActivity implements ArrangeView{
     }
 
     protected ArrangePresenter newArrangePresenter() {
-        return new ArrangePresenterImpl();
+        return new vlor.net.airing.view.main.compose.ArrangePresenter();
     }
 
     @Override

@@ -14,26 +14,24 @@ import butterknife.BindView;
 import net.elvinia.app.library.util.DisplayUtils;
 import net.elvinia.app.library.util.DoubleBackExitHelper;
 import net.elvinia.app.library.util.PermissionUtil;
-import net.elvinia.app.library.view.presenter.BasePresenter;
 
 import vlor.net.airing.R;
 import vlor.net.airing.common.AppConstants2;
 import vlor.net.airing.comp.manager.AsrManager;
 import vlor.net.airing.utils.AnalyticsUtils;
 import vlor.net.airing.view.base.activity.BaseActivity;
-import vlor.net.airing.view.main.contract.home.HomePresenter;
-import vlor.net.airing.view.main.navigation.HomeTouchHandler;
-import vlor.net.airing.view.main.navigation.HomeView;
+import vlor.net.airing.view.main.navigation.HomeIntents.HomePresenter;
+import vlor.net.airing.view.main.navigation.HomeIntents.HomeTouchHandler;
+import vlor.net.airing.view.main.navigation.HomeIntents.HomeView;
 import vlor.net.airing.view.main.fragment.MsgFastFragment;
 import vlor.net.airing.view.main.fragment.MsgListFragment;
-import vlor.net.airing.view.main.presenter.HomePresenterImpl;
 import vlor.net.airing.widget.blurview.Blurry;
 
 /**
  * Home screen with the message list, plus a drawer holding the fast voice-input panel.
  */
 public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerListener, HomeView,
-        MsgFastFragment.Listener, MsgListFragment.Listener{
+        MsgFastFragment.CancelListener, MsgListFragment.FastModeListener{
     private static HomeTouchHandler sTouchInterceptor;
     private static MotionEvent sLastTouchEvent;
 
@@ -56,7 +54,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     private DoubleBackExitHelper mBackPressedHelper = new DoubleBackExitHelper();
 
     @Override
-    protected BasePresenter newPresenter() {
+    protected HomePresenter createPresenter() {
         return newHomePresenter();
     }
 
@@ -66,7 +64,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     protected HomePresenter newHomePresenter() {
-        return new HomePresenterImpl();
+        return new vlor.net.airing.view.main.compose.HomePresenter();
     }
 
     @Override
@@ -94,8 +92,8 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
         // Both replacements go into one transaction. If both fragments already exist, the commit
         // is empty.
         ft.commit();
-        mDrawerLayout.a(this);
-        mMsgListFragment.setListener(this);
+        mDrawerLayout.addDrawerListener(this);
+        mMsgListFragment.setFastModeListener(this);
         mMsgFastFragment.setListener(this);
 
         // Without overlay permission, the first refresh waits for the user to return from
@@ -134,8 +132,8 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.bm(Gravity.LEFT)) {
-            mDrawerLayout.bl(Gravity.LEFT);
+        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
         } else {
             mBackPressedHelper.onBackPressed();
         }
@@ -185,8 +183,8 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     @Override
     public void onCancel() {
-        if (mDrawerLayout.bm(Gravity.LEFT)) {
-            mDrawerLayout.bl(Gravity.LEFT);
+        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -196,9 +194,9 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     @Override
     public void startFastMode() {
-        if (!mDrawerLayout.bm(Gravity.LEFT)) {
+        if (!mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
             AnalyticsUtils.recordEvent(AppConstants2.EVENT_FAST_MODE);
-            mDrawerLayout.bk(Gravity.LEFT);
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -207,7 +205,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
      */
     @Override
     public boolean isFastMode() {
-        return mDrawerLayout.bm(Gravity.LEFT);
+        return mDrawerLayout.isDrawerOpen(Gravity.LEFT);
     }
 
     /**
@@ -229,7 +227,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
         boolean ret;
         // An installed interceptor takes every event, and the views never receive them.
         if (sTouchInterceptor != null) {
-            ret = sTouchInterceptor.onTouchEvent(ev);
+            ret = sTouchInterceptor.onHomeTouch(ev);
         }else{
             // On normal dispatch, each touch pauses the current ASR listener. The event is kept so
             // a later interceptor can receive it.
@@ -249,7 +247,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
         if (sLastTouchEvent != null && interceptor != null) {
             // The new interceptor is first handed the last event that went through normal
             // dispatch.
-            interceptor.onTouchEvent(sLastTouchEvent);
+            interceptor.onHomeTouch(sLastTouchEvent);
         }
     }
 }

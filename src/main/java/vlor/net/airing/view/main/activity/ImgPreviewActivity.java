@@ -3,7 +3,7 @@ package vlor.net.airing.view.main.activity;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,14 +18,12 @@ import com.yongchun.library.widget.PreviewViewPager;
 import java.util.ArrayList;
 
 import net.elvinia.app.library.util.DisplayUtils;
-import net.elvinia.app.library.view.presenter.BasePresenter;
 
 import vlor.net.airing.R;
 import vlor.net.airing.view.base.activity.BaseActivity;
-import vlor.net.airing.view.main.navigation.ImgPreviewPresenter;
-import vlor.net.airing.view.main.navigation.ImgPreviewView;
+import vlor.net.airing.view.main.navigation.ImgPreviewIntents.ImgPreviewPresenter;
+import vlor.net.airing.view.main.navigation.ImgPreviewIntents.ImgPreviewView;
 import vlor.net.airing.view.main.fragment.ImgPreviewFragment;
-import vlor.net.airing.view.main.presenter.ImgPreviewPresenterImpl;
 
 /**
  * Full-screen pager over a list of images, with an "n/total" counter.
@@ -45,7 +43,7 @@ public class ImgPreviewActivity extends BaseActivity implements ImgPreviewView{
 
 
     @Override
-    protected BasePresenter newPresenter() {
+    protected ImgPreviewPresenter createPresenter() {
         return newImgPreviewPresenter();
     }
 
@@ -55,7 +53,7 @@ public class ImgPreviewActivity extends BaseActivity implements ImgPreviewView{
     }
 
     protected ImgPreviewPresenter newImgPreviewPresenter() {
-        return new ImgPreviewPresenterImpl();
+        return new vlor.net.airing.view.main.compose.ImagePreviewPresenter();
     }
 
     @Override
@@ -102,7 +100,7 @@ public class ImgPreviewActivity extends BaseActivity implements ImgPreviewView{
      * setMedia must be called before the adapter is attached, because getCount reads the list
      * directly.
      */
-    public class PreviewPagerAdapter extends t {
+    public class PreviewPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<LocalMedia> media;
 
@@ -126,7 +124,7 @@ public class ImgPreviewActivity extends BaseActivity implements ImgPreviewView{
         }
     }
 
-    @OnClick({R.id.img_back,R.id.tv_back})
+    @OnClick({R.id.left_image,R.id.tv_preview})
     public void onClick(View view){
         // The back image and the back text both just close the preview.
         finish();

@@ -49,7 +49,7 @@ public class MsgBackActivity extends BaseActivity
         // The presenter must also implement MessageActionListener, or this cast throws
         // ClassCastException.
         adapter.setListener((MsgListAdapter.MessageActionListener) presenter);
-        me.a.a.a.a.g.a(mRecyclerView, 0);
+        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView, 0);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MsgBackActivity extends BaseActivity
         super.onDestroy();
         adapter.releasePlayer();
         adapter.destory();
-        org.greenrobot.eventbus.c.NY().bG(new EventEnum(2));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventEnum(2));
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.elvinia.app.library.util.DateUtils;
-import net.elvinia.app.library.util.Logger;
+import net.elvinia.app.library.util.Logger2;
 import net.elvinia.app.library.util.ResourceUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 import net.elvinia.app.library.view.contract.Contract;
@@ -611,7 +611,7 @@ public class MsgEditActivity extends BaseActivity
     private void showContactAssociate(final String keyword) {
         key = keyword;
         mGroupContactAssociate.setVisibility(View.VISIBLE);
-        Logger.i("key: " + keyword);
+        Logger2.info("key: " + keyword);
         ArrayList<UserInfo> users;
         if (TextUtils.isEmpty(keyword)) {
             users = contactSearcher.getRecentUsers();
@@ -662,7 +662,7 @@ public class MsgEditActivity extends BaseActivity
     }
 
     private void drawAtSpans(String message) {
-        Logger.i("MsgEditActivity", "drawAtImageSpan");
+        Logger2.i("MsgEditActivity", "drawAtImageSpan");
         // A trailing '@' or full-width '＠' is the picker trigger, so it is dropped before the
         // mentions are drawn.
         if (message.endsWith("@") || message.endsWith("＠"))
@@ -793,7 +793,7 @@ public class MsgEditActivity extends BaseActivity
     private class AtInputFilter implements InputFilter {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, final int dstart, final int dend) {
-            Logger.i("MsgEditActivity", "AtInputFilter filter");
+            Logger2.i("MsgEditActivity", "AtInputFilter filter");
             // Posted because the edit is not yet in the text while the filter runs.
             mEditMsgText.post(new Runnable() {
                 @Override

@@ -2,8 +2,8 @@ package vlor.net.airing.view.main.activity;
 
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,7 +40,7 @@ public class PreviewDeleteActivity extends BaseActivity
     private PreviewDeletePagerAdapter pagerAdapter;
     private int mSize;
     private int currentPosition;
-    private boolean barsVisible = true;
+    private boolean barsVisible = false;
 
     @Override
     protected Contract.Presenter createPresenter() {
@@ -63,7 +63,7 @@ public class PreviewDeleteActivity extends BaseActivity
 
         // A new adapter is built for each call, and this method also adds another page listener
         // every time.
-        pagerAdapter = new PreviewDeletePagerAdapter(cE());
+        pagerAdapter = new PreviewDeletePagerAdapter(getSupportFragmentManager());
         pagerAdapter.setMedia(localMedia);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(currentPosition);
@@ -117,7 +117,7 @@ public class PreviewDeleteActivity extends BaseActivity
     }
 
     public void setPageListener() {
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -167,10 +167,10 @@ public class PreviewDeleteActivity extends BaseActivity
      * setMedia must run before the adapter is attached, because getCount and the page factory read
      * the list directly.
      */
-    public class PreviewDeletePagerAdapter extends u {
+    public class PreviewDeletePagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<LocalMedia> media;
 
-        public PreviewDeletePagerAdapter(q fm) {
+        public PreviewDeletePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -179,7 +179,7 @@ public class PreviewDeleteActivity extends BaseActivity
         }
 
         @Override
-        public Fragment ar(int position) {
+        public Fragment getItem(int position) {
             // Each call creates a new fragment for the media at that position.
             Fragment fragment = PreviewDeleteFragment.newInstance(media.get(position));
             return fragment;

@@ -2,8 +2,8 @@ package vlor.net.airing.view.main.activity;
 
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,7 +41,7 @@ public class PreviewSelectActivity extends BaseActivity
     @BindView(R.id.bar_top)
     View mBarTop;
     private PreviewSelectPagerAdapter pagerAdapter;
-    private boolean barsVisible = true;
+    private boolean barsVisible = false;
 
     @Override
     protected Contract.Presenter createPresenter() {
@@ -62,7 +62,7 @@ public class PreviewSelectActivity extends BaseActivity
         setStatusBarPadding();
 
         // A new adapter and another page listener are added each time the selection is shown.
-        pagerAdapter = new PreviewSelectPagerAdapter(cE());
+        pagerAdapter = new PreviewSelectPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setMedia(media);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(currentItem);
@@ -115,7 +115,7 @@ public class PreviewSelectActivity extends BaseActivity
     }
 
     public void setPageListener() {
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -166,10 +166,10 @@ public class PreviewSelectActivity extends BaseActivity
      * setMedia must run before the adapter is attached. With no getItemPosition override, existing
      * pages are kept on data changes.
      */
-    public class PreviewSelectPagerAdapter extends t {
+    public class PreviewSelectPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<LocalMedia> media;
 
-        public PreviewSelectPagerAdapter(q fm) {
+        public PreviewSelectPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -178,7 +178,7 @@ public class PreviewSelectActivity extends BaseActivity
         }
 
         @Override
-        public Fragment ar(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = PreviewSelectFragment.newInstance(media.get(position));
             return fragment;
         }

@@ -21,16 +21,16 @@ public class HourAdapter extends HeaderAwareAdapter<HourInfo> {
 
     @Override
     protected void convert(final ViewHolderHelper helper, final HourInfo hour) {
-        helper.setText2(R.id.text_hour, hour.name);
-        helper.setSelected2(R.id.text_hour, hour.isSelect);
+        helper.setText(R.id.text_hour, hour.name);
+        helper.setSelected(R.id.text_hour, hour.isSelect);
         // Selection is stored on the HourInfo item itself, so it survives rebinding the row.
-        helper.setOnClickListener2(R.id.layout_hour, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.layout_hour, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping toggles only this hour and updates the view at once. Other hours are
                 // left unchanged, so several can be selected together.
                 hour.isSelect = !hour.isSelect;
-                helper.setSelected2(R.id.text_hour, hour.isSelect);
+                helper.setSelected(R.id.text_hour, hour.isSelect);
             }
         });
     }

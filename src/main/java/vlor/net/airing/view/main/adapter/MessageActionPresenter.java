@@ -14,8 +14,8 @@ import net.elvinia.app.library.util.ResourceUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 
 import vlor.net.airing.R;
-import vlor.net.airing.app.AppSession;
-import vlor.net.airing.app.BuildConstants;
+import vlor.net.airing.account.UserSession;
+import vlor.net.airing.common.AppConstants2;
 import vlor.net.airing.comp.manager.AiringReportManager;
 import vlor.net.airing.comp.manager.ArrangeManager;
 import vlor.net.airing.comp.manager.MessageManager;
@@ -33,17 +33,17 @@ import vlor.net.airing.data.listener.ChangeListener;
 import vlor.net.airing.data.listener.SuccessListener;
 import vlor.net.airing.data.service.ServiceFactory;
 import vlor.net.airing.utils.AnalyticsUtils;
+import vlor.net.airing.utils.ContactUtils;
 import vlor.net.airing.utils.JsonUtils;
 import vlor.net.airing.utils.MessageUtils;
-import vlor.net.airing.utils.UrlUtils;
 import vlor.net.airing.view.account.activity.MobileActivity;
-import vlor.net.airing.view.account.navigation.UserProfileIntents;
-import vlor.net.airing.view.base.contract.BaseDialogView;
-import vlor.net.airing.view.main.navigation.ImagePreviewIntents;
+import vlor.net.airing.view.account.contract.UserContract;
+import vlor.net.airing.view.base.contract.BaseContract.BaseDialogView;
+import vlor.net.airing.view.main.navigation.ImgPreviewIntents;
 import vlor.net.airing.view.main.navigation.MsgEditIntents;
 import vlor.net.airing.view.message.intent.ContsGroupEditIntents;
 import vlor.net.airing.view.message.intent.LocationDetailIntents;
-import vlor.net.airing.view.plan.navigation.PlanEditIntents;
+import vlor.net.airing.view.plan.contract.ArrAddContract;
 import vlor.net.airing.widget.alertview.OnItemClickListener;
 
 /**
@@ -152,7 +152,7 @@ public class MessageActionPresenter {
             return;
         }
 
-        AnalyticsUtils.recordEvent(BuildConstants.EVENT_ARRANGE); //记录事件 - 安排操作
+        AnalyticsUtils.recordEvent(AppConstants2.EVENT_ARRANGE); //记录事件 - 安排操作
 
         // A message without a reminder time is saved as MEMO, and one with a time as ARRANGE.
         String catelog = message.reminded_at == null ? "MEMO" : "ARRANGE";
@@ -202,7 +202,7 @@ public class MessageActionPresenter {
         // && binds tighter than ||. The plan opens directly when the text is empty, or when both
         // time and location are already set. Only otherwise is the text sent to the lexer.
         if (TextUtils.isEmpty(message.text) || message.reminded_at != null && message.location != null) {
-            view.launch(PlanEditIntents.createPlanIntent(mContext, message));
+            view.launch(ArrAddContract.buildArrAddIntent(mContext, message));
             return;
         }
 
@@ -234,7 +234,7 @@ public class MessageActionPresenter {
                     msg.location = new LocationInfo();
                     msg.location.custom_label = lexer.location;
                 }
-                view.launch(PlanEditIntents.createPlanIntent(mContext, msg));
+                view.launch(ArrAddContract.buildArrAddIntent(mContext, msg));
             }
         });
     }
@@ -264,9 +264,9 @@ public class MessageActionPresenter {
                 // else none.
                 String linkImageUrl = null;
                 if (message.image != null) {
-                    linkImageUrl = UrlUtils.getFileUrl(message.image.image_id);
+                    linkImageUrl = ContactUtils.getFileUrl(message.image.image_id);
                 } else if (message.images != null && message.images.size() > 0) {
-                    linkImageUrl = UrlUtils.getFileUrl(message.images.get(0).image_id);
+                    linkImageUrl = ContactUtils.getFileUrl(message.images.get(0).image_id);
                 }
 
                 final String shareImageUrl = linkImageUrl;
@@ -343,7 +343,7 @@ public class MessageActionPresenter {
     public void openUserProfile(UserInfo user) {
         // Profiles open only in a logged-in session and only for PERSONAL or ROBOT users. Other
         // user types are ignored.
-        if (view == null || user == null || !AppSession.isLogin()) {
+        if (view == null || user == null || !UserSession.isLoggedIn()) {
             return;
         }
 
@@ -351,9 +351,9 @@ public class MessageActionPresenter {
             return;
         }
 
-        AnalyticsUtils.recordEvent(BuildConstants.EVENT_VIEW_USER); //记录事件 - 查看个人信息
+        AnalyticsUtils.recordEvent(AppConstants2.EVENT_VIEW_USER); //记录事件 - 查看个人信息
 
-        view.launch(UserProfileIntents.createIntent(mContext, user));
+        view.launch(UserContract.createIntent(mContext, user));
     }
 
     public void openMediaPicker(ArrayList<LocalMedia> medias) {
@@ -361,7 +361,7 @@ public class MessageActionPresenter {
         if (view == null || ValidateUtil.isEmpty(medias)) {
             return;
         }
-        view.launch(ImagePreviewIntents.buildImgPreviewIntent(mContext, medias, 0));
+        view.launch(ImgPreviewIntents.buildImgPreviewIntent(mContext, medias, 0));
     }
 
 

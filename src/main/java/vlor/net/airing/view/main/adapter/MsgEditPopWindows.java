@@ -23,7 +23,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bigkoo.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.TimePickerView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -175,12 +175,12 @@ public class MsgEditPopWindows implements Serializable {
             @Override
             protected void convert(ViewHolderHelper helper, final String item) {
                 // The first item gets no left margin so the row starts flush.
-                if (helper.getItemPosition() == 0) {
+                if (helper.getAdapterPosition() == 0) {
                     helper.setMarginLeft(R.id.text_name, 0);
                 } else {
                     helper.setMarginLeft(R.id.text_name, R.dimen.space_px_20);
                 }
-                helper.setText2(R.id.text_name, item.toString());
+                helper.setText(R.id.text_name, item.toString());
                 helper.findView(R.id.text_name).setSelected(item.equals(selectedRemindKey));
                 helper.getContentView().setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import net.elvinia.app.library.widget.refresh.RecyclerViewHolder;
 
 import vlor.net.airing.R;
 import vlor.net.airing.common.AppConstants2;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.AudioManager2;
 import vlor.net.airing.comp.manager.ContactsManager;
 import vlor.net.airing.comp.manager.MessageManager;
@@ -428,7 +428,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         // before.
         try {
             final MessageInfo info = messages.get(position);
-            switch (holder.getViewType()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                     bindTextMessage(holder, info, position);
                     break;
@@ -489,12 +489,12 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         final boolean isSelf = MessageUtils.isSelf(info.from_user); // 是否是当前登录用户的消息
         // Badge views exist only in some layouts, so each one is touched only when present.
         if (holder.findView(R.id.img_firend) != null)
-            holder.setVisible2(R.id.img_firend, !isSelf && UserPreferenceManager.getInstance().isTrustedId(info.from_user.mobile)); // 角标
+            holder.setVisible(R.id.img_firend, !isSelf && UserPreferenceManager.getInstance().isTrustedId(info.from_user.mobile)); // 角标
         if (holder.findView(R.id.img_forward) != null)
-            holder.setVisible2(R.id.img_forward, isSelf && "REPOST".equals(info.source)); // 角标
+            holder.setVisible(R.id.img_forward, isSelf && "REPOST".equals(info.source)); // 角标
 
         if (holder.findView(R.id.img_recommend) != null)
-            holder.setVisible2(R.id.img_recommend, "RECOMMEND".equals(info.type)); // 角标
+            holder.setVisible(R.id.img_recommend, "RECOMMEND".equals(info.type)); // 角标
 
 
         final SimpleDraweeView ivIcon = (SimpleDraweeView) holder.findView(R.id.drawee_photo);
@@ -521,8 +521,8 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             holder.setImageRes(R.id.img_window, R.drawable.icon_msg_sender_bg);
             title = DateUtils.formatMillis(time, "MM-dd   HH:mm   ") + fromName;
         } else { // 靠左
-            ((RelativeLayout.LayoutParams) ivIcon.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
-            ((RelativeLayout.LayoutParams) textTitle.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+            ((RelativeLayout.LayoutParams) ivIcon.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            ((RelativeLayout.LayoutParams) textTitle.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             holder.setImageRes(R.id.img_window, R.drawable.icon_msg_receiver_bg);
             title = fromName + DateUtils.formatMillis(time, "   MM-dd   HH:mm");
         }
@@ -554,7 +554,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
 
         // Long-pressing the avatar replies only in type 1 and only to ROBOT senders, but the press
         // is always consumed.
-        holder.setOnLongClickListener2(R.id.drawee_photo, new View.OnLongClickListener() {
+        holder.setOnLongClickListener(R.id.drawee_photo, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (type == 1) {
@@ -569,7 +569,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         });
 
         // Avatar clicks open the profile in every type except 3.
-        holder.setOnClickListener3(R.id.drawee_photo, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.drawee_photo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (type != 3)
@@ -597,13 +597,13 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         // info.isShowFeedback, so it survives rebinding, and only a tap animates it.
         final CharSequence arrangeInfo = MessageUtils.getArrangeSummary(info);
         if (TextUtils.isEmpty(arrangeInfo)) {
-            holder.setVisible2(R.id.img_feedback, false);
-            holder.setVisible2(R.id.text_feedback, false);
+            holder.setVisible(R.id.img_feedback, false);
+            holder.setVisible(R.id.text_feedback, false);
         } else {    // 教学结果
             toggleFeedback(holder, info, false); // 根据状态设置
-            holder.setVisible2(R.id.img_feedback, true);
-            holder.setText3(R.id.text_feedback, arrangeInfo);
-            holder.setOnClickListener3(R.id.img_feedback, new View.OnClickListener() {
+            holder.setVisible(R.id.img_feedback, true);
+            holder.setText(R.id.text_feedback, arrangeInfo);
+            holder.setOnClickListener(R.id.img_feedback, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     info.isShowFeedback = !info.isShowFeedback;
@@ -621,7 +621,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         CharSequence text = MessageUtils.highlightMentions(info);
         boolean isVoiceOnly = MessageUtils.isVoiceOnly(info, text);
         if (isVoiceOnly) { // 语音消息
-            holder.setVisible2(R.id.img_window, false);
+            holder.setVisible(R.id.img_window, false);
             if (isSelf) {
                 holder.setBackgroundRes(R.id.group_msg_normal, R.drawable.icon_msg_sender_bg2);
                 iconColorFlag = 0;
@@ -632,7 +632,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             // 内容
             holder.setPaddings(R.id.group_msg_normal, R.dimen.space_px_30, R.dimen.space_px_20, R.dimen.space_px_30, R.dimen.space_px_20); // 左上右下
         } else {
-            holder.setVisible2(R.id.img_window, true);
+            holder.setVisible(R.id.img_window, true);
             if (isSelf) {
                 if (TextUtils.isEmpty(info.emoticon) && (info.image == null || TextUtils.isEmpty(info.image.image_id))) {
                     iconColorFlag = 2;
@@ -657,10 +657,10 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
 
         // Cleared on every bind, so a click mark left by the message this holder showed before
         // cannot survive reuse.
-        holder.setTag2(R.id.img_arrange, null);
+        holder.setTag(R.id.img_arrange, null);
         // 设置日程
         if (info.allow_arrange) {
-            holder.setVisible2(R.id.img_arrange, true);
+            holder.setVisible(R.id.img_arrange, true);
             if (MessageUtils.isArrangedByMe(info)) { // 已设置
                 holder.setImageRes(R.id.img_arrange, R.drawable.icon_arrow_gray_circle);
             } else { // 未设置
@@ -671,7 +671,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 holder.setImageRes(R.id.img_arrange, R.drawable.icon_ring_purple);
             }
 
-            holder.setOnClickListener3(R.id.img_arrange, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.img_arrange, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Type 3 ignores the click. Messages already arranged go to the delete check;
@@ -686,7 +686,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                         // the mark, so if the holder is reused before saveArrange succeeds,
                         // getPendingArrangeView returns null. The success callback then leaves
                         // another message's button untouched.
-                        holder.setTag2(R.id.img_arrange, clickArrangeTag); // 标记点击有效
+                        holder.setTag(R.id.img_arrange, clickArrangeTag); // 标记点击有效
                         presenter.saveArrange(info, new SuccessListener() {
                             @Override
                             public void onSuccess() {
@@ -703,10 +703,10 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 }
             });
         } else {
-            holder.setVisible2(R.id.img_arrange, false);
+            holder.setVisible(R.id.img_arrange, false);
         }
 
-        holder.setTag2(R.id.img_arrange, null);
+        holder.setTag(R.id.img_arrange, null);
         LinearLayout.LayoutParams textContentParams = (LinearLayout.LayoutParams) holder.findView(R.id.group_msg_normal).getLayoutParams();
         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) holder.findView(R.id.group_msg_content).getLayoutParams();
         // Messages with other content fill the width. Text-only bubbles wrap their content and
@@ -718,10 +718,10 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             textContentParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             contentParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             if (isSelf) {
-                contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.FALSE);
+                contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             } else {
-                contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
         }
@@ -732,7 +732,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             ivEmoticon.setOnClickListener(null);
             ivEmoticon.setVisibility(View.VISIBLE);
             ivEmoticon.getLayoutParams().height = 1;
-            ImageLoader.showResourceWithAspect(ivEmoticon, ResourceUtil.getIdentifierId(mContext, "drawable", info.emoticon), DisplayUtils.getScreenWidth(mContext) - 100, n.b.aqO);
+            ImageLoader.showResourceWithAspect(ivEmoticon, ResourceUtil.getIdentifierId(mContext, "drawable", info.emoticon), DisplayUtils.getScreenWidth(mContext) - 100, ScalingUtils.ScaleType.FIT_XY);
         } else {
             if (info.image != null && !TextUtils.isEmpty(info.image.image_id)) {
                 ivEmoticon.setVisibility(View.VISIBLE);
@@ -743,17 +743,17 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 // zero.
                 if (info.image.width == 0 || info.image.high == 0) {
                     ivEmoticon.setAspectRatio(1);
-                    ImageLoader.showWithHierarchy(url, ivEmoticon, n.b.aqO, R.color.black_10);
+                    ImageLoader.showWithHierarchy(url, ivEmoticon, ScalingUtils.ScaleType.FIT_XY, R.color.black_10);
                 } else {
                     // Ratios below 0.75 are clamped to 0.75 and use a different scale type. A
                     // 600x1200 image has ratio 0.5 and is shown at 0.75.
                     float ratio = 1f * info.image.width / info.image.high;
                     if (ratio > 0.75) {
                         ivEmoticon.setAspectRatio(ratio);
-                        ImageLoader.showWithHierarchy(url, ivEmoticon, n.b.aqO, R.color.black_10);
+                        ImageLoader.showWithHierarchy(url, ivEmoticon, ScalingUtils.ScaleType.FIT_XY, R.color.black_10);
                     } else {
                         ivEmoticon.setAspectRatio(0.75f);
-                        ImageLoader.showWithHierarchy(url, ivEmoticon, n.b.aqU, R.color.black_10);
+                        ImageLoader.showWithHierarchy(url, ivEmoticon, ScalingUtils.ScaleType.CENTER_CROP, R.color.black_10);
                     }
                 }
             } else {
@@ -764,10 +764,10 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         final ArrayList mediaObjects = MediaUtils.buildMessageMediaList(mContext, info);
         // The count shows only for two or more media items, for example 3张.
         if (mediaObjects != null && mediaObjects.size() > 1) { // 多于一张时显示数量
-            holder.setVisible2(R.id.text_more, true);
-            holder.setText3(R.id.text_more, mediaObjects.size() + "张");
+            holder.setVisible(R.id.text_more, true);
+            holder.setText(R.id.text_more, mediaObjects.size() + "张");
         } else {
-            holder.setVisible2(R.id.text_more, false);
+            holder.setVisible(R.id.text_more, false);
         }
 
         ivEmoticon.setOnClickListener(new View.OnClickListener() {
@@ -819,7 +819,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         }
 
         final CharSequence finalText = text;
-        holder.setOnLongClickListener2(R.id.group_voice, new View.OnLongClickListener() {
+        holder.setOnLongClickListener(R.id.group_voice, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 boolean isVoiceOnly = MessageUtils.isVoiceOnly(info, finalText);
@@ -830,32 +830,32 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
 
         // Image-only messages hide the text bubble, while the image view stays visible.
         if (MessageUtils.isImageOnly(info, finalText)) {
-            holder.setVisible2(R.id.group_msg_normal, false);
+            holder.setVisible(R.id.group_msg_normal, false);
         } else {
-            holder.setVisible2(R.id.group_msg_normal, true);
+            holder.setVisible(R.id.group_msg_normal, true);
             // reminded_at is in seconds. When it is set and non-zero, its time and date are shown.
             // Otherwise a non-empty title is shown alone. Otherwise the row is hidden.
             if (info.reminded_at != null && info.reminded_at != 0) {
-                holder.setVisible2(R.id.group_remind_at, true);
-                holder.setVisible2(R.id.img_remind_time, true);
-                holder.setVisible2(R.id.text_remind_time, true);
-                holder.setVisible2(R.id.text_remind_date, true);
-                holder.setText3(R.id.text_remind_time, DateUtils.formatSeconds(info.reminded_at, "HH:mm"));
-                holder.setText3(R.id.text_remind_date, DateUtils.formatSeconds(info.reminded_at, "MM月dd日"));
+                holder.setVisible(R.id.group_remind_at, true);
+                holder.setVisible(R.id.img_remind_time, true);
+                holder.setVisible(R.id.text_remind_time, true);
+                holder.setVisible(R.id.text_remind_date, true);
+                holder.setText(R.id.text_remind_time, DateUtils.formatSeconds(info.reminded_at, "HH:mm"));
+                holder.setText(R.id.text_remind_date, DateUtils.formatSeconds(info.reminded_at, "MM月dd日"));
             } else if (!TextUtils.isEmpty(info.title)) {
-                holder.setVisible2(R.id.group_remind_at, true);
-                holder.setVisible2(R.id.text_remind_time, true);
-                holder.setVisible2(R.id.img_remind_time, false);
-                holder.setVisible2(R.id.text_remind_date, false);
-                holder.setText3(R.id.text_remind_time, info.title);
+                holder.setVisible(R.id.group_remind_at, true);
+                holder.setVisible(R.id.text_remind_time, true);
+                holder.setVisible(R.id.img_remind_time, false);
+                holder.setVisible(R.id.text_remind_date, false);
+                holder.setText(R.id.text_remind_time, info.title);
             } else {
-                holder.setVisible2(R.id.group_remind_at, false);
+                holder.setVisible(R.id.group_remind_at, false);
             }
 
             if (info.voice == null) {
-                holder.setVisible2(R.id.group_voice, false);
+                holder.setVisible(R.id.group_voice, false);
             } else {
-                holder.setVisible2(R.id.group_voice, true);
+                holder.setVisible(R.id.group_voice, true);
                 if (iconColorFlag == 2) {
                     holder.setBackgroundRes(R.id.group_voice, R.drawable.img_voice_bg2);
                     holder.setImageRes(R.id.img_voice, R.drawable.icon_revise_voice_green);
@@ -863,7 +863,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                     holder.setBackgroundRes(R.id.group_voice, R.drawable.img_voice_bg);
                     holder.setImageRes(R.id.img_voice, R.drawable.icon_voice_play_gray3);
                 }
-                holder.setText3(R.id.text_voice, info.voice.duration + " \"");
+                holder.setText(R.id.text_voice, info.voice.duration + " \"");
                 if (MessageUtils.isVoiceOnly(info, finalText)) {
                     holder.setMarginTop(R.id.group_voice, 0);
                     holder.setBackgroundRes(R.id.group_voice, R.color.transparent);
@@ -881,7 +881,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 // s clip gives 435 / 15 * 5 + 195 = 340 px.
                 lp.width = (int) ((maxRadioWidth - minRadioWidth) / 15.0 * info.voice.duration + minRadioWidth);
                 // 语音点击
-                holder.setOnClickListener3(R.id.group_voice, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.group_voice, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         String path = null;
                         // A local file is used while it exists; otherwise the voice is fetched by
@@ -930,16 +930,16 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             }
 
             if (info.location == null) { // 无定位
-                holder.setVisible2(R.id.group_location, false);
+                holder.setVisible(R.id.group_location, false);
             } else { // 有定位
-                holder.setVisible2(R.id.group_location, true);
+                holder.setVisible(R.id.group_location, true);
                 if (iconColorFlag == 2 && isSelf) {
                     holder.setImageRes(R.id.img_location, R.drawable.icon_local);
                 } else {
                     holder.setImageRes(R.id.img_location, R.drawable.icon_local_green);
                 }
 
-                holder.setOnClickListener3(R.id.group_location, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.group_location, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         presenter.openLocation(info.location);
@@ -956,7 +956,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                         address = address + "（" + info.location.label + "）";
                 }
 
-                holder.setText3(R.id.text_location, address); // 有地址
+                holder.setText(R.id.text_location, address); // 有地址
                 // A zero latitude or longitude means only an address is known.
                 if (info.location.latitude == 0 || info.location.longitude == 0) { // 仅仅有地址
                     holder.setImageRes(R.id.img_location, R.drawable.icon_location_none);
@@ -972,7 +972,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         bindCommonFields(holder, info, position);
         final SimpleDraweeView imgContent = (SimpleDraweeView) holder.findView(R.id.img_msg_img);
         if (info.image != null && !TextUtils.isEmpty(info.image.image_id)) {
-            holder.setVisible2(R.id.group_msg_img, true);
+            holder.setVisible(R.id.group_msg_img, true);
             imgContent.setAspectRatio(1f * info.image.width / info.image.high);
             if (TextUtils.isEmpty(info.image.thumb_id)) {
                 ImageLoader.show(ContactUtils.getFileUrl(info.image.image_id), imgContent);
@@ -980,25 +980,25 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 ImageLoader.show(ContactUtils.getFileUrl(info.image.thumb_id), imgContent);
             }
         } else {
-            holder.setVisible2(R.id.group_msg_img, false);
+            holder.setVisible(R.id.group_msg_img, false);
         }
-        holder.setText3(R.id.text_msg_info, info.text);
+        holder.setText(R.id.text_msg_info, info.text);
         // 是否需跳转登录
         if ("LOGIN".equals(info.subtype)) {
-            holder.setVisible2(R.id.text_login, true);
-            holder.setOnClickListener3(R.id.text_login, new View.OnClickListener() {
+            holder.setVisible(R.id.text_login, true);
+            holder.setOnClickListener(R.id.text_login, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presenter.openMobileActivity();
                 }
             });
         } else {
-            holder.setVisible2(R.id.text_login, false);
+            holder.setVisible(R.id.text_login, false);
         }
 
         if ("BROADCAST".equals(info.subtype)) { // 播报
-            holder.setVisible2(R.id.img_play_tag, true);
-            holder.setOnClickListener3(R.id.img_msg_img, new View.OnClickListener() {
+            holder.setVisible(R.id.img_play_tag, true);
+            holder.setOnClickListener(R.id.img_msg_img, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -1022,8 +1022,8 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 }
             });
         } else if ("PREVIEW".equals(info.subtype)) { // 教学预览
-            holder.setVisible2(R.id.img_play_tag, true);
-            holder.setOnClickListener3(R.id.img_msg_img, new View.OnClickListener() {
+            holder.setVisible(R.id.img_play_tag, true);
+            holder.setOnClickListener(R.id.img_msg_img, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!info.image.is_init) { // 首次查看,播放动画
@@ -1034,8 +1034,8 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 }
             });
         } else {
-            holder.setVisible2(R.id.img_play_tag, false);
-            holder.setClickable2(R.id.img_msg_img, false);
+            holder.setVisible(R.id.img_play_tag, false);
+            holder.setClickable(R.id.img_msg_img, false);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
      */
     public void bindExplainMessage(RecyclerViewHolder holder, MessageInfo info, int position) {
         bindCommonFields(holder, info, position);
-        holder.setText3(R.id.text_content, mContext.getResources().getString(R.string.msg_list_explain));
+        holder.setText(R.id.text_content, mContext.getResources().getString(R.string.msg_list_explain));
     }
 
     /**
@@ -1130,17 +1130,17 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         AnimationHelper.blink(holder.findView(R.id.img_menu_recommend));
 
         // Menu entries 1 and 4 appear only for a logged-in user.
-        holder.setVisible2(R.id.group_menu1, UserSession.isLoggedIn());
-        holder.setVisible2(R.id.group_menu4, UserSession.isLoggedIn());
+        holder.setVisible(R.id.group_menu1, UserSession.isLoggedIn());
+        holder.setVisible(R.id.group_menu4, UserSession.isLoggedIn());
         // bindMessageHolder passes null, in which case no click handlers are attached. The
         // position is given to the listener before it is attached.
         if (listener != null) {
             listener.setPosition(position); // 设置position
-            holder.setOnClickListener3(R.id.group_menu1, listener);
-            holder.setOnClickListener3(R.id.group_menu2, listener);
-            holder.setOnClickListener3(R.id.group_menu3, listener);
-            holder.setOnClickListener3(R.id.group_menu4, listener);
-            holder.setOnClickListener3(R.id.group_menu_recommend, listener);
+            holder.setOnClickListener(R.id.group_menu1, listener);
+            holder.setOnClickListener(R.id.group_menu2, listener);
+            holder.setOnClickListener(R.id.group_menu3, listener);
+            holder.setOnClickListener(R.id.group_menu4, listener);
+            holder.setOnClickListener(R.id.group_menu_recommend, listener);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 AnimationHelper.expandOnPreDraw(holder.findView(R.id.text_feedback));
                 AnimationHelper.switchImageWithFlip((ImageView) holder.findView(R.id.img_feedback), R.drawable.icon_feedback_open, R.drawable.icon_feedback_close);
             } else {
-                holder.setVisible2(R.id.text_feedback, true);
+                holder.setVisible(R.id.text_feedback, true);
                 holder.setImageRes(R.id.img_feedback, R.drawable.icon_feedback_close);
             }
         } else { // 隐藏反馈
@@ -1164,7 +1164,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 AnimationHelper.collapseView(holder.findView(R.id.text_feedback), ViewGroup.LayoutParams.WRAP_CONTENT);
                 AnimationHelper.switchImageWithFlip((ImageView) holder.findView(R.id.img_feedback), R.drawable.icon_feedback_close, R.drawable.icon_feedback_open);
             } else {
-                holder.setVisible2(R.id.text_feedback, false);
+                holder.setVisible(R.id.text_feedback, false);
                 holder.setImageRes(R.id.img_feedback, R.drawable.icon_feedback_open);
             }
         }
@@ -1176,7 +1176,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
     public void bindThinkMessage(final RecyclerViewHolder holder,
                                  MessageInfo info, int position) {
         bindCommonFields(holder, info, position);
-        holder.setVisible2(R.id.img_window, false);
+        holder.setVisible(R.id.img_window, false);
         AnimationHelper.startLoadingAnimation((ImageView) holder.findView(R.id.img_think)); // 启动旋转
     }
 
@@ -1202,12 +1202,12 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         }
 
         final RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
-        HeaderAwareAdapter<ArrangeInfo, ViewHolderHelper> adapter = (HeaderAwareAdapter<ArrangeInfo, ViewHolderHelper>) recyclerView.getTag();
+        HeaderAwareAdapter<ArrangeInfo> adapter = (HeaderAwareAdapter<ArrangeInfo>) recyclerView.getTag();
 
         if (adapter == null) {
 
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-            adapter = new HeaderAwareAdapter<ArrangeInfo, ViewHolderHelper>(R.layout.item_msg_list_card_miss, null) {
+            adapter = new HeaderAwareAdapter<ArrangeInfo>(R.layout.item_msg_list_card_miss, null) {
 
                 @Override
                 protected void convert(ViewHolderHelper holder, ArrangeInfo helper) {
@@ -1225,9 +1225,9 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                     } else {
                         holder.setPaddingRight(R.id.card_content, R.dimen.space_px_20);
                     }
-                    holder.setText2(R.id.text_remind_time, DateUtils.formatSeconds(arrangeInfo.reminded_at, "HH:mm"));
+                    holder.setText(R.id.text_remind_time, DateUtils.formatSeconds(arrangeInfo.reminded_at, "HH:mm"));
                     // The ring time is reminded_at minus ahead_time, both in seconds.
-                    holder.setText2(R.id.text_alarm_time, "应响铃时间" + DateUtils.formatSeconds(arrangeInfo.reminded_at - arrangeInfo.ahead_time, "MM-dd   HH:mm"));
+                    holder.setText(R.id.text_alarm_time, "应响铃时间" + DateUtils.formatSeconds(arrangeInfo.reminded_at - arrangeInfo.ahead_time, "MM-dd   HH:mm"));
                     bindContentArea(holder,
                             arrangeInfo.text,
                             arrangeInfo.voice,
@@ -1236,7 +1236,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                             arrangeInfo.getImageUrls());
 
                     // 重设日程
-                    holder.setOnClickListener2(R.id.img_jump, new View.OnClickListener() {
+                    holder.setOnClickListener(R.id.img_jump, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Resetting removes the whole missed-arrange message before the
@@ -1261,25 +1261,25 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
      */
     public void bindIgnoreMessage(final RecyclerViewHolder holder, MessageInfo info, int position) {
         bindCommonFields(holder, info, position);
-        holder.setOnClickListener3(R.id.text_ignore, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.text_ignore, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.setTextColor2(R.id.text_ignore, ResourceUtil.getColor(R.color.black_20));
+                holder.setTextColor(R.id.text_ignore, ResourceUtil.getColor(R.color.black_20));
                 MessageManager.getInstance().markMissMsgTipShown();
             }
         });
 
         // Once the tip is marked as shown, the button stays gray and unclickable on later binds.
         if (MessageManager.getInstance().isMissMsgTipShown()) { // 显示过
-            holder.setClickable2(R.id.text_ignore, false);
-            holder.setTextColor2(R.id.text_ignore, ResourceUtil.getColor(R.color.black_20));
+            holder.setClickable(R.id.text_ignore, false);
+            holder.setTextColor(R.id.text_ignore, ResourceUtil.getColor(R.color.black_20));
         } else {
-            holder.setClickable2(R.id.text_ignore, true);
-            holder.setTextColor2(R.id.text_ignore, ResourceUtil.getColor(R.color.colorPrimaryPurple));
+            holder.setClickable(R.id.text_ignore, true);
+            holder.setTextColor(R.id.text_ignore, ResourceUtil.getColor(R.color.colorPrimaryPurple));
         }
 
         // The ignore button is hidden for messages that allow arranging.
-        holder.setVisible2(R.id.text_ignore, !info.allow_arrange);
+        holder.setVisible(R.id.text_ignore, !info.allow_arrange);
     }
 
     /**
@@ -1288,7 +1288,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
     public void bindJumpMessage(RecyclerViewHolder holder, final MessageInfo info, int position) {
         bindCommonFields(holder, info, position);
         bindContentArea(holder, info.text, info.voice, position, info.location, info.getImageUrls());
-        holder.setOnClickListener3(R.id.img_jump, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.img_jump, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageManager.getInstance().deleteMessage(info);
@@ -1302,12 +1302,12 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
      */
     public void bindActionMessage(final RecyclerViewHolder holder, final MessageInfo info, int position) {
         bindCommonFields(holder, info, position);
-        holder.setVisible2(R.id.drawee_emoticon, false);
-        holder.setVisible2(R.id.text_content, true);
-        holder.setVisible2(R.id.icon_action, true);
-        holder.setText3(R.id.text_content, MessageUtils.buildReminderConflictText(info));
+        holder.setVisible(R.id.drawee_emoticon, false);
+        holder.setVisible(R.id.text_content, true);
+        holder.setVisible(R.id.icon_action, true);
+        holder.setText(R.id.text_content, MessageUtils.buildReminderConflictText(info));
         holder.setImageRes(R.id.icon_action, R.drawable.icon_arrow_gray_circle);
-        holder.setOnClickListener3(R.id.icon_action, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.icon_action, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageManager.getInstance().deleteMessage(info);
@@ -1396,17 +1396,17 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             }
             holder.setImageRes(R.id.drawee_weather, resId);
 
-            holder.setText3(R.id.text_city, !TextUtils.isEmpty(weatherInfo.location) ? weatherInfo.location : "");
+            holder.setText(R.id.text_city, !TextUtils.isEmpty(weatherInfo.location) ? weatherInfo.location : "");
             String textDate = DateUtils.formatSeconds(weatherInfo.time, "MM月dd日");
-            holder.setText3(R.id.text_date, !TextUtils.isEmpty(textDate) ? "(" + textDate + ")": "");
-            holder.setText3(R.id.text_content, info.text);
+            holder.setText(R.id.text_date, !TextUtils.isEmpty(textDate) ? "(" + textDate + ")": "");
+            holder.setText(R.id.text_content, info.text);
         } else {
             // Without weather data the card shows the day background, an empty text and the
             // weather_0 icon.
             resUri = ImageLoader.getResourceUri(mContext, R.drawable.img_weather_day);
-            holder.setText3(R.id.text_content, "");
-            holder.setText3(R.id.text_city, "");
-            holder.setText3(R.id.text_date, "");
+            holder.setText(R.id.text_content, "");
+            holder.setText(R.id.text_city, "");
+            holder.setText(R.id.text_date, "");
             holder.setImageRes(R.id.drawee_weather, R.drawable.weather_0);
         }
         ImageLoader.show(resUri, drawee);
@@ -1422,30 +1422,30 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         // Registers the holder for the runnables and stores the message on text_type for them to
         // read.
         timerHolders.add(holder);
-        holder.setTag2(R.id.text_type, info);
+        holder.setTag(R.id.text_type, info);
 
         // Clocks hide the seconds digits and the second separator and use taller fixed heights.
         // Timers show all six digits.
         if ("CLOCK".equals(info.subtype)) {
-            holder.setVisible2(R.id.img_split_2, false);
-            holder.setVisible2(R.id.img_second_1, false);
-            holder.setVisible2(R.id.img_second_2, false);
+            holder.setVisible(R.id.img_split_2, false);
+            holder.setVisible(R.id.img_second_1, false);
+            holder.setVisible(R.id.img_second_2, false);
             // 闹钟
             holder.findView(R.id.group_time).getLayoutParams().height = ResourceUtil.getDimensionPixelOffset2(R.dimen.space_px_98);
             holder.findView(R.id.text_type).getLayoutParams().height = ResourceUtil.getDimensionPixelOffset2(R.dimen.space_px_182);
             holder.findView(R.id.text_content).getLayoutParams().height = ResourceUtil.getDimensionPixelOffset2(R.dimen.space_px_182);
             holder.setTextRes(R.id.text_type, R.string.msg_fast_type_clock);
         } else {
-            holder.setVisible2(R.id.img_split_2, true);
-            holder.setVisible2(R.id.img_second_1, true);
-            holder.setVisible2(R.id.img_second_2, true);
+            holder.setVisible(R.id.img_split_2, true);
+            holder.setVisible(R.id.img_second_1, true);
+            holder.setVisible(R.id.img_second_2, true);
             holder.setTextRes(R.id.text_type, R.string.msg_fast_type_timer);
             holder.findView(R.id.group_time).getLayoutParams().height = ResourceUtil.getDimensionPixelOffset2(R.dimen.space_px_80);
             holder.findView(R.id.text_type).getLayoutParams().height = ResourceUtil.getDimensionPixelOffset2(R.dimen.space_px_178);
             holder.findView(R.id.text_content).getLayoutParams().height = ResourceUtil.getDimensionPixelOffset2(R.dimen.space_px_178);
         }
 
-        holder.setOnLongClickListener2(R.id.group_msg_item, new View.OnLongClickListener() {
+        holder.setOnLongClickListener(R.id.group_msg_item, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 showPopWindow(holder.findView(R.id.group_msg_item), info, position, false, holder.findView(R.id.img_window));
@@ -1464,8 +1464,8 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
     private void bindTimerDigits(RecyclerViewHolder holder, MessageInfo info) {
         long now = DateUtils.getDate().getTime() / 1000;
         long remindAt = info.reminded_at - now;
-        holder.setText3(R.id.text_content, info.title);
-        holder.setTextColor2(R.id.text_content, ResourceUtil.getColor(R.color.green_75));
+        holder.setText(R.id.text_content, info.title);
+        holder.setTextColor(R.id.text_content, ResourceUtil.getColor(R.color.green_75));
         String digitString;
         int[] digitIcons = ringIcons;
         if ("CLOCK".equals(info.subtype)) {
@@ -1483,7 +1483,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             } else {
                 digitIcons = ringIconsWhite;
                 holder.setTextRes(R.id.text_type, R.string.msg_fast_type_clock_over);
-                holder.setTextColor2(R.id.text_content, ResourceUtil.getColor(R.color.green_44));
+                holder.setTextColor(R.id.text_content, ResourceUtil.getColor(R.color.green_44));
             }
             digitString = DateUtils.formatSeconds(info.reminded_at, "HHmmss");
         } else {
@@ -1496,8 +1496,8 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             } else {
                 digitString = "000000";
                 digitIcons = ringIconsWhite;
-                holder.setTextColor2(R.id.text_content, ResourceUtil.getColor(R.color.green_44));
-                holder.setText3(R.id.text_type, info.text + ResourceUtil.getString(R.string.msg_fast_type_timer_over));
+                holder.setTextColor(R.id.text_content, ResourceUtil.getColor(R.color.green_44));
+                holder.setText(R.id.text_type, info.text + ResourceUtil.getString(R.string.msg_fast_type_timer_over));
             }
             // Removing before posting keeps a single pending tick however many timers are bound,
             // so each timer refreshes once per second. The tick is posted again even after a timer
@@ -1541,7 +1541,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
         helper.setVisible(R.id.group_location, false);
         if (!TextUtils.isEmpty(text)) { // 绑定文字
             helper.setVisible(R.id.text_content, true);
-            helper.setText2(R.id.text_content, text);
+            helper.setText(R.id.text_content, text);
         } else if (voice != null) { // 绑定语音
             helper.setVisible(R.id.group_voice, true);
             // The key is voice_id followed by the position, so abc with 3002 gives abc3002. The
@@ -1555,7 +1555,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             imageView.setTag(R.id.img_tag, 2);
             imageView.setTag(voiceKey);
             voiceImageViews.put(voice.imageView, imageView);
-            helper.setText2(R.id.text_voice, String.valueOf(voice.duration));
+            helper.setText(R.id.text_voice, String.valueOf(voice.duration));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) helper.findView(R.id.group_voice_bg).getLayoutParams();
             // The weight makes the voice bar grow with the duration.
             params.weight = voice.duration;
@@ -1566,7 +1566,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             else
                 stopVoiceAnim(voiceKey, voice);
 
-            helper.setOnClickListener2(R.id.group_voice_bg, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.group_voice_bg, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startVoiceAnim(voiceKey, voice);
@@ -1580,11 +1580,11 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             });
         } else if (location != null) {
             helper.setVisible(R.id.group_location, true);
-            helper.setText2(R.id.text_location, location.getShowInfo());
+            helper.setText(R.id.text_location, location.getShowInfo());
             if (location.latitude == 0 || location.longitude == 0) {
-                helper.setImageResource2(R.id.img_location, R.drawable.icon_location_none);
+                helper.setImageRes(R.id.img_location, R.drawable.icon_location_none);
             } else {
-                helper.setImageResource2(R.id.img_location, R.drawable.icon_local_green);
+                helper.setImageRes(R.id.img_location, R.drawable.icon_local_green);
             }
         } else if (!ValidateUtil.isEmpty(imageUrls)) {
             helper.setVisible(R.id.group_emotion, true);
@@ -1595,7 +1595,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             else {
                 helper.setVisible(R.id.text_emoticon, true);
                 // With four URLs, the first image is shown together with +3.
-                helper.setText2(R.id.text_emoticon, "+" + (imageUrls.size() - 1) + "\n查看更多");
+                helper.setText(R.id.text_emoticon, "+" + (imageUrls.size() - 1) + "\n查看更多");
             }
         }
     }

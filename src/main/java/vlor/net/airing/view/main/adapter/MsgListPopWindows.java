@@ -22,7 +22,7 @@ import net.elvinia.app.library.util.ResourceUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 
 import vlor.net.airing.R;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.bean.MessageInfo;
 import vlor.net.airing.data.bean.OptionInfo;
 import vlor.net.airing.utils.MessageUtils;

@@ -158,7 +158,7 @@ public class AlarmPresenter extends PagedPresenterBase<AlarmIntents.AlarmView>
         // The current wall-clock time is passed to the view as single characters, e.g. 07:05 gives
         // '0','7',':','0','5'.
         timeChars = time.toCharArray();
-        getView().showAlarm(timeChars, alarmText, title, aheadTime, arrangeInfo.type);
+        getView().showAlarm(timeChars, alarmText, title, aheadTime, arrangeInfo == null ? 0 : arrangeInfo.type);
         //90s后停止响铃并结束activity
         handler.postDelayed(stopRunnable, 90 * 1000);
     }

@@ -29,9 +29,9 @@ import java.util.List;
 import net.elvinia.app.library.http.ApiCall;
 import net.elvinia.app.library.util.DateUtils;
 import vlor.net.airing.R;
-import vlor.net.airing.config.AnalyticsEvents;
-import vlor.net.airing.config.AppConstants;
-import vlor.net.airing.config.UserSession;
+import vlor.net.airing.common.AppConstants2;
+import vlor.net.airing.common.AppConstants;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.api.ArrangeApi;
 import vlor.net.airing.data.bean.ArrangeInfo;
 import vlor.net.airing.data.bean.LocationInfo;
@@ -121,7 +121,7 @@ public class ArrangePresenter extends PagedPresenterBase<ArrangeIntents.ArrangeV
                 mIvTitle.setImageResource(R.drawable.img_arrange_tormorrow);
                 greeting = "您好!智聆为您播报明日安排：";
             } else return;
-            AnalyticsUtils.recordEvent(AnalyticsEvents.EVENT_ARRANGE_BROADCAST);
+            AnalyticsUtils.recordEvent(AppConstants2.EVENT_ARRANGE_BROADCAST);
         }
 
         //手机的静音模式
@@ -221,7 +221,7 @@ public class ArrangePresenter extends PagedPresenterBase<ArrangeIntents.ArrangeV
         String cityName = city != null && FormatUtils.isNotBlank(city.city) ? city.city : "";
         // The second argument is the day offset: 0 for today, 1 for tomorrow.
         ApiCall<Result<String>> call = weatherApi.getWeatherRestriction(cityName, todayMode ? 0 : 1);
-        getView().trackCall(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback<String>() {
             @Override
             public void onData(String data) {
@@ -254,7 +254,7 @@ public class ArrangePresenter extends PagedPresenterBase<ArrangeIntents.ArrangeV
                         mtts.destroy();
                         mtts = null;
                     }
-                    AnalyticsUtils.recordEvent(AnalyticsEvents.EVENT_ARRANGE_SHAKE);
+                    AnalyticsUtils.recordEvent(AppConstants2.EVENT_ARRANGE_SHAKE);
                     getView().finishWithResultCode(Activity.RESULT_OK);
                 }
             }

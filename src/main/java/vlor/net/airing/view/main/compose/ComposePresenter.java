@@ -23,9 +23,9 @@ import net.elvinia.app.library.util.ValidateUtil;
 
 import vlor.net.airing.AppPaths;
 import vlor.net.airing.R;
-import vlor.net.airing.config.AppConstants;
-import vlor.net.airing.config.AppConstants2;
-import vlor.net.airing.config.UserSessionHelper;
+import vlor.net.airing.common.AppConstants;
+import vlor.net.airing.common.AppConstants2;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.ArrangeManager;
 import vlor.net.airing.comp.manager.AudioManager2;
 import vlor.net.airing.comp.manager.ContactsManager;
@@ -258,7 +258,7 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
 
     @Override
     public void onPickVideo() { // pick a location
-        getView().launchForResult(LocationIntents.createLocationIntent(mContext, message.location), 201);
+        getView().launchForResult(LocationIntents.createLocationIntentWithInfo(mContext, message.location), 201);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
     public void onMediaReordered(ArrayList<LocalMedia> mediaInfos, ArrayList<LocalMedia> allBigs, int position) {
         // The order is saved before the preview opens. The preview result (205) then replaces the
         // list.
-        UserSessionHelper.saveMediaOrder(mediaInfos);
+        UserSession.setImageList(mediaInfos);
         getView().launchForResult(PreviewSelectIntents.buildPreviewSelectIntent(mContext, allBigs, position),
                 205);
     }

@@ -30,7 +30,7 @@ public class HomePresenter extends PagedPresenterBase<HomeIntents.HomeView>
     public void handleHomeIntent(Intent intent) {
         // The intent must not be null here.
         if (intent.getBooleanExtra("EXTRA_CLEAN_MESSAGE", false)) {
-            NotificationReceiver.clearNotifications(mContext);
+            NotificationReceiver.cancelAllNotifications(mContext);
         }
     }
 
@@ -44,14 +44,14 @@ public class HomePresenter extends PagedPresenterBase<HomeIntents.HomeView>
                         @Override
                         public void onResult(boolean shouldShowRequestPermissionRationale) {
                             //获取联系人
-                            ContactsManager.getInstance().loadContacts(getView());
+                            ContactsManager.getInstance().attachView(getView());
                             StartupManager.getInstance().onStart();
                         }
                     }
             );
         } else {
             //获取联系人
-            ContactsManager.getInstance().loadContacts(getView());
+            ContactsManager.getInstance().attachView(getView());
             StartupManager.getInstance().onStart();
         }
 
@@ -61,7 +61,7 @@ public class HomePresenter extends PagedPresenterBase<HomeIntents.HomeView>
             public void run() {
                 // Runs 2000 ms after refreshHome, on the thread that called it; each refresh
                 // schedules another check.
-                UpdateChecker.check(getView());
+                UpdateChecker.checkUpdate(getView());
             }
         }, 2000);
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import net.elvinia.app.library.util.ValidateUtil;
 
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.view.base.paged.PagedPresenterBase;
 import vlor.net.airing.view.main.navigation.PreviewSelectIntents;
 

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vlor.net.airing.R;
-import vlor.net.airing.app.AppConstants2;
-import vlor.net.airing.app.UserSession;
+import vlor.net.airing.common.AppConstants2;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.AiringReportManager;
 import vlor.net.airing.comp.manager.ArrangeManager;
 import vlor.net.airing.comp.manager.AsrManager;
@@ -97,14 +97,14 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         messageManager.setOnChangeListener(this);
         mediaManager = AudioManager2.create(mContext);
         syncManager = ArrangeManager.getInstance();
-        ContactsManager.getInstance().loadContacts(this);
+        ContactsManager.getInstance().addChangeListener(this);
     }
     /**
      * Shared by all three load paths. code 0 is a normal load, and toastMsg "NONE" means nothing
      * more was loaded. code 12345 carries a scroll position in toastMsg, so toastMsg must then
      * parse as an int. Any other unlisted code goes to updateItem with toastMsg.
      */
-    private MessageManager.LoadCallback messageListener = new MessageManager.LoadCallback() {
+    private MessageManager.ResultCallback messageListener = new MessageManager.ResultCallback() {
         @Override
         public void onComplete(int code, boolean setData, String toastMsg) {
             // The load can finish after the view has gone, so the result is dropped.
@@ -202,7 +202,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         if (message == null || message.voice == null)
             return;
         final ApiCall<Result<String>> call = messageApi.getVoiceText(message.voice.voice_id);
-        getView().attachRequest(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback() {
             @Override
             public void onData(Object data) {
@@ -231,7 +231,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             getView().showToastRes(R.string.toast_message_remove_ok);
         } else {
             final ApiCall<Result<Object>> call = messageApi.deleteMessage(item._id);
-            getView().attachRequest(call);
+            getView().attachView(call);
             call.enqueue(new ResultCallback<Object>() {
                 @Override
                 public void onData(Object data) {
@@ -246,7 +246,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     @Override
     public void onForwardMessage(MessageInfo item) {
         final ApiCall<Result<Object>> call = messageApi.informMessage(item._id);
-        getView().attachRequest(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback<Object>() {
             @Override
             public void onData(Object data) {
@@ -267,7 +267,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         String category = message.reminded_at == null ? "MEMO" : "ARRANGE";
         final ArrangeInfo arrangeInfo = new ArrangeInfo(message._id, message.text, "MESSAGE", "NO", category);
         final ApiCall<Result<ArrangeInfo>> call = messageApi.createArrangement(arrangeInfo);
-        getView().attachRequest(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback() {
             @Override
             public void onData(Object data) {
@@ -294,7 +294,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             return;
         }
         final ApiCall<Result<LexerResultInfo>> call = messageApi.analyzeLexer(new TextInfo(message.text, TextInfo.FROM_TEXT));
-        getView().attachRequest(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback() {
             @Override
             public void onData(Object data) {
@@ -385,7 +385,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         settingInfo.broadcast.content = content;
         settingInfo.broadcast.broadcast_at = time;
         final ApiCall<Result<UserSettingInfo>> call = ServiceFactory.create(UserApi.class).createUserSetting(settingInfo);
-        getView().attachRequest(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback() {
             @Override
             public void onData(Object data) {
@@ -422,7 +422,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
                 getView().launch(MsgBackIntents.buildMsgBackIntent(mContext, msg));
             } else {
                 final ApiCall<Result<MessageInfo>> call = messageApi.getMessage(item.reference_id);
-                getView().attachRequest(call);
+                getView().attachView(call);
                 call.enqueue(new ResultCallback() {
                     @Override
                     public void onData(Object data) {
@@ -547,7 +547,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         // This mutates the caller's message: message_id is set to _id before the share request.
         message.message_id = message._id;
         final ApiCall<Result<String>> call = messageApi.shareMessage(message);
-        getView().attachRequest(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback() {
             @Override
             public void onData(Object data) {
@@ -597,7 +597,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             getView().showToastRes(R.string.toast_voice_not_exists);
         } else {
             final ApiCall<Result<String>> call = ServiceFactory.create(FileApi.class).uploadVoiceFile(Md5Util.fileMd5(voice), voice);
-            getView().attachRequest(call);
+            getView().attachView(call);
             call.enqueue(new ResultCallback() {
                 @Override
                 public void onData(Object data) {
@@ -617,7 +617,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
     private void postMessage(MessageInfo message) {
         final ApiCall<Result<AddMsgResult>> call = ServiceFactory.create(MessageApi.class).createMessage(message);
-        getView().attachRequest(call);
+        getView().attachView(call);
         call.enqueue(new ResultCallback() {
             @Override
             public void onData(Object data) {
@@ -639,7 +639,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         switch (requestCode) {
             case REQUEST_INSERT_CONTACT:
                 // Contacts are reloaded after either contact intent, whatever the result code.
-                ContactsManager.getInstance(mContext).loadContacts(getView());
+                ContactsManager.getInstance(mContext).attachView(getView());
                 break;
             case REQUEST_INVITE:
                 // SMS goes out only on RESULT_OK and only when at least one user was selected.
@@ -666,7 +666,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
 
     @Override
     public void release() {
-        ContactsManager.getInstance(mContext).removeListener(this);
+        ContactsManager.getInstance(mContext).removeChangeListener(this);
         EventBus.getDefault().unregister(this);
         mediaManager.release();
     }

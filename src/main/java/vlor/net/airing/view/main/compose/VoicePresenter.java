@@ -132,7 +132,7 @@ public class VoicePresenter extends PagedPresenterBase<MsgVoiceIntents.MsgVoiceV
     private void recognizeSpeech(final String text) {
         ServiceFactory.create(MessageApi.class).analyzeLexer(new TextInfo(text)).enqueue(new ResultCallback<LexerResultInfo>() {
             @Override
-            public void showResult(LexerResultInfo result) {
+            public void onData(LexerResultInfo result) {
                 if (getView() != null) {
                     result.source = text;
                     getView().launchAndFinish(MsgEditIntents.buildLexerResultIntent(mContext, result), true);
@@ -140,7 +140,7 @@ public class VoicePresenter extends PagedPresenterBase<MsgVoiceIntents.MsgVoiceV
             }
 
             @Override
-            public void showError(int errorCode, LexerResultInfo result, String message) {
+            public void showMessage(int errorCode, LexerResultInfo result, String message) {
                 if (getView() == null) return;
                 // -202: no network, 401: the server's message is shown
                 if (errorCode == -202) {

@@ -18,10 +18,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.c.b;
-import com.bumptech.glide.request.b.g;
-import com.facebook.drawee.drawable.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yongchun.library.model.LocalMedia;
 
@@ -30,7 +30,7 @@ import java.io.File;
 import net.elvinia.app.library.util.DisplayUtils;
 import net.elvinia.app.library.util.ImageLoader;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import vlor.net.airing.R;
 import vlor.net.airing.common.AppConstants2;
@@ -104,20 +104,20 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
             mGifView.setVisibility(View.VISIBLE);
             int screenWidth = DisplayUtils.getScreenWidth(mContext);
             String uri = ImageLoader.getResourceUri(mContext, Integer.parseInt(info.path));
-            ImageLoader.showWithAspectRatio(mGifView, uri, screenWidth, n.b.aqO);
+            ImageLoader.showWithAspectRatio(mGifView, uri, screenWidth, ScalingUtils.ScaleType.FIT_XY);
         }
         // This is a plain if, not else-if, so EMOTION also reaches this chain and matches none of
         // its branches.
         if (type == LocalMedia.ImgType.URI) {
             mImgView.setVisibility(View.VISIBLE);
-            final d attacher = new d(mImgView);
+            final PhotoViewAttacher attacher = new PhotoViewAttacher(mImgView);
             final String url = ContactUtils.getFileUrl(info.path);
             // Items with is_play load through GifTarget and never enable saving. currentBitmap is
             // still set on success.
             if (info.is_play) {
-                i.Y(mContext).f(Uri.parse(url)).mx().dN(R.drawable.icon_load_fail).a(new GifTarget<b>(480, 800) {
+                Glide.with(mContext).load(Uri.parse(url)).asGif().error(R.drawable.icon_load_fail).into(new GifTarget<GifDrawable>(480, 800) {
                     @Override
-                    public void a(b resource, com.bumptech.glide.request.a.c<? super b> transition) {
+                    public void onResourceReady(GifDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GifDrawable> transition) {
                         if(loadingAnim != null){
                             loadingAnim.stop();
                         }
@@ -125,10 +125,10 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
                         // showing the outcome.
                         mImgLoading.setVisibility(View.GONE);
                         mImgView.setImageDrawable(resource);
-                        resource.dZ(-1);
+                        resource.setLoopCount(-1);
                         resource.start();
                         attacher.update();
-                        currentBitmap = resource.oT();
+                        currentBitmap = resource.getFirstFrame();
                         bindViewerListeners(attacher, false);
                     }
 
@@ -154,9 +154,9 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
             } else {
                 // On success the loaded bitmap becomes currentBitmap and long-press saving is
                 // enabled.
-                i.Y(mContext).f(Uri.parse(url)).mw().dH(R.drawable.icon_load_fail).a(new g<Bitmap>(480, 800) {
+                Glide.with(mContext).load(Uri.parse(url)).asBitmap().error(R.drawable.icon_load_fail).into(new SimpleTarget<Bitmap>(480, 800) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         if(loadingAnim != null){
                             loadingAnim.stop();
                         }
@@ -190,10 +190,10 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
             }
         } else if (type == LocalMedia.ImgType.LOCAL || type == LocalMedia.ImgType.CAMERA) {
             mImgView.setVisibility(View.VISIBLE);
-            final d attacher = new d(mImgView);
-            i.Y(mContext).h(new File(info.path)).mw().dH(R.drawable.icon_load_fail).a(new g<Bitmap>(480, 800) {
+            final PhotoViewAttacher attacher = new PhotoViewAttacher(mImgView);
+            Glide.with(mContext).load(new File(info.path)).asBitmap().error(R.drawable.icon_load_fail).into(new SimpleTarget<Bitmap>(480, 800) {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     if(loadingAnim != null){
                         loadingAnim.stop();
                     }
@@ -231,7 +231,7 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
      */
     public void showDefaultImage() {
         mImgView.setVisibility(View.VISIBLE);
-        final d attacher = new d(mImgView);
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(mImgView);
         bindViewerListeners(attacher, false);
         mImgView.setImageResource(R.drawable.icon_load_fail);
         attacher.update();
@@ -240,7 +240,7 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
     /**
      * The long-press listener is added only when saving is allowed. Tap-to-close is always bound.
      */
-    private void bindViewerListeners(final d attacher, boolean isDownloadEnabled) {
+    private void bindViewerListeners(final PhotoViewAttacher attacher, boolean isDownloadEnabled) {
         if (isDownloadEnabled) {
             attacher.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -250,9 +250,9 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
                 }
             });
         }
-        attacher.setOnViewTapListener(new d.f() {
+        attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void c(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 Activity activity = getActivity();
                 if (activity != null) activity.finish();
             }

@@ -32,7 +32,7 @@ import vlor.net.airing.widget.voiceline.VoiceLineView;
  * Voice-driven screen that records speech, shows what was recognized, then shows a reviewable
  * result (clock time or duration plus event text) that can be submitted to the presenter.
  */
-public class MsgFastFragment extends BaseFragment implements VoiceRecordContract.View, Appbar.OnAppbarClickListener {
+public class MsgFastFragment extends BaseFragment implements VoiceRecordContract.VoiceRecordView, Appbar.OnAppbarClickListener {
 
 	@BindView(R.id.appbar)
 	Appbar mAppbar;
@@ -94,16 +94,16 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 	 * Subclasses may override this to supply another presenter, since createPresenter delegates
 	 * here.
 	 */
-	protected VoiceRecordContract.Presenter newPresenter() {
+	protected VoiceRecordContract.VoiceRecordPresenter newPresenter() {
 		return new SpeechPresenter();
 	}
 
 	public void startVoiceInput() {
-		((VoiceRecordContract.Presenter) presenter).onStopRecord();
+		((VoiceRecordContract.VoiceRecordPresenter) presenter).onStopRecord();
 	}
 
 	public void stopVoiceInput() {
-		((VoiceRecordContract.Presenter) presenter).onStartRecord();
+		((VoiceRecordContract.VoiceRecordPresenter) presenter).onStartRecord();
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				((VoiceRecordContract.Presenter) presenter).onTimeSelected(date.getTime() / 1000);
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).onPlaybackSeek(date.getTime() / 1000);
 			}
 		});
 		pvTime.show();
@@ -301,7 +301,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				((VoiceRecordContract.Presenter) presenter).onTimeSelected((date.getTime() - todayMillis) / 1000);
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).onPlaybackSeek((date.getTime() - todayMillis) / 1000);
 			}
 		});
 		pvTime.show();
@@ -327,7 +327,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 			}
 			break;
 			case R.id.text_title: {
-				((VoiceRecordContract.Presenter) presenter).onCancelRecord();
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).onCancelRecord();
 			}
 			break;
 			case R.id.img_voice: {
@@ -336,7 +336,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 			break;
 			// Submits the event text as it currently stands, including any edits.
 			case R.id.img_submit: {
-				((VoiceRecordContract.Presenter) presenter).onFileSelected(mEditEvent.getText().toString());
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).onFileSelected(mEditEvent.getText().toString());
 			}
 			break;
 		}
@@ -367,7 +367,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 
 	// 解析指令
 	@Override
-	public void onCommandMatched(AsrManager.MatchResult result) {
+	public void attachView(AsrManager.MatchResult result) {
 		switch (result.matchIndex) {
 			case 20000:
 				startVoiceInput();
@@ -376,7 +376,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 				showIdle();
 				break;
 			case 20002:
-				((VoiceRecordContract.Presenter) presenter).onFileSelected(mEditEvent.getText().toString());
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).onFileSelected(mEditEvent.getText().toString());
 				break;
 		}
 		AnalyticsEvents.trackPageEvent(12, result.matchIndex);

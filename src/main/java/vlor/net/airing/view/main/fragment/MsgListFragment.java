@@ -47,8 +47,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import vlor.net.airing.R;
-import vlor.net.airing.config.AppConstants2;
-import vlor.net.airing.config.UserSession;
+import vlor.net.airing.common.AppConstants2;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.ArrangeManager;
 import vlor.net.airing.comp.manager.AsrManager;
 import vlor.net.airing.comp.manager.AudioManager2;
@@ -330,7 +330,7 @@ public class MsgListFragment extends BaseRefreshFragment
             // This must come after bindMessageItem, which clears the img_arrange tag near its end;
             // set any earlier, the tag would be wiped. getGuideTarget, onGuideTargetClick and
             // getGuideLocations find this button only through the "guide_add_arrange" tag.
-            holder.setTag2(R.id.img_arrange, "guide_add_arrange");
+            holder.setTag(R.id.img_arrange, "guide_add_arrange");
         } else if (type == 13) {
             //漏安排
             adapter.bindMissArrange(holder, (MessageInfo) messagePresenter.getItem(position), position);
@@ -363,13 +363,13 @@ public class MsgListFragment extends BaseRefreshFragment
 
         CharSequence summary = MessageUtils.getArrangeSummary(info);
         if (TextUtils.isEmpty(summary)) {
-            holder.setVisible2(R.id.img_feedback, false);
-            holder.setVisible2(R.id.text_feedback, false);
+            holder.setVisible(R.id.img_feedback, false);
+            holder.setVisible(R.id.text_feedback, false);
         } else {
             updateFeedback(holder, info, false);
-            holder.setVisible2(R.id.img_feedback, true);
-            holder.setText3(R.id.text_feedback, summary);
-            holder.setOnClickListener3(R.id.img_feedback, v -> {
+            holder.setVisible(R.id.img_feedback, true);
+            holder.setText(R.id.text_feedback, summary);
+            holder.setOnClickListener(R.id.img_feedback, v -> {
                 //反馈
                 info.isShowFeedback = !info.isShowFeedback;
                 updateFeedback(holder, info, true);
@@ -382,7 +382,7 @@ public class MsgListFragment extends BaseRefreshFragment
         // msgType drives the voice and location colours below: 0 for own voice-only messages, 1
         // for own messages with an emoticon or image, 2 for everything else.
         if (MessageUtils.isVoiceOnly(info, content)) {
-            holder.setVisible2(R.id.img_window, false);
+            holder.setVisible(R.id.img_window, false);
             if (isSelf) {
                 holder.setBackgroundRes(R.id.group_msg_normal, R.drawable.icon_msg_sender_bg2);
                 msgType = 0;
@@ -392,7 +392,7 @@ public class MsgListFragment extends BaseRefreshFragment
             }
             holder.setPaddings(R.id.group_msg_normal, R.dimen.space_px_30, R.dimen.space_px_20, R.dimen.space_px_30, R.dimen.space_px_20);
         } else {
-            holder.setVisible2(R.id.img_window, true);
+            holder.setVisible(R.id.img_window, true);
             if (isSelf) {
                 //自己发的有内容
                 if (TextUtils.isEmpty(info.emoticon)
@@ -419,7 +419,7 @@ public class MsgListFragment extends BaseRefreshFragment
 
         //安排按钮
         if (info.allow_arrange) {
-            holder.setVisible2(R.id.img_arrange, true);
+            holder.setVisible(R.id.img_arrange, true);
             if (MessageUtils.isArrangedByMe(info)) {
                 //已安排，可点击取消
                 holder.setImageRes(R.id.img_arrange, R.drawable.icon_arrow_gray_circle);
@@ -431,22 +431,22 @@ public class MsgListFragment extends BaseRefreshFragment
                 holder.setImageRes(R.id.img_arrange, R.drawable.icon_ring_purple);
             }
 
-            holder.setOnClickListener3(R.id.img_arrange, v -> {
+            holder.setOnClickListener(R.id.img_arrange, v -> {
                 if (MessageUtils.isArrangedByMe(info)) {
                     ScheduleConflicts.checkDeletedArrange(this, info);
                 } else {
                     //安排
-                    holder.setTag2(R.id.img_arrange, "clickArrange");
+                    holder.setTag(R.id.img_arrange, "clickArrange");
                     ((MessageContract.MessagePresenter) presenter).onPinMessage(info);
                 }
             });
         } else {
-            holder.setVisible2(R.id.img_arrange, false);
+            holder.setVisible(R.id.img_arrange, false);
         }
         // Cleared on every bind because holders are recycled. The "clickArrange" tag set on click
         // is searched for across the whole view by setLoadMoreEnabled, so a stale tag would
         // animate whichever row reused this view.
-        holder.setTag2(R.id.img_arrange, null);
+        holder.setTag(R.id.img_arrange, null);
 
         //消息宽度和对齐
         final LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) holder.findView(R.id.group_msg_normal).getLayoutParams();
@@ -481,7 +481,7 @@ public class MsgListFragment extends BaseRefreshFragment
             ImageLoader.showResourceWithAspect(emoticonView,
                     ResourceUtil.getIdentifierId(getContext(), "drawable", info.emoticon),
                     DisplayUtils.getScreenWidth(getContext()) - 100,
-                    ScalingUtils.ScaleType.aqO);
+                    ScalingUtils.ScaleType.FIT_XY);
         } else if (info.image != null && !TextUtils.isEmpty(info.image.image_id)) {
             emoticonView.setVisibility(View.VISIBLE);
             emoticonView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -493,7 +493,7 @@ public class MsgListFragment extends BaseRefreshFragment
             if (info.image.width == 0 || info.image.high == 0) {
                 //未知
                 emoticonView.setAspectRatio(1.0f);
-                ImageLoader.showWithHierarchy(url, emoticonView, ScalingUtils.ScaleType.aqO, R.color.black_10);
+                ImageLoader.showWithHierarchy(url, emoticonView, ScalingUtils.ScaleType.FIT_XY, R.color.black_10);
             } else {
                 // Width over height. Example: 1200x800 gives 1.5 and is shown at that ratio.
                 // 300x1200 gives 0.25, which is under 0.75, so it is drawn in a 3:4 box with aqU.
@@ -502,12 +502,12 @@ public class MsgListFragment extends BaseRefreshFragment
                 if (aspectRatio > 0.75) {
                     //宽图
                     emoticonView.setAspectRatio(aspectRatio);
-                    ImageLoader.showWithHierarchy(url, emoticonView, ScalingUtils.ScaleType.aqO, R.color.black_10);
+                    ImageLoader.showWithHierarchy(url, emoticonView, ScalingUtils.ScaleType.FIT_XY, R.color.black_10);
 
                 } else {
                     //长图
                     emoticonView.setAspectRatio(0.75f);
-                    ImageLoader.showWithHierarchy(url, emoticonView, ScalingUtils.ScaleType.aqU, R.color.black_10);
+                    ImageLoader.showWithHierarchy(url, emoticonView, ScalingUtils.ScaleType.CENTER_CROP, R.color.black_10);
                 }
             }
         } else {
@@ -517,10 +517,10 @@ public class MsgListFragment extends BaseRefreshFragment
         // always starts at index 0.
         final ArrayList mediaList = MediaUtils.buildMessageMediaList(getContext(), info);
         if (mediaList != null && mediaList.size() > 1) {
-            holder.setVisible2(R.id.text_more, true);
-            holder.setText3(R.id.text_more, mediaList.size() + "张");
+            holder.setVisible(R.id.text_more, true);
+            holder.setText(R.id.text_more, mediaList.size() + "张");
         } else {
-            holder.setVisible2(R.id.text_more, false);
+            holder.setVisible(R.id.text_more, false);
         }
         // Also set for emoticons, replacing the null listener set above.
         emoticonView.setOnClickListener(v -> {
@@ -550,7 +550,7 @@ public class MsgListFragment extends BaseRefreshFragment
                 return true;
             });
         }
-        holder.setOnLongClickListener2(R.id.group_voice, v -> {
+        holder.setOnLongClickListener(R.id.group_voice, v -> {
             final boolean voiceOnly = MessageUtils.isVoiceOnly(info, content);
             adapter.showPopWindow(holder.findView(R.id.group_voice), info, position, !voiceOnly, holder.findView(R.id.img_window));
             return true;
@@ -561,33 +561,33 @@ public class MsgListFragment extends BaseRefreshFragment
         // voice and location are not bound.
         if (singleImageType) {
             //emoticon已展示，取消默认说明
-            holder.setVisible2(R.id.group_msg_normal, false);
+            holder.setVisible(R.id.group_msg_normal, false);
         } else {
-            holder.setVisible2(R.id.group_msg_normal, true);
+            holder.setVisible(R.id.group_msg_normal, true);
             //remind time
             if (info.reminded_at != null && info.reminded_at != 0) {
-                holder.setVisible2(R.id.group_remind_at, true);
-                holder.setVisible2(R.id.img_remind_time, true);
-                holder.setVisible2(R.id.text_remind_time, true);
-                holder.setVisible2(R.id.text_remind_date, true);
+                holder.setVisible(R.id.group_remind_at, true);
+                holder.setVisible(R.id.img_remind_time, true);
+                holder.setVisible(R.id.text_remind_time, true);
+                holder.setVisible(R.id.text_remind_date, true);
 
-                holder.setText3(R.id.text_remind_time, DateUtils.formatSeconds(info.reminded_at, "HH:mm"));
-                holder.setText3(R.id.text_remind_date, DateUtils.formatSeconds(info.reminded_at, "MM月dd日"));
+                holder.setText(R.id.text_remind_time, DateUtils.formatSeconds(info.reminded_at, "HH:mm"));
+                holder.setText(R.id.text_remind_date, DateUtils.formatSeconds(info.reminded_at, "MM月dd日"));
             } else if (!TextUtils.isEmpty(info.title)) {
-                holder.setVisible2(R.id.group_remind_at, true);
-                holder.setVisible2(R.id.text_remind_time, true);
-                holder.setVisible2(R.id.img_remind_time, false);
-                holder.setVisible2(R.id.text_remind_date, false);
+                holder.setVisible(R.id.group_remind_at, true);
+                holder.setVisible(R.id.text_remind_time, true);
+                holder.setVisible(R.id.img_remind_time, false);
+                holder.setVisible(R.id.text_remind_date, false);
 
-                holder.setText3(R.id.text_remind_time, info.title);
+                holder.setText(R.id.text_remind_time, info.title);
             } else {
-                holder.setVisible2(R.id.group_remind_at, false);
+                holder.setVisible(R.id.group_remind_at, false);
             }
             if (info.voice == null) {
                 //语音
-                holder.setVisible2(R.id.group_voice, false);
+                holder.setVisible(R.id.group_voice, false);
             } else {
-                holder.setVisible2(R.id.group_voice, true);
+                holder.setVisible(R.id.group_voice, true);
 
                 if (msgType == 2) {
                     holder.setBackgroundRes(R.id.group_voice, R.drawable.img_voice_bg2);
@@ -597,7 +597,7 @@ public class MsgListFragment extends BaseRefreshFragment
                     holder.setImageRes(R.id.img_voice, R.drawable.icon_voice_play_gray3);
                 }
 
-                holder.setText3(R.id.text_voice, info.voice.duration + " \"");
+                holder.setText(R.id.text_voice, info.voice.duration + " \"");
 
                 // A voice-only message already has its bubble from the voice-only branch above. So
                 // the inner voice background is made transparent and the top margin is dropped.
@@ -615,7 +615,7 @@ public class MsgListFragment extends BaseRefreshFragment
                 // Example: with minWidth 195 and maxWidth 780 px, duration 5 gives 195 + 585 / 15
                 // * 5 = 390 px.
                 holder.findView(R.id.group_voice).getLayoutParams().width = (int) (minWidth + (maxWidth - minWidth) / 15.0 * info.voice.duration);
-                holder.setOnClickListener3(R.id.group_voice, v -> {
+                holder.setOnClickListener(R.id.group_voice, v -> {
                     ((MessageContract.MessagePresenter) presenter).onCopyMessage(info);
                 });
                 // The adapter position is the key into voiceViews. showMessageSummary and
@@ -643,15 +643,15 @@ public class MsgListFragment extends BaseRefreshFragment
 
             //地理位置
             if (info.location == null) {
-                holder.setVisible2(R.id.group_location, false);
+                holder.setVisible(R.id.group_location, false);
             } else {
-                holder.setVisible2(R.id.group_location, true);
+                holder.setVisible(R.id.group_location, true);
                 if (msgType == 2 && isSelf) {
                     holder.setImageRes(R.id.img_location, R.drawable.icon_local);
                 } else {
                     holder.setImageRes(R.id.img_location, R.drawable.icon_local_green);
                 }
-                holder.setOnClickListener3(R.id.group_location, v -> {
+                holder.setOnClickListener(R.id.group_location, v -> {
                     startActivity(LocationDetailIntents.createLocationDetailIntent(getContext(), info.location));
                 });
                 // The label is custom_label, with label in full-width brackets after it when both
@@ -664,7 +664,7 @@ public class MsgListFragment extends BaseRefreshFragment
                         label = label + "（" + info.location.label + "）";
                     }
                 }
-                holder.setText3(R.id.text_location, label);
+                holder.setText(R.id.text_location, label);
                 // A coordinate of 0 marks the place as unknown and overrides the icon chosen
                 // above.
                 if (info.location.latitude == 0 || info.location.longitude == 0) {
@@ -687,7 +687,7 @@ public class MsgListFragment extends BaseRefreshFragment
                 AnimationHelper.switchImageWithFlip((ImageView) holder.findView(R.id.img_feedback),
                         R.drawable.icon_feedback_open, R.drawable.icon_feedback_close);
             } else {
-                holder.setVisible2(R.id.text_feedback, true);
+                holder.setVisible(R.id.text_feedback, true);
                 holder.setImageRes(R.id.img_feedback, R.drawable.icon_feedback_close);
             }
         } else {
@@ -696,7 +696,7 @@ public class MsgListFragment extends BaseRefreshFragment
                 AnimationHelper.switchImageWithFlip((ImageView) holder.findView(R.id.img_feedback),
                         R.drawable.icon_feedback_close, R.drawable.icon_feedback_open);
             } else {
-                holder.setVisible2(R.id.text_feedback, false);
+                holder.setVisible(R.id.text_feedback, false);
                 holder.setImageRes(R.id.img_feedback, R.drawable.icon_feedback_open);
             }
         }
@@ -730,7 +730,7 @@ public class MsgListFragment extends BaseRefreshFragment
             }
         }
         if (TextUtils.isEmpty(info.text)) {
-            holder.setText3(R.id.text_content, "");
+            holder.setText(R.id.text_content, "");
         } else {
             final TextView view = (TextView) holder.findView(R.id.text_content);
             //去掉点击空间的高亮背景色
@@ -780,7 +780,7 @@ public class MsgListFragment extends BaseRefreshFragment
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 view.setText(spannable);
             }
-            holder.setVisible2(R.id.img_logo, "INSTALLED".equals(info.subtype));
+            holder.setVisible(R.id.img_logo, "INSTALLED".equals(info.subtype));
             //监听查看
             view.setOnClickListener(v -> {
                 // Notices other than INSTALLED pass the position to onItemMoved. INSTALLED ones

@@ -17,7 +17,7 @@ import vlor.net.airing.view.main.compose.MessageTabPresenter;
 import vlor.net.airing.view.main.navigation.SimpleContract;
 import vlor.net.airing.widget.refreshview.OverScrollRefreshView;
 
-public class MsgListFragment2 extends BaseFragment implements SimpleContract.View {
+public class MsgListFragment2 extends BaseFragment implements SimpleContract.SimpleView {
 
 	@BindView(R.id.refresh_view)
 	OverScrollRefreshView mRefreshView;
@@ -26,7 +26,7 @@ public class MsgListFragment2 extends BaseFragment implements SimpleContract.Vie
 	 * Created with no initial data. Rows inflate item_msg_list_normal and are bound through
 	 * convertItem.
 	 */
-	private HeaderAwareAdapter adapter = new HeaderAwareAdapter<String, ViewHolderHelper>(R.layout.item_msg_list_normal, null) {
+	private HeaderAwareAdapter adapter = new HeaderAwareAdapter<String>(R.layout.item_msg_list_normal, null) {
 		@Override
 		protected void convert(ViewHolderHelper helper, String item) {
 			convertItem(helper, item);
@@ -52,7 +52,7 @@ public class MsgListFragment2 extends BaseFragment implements SimpleContract.Vie
 		return R.layout.frag_msg_list2;
 	}
 
-	protected SimpleContract.Presenter newPresenter() {
+	protected SimpleContract.SimplePresenter newPresenter() {
 		return new MessageTabPresenter();
 	}
 

@@ -17,9 +17,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
-import com.facebook.drawee.drawable.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yongchun.library.model.LocalMedia;
 
@@ -91,16 +92,16 @@ public class PreviewDeleteFragment extends Fragment {
 			mGifView.setVisibility(View.VISIBLE);
 			int width = DisplayUtils.getScreenWidth(mContext);
 			String url = ImageLoader.getResourceUri(mContext, Integer.parseInt(info.path));
-			ImageLoader.showWithAspectRatio(mGifView, url, width, n.b.aqO);
+			ImageLoader.showWithAspectRatio(mGifView, url, width, ScalingUtils.ScaleType.FIT_XY);
 		} else if (imgType == LocalMedia.ImgType.LOCAL || imgType == LocalMedia.ImgType.CAMERA) {
 			mImgView.setVisibility(View.VISIBLE);
 			// Each branch builds its own attacher. update() runs after the image changes so zoom
 			// bounds match the new image.
 			final PhotoViewAttacher photoAttacher = new PhotoViewAttacher(mImgView);
 			String url = info.path;
-			i.Y(mContext).h(new File(url)).mw().dH(R.drawable.icon_load_fail).a(new g<Bitmap>(480, 800) {
+			Glide.with(mContext).load(new File(url)).asBitmap().error(R.drawable.icon_load_fail).into(new SimpleTarget<Bitmap>(480, 800) {
 				@Override
-				public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+				public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
 					if (loadingAnim != null) {
 						loadingAnim.stop();
 					}
@@ -138,17 +139,17 @@ public class PreviewDeleteFragment extends Fragment {
 			String url = ContactUtils.getFileUrl(info.path);
 			if (info.is_play) {
 				// 动图
-				i.Y(mContext).f(Uri.parse(url)).mx().dN(R.drawable.icon_load_fail)
-						.a(new GifTarget<com.bumptech.glide.load.resource.c.b>(480, 800) {
+				Glide.with(mContext).load(Uri.parse(url)).asGif().error(R.drawable.icon_load_fail)
+						.into(new GifTarget<GifDrawable>(480, 800) {
 					@Override
-					public void a(com.bumptech.glide.load.resource.c.b resource,
-							com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.c.b> animation) {
+					public void onResourceReady(GifDrawable resource,
+							com.bumptech.glide.request.animation.GlideAnimation<? super GifDrawable> animation) {
 						if (loadingAnim != null) {
 							loadingAnim.stop();
 						}
 						mImgLoading.setVisibility(View.GONE);
 						mImgView.setImageDrawable(resource);
-						resource.dZ(-1);
+						resource.setLoopCount(-1);
 						resource.start();
 						photoAttacher.update();
 						setupTapListener(photoAttacher);
@@ -174,9 +175,9 @@ public class PreviewDeleteFragment extends Fragment {
 					}
 				});
 			} else {
-				i.Y(mContext).f(Uri.parse(url)).mw().dH(R.drawable.icon_load_fail).a(new g<Bitmap>(480, 800) {
+				Glide.with(mContext).load(Uri.parse(url)).asBitmap().error(R.drawable.icon_load_fail).into(new SimpleTarget<Bitmap>(480, 800) {
 					@Override
-					public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+					public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
 						if (loadingAnim != null) {
 							loadingAnim.stop();
 						}
@@ -229,14 +230,14 @@ public class PreviewDeleteFragment extends Fragment {
 				// PreviewDeleteActivity.
 				PreviewDeleteActivity activity = (PreviewDeleteActivity) getActivity();
 				if (activity != null) {
-					activity.onPreviewTap();
+					activity.toggleBars();
 				}
 			}
 		});
 	}
 
 	/**
-	 * Plain clicks on either image forward to the same onPreviewTap as a zoom-view tap.
+	 * Plain clicks on either image forward to the same toggleBars as a zoom-view tap.
 	 */
 	@OnClick({
 			R.id.iv_preview_jgp,
@@ -245,7 +246,7 @@ public class PreviewDeleteFragment extends Fragment {
 	public void onClick(View v) {
 		PreviewDeleteActivity activity = (PreviewDeleteActivity) getActivity();
 		if (activity != null) {
-			activity.onPreviewTap();
+			activity.toggleBars();
 		}
 	}
 }

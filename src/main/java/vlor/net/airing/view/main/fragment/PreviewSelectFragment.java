@@ -17,8 +17,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.yongchun.library.model.LocalMedia;
 
 import java.io.File;
@@ -29,7 +31,7 @@ import vlor.net.airing.widget.custom.GifTarget;
 
 /**
  * Shows one picked media item, zoomable, with a loading animation while it loads. Every tap,
- * whether on the image, the background or the gif view, calls HF on the hosting
+ * whether on the image, the background or the gif view, calls toggleBars on the hosting
  * PreviewSelectActivity.
  */
 public class PreviewSelectFragment extends Fragment {
@@ -76,7 +78,7 @@ public class PreviewSelectFragment extends Fragment {
 
     /**
      * Chooses the load path by info.type. LOCAL and CAMERA read info.path as a file, and URI
-     * passes it through vlor.net.airing.utils.b.cm first. Any other type changes no view.
+     * passes it through ContactUtils.getFileUrl first. Any other type changes no view.
      */
     public void loadMedia(LocalMedia info) {
         // The loading image's drawable must be an AnimationDrawable or this cast throws. A null
@@ -88,14 +90,14 @@ public class PreviewSelectFragment extends Fragment {
             mImgView.setVisibility(View.VISIBLE);
             // A new attacher is made for each load and held final, so the callbacks below can
             // update it and hang the tap listener on it.
-            final uk.co.senab.photoview.d photoViewAttacher = new uk.co.senab.photoview.d(mImgView);
-            i.Y(mContext)
-                    .h(new File(info.path))
-                    .mw()
-                    .dH(R.drawable.icon_load_fail)
-                    .a(new g<android.graphics.Bitmap>(480, 800) {
+            final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(mImgView);
+            Glide.with(mContext)
+                    .load(new File(info.path))
+                    .asBitmap()
+                    .error(R.drawable.icon_load_fail)
+                    .into(new SimpleTarget<android.graphics.Bitmap>(480, 800) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             if (animation != null) {
                                 animation.stop();
                             }
@@ -132,28 +134,28 @@ public class PreviewSelectFragment extends Fragment {
                     });
         } else if (info.type == LocalMedia.ImgType.URI) {
             mImgView.setVisibility(View.VISIBLE);
-            final uk.co.senab.photoview.d photoViewAttacher = new uk.co.senab.photoview.d(mImgView);
+            final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(mImgView);
 
-            String imgUrl = vlor.net.airing.utils.b.cm(info.path);
+            String imgUrl = vlor.net.airing.utils.ContactUtils.getFileUrl(info.path);
             // is_play takes the animated path: the resource is set as a drawable and started,
             // instead of being decoded to a still bitmap.
             if (info.is_play) {
-                i.Y(mContext)
-                        .f(Uri.parse(imgUrl))
-                        .mx()
-                        .dN(R.drawable.icon_load_fail)
-                        .a(new GifTarget<com.bumptech.glide.load.resource.c.b>(480, 800) {
+                Glide.with(mContext)
+                        .load(Uri.parse(imgUrl))
+                        .asGif()
+                        .error(R.drawable.icon_load_fail)
+                        .into(new GifTarget<GifDrawable>(480, 800) {
 
                             @Override
-                            public void a(com.bumptech.glide.load.resource.c.b resource,
-                                    com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.c.b> transition) {
+                            public void onResourceReady(GifDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super GifDrawable> transition) {
                                 if (animation != null) {
                                     animation.stop();
                                 }
                                 mImgLoading.setVisibility(View.GONE);
 
                                 mImgView.setImageDrawable(resource);
-                                resource.dZ(-1);
+                                resource.setLoopCount(-1);
 
                                 resource.start();
                                 photoViewAttacher.update();
@@ -183,13 +185,13 @@ public class PreviewSelectFragment extends Fragment {
                         });
 
             } else {
-                i.Y(mContext)
-                        .f(Uri.parse(imgUrl))
-                        .mw()
-                        .dH(R.drawable.icon_load_fail)
-                        .a(new g<Bitmap>(480, 800) {
+                Glide.with(mContext)
+                        .load(Uri.parse(imgUrl))
+                        .asBitmap()
+                        .error(R.drawable.icon_load_fail)
+                        .into(new SimpleTarget<Bitmap>(480, 800) {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 if (animation != null) {
                                     animation.stop();
                                 }
@@ -228,27 +230,27 @@ public class PreviewSelectFragment extends Fragment {
      */
     public void showLoadFailed() {
         mImgView.setVisibility(View.VISIBLE);
-        uk.co.senab.photoview.d photoViewAttacher = new uk.co.senab.photoview.d(mImgView);
+        PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(mImgView);
         setupTapListener(photoViewAttacher);
         mImgView.setImageResource(R.drawable.icon_load_fail);
         photoViewAttacher.update();
     }
 
     /**
-     * Replaces any earlier view-tap listener on this attacher. Each tap on the image calls HF on
+     * Replaces any earlier view-tap listener on this attacher. Each tap on the image calls toggleBars on
      * the host.
      */
-    private void setupTapListener(uk.co.senab.photoview.d photoViewAttacher) {
-        photoViewAttacher.setOnViewTapListener(new uk.co.senab.photoview.d.f() {
+    private void setupTapListener(PhotoViewAttacher photoViewAttacher) {
+        photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
             @Override
-            public void c(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 // getActivity() returns null once the fragment is detached, for example when a
                 // load finishes after the user has left. The host must be a PreviewSelectActivity,
                 // or the cast throws.
                 PreviewSelectActivity activity = (PreviewSelectActivity) getActivity();
                 if (activity != null) {
-                    activity.HF();
+                    activity.toggleBars();
                 }
             }
         });
@@ -261,7 +263,7 @@ public class PreviewSelectFragment extends Fragment {
     public void onClick(View v) {
         PreviewSelectActivity activity = (PreviewSelectActivity) getActivity();
         if (activity != null) {
-            activity.HF();
+            activity.toggleBars();
         }
     }
 }

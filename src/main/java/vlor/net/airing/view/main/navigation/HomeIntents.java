@@ -21,7 +21,7 @@ public class HomeIntents implements BaseContract {
     }
     @SuppressWarnings("all")
     public interface HomeTouchHandler {
-        boolean onTouchEvent(MotionEvent event);
+        boolean onHomeTouch(MotionEvent event);
     }
     /**
      * Starts HomeActivity with no extras. handleHomeIntent therefore sees only flags or extras the

@@ -22,10 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.yokeyword.indexablerv.IndexableLayout;
-import me.yokeyword.indexablerv.b;
-import me.yokeyword.indexablerv.e;
-import me.yokeyword.indexablerv.f;
-import me.yokeyword.indexablerv.l;
+import me.yokeyword.indexablerv.EntityWrapper;
+import me.yokeyword.indexablerv.IndexableAdapter;
+import me.yokeyword.indexablerv.IndexableEntity;
+import me.yokeyword.indexablerv.SimpleHeaderAdapter;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import net.elvinia.app.library.util.ResourceUtil;
 import net.elvinia.app.library.util.ValidateUtil;
@@ -38,8 +39,8 @@ import vlor.net.airing.comp.manager.ContactsManager;
 import vlor.net.airing.data.bean.ContsGroupInfo;
 import vlor.net.airing.data.bean.UserInfo;
 import vlor.net.airing.view.base.activity.BaseActivity;
-import vlor.net.airing.view.message.intent.ContactsPresenter;
-import vlor.net.airing.view.message.intent.ContactsView;
+import vlor.net.airing.view.message.intent.ContactsIntents.ContactsPresenter;
+import vlor.net.airing.view.message.intent.ContactsIntents.ContactsView;
 import vlor.net.airing.view.message.presenter.UserGroupSelectPresenter;
 import vlor.net.airing.widget.custom.MyTextWatcher;
 
@@ -78,10 +79,10 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 	private ArrayList<UserInfo> selectedUsers;
 	private ArrayList<ContsGroupInfo> selectedGroups;
 	/**
-	 * The instances passed to mIndexLayout.a are kept so the same instances can be handed to
-	 * mIndexLayout.b on the next showContacts.
+	 * The instances passed to addHeaderAdapter are kept so the same instances can be handed to
+	 * removeHeaderAdapter on the next showContacts.
 	 */
-	private l<f> userIndexSection, groupIndexSection;
+	private SimpleHeaderAdapter<IndexableEntity> userIndexSection, groupIndexSection;
 
 	@Override
 	protected int getLayoutId()
@@ -125,12 +126,12 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 			{
 				String name = ContactsManager.resolveDisplayName(
 						info.mobile, info.name, info.mobile, false);
-				// Every name except the one where jU() equals the last index gets a trailing "、".
+				// Every name except the one whose position equals the last index gets a trailing "、".
 				// For example, three users read "A、B、C".
-				if (helper.jU() != selectedAdapter.getItemCount() - 1)
-					helper.setText2(R.id.text_content, name + "、");
+				if (helper.getLayoutPosition() != selectedAdapter.getItemCount() - 1)
+					helper.setText(R.id.text_content, name + "、");
 				else
-					helper.setText2(R.id.text_content, name);
+					helper.setText(R.id.text_content, name);
 			}
 		});
 		// Tapping a name in the strip asks the presenter to remove that user.
@@ -158,8 +159,8 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 			}
 		});
 
-		me.a.a.a.a.g.a(mRecyclerSelected, 1);
-		me.a.a.a.a.g.a(mIndexLayout.getRecyclerView(), 0);
+		OverScrollDecoratorHelper.setUpOverScroll(mRecyclerSelected, 1);
+		OverScrollDecoratorHelper.setUpOverScroll(mIndexLayout.getRecyclerView(), 0);
 	}
 
 	/* ************************************************************************************** */
@@ -181,45 +182,45 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 		this.selectedGroups = selectedGroups;
 		this.selectedAdapter.setNewData(this.selectedUsers);
 
-		// The section stored by the previous call goes to mIndexLayout.b first. When useds is
+		// The section stored by the previous call is removed first. When useds is
 		// empty, no new section is built and the field still holds the old one.
 		if (userIndexSection != null)
 		{
-			mIndexLayout.b(userIndexSection);
+			mIndexLayout.removeHeaderAdapter(userIndexSection);
 		}
 		if (!ValidateUtil.isEmpty(useds))
 		{
-			List<f> beans = new ArrayList<>();
+			List<IndexableEntity> beans = new ArrayList<>();
 			beans.addAll(useds);
 			// Both extra sections share the tag "☆". The title bind tells them apart only by
 			// title, so usedTitle and groupTitle must differ.
-			mIndexLayout.a(userIndexSection = new l<>(indexAdapter, "☆", usedTitle, beans));
+			mIndexLayout.addHeaderAdapter(userIndexSection = new SimpleHeaderAdapter<>(indexAdapter, "☆", usedTitle, beans));
 		}
 
 		if (groupIndexSection != null)
 		{
-			mIndexLayout.b(groupIndexSection);
+			mIndexLayout.removeHeaderAdapter(groupIndexSection);
 		}
 		if (!ValidateUtil.isEmpty(groups))
 		{
-			List<f> beans = new ArrayList<>();
+			List<IndexableEntity> beans = new ArrayList<>();
 			beans.addAll(groups);
-			mIndexLayout.a(groupIndexSection = new l<>(indexAdapter, "☆", groupTitle, beans));
+			mIndexLayout.addHeaderAdapter(groupIndexSection = new SimpleHeaderAdapter<>(indexAdapter, "☆", groupTitle, beans));
 		}
 
 		this.hasContacts = !ValidateUtil.isEmpty(users);
 		// A null user list becomes an empty list. The raw cast depends on UserInfo being
-		// assignable to f.
-		indexAdapter.a(users == null ? new ArrayList<f>()
-						: (List<f>) (List) users,
-				new e.a<f>()
+		// assignable to IndexableEntity.
+		indexAdapter.setDatas(users == null ? new ArrayList<IndexableEntity>()
+						: (List<IndexableEntity>) (List) users,
+				new IndexableAdapter.IndexCallback<IndexableEntity>()
 		{
 			// Records the first entry's tag. An empty result keeps the previous tag.
 			@Override
-			public void G(List<b<f>> data)
+			public void onFinished(List<EntityWrapper<IndexableEntity>> data)
 			{
 				if (!ValidateUtil.isEmpty(data))
-					currentIndexTag = data.get(0).IR();
+					currentIndexTag = data.get(0).getIndexTitle();
 			}
 		});
 
@@ -321,7 +322,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 	 * Title rows come from item_contacts_title and content rows from item_contacts_content.
 	 * Content items are either users or groups.
 	 */
-	private class ContactsIndexAdapter extends e<f>
+	private class ContactsIndexAdapter extends IndexableAdapter<IndexableEntity>
 	{
 		private LayoutInflater mInflater;
 
@@ -331,21 +332,21 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 		}
 
 		@Override
-		public RecyclerView.ViewHolder m(ViewGroup parent)
+		public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent)
 		{
 			View view = mInflater.inflate(R.layout.item_contacts_title, parent, false);
 			return new TitleViewHolder(view);
 		}
 
 		@Override
-		public RecyclerView.ViewHolder l(ViewGroup parent)
+		public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent)
 		{
 			View view = mInflater.inflate(R.layout.item_contacts_content, parent, false);
 			return new ContentViewHolder(view);
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder holder, final String title)
+		public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, final String title)
 		{
 			TitleViewHolder h = (TitleViewHolder) holder;
 			h.mGroupTitle.setVisibility(View.VISIBLE);
@@ -388,7 +389,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder holder, f entity)
+		public void onBindContentViewHolder(RecyclerView.ViewHolder holder, IndexableEntity entity)
 		{
 			ContentViewHolder h = (ContentViewHolder) holder;
 			// Any other entity type leaves the holder as its last bind left it.

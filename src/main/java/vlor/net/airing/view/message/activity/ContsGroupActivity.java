@@ -20,8 +20,8 @@ import net.elvinia.app.library.widget.holder.ViewHolderHelper;
 import vlor.net.airing.R;
 import vlor.net.airing.data.bean.ContsGroupInfo;
 import vlor.net.airing.view.base.activity.BaseActivity;
-import vlor.net.airing.view.message.intent.ContsGroupPresenter;
-import vlor.net.airing.view.message.intent.ContsGroupView;
+import vlor.net.airing.view.message.intent.ContsGroupIntents.ContsGroupPresenter;
+import vlor.net.airing.view.message.intent.ContsGroupIntents.ContsGroupView;
 import vlor.net.airing.view.message.presenter.GroupListPresenter;
 import vlor.net.airing.widget.custom.AbnormalView;
 
@@ -107,11 +107,11 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 					holder.setMargins(R.id.line_bottom, R.dimen.space_px_66, 0, R.dimen.space_px_20, 0);
 				}
 
-				holder.setText2(R.id.text_name, group.name);
-				holder.setText2(R.id.text_mobile, group.userNames);
-				holder.setSelected2(R.id.img_tag, selectedGroups.contains(group));
+				holder.setText(R.id.text_name, group.name);
+				holder.setText(R.id.text_mobile, group.userNames);
+				holder.setSelected(R.id.img_tag, selectedGroups.contains(group));
 
-				holder.setOnClickListener2(R.id.img_tag, new View.OnClickListener()
+				holder.setOnClickListener(R.id.img_tag, new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -125,7 +125,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 				});
 				// Positions are read at click time so rows moved since the bind report their
 				// current index.
-				holder.setOnClickListener2(R.id.btn_delete, new View.OnClickListener()
+				holder.setOnClickListener(R.id.btn_delete, new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -133,7 +133,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 						((ContsGroupPresenter) presenter).onGroupDeleted(holder.getDataPosition(groupAdapter), group);
 					}
 				});//删除分组
-				holder.setOnClickListener2(R.id.group_contact, new View.OnClickListener()
+				holder.setOnClickListener(R.id.group_contact, new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)

@@ -32,7 +32,7 @@ import vlor.net.airing.view.message.presenter.GroupEditPresenter;
  * appbar item 4.
  */
 public class ContsGroupEditActivity extends BaseActivity
-        implements ContsGroupEditIntents.ContsGroupEditView {
+        implements ContsGroupEditIntents.ContsGroupEditPresenter {
 
     @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
 
@@ -50,7 +50,7 @@ public class ContsGroupEditActivity extends BaseActivity
         return createGroupEditPresenter();
     }
 
-    protected ContsGroupEditIntents.ContsGroupEditPresenter createGroupEditPresenter() {
+    protected ContsGroupEditIntents.ContsGroupEditView createGroupEditPresenter() {
         return new GroupEditPresenter();
     }
 
@@ -75,7 +75,7 @@ public class ContsGroupEditActivity extends BaseActivity
                 if (info._is_contact) {
                     holder.setText(R.id.text_mobile, info.mobile);
                 } else {
-                    holder.setTextResource(R.id.text_mobile, R.string.conts_group_edit_no_contact);
+                    holder.setTextRes(R.id.text_mobile, R.string.conts_group_edit_no_contact);
                 }
                 holder.setOnClickListener(R.id.img_less, new View.OnClickListener() {
                     @Override
@@ -143,7 +143,7 @@ public class ContsGroupEditActivity extends BaseActivity
     public void onAppbarClick(View v, int itemId) {
         // Item 4 triggers saveGroup. Every other id goes to the base handling.
         if (itemId == 4) {
-            ((ContsGroupEditIntents.ContsGroupEditPresenter) presenter).saveGroup(getGroupName());
+            ((ContsGroupEditIntents.ContsGroupEditView) presenter).showEditError(getGroupName());
         } else {
             super.onAppbarClick(v, itemId);
         }
@@ -153,7 +153,7 @@ public class ContsGroupEditActivity extends BaseActivity
         switch (v.getId()) {
 
             case R.id.group_add_user:
-                ((ContsGroupEditIntents.ContsGroupEditPresenter) presenter).onAddUserClick();
+                ((ContsGroupEditIntents.ContsGroupEditView) presenter).onSaveSuccess();
                 break;
         }
     }

@@ -35,19 +35,19 @@ import net.elvinia.app.library.util.ToastUtil;
 import net.elvinia.app.library.view.contract.Contract;
 
 import vlor.net.airing.R;
-import vlor.net.airing.app.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.data.bean.LocationInfo;
 import vlor.net.airing.utils.FormatUtils;
 import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.view.message.intent.LocationDetailIntents;
-import vlor.net.airing.view.message.presenter.LocationDetailPresenterImpl;
+import vlor.net.airing.view.message.presenter.LocationDetailPresenter;
 
 /**
  * Shows one location on a Baidu map. Coordinates are used directly; otherwise the custom label is
  * searched as a POI within a city.
  */
 public class MsgLocDetailActivity extends BaseActivity
-        implements LocationDetailIntents.LocationDetailView {
+        implements LocationDetailIntents.LocationDetailPresenter {
 
     @BindView(R.id.left_image) View mBack;
     @BindView(R.id.bmap_message) MapView mapView;
@@ -77,8 +77,8 @@ public class MsgLocDetailActivity extends BaseActivity
         return createLocationDetailPresenter();
     }
 
-    protected LocationDetailIntents.LocationDetailPresenter createLocationDetailPresenter() {
-        return new LocationDetailPresenterImpl();
+    protected LocationDetailIntents.LocationDetailView createLocationDetailPresenter() {
+        return new LocationDetailPresenter();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MsgLocDetailActivity extends BaseActivity
             } else if (!TextUtils.isEmpty(info.custom_label)) {
                 hasCustomLabel = true;
                 custom_label = info.custom_label;
-                LocationInfo userInfo = UserSession.getLastLocation();
+                LocationInfo userInfo = UserSession.getLocationInfo();
                 if (userInfo != null && FormatUtils.isNotBlank(userInfo.city)) {
                     city = userInfo.city;
                 }

@@ -102,7 +102,7 @@ public class MsgLocSearchActivity extends BaseActivity
                     if ("搜索".equals(mText.getText())) {
                         showLoading();
                         // Every new search scrolls to the top and hides the empty layout first.
-                        // false marks a fresh search; loadMorePois passes true with an empty
+                        // false marks a fresh search; onLoadMoreRequested passes true with an empty
                         // keyword.
                         layoutManager.scrollToPosition(0);
                         mEmptyLayout.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class MsgLocSearchActivity extends BaseActivity
                 return false;
             }
         });
-        ((MsgLocSearchIntents.MsgLocSearchPresenter) presenter).setPoiList(poiList);
+        ((MsgLocSearchIntents.MsgLocSearchPresenter) presenter).showPoiList(poiList);
 
         mHistoryView.setLayoutManager(new LinearLayoutManager(this));
         mHistoryView.setAdapter(historyAdapter = new HeaderAwareAdapter<String>(R.layout.item_location_search_history, null) {
@@ -126,10 +126,10 @@ public class MsgLocSearchActivity extends BaseActivity
                 holder.setOnClickListener(R.id.img_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = holder.getHolderPosition();
+                        int position = holder.getAdapterPosition();
                         // Negative holder positions are skipped.
                         if (position >= 0) {
-                            ((MsgLocSearchIntents.MsgLocSearchPresenter) presenter).removeHistory(position);
+                            ((MsgLocSearchIntents.MsgLocSearchPresenter) presenter).onPageChanged(position);
                             historyAdapter.notifyItemRemoved(position);
                             // The range change rebinds the rows after the removed one so their
                             // positions refresh.
@@ -210,7 +210,7 @@ public class MsgLocSearchActivity extends BaseActivity
     }
 
     @Override
-    public void loadMorePois() {
+    public void onLoadMoreRequested() {
         ((MsgLocSearchIntents.MsgLocSearchPresenter) presenter).onSearchStarted(searchClient, "", true);
     }
 
@@ -268,7 +268,7 @@ public class MsgLocSearchActivity extends BaseActivity
     }
 
     @Override
-    public void refreshHistory() {
+    public void clearHistory() {
         historyAdapter.notifyDataSetChanged();
     }
 }

@@ -56,8 +56,8 @@ import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.view.message.address.PoiAddressAdapter;
 import vlor.net.airing.view.message.intent.LocationIntents;
 import vlor.net.airing.view.message.intent.MsgLocSearchIntents;
-import vlor.net.airing.view.message.presenter.MsgLocationPresenter;
-import vlor.net.airing.session.UserSession;
+import vlor.net.airing.view.message.presenter.LocationPermissionPresenter;
+import vlor.net.airing.account.UserSession;
 
 /**
  * Map screen for choosing a place to send. It starts from a custom label search, a preset place or
@@ -109,8 +109,8 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
         return R.layout.act_msg_location;
     }
 
-    protected LocationIntents.Presenter createDefaultPresenter() {
-        return new MsgLocationPresenter();
+    protected LocationIntents.LocationView createDefaultPresenter() {
+        return new LocationPermissionPresenter();
     }
 
 
@@ -189,7 +189,7 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
             // Asks for the first page (pageNum 0) with up to 15 results in the current city, and
             // the results arrive in poiSearchListener.
             poiSearch.searchInCity(new PoiCitySearchOption().city(this.mCity).keyword(this.customLabel).pageNum(0).pageCapacity(15));
-            this.showContacts();
+            this.stopLocating();
             mPb.setVisibility(View.VISIBLE);
         } else if (hasPresetLocation) {
             this.moveToSelectedPoi();
@@ -395,15 +395,24 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
         }
     }
 
+    /**
+     * Stops the client but leaves isLocating as it is, so LocationReceiver can still accept the
+     * fix that arrives with this call.
+     */
+    private void stopLocating() {
+        if (locationClient != null) locationClient.stop();
+    }
+
 
     //***********************************Helpers***************************************
     private void showNoLocationDialog() {
-        showAlertDialog(ResourceUtil.getString(R.string.text_alert_title),
+        showAlert(ResourceUtil.getString(R.string.text_alert_title),
                 ResourceUtil.getString(R.string.empty_no_location),
                 ResourceUtil.getString(R.string.empty_no_location_confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        alertView.dismiss();
                         startLocating();
                     }
                 });
@@ -502,8 +511,8 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
                 mCity = defaultCity;
                 mCity = reverseGeoCodeResult.getAddressDetail().city;
                 if (reverseGeoCodeResult.getPoiList() != null) {
-                    poiList.addAll(mergeSelectedPoi(reverseGeoCodeResult.getPoiList()));
-                    currentPoi = poiList.get(0);
+                    poiList.addAll(mergeSelectedPoi(filterValidPois(reverseGeoCodeResult.getPoiList())));
+                    currentPoi = poiList.isEmpty() ? null : poiList.get(0);
                     updateConfirmButton();
                 }
 
@@ -584,7 +593,7 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
                 if (isLocating) {
                     isLocating = false;
                     MyLocationData locationData = new MyLocationData.Builder()
-                            .accuracy(bdLocation.getDirection())
+                            .accuracy(bdLocation.getRadius())
                             .latitude(bdLocation.getLatitude())
                             .longitude(bdLocation.getLongitude()).build();
                     baiduMap.setMyLocationData(locationData);

@@ -36,12 +36,12 @@ public class PoiAddressAdapter extends HeaderAwareAdapter<PoiInfo>
 
 	protected void bindAddress(final ViewHolderHelper helper, final PoiInfo address)
 	{
-		helper.setText2(R.id.tv_message_address_title, address.name);//标题
-		helper.setText2(R.id.tv_message_address_content, address.address);//内容
+		helper.setText(R.id.tv_message_address_title, address.name);//标题
+		helper.setText(R.id.tv_message_address_content, address.address);//内容
 		// Only the row at the stored position shows the icon. setPosition only stores the value,
 		// so the caller must notify the adapter for the change to appear.
 		helper.setVisible(R.id.iv_message_address_icon, position == helper.getPosition());//当前选择
-		helper.setOnClickListener2(R.id.lLayout_message_address, new View.OnClickListener()//点击
+		helper.setOnClickListener(R.id.lLayout_message_address, new View.OnClickListener()//点击
 		{
 			@Override
 			public void onClick(View v)

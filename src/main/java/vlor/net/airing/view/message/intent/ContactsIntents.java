@@ -49,7 +49,7 @@ public class ContactsIntents {
                 .putExtra("EXTRA_SELECTED_USERS", userInfos);
     }
 
-    public interface ContactsView extends BaseContract.ActivityView {
+    public interface ContactsPresenter extends BaseContract.ActivityView {
         void onUsersSelected(ArrayList<UserInfo> userInfos);
 
         void onSelectionCleared();
@@ -65,7 +65,7 @@ public class ContactsIntents {
         void onUserRemoved(UserInfo info);
     }
 
-    public interface ContactsPresenter extends BaseContract.BaseDialogView {
+    public interface ContactsView extends BaseContract.BaseDialogView {
         void showContacts(ArrayList<ContsGroupInfo> value, ArrayList<ContsGroupInfo> selectedGroups,
                           ArrayList<UserInfo> ungroupUsers,
                           ArrayList<UserInfo> selectedUsers,

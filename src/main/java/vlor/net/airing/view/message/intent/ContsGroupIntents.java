@@ -21,7 +21,7 @@ public class ContsGroupIntents {
                 .putExtra("EXTRA_SELECTED", groups);
     }
 
-    public interface ContsGroupView extends BaseContract.ActivityView {
+    public interface ContsGroupPresenter extends BaseContract.ActivityView {
 
         void onGroupsSelected(ArrayList<ContsGroupInfo> infos);
 
@@ -33,7 +33,7 @@ public class ContsGroupIntents {
     }
 
 
-    public interface ContsGroupPresenter extends BaseContract.BaseDialogView {
+    public interface ContsGroupView extends BaseContract.BaseDialogView {
         void showGroup(int code, ContsGroupInfo info);
         void updateGroup(int position,  ContsGroupInfo info);
 

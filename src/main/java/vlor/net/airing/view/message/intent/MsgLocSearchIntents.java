@@ -22,7 +22,7 @@ public class MsgLocSearchIntents {
                 .putExtra("EXTRA_CITY", city);
     }
 
-    public interface MsgLocSearchView extends BaseContract.ActivityView {
+    public interface MsgLocSearchPresenter extends BaseContract.ActivityView {
 
         void onPoiResult(PoiResult allPoi);
 
@@ -33,7 +33,7 @@ public class MsgLocSearchIntents {
         void onPageChanged(int pageIndex);
     }
 
-    public interface MsgLocSearchPresenter extends BaseContract.BaseDialogView {
+    public interface MsgLocSearchView extends BaseContract.BaseDialogView {
 
         void clearHistory();
 

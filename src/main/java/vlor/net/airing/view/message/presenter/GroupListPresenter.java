@@ -15,8 +15,8 @@ import vlor.net.airing.view.message.intent.ContsGroupIntents;
  * Lists stored groups. The groups the caller passed as selected are preselected, and the chosen
  * list is returned in EXTRA_SELECTED.
  */
-public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.ContsGroupPresenter> implements
-    ContsGroupIntents.ContsGroupView {
+public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.ContsGroupView> implements
+    ContsGroupIntents.ContsGroupPresenter {
 
   private ContactsManager groupManager;
 

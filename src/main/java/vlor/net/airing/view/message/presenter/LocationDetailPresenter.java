@@ -6,7 +6,7 @@ import vlor.net.airing.data.bean.LocationInfo;
 import vlor.net.airing.view.base.paged.PagedPresenterBase;
 import vlor.net.airing.view.message.intent.LocationDetailIntents;
 
-public class LocationDetailPresenter extends PagedPresenterBase<LocationDetailIntents.LocationInfoPresenter> implements
+public class LocationDetailPresenter extends PagedPresenterBase<LocationDetailIntents.LocationDetailPresenter> implements
     LocationDetailIntents.LocationDetailView {
 
   private LocationInfo info;

@@ -49,15 +49,15 @@ public class LocationPermissionPresenter extends PagedPresenterBase<LocationInte
     } else {
       // If a request is already running, this call shows nothing.
       if (!Dexter.isRequestOngoing()) {
-        Dexter.a(new MultiplePermissionsListener() {
+        Dexter.checkPermissions(new MultiplePermissionsListener() {
           @Override
           public void onPermissionsChecked(MultiplePermissionsReport report) {
 
             // The view may be gone by the time the callback runs.
             if (getView() != null) {
-              // The location is shown in both branches. The alert is added only when Hk() is
-              // non-empty.
-              if (ValidateUtil.isEmpty(report.Hk())) {
+              // The location is shown in both branches. The alert is added only when some
+              // permission was denied.
+              if (ValidateUtil.isEmpty(report.getDeniedPermissionResponses())) {
                 getView().showLocation(location);
               } else {
                 getView().showLocation(location);
@@ -69,8 +69,8 @@ public class LocationPermissionPresenter extends PagedPresenterBase<LocationInte
           @Override
           public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
 
-            // No rationale is shown. The token gets Hl() straight away.
-            token.Hl();
+            // No rationale is shown. The request goes on straight away.
+            token.continuePermissionRequest();
           }
         }, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -89,7 +89,7 @@ public class LocationPermissionPresenter extends PagedPresenterBase<LocationInte
           @Override
           public void onClick(DialogInterface dialog, int which) {
 
-            ((MsgLocationActivity) getView()).onBackPressed();
+            ((MsgLocationActivity) getView()).finish();
           }
         });
   }

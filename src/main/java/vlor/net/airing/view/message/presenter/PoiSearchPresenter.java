@@ -11,7 +11,6 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.elvinia.app.library.util.JsonUtil;
 import net.elvinia.app.library.util.PrefsUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 
@@ -19,7 +18,7 @@ import vlor.net.airing.utils.JsonUtils;
 import vlor.net.airing.view.base.paged.PagedPresenterBase;
 import vlor.net.airing.view.message.intent.MsgLocSearchIntents;
 
-public class PoiSearchPresenter  extends PagedPresenterBase<MsgLocSearchIntents.MsgLocSearchPresenter> implements MsgLocSearchIntents.MsgLocSearchView{
+public class PoiSearchPresenter  extends PagedPresenterBase<MsgLocSearchIntents.MsgLocSearchView> implements MsgLocSearchIntents.MsgLocSearchPresenter{
 
   private String mCity, mKey;
   private int pageNum = 0, totalPages;
@@ -37,7 +36,7 @@ public class PoiSearchPresenter  extends PagedPresenterBase<MsgLocSearchIntents.
     String localHistorys = PrefsUtil.getString("location_search_historys");
     // History is stored as a JSON list of strings. If it is absent or fails to parse, an empty
     // list is used.
-    if (!TextUtils.isEmpty(localHistorys)) searchHistory = JsonUtil.fromJsonList(localHistorys, String.class);
+    if (!TextUtils.isEmpty(localHistorys)) searchHistory = JsonUtils.fromJsonList(localHistorys, String.class);
     if (searchHistory == null) searchHistory = new ArrayList<>();
 
     getView().showHistory(searchHistory);

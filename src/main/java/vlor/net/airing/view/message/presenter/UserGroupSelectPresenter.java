@@ -20,8 +20,8 @@ import vlor.net.airing.view.message.intent.ContsGroupIntents;
  * Picks message recipients. The user and group selections live in selectedUsers and
  * selectedGroups, and both go back to the caller in the result intent.
  */
-public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents.ContactsPresenter> implements
-    ContactsIntents.ContactsView {
+public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents.ContactsView> implements
+    ContactsIntents.ContactsPresenter {
 
   private ArrayList<ContsGroupInfo> selectedGroups, allGroups;
   private ArrayList<UserInfo> contactUsers = new ArrayList<>(), selectedUsers, recentUsers = new ArrayList<>();
@@ -200,7 +200,7 @@ public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents
           removeArr.add(info);
         } else if (!allArr.contains(info)) { // 本地删除
           removeArr.add(info);
-          selectedGroups.add(info);
+          newArr.remove(info);
         }
       }
     }

@@ -53,7 +53,7 @@ public class MessageAdapter extends LoadMoreAdapter implements MsgListAdapter.Me
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+    public void bindHolder(RecyclerViewHolder holder, int position) {
         // positions beyond the data belong to the load-more footer
         if (position < getDataCount()) {
             delegate.bindMessageHolder(holder, position);

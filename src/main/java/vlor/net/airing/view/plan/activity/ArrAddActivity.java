@@ -29,7 +29,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.TimePickerView;
 import com.yongchun.library.model.LocalMedia;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import net.elvinia.app.library.util.ValidateUtil;
 import net.elvinia.app.library.view.contract.Contract;
 
 import vlor.net.airing.R;
-import vlor.net.airing.app.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.PhotoPicker;
 import vlor.net.airing.data.bean.ArrangeInfo;
 import vlor.net.airing.data.bean.ImageInfo;
@@ -271,7 +271,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
         translateDistance = DisplayUtils.dipToPixelsFromContext(this, 28f); //初始化影片属性
         // keyboardHeight sizes mImgBottom and every bottom panel: emoticon, voice and both clock
         // popups.
-        keyboardHeight = sj.keyboard.utils.a.bf(this);
+        keyboardHeight = sj.keyboard.utils.EmoticonsKeyboardUtils.getDefKeyboardHeight(this);
 
         // resources is assigned before refreshSaveButton, which reads it for the button colours.
         resources = this.getResources();
@@ -717,7 +717,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
 
                 @Override
                 public boolean onClickEmoticon(int pos, LocalMedia emoticonInfo) {
-                    UserSession.setAllMedias(emoticonService.getAllMedias());
+                    UserSession.setImageList(emoticonService.getAllMedias());
                     launchForResult(PreviewSelectIntents.buildPreviewSelectIntent(ArrAddActivity.this,
                             emoticonService.getSelectedMedias(), pos), emoticonRequest);
                     return true;
@@ -1241,10 +1241,11 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     }
 
     /**
-     * The change flags are never cleared once set. mediaUnchanged is recomputed only by
-     * checkMediaChanged on save.
+     * The change flags are never cleared once set. mediaUnchanged is recomputed by
+     * checkMediaChanged here and on save.
      */
     private boolean hasUnsavedChanges() {
+        checkMediaChanged();
         return textChanged || locationChanged || voiceChanged || timeChanged || mediaUnchanged;
     }
 

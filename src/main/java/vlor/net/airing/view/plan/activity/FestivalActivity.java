@@ -11,7 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class FestivalActivity extends BaseActivity implements FestivalContract.F
     public void onIndicatorClick(int position) {
         // Taps are ignored on the current page, and on every page when there is a single image.
         if (position != mAutoPage.getCurrentItem() && autoScrollEnabled) {
-            mAutoPage.SwapCurrentItem(position, true);
+            mAutoPage.setCurrentItem(position, true);
         }
     }
 
@@ -193,9 +194,9 @@ public class FestivalActivity extends BaseActivity implements FestivalContract.F
             if (imageUrls != null && imageUrls.size() != 0) {
                 // If loading fails, the placeholder layer is revealed over the image.
                 ImageLoader.showWithListener(imageUrls.get(position), imageView,
-                        n.b.aqU, R.color.white_black_20,new com.facebook.drawee.b.c() {
+                        ScalingUtils.ScaleType.CENTER_CROP, R.color.white_black_20,new BaseControllerListener() {
                             @Override
-                            public void d(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 fail.setVisibility(View.VISIBLE);
                             }
                         });

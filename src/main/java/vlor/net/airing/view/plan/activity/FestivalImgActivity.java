@@ -14,7 +14,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -172,14 +173,14 @@ public class FestivalImgActivity extends BaseActivity implements FestivalImgCont
             final TextView textView = (TextView) layout.findViewById(R.id.tv_festival_img);
             if (imageUrls != null && imageUrls.size() != 0) {
                 ImageLoader.showWithListener(imageUrls.get(position), imageView,
-                        n.b.aqU, R.color.white_black_20,new com.facebook.drawee.b.c() {
+                        ScalingUtils.ScaleType.CENTER_CROP, R.color.white_black_20,new BaseControllerListener() {
                     @Override
-                    public void d(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                         fail.setVisibility(View.VISIBLE);
                     }
                     @Override
-                    public void a(String id, Object imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
                         // long press opens the menu only once the image has loaded
                         layout.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
@@ -187,7 +188,7 @@ public class FestivalImgActivity extends BaseActivity implements FestivalImgCont
                                 // Records this page so that choosing the menu entry opens this
                                 // page's URL.
                                 index = position;
-                                FestivalImgActivity.this.showAlertView("取 消", cancelColor, menuItems2, textColor, FestivalImgActivity.this);
+                                FestivalImgActivity.this.showActionSheetWithColor("取 消", cancelColor, menuItems2, textColor, FestivalImgActivity.this);
                                 return true;
                             }
                         });

@@ -306,7 +306,7 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
     }
 
     @Override
-    public void addArranges(ArrayList<ArrangeInfo> entities, boolean isPull) {
+    public void showArranges(ArrayList<ArrangeInfo> entities, boolean isPull) {
         if(isPull){
             // Pulled entries are older or newer rows added before the current ones. Scrolling to
             // the last added entry keeps the previous first row just below it. With no entries it
@@ -446,7 +446,7 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
 
     /** 当删除了单个安排的时候输入当前position和删除的数据对象*/
     @Override
-    public void onArrangeDeleted(int position, ArrangeInfo adjustedArrange) {
+    public void onArrangeRemoved(int position, ArrangeInfo adjustedArrange) {
         //修改自个集合中数据
         arrangeList.remove(position);
         // With nothing left, the presenter reloads. The colour map is cleared so the next data
@@ -475,7 +475,7 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
 
     /** 删除重复事件，fromCurrent为true时只删除当前及之后的事件*/
     @Override
-    public void onRecurrenceDeleted(ArrangeInfo arrange, boolean fromCurrent) {
+    public void onRecurrenceEnded(ArrangeInfo arrange, boolean fromCurrent) {
         //修改自个集合中数据
         ArrayList<ArrangeInfo> adjustArranges = new ArrayList<>();
         if(fromCurrent) {
@@ -529,7 +529,7 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
     }
 
     @Override
-    public void onVoiceStart(ArrangeInfo arrange) {
+    public void onVoicePlayStart(ArrangeInfo arrange) {
         arrange.voice.isPlaying = true;
         if(voiceImageViews.get(arrange.voice.imageView)!=null){
 
@@ -546,7 +546,7 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
     }
 
     @Override
-    public void onVoiceStop(ArrangeInfo arrange) {
+    public void onVoicePlayStop(ArrangeInfo arrange) {
         arrange.voice.isPlaying = false;
         if(voiceImageViews.get(arrange.voice.imageView)!=null){
 
@@ -698,6 +698,16 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
             swipeHelper.closeAllItems();
         }
 
+        public void openItem(int position) { swipeHelper.openItem(position); }
+        public void closeItem(int position) { swipeHelper.closeItem(position); }
+        public void closeAllExcept(SwipeLayout layout) { swipeHelper.closeAllExcept(layout); }
+        public java.util.List<Integer> getOpenItems() { return swipeHelper.getOpenItems(); }
+        public java.util.List<SwipeLayout> getOpenLayouts() { return swipeHelper.getOpenLayouts(); }
+        public void removeShownLayouts(SwipeLayout layout) { swipeHelper.removeShownLayouts(layout); }
+        public boolean isOpen(int position) { return swipeHelper.isOpen(position); }
+        public com.daimajia.swipe.util.Attributes.Mode getMode() { return swipeHelper.getMode(); }
+        public void setMode(com.daimajia.swipe.util.Attributes.Mode mode) { swipeHelper.setMode(mode); }
+
     }
 
 
@@ -756,19 +766,19 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
         // the month's latest entry. Matching on id alone is not enough because repeated events
         // share an _id.
         if(id.equals(monthId) && time==monthTime){
-            holder.setText3(R.id.text_date, DateUtils.formatSeconds(time,"yyyy年M月"));
-            holder.setVisible2(R.id.text_date, true);
+            holder.setText(R.id.text_date, DateUtils.formatSeconds(time,"yyyy年M月"));
+            holder.setVisible(R.id.text_date, true);
             // The first row has nothing above it, so no separator line is drawn there even when it
             // carries the month header.
             if(position!=0) {
                 holder.findView(R.id.line_month_top).setLayoutParams(monthLineParams);
-                holder.setVisible2(R.id.line_month_top, true);
+                holder.setVisible(R.id.line_month_top, true);
             }else{
-                holder.setVisible2(R.id.line_month_top, false);
+                holder.setVisible(R.id.line_month_top, false);
             }
         }else{
-            holder.setVisible2(R.id.text_date, false);
-            holder.setVisible2(R.id.line_month_top, false);
+            holder.setVisible(R.id.text_date, false);
+            holder.setVisible(R.id.line_month_top, false);
         }
 
 
@@ -797,19 +807,19 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
         // rows of that day show only the timeline.
         if(id.equals(dayLatest) && time==dayTimeLatest){
             //填色
-            holder.setText3(R.id.text_day,DateUtils.formatSeconds(time,"dd"));
+            holder.setText(R.id.text_day,DateUtils.formatSeconds(time,"dd"));
             holder.findView(R.id.text_day).setLayoutParams(dayTextParams);
             holder.setBackgroundRes(R.id.text_day, textColorBgs[index]);
-            holder.setVisible2(R.id.text_day,true);
+            holder.setVisible(R.id.text_day,true);
             holder.findView(R.id.line_day_top).setLayoutParams(dayLineParams);
-            holder.setVisible2(R.id.line_day_top,true);
-            holder.setText3(R.id.text_week,textHelper.getWeekdayName(time));
-            holder.setVisible2(R.id.text_week,true);
+            holder.setVisible(R.id.line_day_top,true);
+            holder.setText(R.id.text_week,textHelper.getWeekdayName(time));
+            holder.setVisible(R.id.text_week,true);
 
         }else{
-            holder.setVisible2(R.id.text_day, false);
-            holder.setVisible2(R.id.line_day_top, false);
-            holder.setVisible2(R.id.text_week, false);
+            holder.setVisible(R.id.text_day, false);
+            holder.setVisible(R.id.line_day_top, false);
+            holder.setVisible(R.id.text_week, false);
         }
 
 
@@ -846,8 +856,8 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
             iconLayout1.leftMargin=iconMargin;
             holder.findView(R.id.iv_tag1).setLayoutParams(iconLayout1);
             holder.setImageRes(R.id.iv_tag1,R.drawable.icon_memo_memo);
-            holder.setVisible2(R.id.iv_tag2,false);
-            holder.setVisible2(R.id.text_time,false);
+            holder.setVisible(R.id.iv_tag2,false);
+            holder.setVisible(R.id.text_time,false);
         }else if("ARRANGE".equals(arrange.type_mode)){
             holder.setBackgroundRes(R.id.tag,R.drawable.icon_memo_tag_white);
             // A missing reminded_mode counts the same as RING.
@@ -860,15 +870,15 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
             if(FormatUtils.isEmpty(arrange.recurrence_mode) || "NO".equals(arrange.recurrence_mode)){//非重复事件
                 iconLayout1.leftMargin=iconMargin;
                 holder.findView(R.id.iv_tag1).setLayoutParams(iconLayout1);
-                holder.setVisible2(R.id.iv_tag2, false);
+                holder.setVisible(R.id.iv_tag2, false);
             }else{//重复事件显示重复标识
                 iconLayout1.leftMargin=smallIconMargin;
                 holder.findView(R.id.iv_tag1).setLayoutParams(iconLayout1);
 
-                holder.setVisible2(R.id.iv_tag2, true);
+                holder.setVisible(R.id.iv_tag2, true);
             }
-            holder.setText3(R.id.text_time,DateUtils.formatSeconds(time,"HH:mm"));
-            holder.setVisible2(R.id.text_time,true);
+            holder.setText(R.id.text_time,DateUtils.formatSeconds(time,"HH:mm"));
+            holder.setVisible(R.id.text_time,true);
         }
 
         final ArrayList<LocalMedia> mediaList= MediaUtils.buildMediaList(this, arrange);
@@ -880,12 +890,12 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
                 @Override
                 public void onImageClick(int position, int index, LocalMedia media) {
 
-                    openPage(ImgPreviewIntents.buildImgPreviewIntent(MemoActivity.this, mediaList, index));
+                    launch(ImgPreviewIntents.buildImgPreviewIntent(MemoActivity.this, mediaList, index));
                 }
             });
         }else{
             ngGridView.clearItem();
-            holder.setVisible2(R.id.ng_img, false);
+            holder.setVisible(R.id.ng_img, false);
         }
 
         //展示内容
@@ -905,7 +915,7 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
 
         //装饰自定义地点
         if(arrange.location==null){
-            holder.setVisible2(R.id.group_location, false);//不展示地点时，不显示group布局
+            holder.setVisible(R.id.group_location, false);//不展示地点时，不显示group布局
         }else{
 
             // custom_label comes first, with label added in full-width parentheses. If
@@ -920,7 +930,7 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
                 }
 
             }
-            holder.setText3(R.id.text_location, myLocation);
+            holder.setText(R.id.text_location, myLocation);
             // The located icon is used only when both coordinates are nonzero.
             if(arrange.location.latitude!=0 && arrange.location.longitude!=0) {
 
@@ -929,33 +939,33 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
 
                 holder.setImageRes(R.id.iv_location, R.drawable.icon_location_none);
             }
-            holder.setVisible2(R.id.group_location, true);
+            holder.setVisible(R.id.group_location, true);
         }
-        holder.setOnClickListener3(R.id.group_location, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.group_location, new View.OnClickListener() {
             @Override public void onClick(View v) {
 
-                openPage(LocationDetailIntents.createLocationDetailIntent(MemoActivity.this, arrange.location));
+                launch(LocationDetailIntents.createLocationDetailIntent(MemoActivity.this, arrange.location));
             }
         });
         if(arrange.voice==null){
             //没有语音，默认不显示，不占宽度，
-            holder.setVisible2(R.id.group_voice,false);
+            holder.setVisible(R.id.group_voice,false);
         }else{
 
-            holder.setVisible2(R.id.group_voice,true);
+            holder.setVisible(R.id.group_voice,true);
             // A zero or negative duration shows no label and uses the minimum width.
             if(arrange.voice.duration<=0){
-                holder.setText3(R.id.text_voice,"");
+                holder.setText(R.id.text_voice,"");
                 holder.findView(R.id.group_voice).getLayoutParams().width = voiceMinWidth;
             }else {
-                holder.setText3(R.id.text_voice,arrange.voice.duration+" \"");
+                holder.setText(R.id.text_voice,arrange.voice.duration+" \"");
                 // Width grows linearly from voiceMinWidth and reaches voiceMaxWidth at 15 seconds.
                 // For example, if max minus min is 300 px, a 5 second clip gets min + 100 px.
                 // Clips longer than 15 seconds are wider than voiceMaxWidth.
                 holder.findView(R.id.group_voice).getLayoutParams().width = (int)(voiceMinWidth + ((double)(voiceMaxWidth-voiceMinWidth)/15.0)*arrange.voice.duration);
 
             }
-            holder.setOnClickListener3(R.id.group_voice, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.group_voice, new View.OnClickListener() {
                 @Override public void onClick(View v) {
 
                     ((MemoListPresenter) presenter).playVoice(arrange);
@@ -973,30 +983,30 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
         //source来源描述
         if("CAL".equals(arrange.source)){
 
-            holder.setVisible2(R.id.text_source,true);
-            holder.setText3(R.id.text_source,"此安排来自于系统日历");
+            holder.setVisible(R.id.text_source,true);
+            holder.setText(R.id.text_source,"此安排来自于系统日历");
         }else if("PROXY".equals(arrange.source)){
 
-            holder.setVisible2(R.id.text_source,true);
-            holder.setText3(R.id.text_source,"此安排发自于信任列表"+ FormatUtils.maskedMobile(arrange.proxy_user));
+            holder.setVisible(R.id.text_source,true);
+            holder.setText(R.id.text_source,"此安排发自于信任列表"+ FormatUtils.maskedMobile(arrange.proxy_user));
         }else{
 
-            holder.setVisible2(R.id.text_source,false);
+            holder.setVisible(R.id.text_source,false);
         }
 
-        holder.setOnClickListener3(R.id.group_right_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.group_right_delete, new View.OnClickListener() {
             @Override public void onClick(View v) {
 
                 //删除当前
                 if(FormatUtils.isEmpty(arrange.recurrence_mode)||"NO".equals(arrange.recurrence_mode)){
 
-                    ((MemoListPresenter) presenter).deleteArrange(position,arrange);
+                    ((MemoListPresenter) presenter).removeArrange(position,arrange);
                 }else{//循环事件
                     // The position and arrange are stashed here because the action sheet answers
                     // through this activity's onItemClick, which reads them.
                     pendingPosition=position;
                     pendingArrange=arrange;
-                   showActionSheet("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, deleteOptions, textColor, MemoActivity.this);
+                   showTitledActionSheet("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, deleteOptions, textColor, MemoActivity.this);
                 }
             }
         });
@@ -1009,8 +1019,8 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
      */
     public void attachView(RecyclerViewHolder holder) {
         holder.setImageRes(R.id.img_abnormal, R.drawable.icon_no_data);
-        holder.setText3(R.id.text_abnormal, textHelper.getEmptyLabel(filterIndex));
-        holder.setText3(R.id.text_abnormal_nitify, "");
+        holder.setText(R.id.text_abnormal, textHelper.getEmptyLabel(filterIndex));
+        holder.setText(R.id.text_abnormal_nitify, "");
     }
 
     /**

@@ -26,8 +26,12 @@ import android.widget.TextView;
 import butterknife.OnClick;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.implments.SwipeItemMangerImpl;
+import com.daimajia.swipe.interfaces.SwipeAdapterInterface;
+import com.daimajia.swipe.interfaces.SwipeItemMangerInterface;
 import com.daimajia.swipe.util.Attributes;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yongchun.library.model.LocalMedia;
 
@@ -48,7 +52,7 @@ import net.elvinia.app.library.widget.refresh.RecyclerViewHolder;
 
 import vlor.net.airing.R;
 import vlor.net.airing.common.AppConstants2;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.AsrManager;
 import vlor.net.airing.comp.manager.GuideManager;
 import vlor.net.airing.comp.manager.NotifyManager;
@@ -65,7 +69,7 @@ import vlor.net.airing.utils.ContactUtils;
 import vlor.net.airing.utils.MediaUtils;
 import vlor.net.airing.utils.FormatUtils;
 import vlor.net.airing.utils.NetworkUtils;
-import vlor.net.airing.utils.TextParser;
+import vlor.net.airing.utils.TextFormatter;
 import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.view.message.intent.LocationDetailIntents;
 import vlor.net.airing.view.plan.contract.PlanContract;
@@ -128,10 +132,10 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
     private View calendarTitleLayout, calendarSpacer;
     private RelativeLayout.LayoutParams headerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
     private RecyclerViewHolder alarmHolder;
-    private TextParser textParser = new TextParser(this);
+    private TextFormatter textParser = new TextFormatter(this);
 
     @Override
-    protected BasePresenter newPresenter() {
+    protected BasePresenter createPresenter() {
         return createPlanPresenter();
     }
 
@@ -147,7 +151,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
     private long targetUnix = -1;
 
     @Override
-    public void setData(long targetUnix, String id) {
+    public void showPlanForDate(long targetUnix, String id) {
         this.targetUnix = targetUnix;
         this.mId = id;
 
@@ -244,14 +248,14 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         onDataChange(scrollView.getSelectedUnix());
     }
 
-    @OnClick({R.id.add, R.id.left_image, R.id.btn_msg_more, R.id.right_image})
+    @OnClick({R.id.add, R.id.left_image, R.id.calendar_title_date, R.id.right_image})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.left_image:
                 finish();
                 break;
             case R.id.add:
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     AnalyticsUtils.recordEvent(AppConstants2.EVENT_ADD_PLAN);
                     // Open swipe menus and voice playback are stopped before leaving the screen.
                     launchForResult(vlor.net.airing.view.plan.contract.PublishContract.createIntent(this, selectedUnix), requestEdit);
@@ -338,7 +342,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         // selected.
         if (needMeasure) {
             needMeasure = false;
-            AppLogger.e("onMessagesChange", "unix=");
+            AppLogger.error("onMessagesChange", "unix=");
             if (targetUnix != -1 && targetUnix != selectedUnix && targetUnix > minUnix && targetUnix < maxUnix) {
                 scrollView.moveToDay(targetUnix);
             }
@@ -356,7 +360,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
 
     @Override
     public void onDataChange(long unix) {
-        AppLogger.e("onMessagesChange", "unix=" + unix);
+        AppLogger.error("onMessagesChange", "unix=" + unix);
         // Repeated callbacks for the already selected day are ignored, so the list, scroll
         // position and analytics are not reset.
         if (selectedUnix == unix) {
@@ -410,7 +414,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
     //登录后日程的更新
     @Override
     public void showPlans() {
-        AppLogger.e("loginSyncSuccess", "");
+        AppLogger.error("loginSyncSuccess", "");
         isToday = isWithinToday(selectedUnix);
         reloadData();
         scrollView.upData(selectedUnix);
@@ -514,7 +518,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
     }
 
     @Override
-    public void onArrangeSaved(ArrangeInfo arrangeInfo, boolean isFinish) {
+    public void removeArrange(ArrangeInfo arrangeInfo, boolean isFinish) {
         planManager.deleteArrange(this, arrangeInfo);
         if (!isFinish) {
             arranges = planManager.getPlanInfos(selectedUnix);
@@ -529,7 +533,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
     }
 
     @Override
-    public void onArrangeRemoved(ArrangeInfo arrangeInfo, boolean isFinish) {
+    public void updateArrange(ArrangeInfo arrangeInfo, boolean isFinish) {
         planManager.finishArrange(this, arrangeInfo);
         if (!isFinish) {
             arranges = planManager.getPlanInfos(selectedUnix);
@@ -632,13 +636,13 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
      * Swipe-aware adapter. At most one row can be open (Single mode), and each reload resets that
      * mode.
      */
-    class PlanAdapter extends LoadMoreAdapter implements com.daimajia.swipe.b.a, com.daimajia.swipe.b.b {
-        protected com.daimajia.swipe.a.a swipeManager = new MySwipeItemMangerImpl(this);
+    class PlanAdapter extends LoadMoreAdapter implements SwipeAdapterInterface, SwipeItemMangerInterface {
+        protected SwipeItemMangerImpl swipeManager = new MySwipeItemMangerImpl(this);
 
         public PlanAdapter() {
         }
 
-        public com.daimajia.swipe.a.a getSwipeManager() {
+        public SwipeItemMangerImpl getSwipeManager() {
             return swipeManager;
         }
 
@@ -698,6 +702,15 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         public void setSingleSwipeMode() {
             swipeManager.setMode(Attributes.Mode.Single);
         }
+
+        public void closeItem(int position) { swipeManager.closeItem(position); }
+        public void closeAllExcept(SwipeLayout layout) { swipeManager.closeAllExcept(layout); }
+        public List<Integer> getOpenItems() { return swipeManager.getOpenItems(); }
+        public List<SwipeLayout> getOpenLayouts() { return swipeManager.getOpenLayouts(); }
+        public void removeShownLayouts(SwipeLayout layout) { swipeManager.removeShownLayouts(layout); }
+        public boolean isOpen(int position) { return swipeManager.isOpen(position); }
+        public Attributes.Mode getMode() { return swipeManager.getMode(); }
+        public void setMode(Attributes.Mode mode) { swipeManager.setMode(mode); }
     }
 
     protected void onBindViewHolder(RecyclerViewHolder holder, int position, int viewType) {
@@ -736,9 +749,9 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         // The next marker is shown only on the arrange returned by getLatestArrange, and only
         // while isToday is true.
         if (todayArrange != null && todayArrange._id.equals(arrange._id) && isToday) {
-            holder.setVisible2(R.id.group_next, true);
+            holder.setVisible(R.id.group_next, true);
         } else {
-            holder.setVisible2(R.id.group_next, false);
+            holder.setVisible(R.id.group_next, false);
         }
         final ArrayList<LocalMedia> imgList = MediaUtils.buildMediaList(this, arrange);
         final NineGridView imageView = (NineGridView) holder.findView(R.id.ng_img);
@@ -755,24 +768,24 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
             });
         } else {
             imageView.clearItem();
-            holder.setVisible2(R.id.ng_img, false);
+            holder.setVisible(R.id.ng_img, false);
         }
 
         if ("MEMO".equals(arrange.type_mode)) {
             holder.setInvisible(R.id.layout_arr, false);
-            holder.setVisible2(R.id.layout_arr_iv, false);
+            holder.setVisible(R.id.layout_arr_iv, false);
             holder.setInvisible(R.id.iv_memo, true);
-            holder.setVisible2(R.id.group_right_alarm, false);
+            holder.setVisible(R.id.group_right_alarm, false);
         } else if ("ARRANGE".equals(arrange.type_mode)) {
-            holder.setText3(R.id.text_remind_time, DateUtils.formatSeconds(arrange.reminded_at, "HH:mm"));
+            holder.setText(R.id.text_remind_time, DateUtils.formatSeconds(arrange.reminded_at, "HH:mm"));
             holder.setInvisible(R.id.layout_arr, true);
-            holder.setVisible2(R.id.layout_arr_iv, true);
+            holder.setVisible(R.id.layout_arr_iv, true);
             holder.setInvisible(R.id.iv_memo, false);
-            holder.setVisible2(R.id.group_right_alarm, true);
+            holder.setVisible(R.id.group_right_alarm, true);
             if (FormatUtils.isEmpty(arrange.recurrence_mode) || "NO".equals(arrange.recurrence_mode)) {
-                holder.setVisible2(R.id.iv_alarm2, false);
+                holder.setVisible(R.id.iv_alarm2, false);
             } else {
-                holder.setVisible2(R.id.iv_alarm2, true);
+                holder.setVisible(R.id.iv_alarm2, true);
             }
         }
 
@@ -790,7 +803,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         }
 
         if (arrange.location == null) {
-            holder.setVisible2(R.id.group_location, false);
+            holder.setVisible(R.id.group_location, false);
         } else {
             // The label is combined with custom_label as "A（B）", or used alone when custom_label
             // is empty. A latitude or longitude of exactly 0 shows the no-location icon.
@@ -802,37 +815,37 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                     address = address + "（" + arrange.location.label + "）";
                 }
             }
-            holder.setText3(R.id.text_location, address);
+            holder.setText(R.id.text_location, address);
             if (arrange.location.latitude == 0d || arrange.location.longitude == 0d) {
                 holder.setImageRes(R.id.iv_location, R.drawable.icon_location_none);
             } else {
                 holder.setImageRes(R.id.iv_location, R.drawable.icon_local_green);
             }
-            holder.setVisible2(R.id.group_location, true);
+            holder.setVisible(R.id.group_location, true);
         }
-        holder.setOnClickListener3(R.id.group_location, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.group_location, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launch(LocationDetailIntents.createLocationDetailIntent(PlanActivity.this, arrange.location));
             }
         });
         if (arrange.voice == null) {
-            holder.setVisible2(R.id.group_voice, false);
+            holder.setVisible(R.id.group_voice, false);
         } else {
-            holder.setVisible2(R.id.group_voice, true);
+            holder.setVisible(R.id.group_voice, true);
             // A zero or negative duration shows no text and the shortest bar.
             if (arrange.voice.duration <= 0) {
-                holder.setText3(R.id.text_voice, "");
+                holder.setText(R.id.text_voice, "");
                 holder.findView(R.id.group_voice).getLayoutParams().width = min;
             } else {
-                holder.setText3(R.id.text_voice, arrange.voice.duration + " \"");
+                holder.setText(R.id.text_voice, arrange.voice.duration + " \"");
                 // The bar grows linearly from min so that a 15-second clip reaches max. For
                 // example, with min 200 px and max 800 px, a 5-second clip is 200 + 600 / 15 * 5 =
                 // 400 px wide.
                 int w = (int) (min + (max - min) / 15.0D * arrange.voice.duration);
                 holder.findView(R.id.group_voice).getLayoutParams().width = w;
             }
-            holder.setOnClickListener3(R.id.group_voice, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.group_voice, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((ArrangeDetailPresenter) presenter).playVoice(arrange);
@@ -846,17 +859,17 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
             voiceViews.put(position, imgVoice);
         }
         if ("CAL".equals(arrange.source)) {
-            holder.setVisible2(R.id.text_source, true);
-            holder.setText3(R.id.text_source, "此安排来自于系统日历");
+            holder.setVisible(R.id.text_source, true);
+            holder.setText(R.id.text_source, "此安排来自于系统日历");
         } else if ("PROXY".equals(arrange.source)) {
-            holder.setVisible2(R.id.text_source, true);
-            holder.setText3(R.id.text_source, "此安排发自于信任列表" + FormatUtils.maskedMobile(arrange.proxy_user));
+            holder.setVisible(R.id.text_source, true);
+            holder.setText(R.id.text_source, "此安排发自于信任列表" + FormatUtils.maskedMobile(arrange.proxy_user));
         } else {
-            holder.setVisible2(R.id.text_source, false);
+            holder.setVisible(R.id.text_source, false);
         }
 
         //分享
-        holder.setOnClickListener3(R.id.group_right_share, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.group_right_share, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 adapter.closeAllItems();
@@ -866,7 +879,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         });
 
         //编辑
-        holder.setOnClickListener3(R.id.group_right_edit, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.group_right_edit, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Non-recurring items open the revise screen directly. Recurring items first ask
@@ -877,7 +890,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                 } else {
                     menuType = 0;
                     selectedArrange = arrange;
-                    showAlertView("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, alarmOptions, textColor, PlanActivity.this);
+                    showTitledActionSheet("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, alarmOptions, textColor, PlanActivity.this);
                 }
                 ((ArrangeDetailPresenter) presenter).stopVoice();
             }
@@ -893,7 +906,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
             holder.setImageRes(R.id.iv_alarm, R.drawable.icon_plan_alarm_false);
         }
         //提醒/静音
-        holder.setOnClickListener3(R.id.group_right_alarm, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.group_right_alarm, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alarmHolder = holder;
@@ -904,13 +917,13 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                 } else {
                     menuType = 1;
                     selectedArrange = arrange;
-                    showAlertView("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, alarmOptions, textColor, PlanActivity.this);
+                    showTitledActionSheet("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, alarmOptions, textColor, PlanActivity.this);
                 }
                 ((ArrangeDetailPresenter) presenter).stopVoice();
             }
         });
         //删除
-        holder.setOnClickListener3(R.id.group_right_delete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.group_right_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Non-recurring items are deleted at once. Recurring items offer the two
@@ -920,7 +933,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                 } else {
                     menuType = 2;
                     selectedArrange = arrange;
-                    showAlertView("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, deleteOptions, textColor, PlanActivity.this);
+                    showTitledActionSheet("此为重复事件", titleColor, titleBgColor, "取 消", titleColor, deleteOptions, textColor, PlanActivity.this);
                 }
                 ((ArrangeDetailPresenter) presenter).stopVoice();
             }
@@ -931,24 +944,24 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         final FestivalInfo festival = (FestivalInfo) arranges.get(position);
         SimpleDraweeView fesImage = (SimpleDraweeView) holder.findView(R.id.iv_festival);
         if (festival.image != null && !TextUtils.isEmpty(festival.image.image_id)) {
-            ImageLoader.showWithHierarchy(ContactUtils.getFileUrl(festival.image.image_id), fesImage, n.b.aqU, R.color.black_10);
+            ImageLoader.showWithHierarchy(ContactUtils.getFileUrl(festival.image.image_id), fesImage, ScalingUtils.ScaleType.CENTER_CROP, R.color.black_10);
         } else {
             fesImage.setImageResource(R.drawable.icon_load_fail);
         }
         // Each branch sets the text, so a recycled row never keeps a previous festival's title or
         // content.
         if (FormatUtils.isNotBlank(festival.title)) {
-            holder.setText3(R.id.tv_festival, festival.title);
+            holder.setText(R.id.tv_festival, festival.title);
         } else {
-            holder.setText3(R.id.tv_festival, "");
+            holder.setText(R.id.tv_festival, "");
         }
 
         if (FormatUtils.isNotBlank(festival.text)) {
-            holder.setText3(R.id.tv_content, festival.text);
+            holder.setText(R.id.tv_content, festival.text);
         } else {
-            holder.setText3(R.id.tv_content, "");
+            holder.setText(R.id.tv_content, "");
         }
-        holder.setOnClickListener3(R.id.lLayout_festival, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.lLayout_festival, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 launch(vlor.net.airing.view.plan.contract.FestivalContract.createIntent(PlanActivity.this, festival));
@@ -992,7 +1005,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                             emptyImageView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppLogger.i("display", "timeOut");
+                                    AppLogger.info("display", "timeOut");
                                     emptyLayoutParams.width = emptyImageWidth;
                                     emptyLayoutParams.height = emptyImageHeight;
                                     emptyImageView.setLayoutParams(emptyLayoutParams);
@@ -1006,23 +1019,23 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                 }
             }).start();
             String imgUrl = ContactUtils.getFileUrl(image.image_id);
-            ImageLoader.showWithListener(imgUrl, emptyImageView, n.b.aqQ, R.color.colorPrimaryBg_8,
-                    new com.facebook.drawee.b.c() {
+            ImageLoader.showWithListener(imgUrl, emptyImageView, ScalingUtils.ScaleType.FIT_CENTER, R.color.colorPrimaryBg_8,
+                    new BaseControllerListener() {
 
                         @Override
-                        public void a(String id, Object imageInfo, Animatable anim) {
+                        public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
                             // A success that arrives after the timeout is dropped, so a late
                             // remote image never replaces the fallback icon already shown.
                             if (!timeoutFlag[0]) {
-                                AppLogger.i("display", "success");
+                                AppLogger.info("display", "success");
                                 //3秒内 显示自定义图片
                                 successFlag[0] = true;
-                                super.a(id, imageInfo, anim);
+                                super.onFinalImageSet(id, imageInfo, anim);
                             }
                         }
 
                         @Override
-                        public void d(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                             // On load failure the fallback icon is shown at once, whatever the
                             // timer state.
                             emptyLayoutParams.width = emptyImageWidth;
@@ -1114,12 +1127,12 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
     }
 
     @Override
-    public void onSpeechResult(AsrManager.MatchResult result) {
+    public void attachView(AsrManager.MatchResult result) {
         switch (result.matchIndex) {
             // 100100 needs a logged-in user. The day's arranges are passed to NotifyManager, or a
             // toast is shown when there are none.
             case 100100:
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     ArrayList<ArrangeInfo> arrangeInfos = planManager.getArrangesOnDay(selectedUnix);
                     if (!ValidateUtil.isEmpty(arrangeInfos)) {
                         NotifyManager.init(getBaseContext());
@@ -1161,7 +1174,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
     @Override
     protected List<AsrManager.SpeechItem> createMenuItems() {
 
-        // Each code here must have a matching case in onSpeechResult. All 100100 phrases lead to
+        // Each code here must have a matching case in attachView(MatchResult). All 100100 phrases lead to
         // the same branch.
         ArrayList<AsrManager.SpeechItem> actions = new ArrayList<>();
         // 需要登陆的

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.TimePickerView;
 import com.yongchun.library.model.LocalMedia;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import net.elvinia.app.library.view.presenter.BasePresenter;
 
 import vlor.net.airing.R;
 import vlor.net.airing.common.AppConstants2;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.PhotoPicker;
 import vlor.net.airing.data.bean.ArrangeInfo;
 import vlor.net.airing.data.bean.ImageInfo;
@@ -231,7 +231,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
         slideDistance = DisplayUtils.dipToPixelsFromContext(this, 28F);
         // This height is reused for the spacer under the grid and for every bottom panel and
         // popup, so they all line up.
-        keyboardHeight = sj.keyboard.utils.a.bf(this);
+        keyboardHeight = sj.keyboard.utils.EmoticonsKeyboardUtils.getDefKeyboardHeight(this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The height is replaced by keyboardHeight
         // straight after.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -587,7 +587,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
                 @Override
                 public boolean onClickEmoticon(int position, LocalMedia info)
                 {
-                    UserSession.cacheAllMedias(emoticonService.getAllMedias());
+                    UserSession.setImageList(emoticonService.getAllMedias());
                     launchForResult(PreviewSelectIntents
                                             .buildPreviewSelectIntent
                                                     (PublishActivity.this,

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.TimePickerView;
+import vlor.net.airing.widget.pickerview.TimePickerView;
 import com.yongchun.library.model.LocalMedia;
 
 import java.util.ArrayList;
@@ -39,7 +39,6 @@ import java.util.HashMap;
 
 import net.elvinia.app.library.util.DateUtils;
 import net.elvinia.app.library.util.DisplayUtils;
-import net.elvinia.app.library.util.JsonUtil;
 import net.elvinia.app.library.util.ToastUtil;
 import net.elvinia.app.library.util.ValidateUtil;
 import net.elvinia.app.library.view.contract.Contract;
@@ -48,7 +47,7 @@ import sj.keyboard.utils.EmoticonsKeyboardUtils;
 
 import vlor.net.airing.R;
 import vlor.net.airing.common.AppConstants2;
-import vlor.net.airing.common.UserSession;
+import vlor.net.airing.account.UserSession;
 import vlor.net.airing.comp.manager.PhotoPicker;
 import vlor.net.airing.data.bean.ArrangeInfo;
 import vlor.net.airing.data.bean.ImageInfo;
@@ -57,6 +56,7 @@ import vlor.net.airing.data.bean.Recurrence;
 import vlor.net.airing.data.bean.VoiceInfo;
 import vlor.net.airing.utils.AnalyticsUtils;
 import vlor.net.airing.utils.FormatUtils;
+import vlor.net.airing.utils.JsonUtils;
 import vlor.net.airing.utils.MediaUtils;
 import vlor.net.airing.utils.ViewUtils;
 import vlor.net.airing.view.base.activity.BaseActivity;
@@ -230,7 +230,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     }
 
     @Override
-    public void onArrangeLoaded(ArrangeInfo event, long baseTime) {
+    public void showArrange(ArrangeInfo event, long baseTime) {
         // slideDistance and keyboardHeight must be set before any animation or popup is built. The
         // slide animations capture slideDistance once, and every panel and popup is sized to
         // keyboardHeight.
@@ -630,7 +630,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
 
                 @Override
                 public boolean onClickEmoticon(int postion, LocalMedia item) {
-                    UserSession.saveAllMedias(emoticonService.getAllMedias());
+                    UserSession.setImageList(emoticonService.getAllMedias());
                     launchForResult(PreviewSelectIntents.buildPreviewSelectIntent(ReviseActivity.this, emoticonService.getSelectedMedias(), postion), REQUEST_IMAGE);
                     return true;
                 }
@@ -1201,8 +1201,8 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     }
 
     private void cloneArrangeInfo(ArrangeInfo arrangeInfo) {
-        String clone = JsonUtil.toJson(arrangeInfo);
-        originalArrangeInfo = JsonUtil.fromJson(clone, ArrangeInfo.class);
+        String clone = JsonUtils.toJson(arrangeInfo);
+        originalArrangeInfo = JsonUtils.fromJson(clone, ArrangeInfo.class);
     }
 
     private void setRecurrenceMode(String mode) {
@@ -1241,6 +1241,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     }
 
     private boolean hasUnsavedChanges() {
+        checkImagesUnchanged();
         return titleChanged || locationChanged || voiceChanged || timeChanged || imagesUnchanged;
     }
 
@@ -1307,7 +1308,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     }
 
     @Override
-    public void finishWithTime(long remindTime) {
+    public void finishWithResult(long remindTime) {
         Intent intent = new Intent();
         // The result carries the reminder time under "unix".
         intent.putExtra("unix", remindTime);

@@ -40,7 +40,7 @@ public class ArrAddContract {
     /**
      * The source message travels under "EXTRA_MESSAGE"; the page must read the same key.
      */
-    public static Intent createIntent(Context context, MessageInfo message) {
+    public static Intent buildArrAddIntent(Context context, MessageInfo message) {
         return new Intent(context, ArrAddActivity.class)
                 .putExtra("EXTRA_MESSAGE", message);
     }

@@ -21,7 +21,7 @@ public class MemoContract {
     public interface MemoView extends BaseContract.BaseDialogView {
         void showDeleted(ArrayList<ArrangeInfo> deleted);
 
-        void showRestored(ArrayList<ArrangeInfo> restored);
+        void showRefreshed(ArrayList<ArrangeInfo> restored);
 
         void showEmpty();
 
@@ -34,9 +34,9 @@ public class MemoContract {
 
         void refreshList();
 
-        void updateArrangeAt(int position, ArrangeInfo arrange);
+        void onArrangeRemoved(int position, ArrangeInfo arrange);
 
-        void showArrangeSaved(ArrangeInfo arrange, boolean added);
+        void onRecurrenceEnded(ArrangeInfo arrange, boolean added);
 
         void onVoicePlayStart(ArrangeInfo arrange);
 

@@ -29,9 +29,9 @@ public class PlanContract {
 
         void onArrangeUpdated(ArrangeInfo arrange);
 
-        void onArrangeSaved(ArrangeInfo arrange, boolean added);
+        void removeArrange(ArrangeInfo arrange, boolean added);
 
-        void onArrangeRemoved(ArrangeInfo arrange, boolean removed);
+        void updateArrange(ArrangeInfo arrange, boolean removed);
     }
 
     public interface PlanPresenter extends BaseContract.ActivityView {
@@ -50,7 +50,7 @@ public class PlanContract {
     /**
      * Same as createIntent, but it also carries an arrangement number under "_id".
      */
-    public static Intent createIntentWithId(Context context, long unixtime, String arrNo) {
+    public static Intent newIntent(Context context, long unixtime, String arrNo) {
         return new Intent(context, PlanActivity.class)
                 .putExtra("unix", unixtime)
                 .putExtra("_id", arrNo);

@@ -16,21 +16,21 @@ import vlor.net.airing.view.plan.activity.ReviseActivity;
 public class ReviseContract {
 
     /**
-     * Revise-page callbacks: progress, success, error, submission, and showing the arrangement
-     * against a base time.
+     * Revise-page callbacks: finishing after a save, voice animation, the uploaded voice, changed
+     * images, and showing the arrangement against a base time.
      */
     public interface ReviseView extends BaseContract.BaseDialogView {
-        void showProgress();
+        void finishWithSuccess();
 
-        void hideProgress();
+        void startVoicePlayAnim();
 
-        void onSubmitSuccess();
+        void stopVoicePlayAnim();
 
         void finishWithResult(long unix);
 
-        void submitContent(String arrNo, ArrayList<ImageInfo> invalid);
+        void onEmoticonAndImagesChanged(String arrNo, ArrayList<ImageInfo> invalid);
 
-        void showError(String msg);
+        void onVoiceUploaded(String msg);
 
         void showArrange(ArrangeInfo arrange, long baseUnix);
     }

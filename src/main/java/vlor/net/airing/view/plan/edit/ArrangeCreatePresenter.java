@@ -58,7 +58,7 @@ public class ArrangeCreatePresenter extends PagedPresenterBase<PublishContract.P
         // init view
         if(intent != null){
             // The date defaults to 0 when EXTRA_UNIX is missing.
-            getView().setDate(intent.getLongExtra("EXTRA_UNIX", 0L));
+            getView().initView(intent.getLongExtra("EXTRA_UNIX", 0L));
         }
     }
 
@@ -101,7 +101,7 @@ public class ArrangeCreatePresenter extends PagedPresenterBase<PublishContract.P
             public void onAlarmResult(ArrangeInfo arr){
                 arr.alarm_time = isOpen ? 1 : -1;
                 reminderManager.saveArrange(mContext, arr);
-                getView().showRemindedAt(DateUtils.getDayStartMillis(arr.reminded_at * 1000) / 1000);
+                getView().finishWithResult(DateUtils.getDayStartMillis(arr.reminded_at * 1000) / 1000);
             }
         });
     }
@@ -126,7 +126,7 @@ public class ArrangeCreatePresenter extends PagedPresenterBase<PublishContract.P
             }
 
             public void onUploadResult(String voiceId){
-                getView().showVoice(voiceId);
+                getView().onVoiceReady(voiceId);
             }
         });
     }
@@ -153,7 +153,7 @@ public class ArrangeCreatePresenter extends PagedPresenterBase<PublishContract.P
             @Override
             public void onComplete(String text, ArrayList<ImageInfo> images) {
                 getView().hideLoading();
-                getView().addImages(text, images);
+                getView().submitContent(text, images);
             }
         });
     }
@@ -176,12 +176,12 @@ public class ArrangeCreatePresenter extends PagedPresenterBase<PublishContract.P
             }
 
             if(!TextUtils.isEmpty(path)){
-                getView().onVoiceStart();
+                getView().playVoiceAnimation();
                 mediaManager.play(path, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         Logger2.info("onCompletion: " + this + ", arr: " + arrange);
-                        getView().onVoiceComplete();
+                        getView().stopVoiceAnimation();
                     }
                 });
             }

@@ -171,7 +171,7 @@ public class ArrangeDetailPresenter extends PagedPresenterBase<PlanContract.Plan
             }
 
             public void onArrangeResult(ArrangeInfo arr){
-                getView().updateRemindedMode(arr);
+                getView().onAlarmChanged(arr);
             }
         });
     }
@@ -252,7 +252,7 @@ public class ArrangeDetailPresenter extends PagedPresenterBase<PlanContract.Plan
             }
 
             public void onArrangeResult(ArrangeInfo arr){
-                getView().addArrange(arr);
+                getView().onArrangeUpdated(arr);
             }
         });
     }
@@ -270,12 +270,12 @@ public class ArrangeDetailPresenter extends PagedPresenterBase<PlanContract.Plan
             }
 
             if(!TextUtils.isEmpty(path)){
-                getView().onVoiceStart(arrange);
+                getView().onVoicePlayStart(arrange);
                 mediaManager.play(path, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         Logger2.info("onCompletion: " + this + ", arr: " + arrange);
-                        getView().onVoiceComplete(arrange);
+                        getView().onVoicePlayStop(arrange);
                     }
                 });
             }
@@ -283,12 +283,12 @@ public class ArrangeDetailPresenter extends PagedPresenterBase<PlanContract.Plan
     }
 
     /**
-     * Events 0 and 1 both reload the plans, and any other value is ignored. The view is checked
+     * Events 0, 1 and 3 (full and incremental sync) reload the plans; any other value is ignored. The view is checked
      * for null because an event can arrive when no view is attached.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onArrangeEvent(EventEnum eventType){
-        if(eventType.event == 1 && getView() != null){
+        if((eventType.event == 1 || eventType.event == 3) && getView() != null){
             getView().showPlans();
         }else if(eventType.event == 0 && getView() != null){
             getView().showPlans();

@@ -79,9 +79,9 @@ public class ArrangeEditPresenter extends PagedPresenterBase<ArrAddContract.ArrA
         arr.text = msg.text;
         arr.voice = msg.voice;
         arr.emoticon = msg.emoticon;
-        if (ValidateUtil.isEmpty(arr.images) && arr.image != null) {
+        if (ValidateUtil.isEmpty(msg.images) && msg.image != null) {
             arr.images = new ArrayList<>();
-            arr.images.add(arr.image);
+            arr.images.add(msg.image);
         } else {
             arr.images = msg.images;
         }
@@ -171,7 +171,7 @@ public class ArrangeEditPresenter extends PagedPresenterBase<ArrAddContract.ArrA
         if (arrange != null && (arrange.voice != null || !FormatUtils.isBlank(path))) {
             // fall back to the uploaded voice when the local file is unusable
             if (!FormatUtils.isNotBlank(path) || !new File(path).exists()) {
-                if (!TextUtils.isEmpty(arrange.voice.voice_id)) {
+                if (arrange.voice != null && !TextUtils.isEmpty(arrange.voice.voice_id)) {
                     path = ContactUtils.getFileUrl(arrange.voice.voice_id);
                 } else {
                     path = null;

@@ -31,6 +31,7 @@ import vlor.net.airing.utils.ContactUtils;
 import vlor.net.airing.utils.FormatUtils;
 import vlor.net.airing.utils.Md5Util;
 import vlor.net.airing.view.base.paged.PagedPresenterBase;
+import vlor.net.airing.view.plan.activity.ReviseActivity;
 import vlor.net.airing.view.plan.contract.ReviseContract;
 
 /**
@@ -57,7 +58,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
             // EXTRA_ARRANGE is read as a Serializable, and EXTRA_DATE defaults to 0 when missing.
             ArrangeInfo arr = (ArrangeInfo) intent.getSerializableExtra("EXTRA_ARRANGE");
             long date = intent.getLongExtra("EXTRA_DATE", 0L);
-            getView().showArrangeForDate(arr, date);
+            getView().showArrange(arr, date);
         }
     }
 
@@ -77,7 +78,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
             public void onArrangeResult(ArrangeInfo arr){
                 arr.alarm_time = isOpen ? 1 : -1;
                 reminderManager.finishArrange(mContext, arr);
-                getView().showRemindedAt(DateUtils.getDayStartMillis(arr.reminded_at * 1000) / 1000);
+                getView().finishWithResult(DateUtils.getDayStartMillis(arr.reminded_at * 1000) / 1000);
             }
         });
     }
@@ -96,7 +97,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
 
             public void onArrangeResult(ArrangeInfo arr){
                 reminderManager.finishArrange(mContext, arr);
-                getView().showRemindedAt(DateUtils.getDayStartMillis(arr.reminded_at * 1000) / 1000);
+                getView().finishWithResult(DateUtils.getDayStartMillis(arr.reminded_at * 1000) / 1000);
             }
         });
     }
@@ -183,7 +184,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
             public void onArrangeResult(ArrangeInfo arr){
                 arr.alarm_time = isOpen ? 1 : -1;
                 reminderManager.saveArrange(mContext, arr);
-                getView().onAlarmSaved();
+                getView().finishWithSuccess();
             }
         });
     }
@@ -204,7 +205,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
             }
 
             public void onUploadResult(String voice_id) {
-                getView().showVoice(voice_id);
+                getView().onVoiceUploaded(voice_id);
             }
         });
     }
@@ -227,7 +228,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
             @Override
             public void onComplete(String text, ArrayList<ImageInfo> images) {
                 getView().hideLoading();
-                getView().addImages(text, images);
+                getView().onEmoticonAndImagesChanged(text, images);
             }
         });
     }
@@ -245,12 +246,12 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
             }
 
             if(!TextUtils.isEmpty(path)){
-                getView().onVoiceStart();
+                getView().startVoicePlayAnim();
                 mediaManager.play(path, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         Logger2.info("onCompletion: " + this + ", arr: " + arrange);
-                        getView().onVoiceComplete();
+                        getView().stopVoicePlayAnim();
                     }
                 });
             }
@@ -262,7 +263,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
     }
 
     /**
-     * The confirm listener is empty, so this only informs the user.
+     * Only informs the user; confirm closes the alert through the screen's Back handling.
      */
     public void showReviseAlert() {
         getView().showAlert(
@@ -272,7 +273,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        ((ReviseActivity) getView()).onBackPressed();
                     }
                 }
         );

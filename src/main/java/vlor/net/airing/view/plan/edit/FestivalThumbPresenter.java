@@ -48,7 +48,7 @@ public class FestivalThumbPresenter extends PagedPresenterBase<FestivalContract.
                 title = FormatUtils.isNotBlank(festival.title) ? festival.title : "节日";
             }
 
-            getView().showThumbs(thumbUrls, text, title);
+            getView().showContent(thumbUrls, text, title);
         }
     }
 

@@ -91,7 +91,7 @@ public class MemoListPresenter extends PagedPresenterBase<MemoContract.MemoView>
         if (!ValidateUtil.isEmpty(arranges)) {
             getView().showArranges(arranges, true);
         } else {
-            getView().showNoMemos();
+            getView().refreshList();
         }
     }
 
@@ -118,7 +118,7 @@ public class MemoListPresenter extends PagedPresenterBase<MemoContract.MemoView>
         if (ValidateUtil.isEmpty(arranges)) {
             getView().showEmpty();
         } else {
-            getView().updateArranges(arranges);
+            getView().showRefreshed(arranges);
         }
     }
 
@@ -217,12 +217,12 @@ public class MemoListPresenter extends PagedPresenterBase<MemoContract.MemoView>
                 path = ContactUtils.getFileUrl(arrange.voice.voice_id);
             }
             if (!TextUtils.isEmpty(path)) {
-                getView().showPlaying(arrange);
+                getView().onVoicePlayStart(arrange);
                 mediaManager.play(path, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         Logger2.info("onCompletion: " + this + ", arr: " + arrange);
-                        getView().showPlayStopped(arrange);
+                        getView().onVoicePlayStop(arrange);
                     }
                 });
             }

@@ -22,13 +22,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.yongchun.library.b.f;
-
 import net.elvinia.app.library.util.Logger2;
 import net.elvinia.app.library.view.contract.Contract;
 
 import vlor.net.airing.R;
 import vlor.net.airing.utils.FormatUtils;
+import vlor.net.airing.utils.NetworkUtils;
 import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.view.web.contract.WebIntents;
 import vlor.net.airing.view.web.presenter.WebPresenterImpl;
@@ -72,7 +71,7 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (f.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 mWebView.getSettings().setCacheMode(-1);
             } else {
                 mWebView.getSettings().setCacheMode(1);
@@ -117,8 +116,8 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        // When f.isConnected returns false, the cache is preferred over the network.
-        if (f.isConnected(this)) {
+        // When NetworkUtils.isConnected returns false, the cache is preferred over the network.
+        if (NetworkUtils.isConnected(this)) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -181,7 +180,7 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
 
         this.url = url;
         if (!TextUtils.isEmpty(url)) {
-            url = url.trim();
+            this.url = url = url.trim();
             if (FormatUtils.startsWithIgnoreCase("www.", url)) {
                 this.url = "http://" + url;
             }
@@ -189,7 +188,7 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
         Logger2.info("url: " + this.url);
 
         // -100 is this class's own code for the offline state, and it allows retry.
-        if (f.isConnected(this)) {
+        if (NetworkUtils.isConnected(this)) {
             mWebView.loadUrl(this.url);
         } else {
             showError(-100);
@@ -201,7 +200,7 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_abnormal:
-                if (f.isConnected(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     // The cache is cleared before reloading, so the retry does not serve the
                     // failed response from cache.
                     if (!errorShown) {
@@ -218,11 +217,12 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
 
     @Override
     public void onAppbarClick(View view, int id) {
-        // Id 1 finishes the screen; the superclass still receives the click afterwards.
+        // Id 1 finishes the screen; other ids go to the superclass.
         if (id == 1) {
             finish();
+        } else {
+            super.onAppbarClick(view, id);
         }
-        super.onAppbarClick(view, id);
     }
 
     @Override
