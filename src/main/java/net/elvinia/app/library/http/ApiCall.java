@@ -17,31 +17,52 @@ import retrofit2.Response;
 public class ApiCall<T> implements Refreshable {
 
     private final Call<T> call;
+    private final java.util.concurrent.Executor callbackExecutor;
     private OnRefreshListener refreshListener;
 
-    public ApiCall(Call<T> call) {
+    public ApiCall(Call<T> call, java.util.concurrent.Executor callbackExecutor) {
         this.call = call;
+        this.callbackExecutor = callbackExecutor;
     }
 
     public void enqueue(final ResponseCallback callback) {
         call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<T> c, Response<T> response) {
-                finished();
-                if (callback == null) return;
-                if (response.isSuccessful()) {
-                    callback.onSuccess(response.body());
-                } else {
-                    callback.onError(response.code(), new HttpException(response));
-                }
+            public void onResponse(final Call<T> c, final Response<T> response) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finished();
+                        if (callback == null) return;
+                        if (response.isSuccessful()) {
+                            callback.onSuccess(response.body());
+                        } else {
+                            callback.onError(response.code(), new HttpException(response));
+                        }
+                    }
+                });
             }
 
             @Override
-            public void onFailure(Call<T> c, Throwable t) {
-                finished();
-                if (callback != null && !c.isCanceled()) callback.onError(-100, t);
+            public void onFailure(final Call<T> c, final Throwable t) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finished();
+                        if (callback != null && !c.isCanceled()) callback.onError(-100, t);
+                    }
+                });
             }
         });
+    }
+
+    /** Results go through Retrofit's callback executor (the main thread on Android) when it has one. */
+    private void post(Runnable r) {
+        if (callbackExecutor != null) {
+            callbackExecutor.execute(r);
+        } else {
+            r.run();
+        }
     }
 
     public Response<T> execute() throws IOException {

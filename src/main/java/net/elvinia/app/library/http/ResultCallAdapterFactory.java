@@ -22,6 +22,8 @@ public class ResultCallAdapterFactory extends CallAdapter.Factory {
             throw new IllegalArgumentException("ApiCall return type must be parameterized as ApiCall<Foo>");
         }
         final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
+        // results are handed on through Retrofit's callback executor (the main thread on Android)
+        final java.util.concurrent.Executor callbackExecutor = retrofit.callbackExecutor();
         return new CallAdapter<Object, ApiCall<Object>>() {
             @Override
             public Type responseType() {
@@ -30,7 +32,7 @@ public class ResultCallAdapterFactory extends CallAdapter.Factory {
 
             @Override
             public ApiCall<Object> adapt(Call<Object> call) {
-                return new ApiCall<>(call);
+                return new ApiCall<>(call, callbackExecutor);
             }
         };
     }

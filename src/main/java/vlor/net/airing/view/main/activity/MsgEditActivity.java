@@ -258,7 +258,7 @@ public class MsgEditActivity extends BaseActivity
         } else if (type == 4) {
             mKeyBoard.closePanel();
             ((MsgEditPresenter) presenter)
-                    .sendMessage(mEditMsgText.getText().toString(),
+                    .addMediaWithText(mEditMsgText.getText().toString(),
                             mKeyBoard.getEmoticonService().getSelectedMedias());
         }
     }
@@ -1082,11 +1082,11 @@ public class MsgEditActivity extends BaseActivity
                     eventId = 100002;
                     break;
                 }
-                // Sends only when the send text view is in the selected state.
-                if (getAppbar().getRightTextView().isSelected()) {
+                // Sends only when the send text view is clickable (see updateSendButton).
+                if (getAppbar().getRightTextView().isClickable()) {
                     mKeyBoard.closePanel();
                     ((MsgEditPresenter) presenter)
-                            .sendMessage(mEditMsgText.getText().toString(),
+                            .addMediaWithText(mEditMsgText.getText().toString(),
                                     mKeyBoard.getEmoticonService().getSelectedMedias());
                     eventId = 100003;
                 }

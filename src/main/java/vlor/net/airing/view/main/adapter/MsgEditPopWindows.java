@@ -155,7 +155,7 @@ public class MsgEditPopWindows implements Serializable {
      * 日程/提醒/闹钟时间选择
      */
     public static void showSelectReminedTime(final Activity activity, View view, final HashMap<String, Long> map, final ChangeListener listener) {
-        // Map values are epoch seconds. The map must be non-empty or datas.get(0) throws. HashMap
+        // Map values are epoch seconds. The map must be non-empty (ComposePresenter checks). HashMap
         // iteration order decides which key is selected first.
         View rootView = LayoutInflater.from(activity).inflate(R.layout.pop_msg_edit_time, null);
         ViewGroup groupTime = (ViewGroup) rootView.findViewById(R.id.group_remind_time);

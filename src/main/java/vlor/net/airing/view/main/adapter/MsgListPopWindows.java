@@ -312,7 +312,7 @@ public class MsgListPopWindows {
         /**
          * Example: 6 options, page 1 gives start 4 and end 8. Texts 0 and 1 show options 4 and 5,
          * the rest hide. The right arrow stays visible, since 4 < 6, but is unselected and
-         * unclickable, since 8 > 6.
+         * unclickable, since 8 >= 6 (no option lies past the end).
          */
         private void showPage(int page) {
             currentPage = page;
@@ -333,8 +333,8 @@ public class MsgListPopWindows {
                     optionTexts.get(i).setVisibility(View.GONE);
                 }
             }
-            mImgRight.setSelected(end <= size);
-            mImgRight.setClickable(!(end > size));
+            mImgRight.setSelected(end < size);
+            mImgRight.setClickable(!(end >= size));
             mImgRight.setVisibility(pageSize < size ? View.VISIBLE : View.GONE);
             // The last divider shows only when there are more than four options.
             lineViews.get(pageSize).setVisibility(pageSize >= size ? View.GONE : View.VISIBLE);

@@ -490,7 +490,8 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
                             for (LinkedHashMap<String, Long> map : entityInfo.times) {
                                 timesMap.putAll(map);
                             }
-                            getView().showRecipients(timesMap, entityInfo.places);
+                            if (timesMap.isEmpty()) setRecipients(null, entityInfo.places); // no time after all: go on to the places
+                            else getView().showRecipients(timesMap, entityInfo.places);
                         } else if (entityInfo != null && message.location == null
                                 && !ValidateUtil.isEmpty(entityInfo.places)) {
                             getView().showTags(entityInfo.places);

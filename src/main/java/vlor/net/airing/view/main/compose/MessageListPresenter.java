@@ -349,7 +349,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             AnalyticsUtils.recordEvent(AppConstants2.EVENT_MESSAGE_PLAN);
             getView().launch(new Intent(mContext, PlanActivity.class));
         } else if (type == 1) {
-            getView().showEmpty();
+            getView().showLoading3Hide();
         }
     }
 

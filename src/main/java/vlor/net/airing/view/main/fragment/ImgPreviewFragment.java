@@ -77,7 +77,7 @@ public class ImgPreviewFragment extends Fragment implements OnItemClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.act_img_preview, container, false);
+        View view = inflater.inflate(R.layout.frag_img_preview, container, false);
         ButterKnife.bind(this, view);
         mContext = container.getContext();
         LocalMedia info = (LocalMedia) getArguments().getSerializable("info");

@@ -792,7 +792,7 @@ public class MsgListFragment extends BaseRefreshFragment
                     if (!TextUtils.isEmpty(info.title)) {
                         UserInfo userInfo = new UserInfo(
                                 ContactsManager.getDisplayName(info.title, info.title), info.title);
-                        launch(MsgEditIntents.buildToUserIntent(activity, userInfo));
+                        launch(MsgEditIntents.buildToUserIntent(context, userInfo));
                     }
                 }
             });
@@ -817,19 +817,19 @@ public class MsgListFragment extends BaseRefreshFragment
             switch (view.getId()) {
                 case R.id.group_menu1://播报
                     type = "broadcast";
-                    PopupManager.showBroadcastPopup(getContext(), mKeyboard, activity, new PopupManager.OnBroadcastSelectListener() {
+                    PopupManager.showSetDayPopup(getContext(), mKeyboard, context, new PopupManager.DaySelectListener() {
                         @Override
-                        public void onSelected(String value, String label) {
-                            ((MessageContract.MessagePresenter) presenter).onBroadcastSelected(value, label);
+                        public void onDaySelected(String value, String label) {
+                            ((MessageContract.MessagePresenter) presenter).onNameChanged(value, label);
                         }
                     });
                     break;
                 case R.id.group_menu2://整点
                     type = "whole_time";
-                    PopupManager.showWholeTimePopup(getContext(), mKeyboard, activity, new PopupManager.OnTimeSelectListener() {
+                    PopupManager.showSetHourPopup(getContext(), mKeyboard, context, new PopupManager.HourSelectListener() {
                         @Override
-                        public void onSelected(ArrayList<String> timeStrList) {
-                            ((MessageContract.MessagePresenter) presenter).onWholeTimeSelected(timeStrList);
+                        public void onHoursSelected(ArrayList<String> timeStrList) {
+                            ((MessageContract.MessagePresenter) presenter).onTagsChanged(timeStrList);
                         }
                     });
                     break;
@@ -845,7 +845,7 @@ public class MsgListFragment extends BaseRefreshFragment
                     break;
                 case R.id.group_menu_recommend://推荐
                     type = "recommend";
-                    PopupManager.showRecommendPopup(getActivity(), R.string.trust_users_invite_cancel2, new PositionListener() {
+                    PopupManager.showShareInvitePopup(getActivity(), R.string.trust_users_invite_cancel2, new PositionListener() {
                         @Override
                         public void onItemSelected(int position) {
                             if (position == 0) {
@@ -868,7 +868,7 @@ public class MsgListFragment extends BaseRefreshFragment
     @Override
     protected void initView() {
         adapter = new MsgListAdapter(this, this);
-        adapter.setListener((MsgListAdapter.OnMessageListener) presenter);
+        adapter.setListener((MsgListAdapter.MessageActionListener) presenter);
 
         super.initView();
 
@@ -1530,7 +1530,7 @@ public class MsgListFragment extends BaseRefreshFragment
                 break;
             case "delete":
                 //删除
-                ((MessageContract.MessagePresenter) presenter).onDeleteMessage(position);
+                ((MessageContract.MessagePresenter) presenter).onItemClicked(position);
                 break;
             case "report":
                 //举报
@@ -1538,11 +1538,11 @@ public class MsgListFragment extends BaseRefreshFragment
                 break;
             case "share":
                 //分享
-                ((MessageContract.MessagePresenter) presenter).onShareMessage(info);
+                ((MessageContract.MessagePresenter) presenter).onDeleteMessage(info);
                 break;
             case "arrange":
                 //安排
-                ((MessageContract.MessagePresenter) presenter).onArrangeMessage(info);
+                ((MessageContract.MessagePresenter) presenter).onShareMessage(info);
                 break;
             default:
                 break;

@@ -18,7 +18,7 @@ import vlor.net.airing.view.main.adapter.MsgListAdapter.MessageActionListener;
 public class MessageContract implements BaseContract {
     @SuppressWarnings("all")
     public interface MessageView extends ListView {
-        void refreshList();
+        void showLoading3Hide();
         void showMessageRange(int start, int end, List messageInfos);
         void showMessageDetail(MessageInfo messageInfo);
         void scrollToPosition2(int ignorePosition, int anchorPosition);
