@@ -459,6 +459,11 @@ public class ReplacementServer {
         return checkToken;
     }
 
+    /** The app sessions uploaded so far (i/sessions), as JSON text: for a run or a test to look at. */
+    public synchronized String sessionsJson() {
+        return sessions.toString();
+    }
+
     /** The code last made for a mobile (what an SMS would carry): for a run or a test to type in. */
     public synchronized String lastCode(String mobile) {
         String code = null;
@@ -692,11 +697,12 @@ public class ReplacementServer {
         // recipients known by mobile only get their registered user's id
         for (JsonNode u : m.path("to_users")) {
             ((ObjectNode) u).putObject("message_ext").put("status", "ENABLE");
-            if (!u.hasNonNull("_id") && u.hasNonNull("mobile")) {
-                ObjectNode reg = userByMobile(plainMobile(u.get("mobile").asText()));
-                if (reg != null) {
-                    ((ObjectNode) u).put("_id", reg.get("_id").asText());
-                }
+            ObjectNode reg = u.hasNonNull("_id") ? users.get(u.get("_id").asText())
+                    : u.hasNonNull("mobile") ? userByMobile(plainMobile(u.get("mobile").asText())) : null;
+            if (reg != null) {
+                // a registered recipient is an active user of the app
+                ((ObjectNode) u).put("_id", reg.get("_id").asText());
+                ((ObjectNode) u).put("active", reg.path("active").asBoolean());
             }
         }
         messages.add(m);
@@ -758,8 +764,9 @@ public class ReplacementServer {
         String other = r.q("opposite_user_id");
         long before = r.qLong("earliest_created_ts", Long.MAX_VALUE);
         ArrayNode out = JSON.createArrayNode();
+        // up to and including ts (the client sends its newest message's ts and drops its copies the same way)
         for (ObjectNode m : messages) {
-            if (between(m, me, other) && m.path("created_ts").asLong() < before && !m.path("deleted").asBoolean()) {
+            if (between(m, me, other) && m.path("created_ts").asLong() <= before && !m.path("deleted").asBoolean()) {
                 m.put("deleted", true);
                 m.put("updated_ts", now());
                 out.add(m);

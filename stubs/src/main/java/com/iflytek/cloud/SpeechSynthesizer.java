@@ -1,6 +1,7 @@
 // Stand-in for iFlytek MSC's SpeechSynthesizer (not on Maven Central): produces no audio; a speaking
 // session reports begin, buffer and speaking progress character by character (speed parameter 50 =
-// 200 ms a character) and completion, through a Handler on the main looper.
+// 200 ms a character) and completion, through a Handler on the main looper. What it speaks is kept in
+// SPOKEN (the "speaker" that a run can listen to).
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SpeechSynthesizer {
+    public static final java.util.List<String> SPOKEN = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
     private Runnable step;
@@ -42,6 +44,7 @@ public class SpeechSynthesizer {
     public int startSpeaking(final String text, final SynthesizerListener listener) {
         if (text == null || listener == null) return ErrorCode.ERROR_INVALID_PARAM;
         stopSpeaking();
+        SPOKEN.add(text);
         speaking = true;
         int speed = 50;
         try {

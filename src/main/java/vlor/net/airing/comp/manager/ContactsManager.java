@@ -564,6 +564,9 @@ public class ContactsManager {
                 // The name map is rebuilt on this worker thread, and listeners are notified on the
                 // main thread via mHandler.
                 loadContactNames();
+                // Saving resets the registered marks, so the new rows are checked with the server
+                // here (a sync started at the same time may have read the table before them).
+                uploadContacts();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

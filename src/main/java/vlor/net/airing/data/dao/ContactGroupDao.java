@@ -27,11 +27,14 @@ public class ContactGroupDao {
 	public void addGroup(ContsGroupInfo groupInfo) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Both timestamps are set to now. The owner is the current session mobile, and `_id` is
-        // assigned by the database.
+        // assigned by the database and read back into the group.
         db.execSQL("INSERT INTO contact_group(name, user_names, user_infos, create_time, update_time, user_mobile, times)" +
                 " VALUES(?, ?, ?, ?, ?, ?, ?)", new Object[] {
                 groupInfo.name, groupInfo.userNames, JsonUtils.toJson(groupInfo.userInfos), DateUtils.getDate().getTime(),
                 DateUtils.getDate().getTime(), UserSession.getMobile(), groupInfo.times });
+        Cursor cursor = db.rawQuery("SELECT last_insert_rowid()", null);
+        if (cursor.moveToFirst()) groupInfo._id = cursor.getString(0);
+        cursor.close();
         dbHelper.release();
 	}
 

@@ -83,11 +83,17 @@ public class RefreshRecyclerView extends FrameLayout implements SwipeRefreshLayo
 				if (mCurrentState == 0 && isLoadMoreEnabled) {
 					if (checkIfNeedLoadMore()) {
 						mCurrentState = 2;
-						adapter.setFooterEnabled(true);
-						// Pulling is turned off while more items load so a refresh cannot overlap.
-						// resetState turns it back on.
-						swipyRefreshLayout.setEnabled(false);
-						refreshListener.onRefresh(2);
+						// Posted: onScrolled also runs inside a layout pass, where adapter changes are not laid out.
+						recyclerView.post(new Runnable() {
+							@Override
+							public void run() {
+								adapter.setFooterEnabled(true);
+								// Pulling is turned off while more items load so a refresh cannot overlap.
+								// resetState turns it back on.
+								swipyRefreshLayout.setEnabled(false);
+								refreshListener.onRefresh(2);
+							}
+						});
 					}
 				}
 			}

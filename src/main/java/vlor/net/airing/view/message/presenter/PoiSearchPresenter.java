@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.elvinia.app.library.util.PrefsUtil;
-import net.elvinia.app.library.util.ValidateUtil;
 
 import vlor.net.airing.utils.JsonUtils;
 import vlor.net.airing.view.base.paged.PagedPresenterBase;
@@ -100,8 +99,6 @@ public class PoiSearchPresenter  extends PagedPresenterBase<MsgLocSearchIntents.
         searchHistory.remove(i);
       }
     }
-    if (!ValidateUtil.isEmpty(searchHistory)) {
-      PrefsUtil.putString("location_search_historys", JsonUtils.toJson(searchHistory));
-    }
+    PrefsUtil.putString("location_search_historys", JsonUtils.toJson(searchHistory));
   }
 }

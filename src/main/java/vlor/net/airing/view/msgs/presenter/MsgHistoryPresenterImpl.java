@@ -44,7 +44,8 @@ public class MsgHistoryPresenterImpl extends PagedPresenterBase<MsgHistoryView>
 
     @Override
     public void loadMore() {
-        // The cursor is the created_ts of the last message in the first page; with nothing loaded,
+        // The cursor is the created_ts of the oldest message held (the adapter adds each page to
+        // this same list); with nothing loaded,
         // Long.MAX_VALUE is passed instead.
         long len = ValidateUtil.isEmpty(messages) ? Long.MAX_VALUE : messages.get(messages.size() - 1).created_ts;
         messageManager.loadChatWith(userInfo, len, this);
