@@ -644,6 +644,9 @@ public class ReplacementServer {
                     m -> m.path("created_ts").asLong(), size);
         }
         if (r.query.containsKey("latest_updated_ts")) {
+            if ("true".equals(r.q("is_new_user"))) {
+                addDemoMessage(r);
+            }
             long after = r.qLong("latest_updated_ts", 0);
             String type = r.q("type");
             return page(messages, m -> visible(m, r.userId) && m.path("updated_ts").asLong() > after
@@ -652,6 +655,28 @@ public class ReplacementServer {
         }
         long before = r.qLong("earliest_created_ts", Long.MAX_VALUE);
         return newestBefore(m -> visible(m, r.userId) && !m.path("deleted").asBoolean(), before, size);
+    }
+
+    /** A new user's guide: one DEMO message from the robot, to be arranged for tomorrow at the data file's hour. */
+    private void addDemoMessage(Req r) {
+        ObjectNode me = requireUser(r);
+        String id = me.get("_id").asText();
+        for (ObjectNode m : messages) {
+            if ("DEMO".equals(m.path("type").asText()) && visible(m, id)) {
+                return;
+            }
+        }
+        JsonNode demo = data.get("demo_message");
+        ObjectNode m = newMessage(users.get(data.get("robot").get("_id").asText()), demo.get("text").asText());
+        m.put("type", "DEMO");
+        m.put("subtype", "DEMO");
+        m.put("message_id", m.get("_id").asText());
+        m.put("allow_arrange", true);
+        java.time.ZonedDateTime at = java.time.ZonedDateTime.now().plusDays(1).withHour(demo.get("hour").asInt())
+                .truncatedTo(java.time.temporal.ChronoUnit.HOURS);
+        m.put("reminded_at", at.toEpochSecond());
+        m.putArray("to_users").add(me);
+        messages.add(m);
     }
 
     /** The newest {@code size} items created before {@code before}, oldest first. */

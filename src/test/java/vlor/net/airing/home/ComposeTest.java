@@ -1,13 +1,21 @@
 package vlor.net.airing.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.yongchun.library.model.LocalMedia;
+import com.yongchun.library.view.ImageSelectorNineActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import vlor.net.airing.AppTestRunner;
 import vlor.net.airing.R;
@@ -34,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3: write a message from Home: an empty one can't be sent; "@" offers the contacts; send reaches the friend. */
+/** M3: write a message from Home: an empty one can't be sent; "@" offers the contacts; send reaches the friend; pictures, times, arrange. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ComposeTest {
@@ -123,4 +133,89 @@ public class ComposeTest {
         assertTrue(Ui.anywhere(compose, "还没有安装小艾").getText().toString().startsWith("13800000079共1人"));
         assertFalse(compose.isFinishing());
     }
+
+    @Test
+    public void arrangeOnAndATimeFromThePopupMakesAnArrangement() {
+        String me = TestLogin.login("13800000074").access_token;
+        HomeActivity home = Ui.home();
+        TestServer.settle(300);
+        home.findViewById(R.id.group_home).performClick();
+        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestServer.settle(300);
+        ((EditText) compose.findViewById(R.id.edit_msg_text)).getText().append("明天下午3点开会");
+        compose.findViewById(R.id.img_arrange_switch).performClick(); // arrange starts off on Home's compose
+        ((Appbar) compose.findViewById(R.id.appbar)).getRightTextView().performClick();
+        // the server finds "明天下午3点" in the text and the time popup offers it
+        TestServer.waitFor(() -> popupView(compose, R.id.btn_confirm) != null, 5000);
+        assertEquals("明天下午3点", ((TextView) popupView(compose, R.id.text_name)).getText().toString());
+        View confirm = popupView(compose, R.id.btn_confirm);
+        confirm.performClick();
+        TestServer.waitFor(() -> compose.isFinishing(), 8000);
+        JsonNode mine = Ui.call(me, "o/v2/messages?size=20", null);
+        JsonNode sent = mine.get(mine.size() - 1);
+        assertEquals("明天下午3点开会", sent.get("text").asText());
+        assertTrue(sent.get("reminded_at").asLong() * 1000 > System.currentTimeMillis());
+        JsonNode arranged = Ui.call(me, "o/v2/arrangements?latest_updated_ts=0&size=50", null);
+        assertEquals(sent.get("_id").asText(), arranged.get(arranged.size() - 1).get("message_id").asText());
+        assertEquals(sent.get("reminded_at").asLong(), arranged.get(arranged.size() - 1).get("reminded_at").asLong());
+    }
+
+    @Test
+    public void anAlbumPictureAndAKeyboardClockTimeGoWithTheMessage() throws Exception {
+        String me = TestLogin.login("13800000075").access_token;
+        HomeActivity home = Ui.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestServer.settle(300);
+        home.findViewById(R.id.group_home).performClick();
+        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestServer.settle(300);
+        ((EditText) compose.findViewById(R.id.edit_msg_text)).getText().append("带上这张图");
+
+        // the keyboard's pictures page, its album button; the album picker (a stand-in) returns one picture
+        compose.findViewById(R.id.img_picture).performClick();
+        ((ViewGroup) ((ViewGroup) compose.findViewById(R.id.toobar_view)).getChildAt(0)).getChildAt(1).performClick();
+        Ui.frames(compose, 100);
+        compose.findViewById(R.id.text_picture).performClick();
+        File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+        Bitmap bmp = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia(LocalMedia.ImgType.LOCAL, pic.getPath()));
+        Intent album = shadowOf(compose).getNextStartedActivity();
+        assertEquals(ImageSelectorNineActivity.class.getName(), album.getComponent().getClassName());
+        shadowOf(compose).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("outputList", picked));
+        TestServer.settle(100);
+
+        // the keyboard clock starts at now: confirming a time already past asks first
+        compose.findViewById(R.id.img_clock).performClick();
+        Ui.frames(compose, 100);
+        Ui.tap(Ui.text(compose.findViewById(R.id.msg_edit_keyboard), "确定"));
+        TextView ask = Ui.anywhere(compose, "所选时间已经过了当前时间");
+        View box = (View) ask.getParent();
+        while (Ui.text(box, "取消") == null) box = (View) box.getParent();
+        ArrayList<View> buttons = new ArrayList<>();
+        box.findViewsWithText(buttons, "确定", View.FIND_VIEWS_WITH_TEXT);
+        for (View b : buttons) if ("确定".equals(((TextView) b).getText().toString())) Ui.tap(b);
+        TestServer.settle(100);
+
+        ((Appbar) compose.findViewById(R.id.appbar)).getRightTextView().performClick();
+        TestServer.waitFor(() -> compose.isFinishing(), 8000);
+        JsonNode mine = Ui.call(me, "o/v2/messages?size=20", null);
+        JsonNode sent = mine.get(mine.size() - 1);
+        assertEquals("带上这张图", sent.get("text").asText());
+        assertFalse(sent.get("images").get(0).get("image_id").asText().isEmpty());
+        assertTrue(Math.abs(sent.get("reminded_at").asLong() - System.currentTimeMillis() / 1000) < 120);
+    }
+
+    /** The view with id in the reminder-time popup, or null while it isn't shown. */
+    private static View popupView(Activity a, int id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(a.getWindowManager());
+        for (View root : wm.getViews()) {
+            if (root.findViewById(R.id.group_remind_time) != null) return root.findViewById(id);
+        }
+        return null;
+    }
+
 }
