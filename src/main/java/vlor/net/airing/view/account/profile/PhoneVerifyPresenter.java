@@ -77,12 +77,12 @@ public class PhoneVerifyPresenter extends PagedView<VerifyContract.VerifyView> i
             public void onData(VerifyInfo data) {
                 //标记白名单
                 UserPreferenceManager.getInstance().updateWhiteList(data.settings);
-                // The whitelist and new-user flag are written before GuideManager.init and before
-                // the session is saved.
+                // The whitelist and new-user flag are written before the session is saved.
                 UserSession.setNewUser(data.is_new_user);
-                GuideManager.init();
                 //保存用户记录
                 UserSession.saveUser(data.access_token, data.user, data.settings);
+                // After saveUser, so the guides are reset for a logged-in user.
+                GuideManager.init();
                 //绑定推送别名
                 PushUtils.setAlias(phone);
                 // Stores the time of this successful SMS login in epoch milliseconds.
