@@ -209,6 +209,38 @@ public class ComposeTest {
         assertTrue(Math.abs(sent.get("reminded_at").asLong() - System.currentTimeMillis() / 1000) < 120);
     }
 
+    @Test
+    public void aKeyboardRecordingUnderASecondIsDroppedALongerOneIsSent() throws Exception {
+        String me = TestLogin.login("13800000076").access_token;
+        HomeActivity home = Ui.home();
+        TestServer.settle(300);
+        home.findViewById(R.id.group_home).performClick();
+        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestServer.settle(300);
+        record(compose, 300);
+        assertEquals(compose.getString(R.string.toast_message_recording_less), ShadowToast.getTextOfLatestToast());
+        record(compose, 1100);
+        ((Appbar) compose.findViewById(R.id.appbar)).getRightTextView().performClick();
+        TestServer.waitFor(() -> compose.isFinishing(), 8000);
+        JsonNode mine = Ui.call(me, "o/v2/messages?size=20", null);
+        JsonNode sent = mine.get(mine.size() - 1);
+        assertFalse(sent.get("voice").get("voice_id").asText().isEmpty());
+        assertTrue(sent.get("voice").get("duration").asInt() >= 1);
+    }
+
+    /** The keyboard's voice button, then the microphone writes the recorder's file for ms, then "finish". */
+    private static void record(MsgEditActivity compose, long ms) throws Exception {
+        ((View) compose.findViewById(R.id.img_clock).getParent()).findViewById(R.id.img_voice).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        File out = new File(shadowOf(vlor.net.airing.comp.manager.AudioManager2.create(RuntimeEnvironment.getApplication())
+                .getRecorder()).getOutputPath());
+        out.getParentFile().mkdirs();
+        java.nio.file.Files.write(out.toPath(), "#!AMR\n0123456789".getBytes("ISO-8859-1"));
+        TestServer.settle(ms);
+        compose.findViewById(R.id.msg_edit_keyboard).findViewById(R.id.text_finish).performClick();
+        TestServer.settle(100);
+    }
+
     /** The view with id in the reminder-time popup, or null while it isn't shown. */
     private static View popupView(Activity a, int id) {
         ShadowWindowManagerImpl wm = Shadow.extract(a.getWindowManager());

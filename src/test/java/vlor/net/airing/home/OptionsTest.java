@@ -106,4 +106,20 @@ public class OptionsTest {
         assertNotNull(Ui.anywhere(home, "举报"));
         assertFalse(right.isClickable());
     }
+
+    @Test
+    public void voiceToTextShowsWhatTheVoiceSaid() {
+        TestLogin.login("13800000046");
+        String friend = TestLogin.login("13800000047").access_token;
+        Ui.call(friend, "i/messages/create", "{\"text\":\"明早八点出发\",\"voice\":{\"voice_id\":\"v-47\",\"duration\":2},"
+                + "\"to_users\":[{\"mobile\":\"13800000046\"}]}");
+        TestLogin.login("13800000046");
+        home = Ui.home();
+        TestServer.waitFor(() -> Ui.find(home.getWindow().getDecorView(), R.id.group_voice) != null, 5000);
+        Ui.find(home.getWindow().getDecorView(), R.id.group_voice).performLongClick();
+        TestServer.settle(100);
+        Ui.anywhere(home, "转文字").performClick();
+        TestServer.waitFor(() -> Ui.anywhere(home, "明早八点出发") != null
+                && Ui.anywhere(home, "明早八点出发").getId() == R.id.text_content, 5000);
+    }
 }
