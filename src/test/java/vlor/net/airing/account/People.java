@@ -2,12 +2,6 @@ package vlor.net.airing.account;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -57,51 +51,6 @@ final class People {
     /** The white list that the server keeps for the user (as a new login hands it over). */
     static List<Long> whitelist(VerifyInfo user) {
         return TestLogin.login(user.user.mobile).settings.white_list;
-    }
-
-    /** The contacts provider of the phone: one row per {name, mobile}. */
-    static void phoneContacts(String[]... rows) {
-        Phone.rows = rows;
-        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
-    }
-
-    public static class Phone extends ContentProvider {
-        static String[][] rows = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER, "data_version"});
-            for (int i = 0; i < rows.length; i++) {
-                c.addRow(new Object[]{i + 1, rows[i][0], rows[i][1], "1"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     static HomeActivity home() {

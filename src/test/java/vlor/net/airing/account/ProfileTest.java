@@ -1,5 +1,6 @@
 package vlor.net.airing.account;
 
+import vlor.net.airing.PhoneContactsProvider;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("13822220002", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         // the contacts app saved it
-        People.phoneContacts(new String[]{"老王", "13822220002"});
+        PhoneContactsProvider.phoneContacts(new String[]{"老王", "13822220002"});
         shadowOf(user).receiveResult(insert, android.app.Activity.RESULT_OK, null);
         TestServer.waitFor(() -> AccUi.text(user, "老王") != null, 5000);
 

@@ -1,5 +1,6 @@
 package vlor.net.airing.account;
 
+import vlor.net.airing.PhoneContactsProvider;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -37,7 +38,7 @@ public class TrustTest {
     public void a6_trustedContactsAndInvites() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        People.phoneContacts(new String[]{"老李", "13833330013"}, new String[]{"小张", "13833330014"});
+        PhoneContactsProvider.phoneContacts(new String[]{"老李", "13833330013"}, new String[]{"小张", "13833330014"});
         TestLogin.login("13833330013"); // 老李 uses the app too
         VerifyInfo me = TestLogin.login("13833330003");
         UserActivity user = SelfTest.ownProfile("13833330003");

@@ -1,5 +1,6 @@
 package vlor.net.airing.home;
 
+import vlor.net.airing.PhoneContactsProvider;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class ComposeTest {
     public void mentionAContactAndSend() {
         String friend = TestLogin.login("13800000071").access_token;
         TestLogin.login("13800000070");
-        Ui.phoneContacts(new String[]{"李四", "13800000071"});
+        PhoneContactsProvider.phoneContacts(new String[]{"李四", "13800000071"});
         HomeActivity home = Ui.home();
         TestServer.waitFor(() -> !ContactsManager.getInstance().getAllContacts().isEmpty(), 5000);
         home.findViewById(R.id.group_home).performClick();

@@ -1,5 +1,6 @@
 package vlor.net.airing.home;
 
+import vlor.net.airing.PhoneContactsProvider;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -70,7 +71,7 @@ public class StartTest {
     @Test
     public void homeAsksAudioLoadsContactsRunsStartupChecksUpdate() {
         ShadowSettings.setCanDrawOverlays(true);
-        Ui.phoneContacts(new String[]{"张三", "+86 138-0000-0009"});
+        PhoneContactsProvider.phoneContacts(new String[]{"张三", "+86 138-0000-0009"});
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());

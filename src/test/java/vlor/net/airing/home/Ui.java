@@ -1,12 +1,6 @@
 package vlor.net.airing.home;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -163,50 +157,5 @@ final class Ui {
 
     static TextView text(Activity a, String part) {
         return text(a.getWindow().getDecorView(), part);
-    }
-
-    /** The contacts provider of the phone: one row per {name, mobile}. */
-    static void phoneContacts(String[]... rows) {
-        Phone.rows = rows;
-        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
-    }
-
-    public static class Phone extends ContentProvider {
-        static String[][] rows = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER, "data_version"});
-            for (int i = 0; i < rows.length; i++) {
-                c.addRow(new Object[]{i + 1, rows[i][0], rows[i][1], "1"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 }
