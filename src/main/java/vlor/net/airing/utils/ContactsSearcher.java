@@ -24,6 +24,6 @@ public class ContactsSearcher {
     }
 
     public ArrayList<UserInfo> searchUsers(String keyword) {
-        return ContactsManager.getInstance().searchUsers(keyword, true, LIMIT);
+        return ContactsManager.getInstance().searchUsers(keyword, false, LIMIT); // all phone contacts, not only used ones
     }
 }

@@ -100,6 +100,12 @@ public class LoginTest {
         assertTrue(UserSession.isLoggedIn());
         assertEquals(PHONE, UserSession.getMobile());
         assertEquals(PHONE, app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null));
+        // the calendar import asks for the calendar; the user allows it (and, asked next, the location)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // no location fix: the location gives up after 8 s
         // the startup tasks run again for the new user: the app session reaches the server
         TestServer.waitFor(() -> !TestServer.get().sessionsJson().equals(sessions), 5000);
         AccUi.result(mobile, verify);

@@ -57,7 +57,7 @@ public class ReportTest {
         a.type_mode = "ARRANGE";
         a.text = text;
         a.reminded_at = remindedAt;
-        a.reminded_mode = "RING";
+        // no reminded_mode, as the create screen and the calendar import save it: a missing mode rings
         a.recurrence_mode = "NO";
         a = Device.body(ServiceFactory.create(ArrangeApi.class).createArrangement(a));
         ArrangeManager.getInstance().saveArrange(Device.app(), a);
@@ -79,6 +79,11 @@ public class ReportTest {
 
         ActivityController<AlarmActivity> alarm = startedScreen(AlarmActivity.class);
         assertEquals("去机场接人", ((TextView) alarm.get().findViewById(R.id.tv_alarm)).getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the text has room", alarm.get().findViewById(R.id.tv_alarm).getWidth() > 0);
+        // the ringing screen lifts the keyguard: the system allows it as the manifest asks for it
+        assertEquals(android.content.pm.PackageManager.PERMISSION_GRANTED, Device.app().getPackageManager()
+                .checkPermission(android.Manifest.permission.DISABLE_KEYGUARD, Device.app().getPackageName()));
         // the one-off alarm is spent: nothing else rings until the screen closes
         assertNull(Device.alarm("vlor.net.airing.ACTION_REPORT_ALARM_TIME"));
         alarm.pause().stop().destroy();

@@ -93,7 +93,7 @@ public class StartupTest {
     }
 
     @Test
-    public void homeUploadsTheSessionWithItsLocationAndCachesDefaults() {
+    public void homeUploadsTheSessionWithItsLocationAndCachesDefaults() throws Exception {
         TestLogin.login("13800000801");
         LocationManager lm = (LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -102,8 +102,18 @@ public class StartupTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
+        // the first start: contacts and location not yet allowed; the user allows each as it is asked
+        String[] asked = {Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(Device.app()).denyPermissions(asked);
+        java.lang.reflect.Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");   // a new process: Dexter bound to this app
+        dexter.setAccessible(true);
+        dexter.set(null, null);
+        com.karumi.dexter.Dexter.initialize(Device.app());
 
         openHome();
+        shadowOf(Device.app()).grantPermissions(asked);
+        Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, shadowOf(Device.app()).getNextStartedActivity()).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TestServer.waitFor(() -> TestServer.get().sessionsJson().contains("\"city\":\"北京市\""), 10000);
         TestServer.waitFor(() -> PrefsUtil.getString("app_default_setting", null) != null, 5000);
 

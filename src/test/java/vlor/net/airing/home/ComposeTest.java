@@ -69,16 +69,13 @@ public class ComposeTest {
         assertFalse(send.isClickable());
 
         EditText edit = compose.findViewById(R.id.edit_msg_text);
-        // "@李": no recent contact matches, so the screen offers the contact picker
+        // "@李" lists 李四 from the phone book; a tap on the name mentions him
         edit.getText().append("@");
         edit.getText().append("李");
         TestServer.settle(100);
-        compose.findViewById(R.id.text_contact_select).performClick();
-        Intent picker = shadowOf(compose).getNextStartedActivity();
-        ArrayList<UserInfo> picked = new ArrayList<>();
-        picked.add(new UserInfo("李四", "13800000071"));
-        shadowOf(compose).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("EXTRA_SELECTED_USERS", picked).putExtra("EXTRA_SELECTED_GROUPS", new ArrayList<>()));
+        TextView found = compose.findViewById(R.id.text_contact_associate);
+        assertEquals("李四", found.getText().toString());
+        ((android.text.Spanned) found.getText()).getSpans(0, 2, android.text.style.ClickableSpan.class)[0].onClick(found);
         TestServer.settle(100);
         edit.getText().append("一起吃饭吧");
         TestServer.settle(100);

@@ -69,7 +69,10 @@ public class StartTest {
     }
 
     @Test
-    public void homeAsksAudioLoadsContactsRunsStartupChecksUpdate() {
+    public void homeAsksAudioLoadsContactsRunsStartupChecksUpdate() throws Exception {
+        // the overlay page Home sends to for the voice float view lists only apps that ask for the right
+        assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.SYSTEM_ALERT_WINDOW));
         ShadowSettings.setCanDrawOverlays(true);
         PhoneContactsProvider.phoneContacts(new String[]{"张三", "+86 138-0000-0009"});
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();

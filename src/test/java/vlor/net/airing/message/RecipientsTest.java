@@ -207,6 +207,20 @@ public class RecipientsTest {
     }
 
     @Test
+    public void m11AChosenGroupDeletedInThePickerLeavesComposeWithoutIt() {
+        group("家人", new UserInfo("张三", "13800000002"), new UserInfo("李四", "13800000003"));
+        tap(compose.findViewById(R.id.text_contact_select));
+        IntentForResult[] s1 = new IntentForResult[1];
+        ContactsActivity c = open(compose, ContactsActivity.class, 203, s1);
+        pick(c, "王五");
+        tap(row(list(c), R.id.text_name, "家人").findViewById(R.id.img_tag));
+        tap(row(list(c), R.id.text_name, "家人").findViewById(R.id.btn_delete));
+        assertNotNull(row(list(c), R.id.text_none, "暂无群发组"));    // the group section stays, with its way to the manager
+        confirm(c);
+        assertTrue(((ArrayList<?>) back(compose, s1[0], c).getSerializableExtra("EXTRA_SELECTED_GROUPS")).isEmpty());
+    }
+
+    @Test
     public void m11InviteModeLeavesRegisteredContactsOut() {
         TestLogin.login("13800000003");                               // 李四 uses the app
         TestLogin.login("13800000001");

@@ -48,6 +48,14 @@ final class Editor {
         return days;
     }
 
+    /** Opens the advance-notice picker (hours and minutes), turns its minute wheel to the given minutes and confirms. */
+    static void pickNotice(Activity a, int minutes) {
+        tap(a.findViewById(R.id.rLayout_revise_notify));
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) pop.findViewById(R.id.min)).setCurrentItem(minutes);
+        tap(pop.findViewById(R.id.text_confirm));
+    }
+
     /** Records from the microphone for the given time; the recorder's file is what the device's microphone writes. */
     static void record(Activity a, Duration length) throws Exception {
         tap(a.findViewById(R.id.iv_revise_voice_audio));

@@ -66,7 +66,7 @@ public class PlanDayTest {
     public void dayPlanRowsActionsAndVoiceDays() throws Exception {
         TestLogin.login("13800001201");
         long day = DateUtils.getTodayStartMillis() / 1000 + 86400;
-        PlanFixtures.createOnServer("看牙医", day + 10 * 3600, "NO");
+        PlanFixtures.createOnServer("看牙医", day + 20 * 3600 + 1800, "NO");
         PlanFixtures.createOnServer("晨跑", day - 86400 + 7 * 3600, "DAILY");
 
         // Home syncs the arrangements; its plan icon opens today, where the daily run is listed
@@ -78,6 +78,8 @@ public class PlanDayTest {
         SpeechRecognizer.speak("明天");
         TestServer.waitFor(() -> DateUtil.formatTime0(day, plan).equals(title()), 5000);
         assertEquals(3, list().getAdapter().getItemCount());
+        // the evening one's calendar dot is on its own day (days are keyed in China time)
+        assertTrue(ArrangeManager.getInstance().getArrangeFlags(day).get((int) ((day - 57600) / 86400), false));
 
         // alarm mode of a single arrangement: RING -> SILENT, stored on the server
         Editor.tap(row("看牙医").findViewById(R.id.group_right_alarm));

@@ -54,6 +54,7 @@ public class PublishTest {
         assertEquals("", ((TextView) publish.findViewById(R.id.tv_revise_voice_time)).getText().toString());
         Editor.record(publish, Duration.ofMillis(1100));
         Editor.pickShownTime(publish);
+        Editor.pickNotice(publish, 10);
         Editor.tap(publish.findViewById(R.id.tv_repeat_day));
         Editor.save(publish);
         TestServer.waitFor(publish::isFinishing, 5000);
@@ -61,6 +62,7 @@ public class PublishTest {
         ArrangeInfo stored = PlanFixtures.onServer("交电费");
         assertEquals("ARRANGE", stored.type_mode);
         assertEquals("DAILY", stored.recurrence_mode);
+        assertEquals(600, stored.ahead_time);   // 10 minutes ahead, a duration in seconds
         assertEquals(day, stored.recurrence.start_at);
         assertTrue(stored.voice.duration >= 1);
         assertNotNull(stored.voice.voice_id);

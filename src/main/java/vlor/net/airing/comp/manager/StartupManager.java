@@ -1,6 +1,9 @@
 package vlor.net.airing.comp.manager;
 
-import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.karumi.dexter.Dexter;
 
 import vlor.net.airing.AIRingApp;
 import vlor.net.airing.account.UserSession;
@@ -30,15 +33,28 @@ public class StartupManager {
      * default settings and checks which phone contacts are registered.
      */
     public void onStart() {
-        Context context = AIRingApp.getContext();
-        LocateManager.locate(context, new Runnable() {
+        locateAndUpload();
+        new ChimeManager().syncDefaultSetting();
+        ContactsManager.getInstance().syncContacts();
+    }
+
+    /** Dexter takes one request at a time: while one is open (Home's contacts), the location is asked after it. */
+    private void locateAndUpload() {
+        if (Dexter.isRequestOngoing()) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    locateAndUpload();
+                }
+            }, 500);
+            return;
+        }
+        LocateManager.locate(AIRingApp.getContext(), new Runnable() {
             @Override
             public void run() {
                 uploadSession();
             }
         });
-        new ChimeManager().syncDefaultSetting();
-        ContactsManager.getInstance().syncContacts();
     }
 
     /**

@@ -601,12 +601,12 @@ public class ArrangeDao {
    * 获得到达闹钟时间的安排
    */
   public ArrayList<ArrangeInfo> getExpiredAlarms(long triggerMillis) {
-    // Due means alarm_time not -1 and below triggerMillis, reminded_mode not SILENT, and any type.
+    // Due means alarm_time not -1 and below triggerMillis, reminded_mode not SILENT (none rings), any type.
     // The rows are read first, then every alarm is moved on inside one transaction.
     String user = getCurrentUser();
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     ArrayList<ArrangeInfo> arrays = new ArrayList<ArrangeInfo>();
-    Cursor cursor = db.rawQuery("select * from arrange where (alarm_time != ? and alarm_time < ?) and reminded_mode !=? and status=? and user = ?",
+    Cursor cursor = db.rawQuery("select * from arrange where (alarm_time != ? and alarm_time < ?) and ifnull(reminded_mode, '') !=? and status=? and user = ?",
         new String[] { String.valueOf(-1), String.valueOf(triggerMillis), "SILENT",
             "ENABLE", user });
     while (cursor.moveToNext()) {
@@ -655,7 +655,7 @@ public class ArrangeDao {
     String user = getCurrentUser();
     ArrangeInfo arrangeInfo = null;
     SQLiteDatabase db = dbHelper.getReadableDatabase();
-    Cursor c = db.rawQuery("select * from arrange where alarm_time >= ? and reminded_mode !=? and type = ? and status=?  and user = ? order by alarm_time ASC limit 0, 1",
+    Cursor c = db.rawQuery("select * from arrange where alarm_time >= ? and ifnull(reminded_mode, '') !=? and type = ? and status=?  and user = ? order by alarm_time ASC limit 0, 1",
         new String[] { String.valueOf(nextAlarmTime), "SILENT", "ARRANGE",
             "ENABLE", user });
     if (c.moveToNext()) {

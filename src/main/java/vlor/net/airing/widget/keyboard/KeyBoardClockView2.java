@@ -56,6 +56,7 @@ public class KeyBoardClockView2 extends RelativeLayout implements View.OnClickLi
         findViewById(R.id.text_date).setOnClickListener(this);
 
         wheelTime = new WheelTime(findViewById(R.id.timepicker), type);
+        wheelTime.setStartYear(1970); // the pick is a duration from the epoch, whose year is 1970
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -139,6 +139,9 @@ public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents
 
     contactManager.deleteGroup(groupInfo);
     allGroups.remove(groupInfo);
+    // a deleted group is unchosen too, and the section keeps its placeholder row as in handleIntent
+    if (selectedGroups.contains(groupInfo)) onGroupUpdated(groupInfo);
+    if (allGroups.isEmpty()) allGroups.add(new ContsGroupInfo("暂无群发组", -1));
     getView().showContacts(allGroups, selectedGroups, recentUsers, contactUsers, selectedUsers);
   }
 
