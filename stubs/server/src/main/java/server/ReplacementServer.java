@@ -449,7 +449,7 @@ public class ReplacementServer {
 
     private Object sendCode(Req r) {
         String mobile = plainMobile(r.q("mobile"));
-        if (!mobile.matches("1\\d{10}")) {
+        if (!mobile.matches("1\\d{10}") || mobile.equals(data.get("robot").get("mobile").asText())) {
             throw new Reply(200, 400, "手机号码格式不正确");
         }
         String code = String.format("%06d", random.nextInt(1000000));
@@ -654,7 +654,7 @@ public class ReplacementServer {
                     m -> m.path("updated_ts").asLong(), size);
         }
         long before = r.qLong("earliest_created_ts", Long.MAX_VALUE);
-        return newestBefore(m -> visible(m, r.userId) && !m.path("deleted").asBoolean(), before, size);
+        return newestBefore(m -> visible(m, r.userId) && !deletedFor(m, r.userId), before, size);
     }
 
     /** A new user's guide: one DEMO message from the robot, to be arranged for tomorrow at the data file's hour. */
@@ -761,10 +761,48 @@ public class ReplacementServer {
     }
 
     private Object deleteMessage(Req r) {
-        ObjectNode m = find(messages, r.q("message_id"));
-        m.put("deleted", true);
-        m.put("updated_ts", now());
+        deleteFor(find(messages, r.q("message_id")), requireUser(r).get("_id").asText());
         return null;
+    }
+
+    /** The user's own entry in a message (its sender, or the user among its recipients), or null. */
+    private static ObjectNode entryOf(ObjectNode m, String userId) {
+        if (userId.equals(m.path("from_user").path("_id").asText(null))) {
+            return (ObjectNode) m.get("from_user");
+        }
+        for (JsonNode u : m.path("to_users")) {
+            if (userId.equals(u.path("_id").asText(null))) {
+                return (ObjectNode) u;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user deleted the message: the status of the user's own entry, where the app reads it. */
+    private static boolean deletedFor(ObjectNode m, String userId) {
+        ObjectNode e = entryOf(m, userId);
+        return e != null && "DELETED".equals(e.path("message_ext").path("status").asText());
+    }
+
+    /** Marks the message deleted for the user only, in a copy of the user's entry (entries may be user records). */
+    private void deleteFor(ObjectNode m, String userId) {
+        ObjectNode e = entryOf(m, userId);
+        if (e == null) {
+            return;
+        }
+        ObjectNode copy = e.deepCopy();
+        copy.putObject("message_ext").put("status", "DELETED");
+        if (e == m.get("from_user")) {
+            m.set("from_user", copy);
+        } else {
+            ArrayNode to = (ArrayNode) m.get("to_users");
+            for (int i = 0; i < to.size(); i++) {
+                if (to.get(i) == e) {
+                    to.set(i, copy);
+                }
+            }
+        }
+        m.put("updated_ts", now());
     }
 
     private boolean between(ObjectNode m, String a, String b) {
@@ -780,7 +818,7 @@ public class ReplacementServer {
     private Object history(Req r) {
         String me = requireUser(r).get("_id").asText();
         String other = r.q("opposite_user_id");
-        return newestBefore(m -> between(m, me, other) && !m.path("deleted").asBoolean(),
+        return newestBefore(m -> between(m, me, other) && !deletedFor(m, me),
                 r.qLong("earliest_created_ts", Long.MAX_VALUE), (int) r.qLong("size", 20));
     }
 
@@ -791,9 +829,8 @@ public class ReplacementServer {
         ArrayNode out = JSON.createArrayNode();
         // up to and including ts (the client sends its newest message's ts and drops its copies the same way)
         for (ObjectNode m : messages) {
-            if (between(m, me, other) && m.path("created_ts").asLong() <= before && !m.path("deleted").asBoolean()) {
-                m.put("deleted", true);
-                m.put("updated_ts", now());
+            if (between(m, me, other) && m.path("created_ts").asLong() <= before && !deletedFor(m, me)) {
+                deleteFor(m, me);
                 out.add(m);
             }
         }

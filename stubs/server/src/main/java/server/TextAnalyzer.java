@@ -81,7 +81,8 @@ public class TextAnalyzer {
                         : d.group(2).equals("天") ? 7 : Integer.parseInt(d.group(2));
                 int today = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; // Monday = 1
                 int add = (want - today + 7) % 7;
-                c.add(Calendar.DATE, add == 0 || text.substring(d.start(), d.end()).startsWith("下") ? add + 7 : add);
+                // 下周X: that day of next week (counted from its Monday); 周X: the next such day
+                c.add(Calendar.DATE, text.substring(d.start(), d.end()).startsWith("下") ? 7 - today + want : add == 0 ? 7 : add);
             } else {
                 c.set(Calendar.MONTH, number(d.group(3)) - 1);
                 c.set(Calendar.DAY_OF_MONTH, number(d.group(4)));

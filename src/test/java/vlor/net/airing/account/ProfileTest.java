@@ -88,15 +88,18 @@ public class ProfileTest {
     @Test
     public void a3_robotFromItsReply() {
         VerifyInfo me = TestLogin.login("13822220011");
-        UserInfo robot = new UserInfo();
-        robot._id = "robot";
-        robot.type = "ROBOT";
-        People.send(me, robot, "你好");
+        People.send(me, vlor.net.airing.comp.manager.ContactsManager.getRobotUser(), "你好");
         HomeActivity home = People.home();
         AccUi.tap(People.avatarOf(home, "小艾"));
         UserActivity user = AccUi.next(home, UserActivity.class);
         assertNotNull(AccUi.text(user, "智聆"));
         assertNotNull(AccUi.text(user, "关于智聆"));
         assertNotNull(AccUi.text(user, "版本"));
+
+        // its chat history lists what was said to it and its answer
+        AccUi.tap(((Appbar) user.findViewById(R.id.appbar)).getRightTextView());
+        MsgHistoryActicity history = AccUi.next(user, MsgHistoryActicity.class);
+        TestServer.settle(500);
+        assertNotNull(AccUi.text(history, "收到：你好"));
     }
 }

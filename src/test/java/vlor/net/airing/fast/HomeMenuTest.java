@@ -75,7 +75,7 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void replyToRobotOpensAndCancels() {
+    public void replyToRobotCancelsOrSends() {
         TestLogin.login("13800000102");
         HomeActivity home = FastHome.open();
         FastHome.tap(FastHome.menu(home, R.id.group_menu4));
@@ -91,6 +91,16 @@ public class HomeMenuTest {
         FastHome.tap(action);
         assertFalse(input.isShown());
         assertTrue(list.findViewById(R.id.group_home).isShown());
+
+        // with the soft keyboard up (as the keyboard's layout reports it) the action sends, and the robot answers
+        FastHome.tap(FastHome.menu(home, R.id.group_menu4));
+        ((vlor.net.airing.widget.keyboard.MsgListKeyBoard) list.findViewById(R.id.home_keyboard)).OnSoftPop(600);
+        input.setText("你好");
+        assertEquals(home.getString(R.string.text_send), action.getText().toString());
+        FastHome.tap(action);
+        TestServer.waitFor(() -> ImgPreviewTest.findText(list, "@小艾 你好") != null, 5000);
+        ((net.elvinia.app.library.widget.refresh.RefreshRecyclerView2) list.findViewById(R.id.refresh_recycler)).onRefresh();
+        TestServer.waitFor(() -> ImgPreviewTest.findText(list, "收到：@小艾\u2005 你好") != null, 5000);
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import vlor.net.airing.AppTestRunner;
 import vlor.net.airing.TestLogin;
@@ -59,5 +60,8 @@ public class DetailTest {
         for (JsonNode m : Ui.call(me, "o/v2/messages?size=20", null)) {
             assertNotEquals("周末一起爬山", m.path("text").asText());
         }
+        // its notice now says so
+        Ui.tap(Ui.text(home, "收到了你的消息"));
+        TestServer.waitFor(() -> "该消息已删除".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 }

@@ -85,6 +85,10 @@ public class OptionsTest {
         TestServer.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         TestServer.settle(300);
         assertNull(Ui.text(home, TEXT));
+        // and stays gone after the next pull
+        ((net.elvinia.app.library.widget.refresh.RefreshRecyclerView2) home.findViewById(R.id.refresh_recycler)).onRefresh();
+        TestServer.settle(500);
+        assertNull(Ui.text(home, TEXT));
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -13,6 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
 
 import vlor.net.airing.AppTestRunner;
 import vlor.net.airing.R;
@@ -24,7 +33,6 @@ import vlor.net.airing.view.main.activity.MsgEditActivity;
 import vlor.net.airing.view.main.activity.MsgVoiceActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M4: hold the home button, speak, let go: the spoken text, analysed, opens the compose screen. */
@@ -52,16 +60,28 @@ public class SpeakTest {
         assertEquals(MsgVoiceActivity.class.getName(), voice.getComponent().getClassName());
         Activity voiceScreen = Robolectric.buildActivity(MsgVoiceActivity.class, voice).setup().get();
         voiceScreen.onWindowFocusChanged(true);
-        // the finger still on Home moves, the user speaks and lets go
+        // the finger still on Home moves and lets go with nothing said: the error, and the microphone to try again
         home.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE));
-        SpeechRecognizer.speak("明天早上8点开会");
         Ui.pump(null, 300);
         home.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        Ui.pump(null, 300);
+        assertEquals("没有听清，请再说一次", ((TextView) voiceScreen.findViewById(R.id.text_subject)).getText().toString());
+        View mic = voiceScreen.findViewById(R.id.group_voice);
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        // held on the microphone, the user speaks and lets go
+        mic.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300)); // past the microphone's 200 ms hold
+        Ui.pump(null, 300);
+        SpeechRecognizer.speak("下周二上午10点开会");
+        Ui.pump(null, 300);
+        mic.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         Ui.pump(voiceScreen::isFinishing, 5000);
         Intent edit = shadowOf(voiceScreen).getNextStartedActivity();
         assertEquals(MsgEditActivity.class.getName(), edit.getComponent().getClassName());
         LexerResultInfo lexer = (LexerResultInfo) edit.getSerializableExtra("EXTRA_LEXER_RESULT_INFO");
-        assertNotNull(lexer.time);
+        // 下周二: Tuesday of next week
+        assertEquals(LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)).plusDays(1).atTime(10, 0)
+                .atZone(ZoneId.systemDefault()).toEpochSecond(), (long) lexer.time);
 
         MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, edit).setup().get();
         TestServer.settle(300);

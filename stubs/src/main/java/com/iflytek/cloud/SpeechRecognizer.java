@@ -5,9 +5,10 @@
 // reports begin, volume, end and one result in the MSC result JSON shape
 // {"sn":1,"ls":true,"bg":0,"ed":0,"ws":[{"bg":0,"cw":[{"sc":..,"w":"<text>"}]}]} (sc 100 for command
 // recognition, subject "asr"; 0 otherwise). With VAD on (vad_enable not "false") a session with no
-// utterance within vad_bos ms ends with error 10118, as does stopListening with nothing said. When
-// asr_audio_path is set, the "recorded" audio (16 kHz 16-bit mono silence, 0.25 s a character) is
-// written there. Callbacks run on the main looper.
+// utterance within vad_bos ms ends with error 10118. stopListening ends the session at once; as from
+// a recogniser, its outcome (the utterance spoken so far, or 10118 with nothing said) reaches the
+// listener after it returns. When asr_audio_path is set, the "recorded" audio (16 kHz 16-bit mono
+// silence, 0.25 s a character) is written there. Callbacks run on the main looper.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -98,7 +99,7 @@ public class SpeechRecognizer {
         vadTask = new Runnable() {
             @Override
             public void run() {
-                if (session == listener) endWithoutSpeech();
+                if (session == listener) endSession();
             }
         };
         beginTask = new Runnable() {
@@ -115,10 +116,11 @@ public class SpeechRecognizer {
     }
 
     public void stopListening() {
-        if (session == null) return;
+        RecognizerListener l = session;
+        if (l == null) return;
+        session = null;
         clearTasks();
-        if (hasUtterance()) hear();
-        else endWithoutSpeech();
+        handler.post(outcome(l));
     }
 
     public void cancel() {
@@ -160,27 +162,38 @@ public class SpeechRecognizer {
     }
 
     private void hear() {
-        String text;
+        if (session != null && hasUtterance()) endSession();
+    }
+
+    /** Ends the session: its listener hears the next utterance, or that nothing was said. */
+    private void endSession() {
+        RecognizerListener l = session;
+        session = null;
+        clearTasks();
+        if (l != null) outcome(l).run();
+    }
+
+    /** Takes the next utterance (writing its audio) and returns the callbacks that report it to l. */
+    private Runnable outcome(final RecognizerListener l) {
+        final String text;
         synchronized (utterances) {
             text = utterances.poll();
         }
-        if (text == null || session == null) return;
-        RecognizerListener l = session;
-        session = null;
-        clearTasks();
-        l.onVolumeChanged(12, new byte[0]);
-        writeAudio(text.length());
-        l.onEndOfSpeech();
-        l.onResult(new RecognizerResult(resultJson(text)), true);
-    }
-
-    private void endWithoutSpeech() {
-        RecognizerListener l = session;
-        session = null;
-        clearTasks();
-        if (l == null) return;
-        l.onEndOfSpeech();
-        l.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "您好像没有说话哦"));
+        if (text != null) writeAudio(text.length());
+        final String json = text == null ? null : resultJson(text);
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (json == null) {
+                    l.onEndOfSpeech();
+                    l.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "您好像没有说话哦"));
+                    return;
+                }
+                l.onVolumeChanged(12, new byte[0]);
+                l.onEndOfSpeech();
+                l.onResult(new RecognizerResult(json), true);
+            }
+        };
     }
 
     private String resultJson(String text) {
