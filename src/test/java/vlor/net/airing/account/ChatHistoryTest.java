@@ -50,6 +50,7 @@ public class ChatHistoryTest {
         MsgHistoryActicity history = AccUi.next(user, MsgHistoryActicity.class);
         RecyclerView rv = ((RefreshRecyclerView2) history.findViewById(R.id.recycler_view)).getRecyclerView();
         assertNotNull("rows are bound", AccUi.text(rv, "第25条"));
+        assertTrue("my own row has room for its text", AccUi.text(rv, "第24条").getWidth() > 0);
         int first = ((MessageAdapter) rv.getAdapter()).getDataCount();
 
         // scrolling up to the oldest row asks for older pages, until there are none

@@ -62,7 +62,11 @@ public class TrustTest {
 
         // invite by share
         AccUi.tap(trust.findViewById(R.id.group_invite));
-        AccUi.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.group_share_wechat));
+        View wechat = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.group_share_wechat);
+        int[] at = new int[2];
+        wechat.getLocationInWindow(at);
+        assertTrue("the options sit at the bottom", at[1] > wechat.getRootView().getHeight() / 2);
+        AccUi.tap(wechat);
         Intent share = shadowOf(app).getNextStartedActivity();
         Intent sent = Intent.ACTION_CHOOSER.equals(share.getAction()) ? share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("pkgname=vlor.net.airing"));

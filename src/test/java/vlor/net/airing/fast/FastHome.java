@@ -89,7 +89,9 @@ final class FastHome {
     /** Long-presses the appbar's left image and returns the menu row's view with the given id. */
     static View menu(HomeActivity home, int id) {
         View list = home.getFragmentManager().findFragmentByTag("FRAGMENT_MSG_LIST").getView();
-        ((Appbar) list.findViewById(R.id.appbar)).getLeftImageView().performLongClick();
+        View button = ((Appbar) list.findViewById(R.id.appbar)).getLeftImageView();
+        if (!button.isShown() || button.getWidth() == 0) throw new AssertionError("no menu button a finger can press");
+        button.performLongClick();
         TestServer.settle(300);
         View v = find(list, id);
         if (v == null) {

@@ -46,6 +46,7 @@ public class ArrAddTest {
                 ArrAddContract.buildArrAddIntent(RuntimeEnvironment.getApplication(), msg)).setup().get();
         assertEquals("交报告", ((TextView) add.findViewById(R.id.et_revise_title)).getText().toString());
         assertEquals(1, ((NineGridView) add.findViewById(R.id.ng_revise_img)).getImgInfos().size());
+        assertEquals("the picture, then the add cell", 2, ((android.view.ViewGroup) add.findViewById(R.id.ng_revise_img)).getChildCount());
 
         // the voice row with no voice plays nothing (and does not crash)
         Editor.tap(add.findViewById(R.id.rLayout_revise_voice));

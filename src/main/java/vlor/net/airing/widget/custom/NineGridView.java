@@ -504,6 +504,9 @@ public class NineGridView extends RelativeLayout {
 
     private View getAddView() {
         View view = mInflater.inflate(R.layout.item_nine_grid, null);
+        // the add cell carries its word in the cell's label box
+        view.findViewById(R.id.rLayout_nine_grid).setVisibility(VISIBLE);
+        ((TextView) view.findViewById(R.id.tv_nine_grid)).setText("添加");
         return view;
     }
 
