@@ -47,7 +47,8 @@ public class AppStateUtils {
     public static String getChannel(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return ai.metaData == null ? null : String.valueOf(ai.metaData.get("CHANNEL"));
+            Object channel = ai.metaData == null ? null : ai.metaData.get("CHANNEL");
+            return channel == null ? null : String.valueOf(channel);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
