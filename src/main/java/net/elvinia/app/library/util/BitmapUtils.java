@@ -50,9 +50,9 @@ public class BitmapUtils {
         int quality = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 
-        // Lowers JPEG quality in steps of 10 until the size is at most 100 KB. Because of integer
-        // division, up to 103,423 bytes pass.
-        while(bos.toByteArray().length / 1024 > 100) {
+        // Lowers JPEG quality in steps of 10 until the size is at most 100 KB or quality reaches 0.
+        // Because of integer division, up to 103,423 bytes pass.
+        while(bos.toByteArray().length / 1024 > 100 && quality > 0) {
             bos.reset();//重置baos即让下一次的写入从头开始
             quality -= 10;//图片质量每次减少10
             bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);//将压缩后的图片保存到baos中
@@ -89,7 +89,7 @@ public class BitmapUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-        while(bos.toByteArray().length / 1024>targetSizeInKb) {
+        while(bos.toByteArray().length / 1024>targetSizeInKb && quality > 0) {
             bos.reset();//重置baos即让下一次的写入从头开始
             quality -= 10;//图片质量每次减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);//将压缩后的图片保存到baos中
