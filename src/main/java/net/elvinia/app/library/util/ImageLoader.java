@@ -29,6 +29,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.animation.drawable.animator.AnimatedDrawableValueAnimatorHelper;
 import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedImageFrame;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
@@ -522,7 +523,12 @@ public class ImageLoader {
                                             int desiredHeight = 80;
                                             Bitmap temp= Bitmap.createBitmap(desiredWidth, desiredHeight,
                                                     Bitmap.Config.ARGB_4444);
-                                            animationBackend.getFrame(0).renderFrame(desiredWidth, desiredHeight, temp);
+                                            AnimatedImageFrame frame = animationBackend.getFrame(0);
+                                            try {
+                                                frame.renderFrame(desiredWidth, desiredHeight, temp);
+                                            } finally {
+                                                frame.dispose();
+                                            }
                                             destBitmap  = temp;
                                         }
 
