@@ -30,6 +30,10 @@ public class RefreshRecyclerView2 extends FrameLayout {
 	 */
 	private int mCurrentState = 0;
 	/**
+	 * A refresh asked for during a load-more, run by resetState.
+	 */
+	private boolean refreshPending;
+	/**
 	 * 是否加载更多可用
 	 */
 	private boolean isLoadMoreEnabled = false;
@@ -237,9 +241,13 @@ public class RefreshRecyclerView2 extends FrameLayout {
 
 	/**
 	 * A listener must be set first. Both over-scroll and postRefresh come here, always reporting
-	 * 1.
+	 * 1. Asked for while a load-more runs, the refresh starts when resetState ends that load.
 	 */
 	public void onRefresh() {
+		if (mCurrentState == 2) {
+			refreshPending = true;
+			return;
+		}
 		mCurrentState = 1;
 		refreshListener.onRefresh(1);
 	}
@@ -255,6 +263,10 @@ public class RefreshRecyclerView2 extends FrameLayout {
 				break;
 		}
 		mCurrentState = 0;
+		if (refreshPending) {
+			refreshPending = false;
+			onRefresh();
+		}
 	}
 
 	/**
