@@ -120,7 +120,9 @@ public class AlarmScheduler {
             } else {
                 WakeLockUtils.acquireWakeLock(context);
                 Timer timer = new Timer();
-                timer.schedule(new AlarmTimerTask(type, listener), delayInMillis);
+                AlarmTimerTask task = new AlarmTimerTask(type, listener);
+                task.timer = timer;
+                timer.schedule(task, delayInMillis);
                 timers.put(type, timer);
             }
         }
@@ -143,6 +145,7 @@ public class AlarmScheduler {
 
         private int type;
         private TimeTriggerListener listener;
+        private Timer timer;
 
         public AlarmTimerTask(int type, TimeTriggerListener listener) {
             this.type = type;
@@ -154,7 +157,12 @@ public class AlarmScheduler {
             AppLogger.info(TAG, "AIAlarmTask run.");
             // Removes its own entry and releases the wake lock first, then posts the callback so
             // the listener runs on the main looper.
-            cancelTimer(type);
+            synchronized (AlarmManager.class) {
+                if (timers.get(type) != timer) {
+                    return;
+                }
+                cancelTimer(type);
+            }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
