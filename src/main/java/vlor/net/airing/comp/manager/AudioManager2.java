@@ -179,7 +179,11 @@ public class AudioManager2 {
         try {
             abandonFocus();
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mediaPlayer.reset();
                 mediaPlayer.release();
             }
@@ -208,22 +212,35 @@ public class AudioManager2 {
     private class PlaybackThread extends Thread {
 
         private int requestId;
+        private MediaPlayer player;
+        private String url;
+        private OnCompletionListener listener;
 
         public PlaybackThread(int requestId) {
             this.requestId = requestId;
+            this.player = mediaPlayer;
+            this.url = playingUrl;
+            this.listener = completionListener;
         }
 
         @Override
         public void run() {
             if (requestId == playToken) {
                 try {
-                    mediaPlayer.setDataSource(playingUrl);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    player.setDataSource(url);
+                    player.prepare();
+                    player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    postCompletion(completionListener);
-                    stopPlayback();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (requestId == playToken) {
+                                postCompletion(listener);
+                                stopPlayback();
+                            }
+                        }
+                    });
                 }
             }
         }
@@ -275,13 +292,23 @@ public class AudioManager2 {
     public void playNewMessageSound(Context context) {
         MediaPlayer mp = MediaPlayer.create(context, R.raw.air_new_message);
         if (mp != null)
-            mp.start();
+            startAndRelease(mp);
+    }
+
+    private void startAndRelease(MediaPlayer mp) {
+        mp.setOnCompletionListener(new OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
+        mp.start();
     }
 
     public void playSound(Context context, int resId) {
         MediaPlayer mp = MediaPlayer.create(context, resId);
         if (mp != null)
-            mp.start();
+            startAndRelease(mp);
     }
 
     /**
