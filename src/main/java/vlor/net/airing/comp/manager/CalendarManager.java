@@ -75,12 +75,13 @@ public class CalendarManager {
         long start_time = currentTime - 31536000000L;
         long end_time = currentTime + 31536000000L;
 
+        Cursor _cursor = null;
         try {
             String sortOrder = "dtstart" + " asc";
             String selection = "((" + "dtstart" + " > ?) AND (" + "dtstart" + " < ?))";
             String[] selectionArgs = new String[]{String.valueOf(start_time), String.valueOf(end_time)};
             Uri uri = Uri.parse(calendarEventsUri);
-            Cursor _cursor = this.mContext.getContentResolver().query(uri, null, selection, selectionArgs, sortOrder);
+            _cursor = this.mContext.getContentResolver().query(uri, null, selection, selectionArgs, sortOrder);
             if (_cursor != null && _cursor.moveToFirst()) {
                 ArrayList<ArrangeInfo> list = new ArrayList();
                 int id_col = _cursor.getColumnIndex("_id");
@@ -124,6 +125,10 @@ public class CalendarManager {
             // Any exception while querying or reading reports false.
             this.notifyResult(callback, false);
             AppLogger.info(this.TAG, "calendar =  ex.");
+        } finally {
+            if (_cursor != null && !_cursor.isClosed()) {
+                _cursor.close();
+            }
         }
 
     }
