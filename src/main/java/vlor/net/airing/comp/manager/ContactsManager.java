@@ -45,7 +45,7 @@ public class ContactsManager {
 
     private static ContactsManager sInstance;
 
-    private static LongSparseArray<String> contactNames;
+    private static volatile LongSparseArray<String> contactNames;
 
     private Context mContext;
 
@@ -94,17 +94,18 @@ public class ContactsManager {
         // Every mobile maps to its names joined with '\0', which resolveDisplayName splits again.
         // For example, two contacts named A and B on 13800000000 give "A\0B". A leading "+86"
         // is dropped, so "+8613800000000" is keyed as 13800000000.
-        contactNames = new LongSparseArray<>();
+        LongSparseArray<String> newNames = new LongSparseArray<>();
         ArrayList<ContactsInfo> contacts = contactsDb.getAllContacts();
         for (ContactsInfo contact : contacts) {
             long mobile = Long.parseLong(contact.mobile.replaceFirst("^\\+86", ""));
-            String name = contactNames.get(mobile);
+            String name = newNames.get(mobile);
             if (name == null) {
-                contactNames.put(mobile, contact.name);
+                newNames.put(mobile, contact.name);
             } else {
-                contactNames.put(mobile, name + '\0' + contact.name);
+                newNames.put(mobile, name + '\0' + contact.name);
             }
         }
+        contactNames = newNames;
     }
 
     private UserInfo toUserInfo(ContactsInfo contact) {
