@@ -140,7 +140,7 @@ public class GuideManager {
     /**
      * Returns false only when the callback is missing or cannot give locations yet; that makes the
      * runnable retry. Any other outcome, including an unknown type or an exception from a show
-     * method, returns true, and no retry is posted.
+     * method, returns true, and the runnable posts no retry itself.
      */
     public boolean showGuide(int guideType) {
         try {
@@ -202,7 +202,9 @@ public class GuideManager {
         }, new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                instance.scheduleGuide();
+                if (instance != null) {
+                    instance.scheduleGuide();
+                }
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -220,8 +222,8 @@ public class GuideManager {
     private void showNewMsgGuide() {
         AppLogger.info(LOG_TAG, "showNewMsgGuide");
         View rightButton = callback.getGuideTarget(64);
-        // When the button is missing or hidden, nothing is shown and 64 stays unmarked, so a later
-        // initGuides can offer it again.
+        // When the button is missing or hidden, nothing is shown and 64 stays unmarked, and the
+        // check is retried after 2 s.
         if (rightButton != null && rightButton.getVisibility() == View.VISIBLE) {
 
             View content = LayoutInflater.from(mContext).inflate(R.layout.pop_guide_new_msg2, null);
@@ -236,7 +238,9 @@ public class GuideManager {
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    instance.scheduleGuide();
+                    if (instance != null) {
+                        instance.scheduleGuide();
+                    }
                 }
             });
             rightButton.postDelayed(new Runnable() {
@@ -249,6 +253,8 @@ public class GuideManager {
             }, 4000);
 
             markGuideOver(64);
+        } else {
+            handler.postDelayed(guideRunnable, 2000);
         }
     }
 
@@ -277,7 +283,9 @@ public class GuideManager {
             @Override
             public void onDismiss() {
                 callback.setGuidePadding(0);
-                instance.scheduleGuide();
+                if (instance != null) {
+                    instance.scheduleGuide();
+                }
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +323,9 @@ public class GuideManager {
             @Override
             public void onDismiss() {
                 callback.setGuidePadding(0);
-                instance.scheduleGuide();
+                if (instance != null) {
+                    instance.scheduleGuide();
+                }
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
