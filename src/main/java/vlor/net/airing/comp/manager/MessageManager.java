@@ -473,7 +473,7 @@ public class MessageManager {
         UserInfo userInfo = null;
         UserPreferenceManager pref = UserPreferenceManager.getInstance();
         // consider received message info
-        if (pref.isCurrentUser(message.from_user.mobile)) {
+        if (message.from_user != null && pref.isCurrentUser(message.from_user.mobile)) {
             userInfo = message.from_user;
         } else if (!ValidateUtil.isEmpty(message.to_users)) {
             for (UserInfo user : message.to_users) {
@@ -598,11 +598,11 @@ public class MessageManager {
             public void handleMessages(List<MessageInfo> items) {
                 for (int i = 0; i < messages.size(); i++) {
                     MessageInfo message = messages.get(i);
-                    // By operator precedence, the created_ts bound applies only to messages from
-                    // the user. Messages the current user sent to them are removed whatever their
-                    // time. i-- re-checks the element that shifted into the freed slot.
-                    if (message.created_ts <= createdTs && isFromUser(message, userInfo) ||
-                            isToUser(message, userInfo) && isFromUser(message, UserSession.getUserInfo())) {
+                    // The created_ts bound applies both to messages from the user and to messages
+                    // the current user sent to them. i-- re-checks the element that shifted into
+                    // the freed slot.
+                    if (message.created_ts <= createdTs && (isFromUser(message, userInfo) ||
+                            isToUser(message, userInfo) && isFromUser(message, UserSession.getUserInfo()))) {
                         // remove message
                         messages.remove(i);
                         i--;
