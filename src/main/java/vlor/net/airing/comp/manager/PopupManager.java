@@ -269,7 +269,6 @@ public class PopupManager {
             // 悬浮球上滑
             popView.setPivotY(0);
         }
-        popView.setPivotY(startHeight / DisplayUtils.getAppScreenHeight());
         // Over 250 ms, scales from 0.1 to full size while translating from the float view's
         // position back to the centre.
         final ObjectAnimator popWindowAnim = ObjectAnimator.ofPropertyValuesHolder(popView, scaleX, scaleY, locationX, locationY).setDuration(250);
@@ -291,6 +290,7 @@ public class PopupManager {
         popView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.setOnClickListener(null);
                 popWindowAnim.setInterpolator(new AccelerateInterpolator());
                 popWindowAnim.setStartDelay(0);
                 popWindowAnim.reverse();
