@@ -141,6 +141,7 @@ public class UpdateInfo {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             // Before N the installer reads the file itself, so it must be readable to it.
+            apk.getParentFile().setExecutable(true, false);
             apk.setReadable(true, false);
             uri = Uri.fromFile(apk);
         }
