@@ -74,4 +74,9 @@ public class ContsGroupInfo implements IndexableEntity, Serializable {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return _id != null ? _id.hashCode() : super.hashCode();
+    }
 }
