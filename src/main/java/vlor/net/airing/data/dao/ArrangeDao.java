@@ -165,12 +165,12 @@ public class ArrangeDao {
   /**
    * Decides whether a recurring arrangement falls on the day starting at start, in seconds. Except
    * dates are compared with start by exact equality, so they must hold that same day-start value.
-   * Unknown modes add nothing. Recurring modes read arrangeInfo.recurrence, so it must be set.
+   * Unknown modes add nothing. A null arrangeInfo.recurrence is read as having no except dates.
    */
   private void addIfOccurs(ArrayList<ArrangeInfo> arrays, ArrangeInfo arrangeInfo, long start) {
     String recurrence_mode = arrangeInfo.recurrence_mode;
     if ("DAILY".equals(recurrence_mode)) {
-      if (!ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
+      if (arrangeInfo.recurrence != null && !ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
         if (!arrangeInfo.recurrence.exceptDates.contains(start)) {
           arrays.add(arrangeInfo);
         }
@@ -183,7 +183,7 @@ public class ArrangeDao {
       if (dayofweek == Calendar.SUNDAY || dayofweek == Calendar.SATURDAY) { // no work date
         return;
       }
-      if (!ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
+      if (arrangeInfo.recurrence != null && !ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
         if (!arrangeInfo.recurrence.exceptDates.contains(start)) {
           arrays.add(arrangeInfo);
         }
@@ -195,7 +195,7 @@ public class ArrangeDao {
       // The weekday is taken from the first reminded_at.
       int selDayOfWeek = DateUtils.getDayOfWeek(arrangeInfo.reminded_at * 1000L);
       if (iDayOfWeek == selDayOfWeek) {
-        if (!ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
+        if (arrangeInfo.recurrence != null && !ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
           if (!arrangeInfo.recurrence.exceptDates.contains(start)) {
             arrays.add(arrangeInfo);
           }
@@ -208,7 +208,7 @@ public class ArrangeDao {
       // The day of month must be equal, so a rule set on the 31st never matches a shorter month.
       int selDayOfMonth = DateUtils.getDayOfMonth(arrangeInfo.reminded_at * 1000L);
       if (iDayOfMonth == selDayOfMonth) {
-        if (!ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
+        if (arrangeInfo.recurrence != null && !ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
           if (!arrangeInfo.recurrence.exceptDates.contains(start)) {
             arrays.add(arrangeInfo);
           }
@@ -223,7 +223,7 @@ public class ArrangeDao {
       int selMonth = DateUtils.getMonth(arrangeInfo.reminded_at * 1000L);
       // Day and month must both match, so a rule set on 29 February matches only in leap years.
       if (iDayOfMonth == selDayOfMonth && iMonth == selMonth) {
-        if (!ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
+        if (arrangeInfo.recurrence != null && !ValidateUtil.isEmpty(arrangeInfo.recurrence.exceptDates)) {
           if (!arrangeInfo.recurrence.exceptDates.contains(start)) {
             arrays.add(arrangeInfo);
           }
