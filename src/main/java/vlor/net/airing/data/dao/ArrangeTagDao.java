@@ -72,6 +72,7 @@ public class ArrangeTagDao {
         // reminded_at - 16:00
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         String user = getUserMobile();
         for (ArrangeInfo info : arrangeInfoList) {
             // Only entries with status "ENABLE" add a tag. Other entries leave any existing tag in
@@ -86,8 +87,10 @@ public class ArrangeTagDao {
             db.execSQL("insert into arrange_tag(reminded_day, user) values(?, ?)", new Object[] { reminded_day, user });
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
-        dbHelper.release();
+        } finally {
+            db.endTransaction();
+            dbHelper.release();
+        }
     }
 
 	public void removeArrangeTag(long remindedAt) {
