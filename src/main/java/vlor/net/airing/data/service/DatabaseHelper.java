@@ -70,13 +70,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeToV17(SQLiteDatabase db){
         db.execSQL("ALTER TABLE message ADD from_mobile TEXT");
         Cursor cursor = db.rawQuery("SELECT * FROM message",null);
-        while (cursor.moveToNext()) {
-            MessageInfo info = JsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("message_json")),
-                    MessageInfo.class);
-            if (info != null && info.from_user != null){
-                db.execSQL("UPDATE message SET from_mobile = ? where _id = ?", new String[]{
-                        info.from_user.mobile, info._id});
+        try {
+            while (cursor.moveToNext()) {
+                MessageInfo info = JsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("message_json")),
+                        MessageInfo.class);
+                if (info != null && info.from_user != null){
+                    db.execSQL("UPDATE message SET from_mobile = ? where _id = ?", new String[]{
+                            info.from_user.mobile, info._id});
+                }
             }
+        } finally {
+            cursor.close();
         }
         // The arrange table is rebuilt from scratch, so its cached rows are lost. The other tables
         // are kept because createTables uses IF NOT EXISTS.
