@@ -1560,6 +1560,7 @@ public class ArrangeTimeUtils {
 
         if (selectWeek == wd) {
             // 同一天，不偏移
+            alarmTime = currentSec;
         } else if (week == 0) {
             // 跟进月，本月的选择日期比语音中的日期小
             if (selectWeek < wd) {
