@@ -88,7 +88,7 @@ public class LocationHelper {
                     // Stopping first keeps later periodic results from arriving while this one is
                     // processed.
                     locationClient.stop();
-                    // A result without an address is only logged, and onLocateFinished is not
+                    // A result without an address is only logged, and onLocateFinished is still
                     // called on this path.
                     if (bdLocation != null && bdLocation.getAddress() != null) {
                         HashMap<String, String> segmentation = new HashMap<String, String>();
@@ -109,6 +109,7 @@ public class LocationHelper {
                         LocateManager.onLocateFinished();
                     } else {
                         Logger2.infoWithTag("LocationHelper", "onReceiveLocation: " + null);
+                        LocateManager.onLocateFinished();
                     }
                 }
             });
@@ -120,6 +121,7 @@ public class LocationHelper {
                 public void run() {
                     if (locationClient != null && locationClient.isStarted()) {
                         locationClient.stop();
+                        LocateManager.onLocateFinished();
                     }
                 }
             }, 6000);
