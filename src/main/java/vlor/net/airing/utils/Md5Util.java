@@ -28,8 +28,7 @@ public class Md5Util {
     public static String fileMd5(File f) {
         // On IOException the result is "", never null.
         String s = "";
-        try {
-            InputStream fis = new FileInputStream(f);
+        try (InputStream fis = new FileInputStream(f)) {
             byte[] buffer = new byte[1024];
             int len;
             // read returns -1 at end of file, which ends the loop.
@@ -40,6 +39,7 @@ public class Md5Util {
             // MD5 yields 16 bytes, which become 32 lowercase hex characters.
             return bytesToHex(digest.digest());
         } catch (IOException e) {
+            digest.reset();
             e.printStackTrace();
         }
         return s;
