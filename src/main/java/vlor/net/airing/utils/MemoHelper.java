@@ -342,7 +342,7 @@ public class MemoHelper {
                         ArrangeInfo x = plus.get(i);
                         String mark = x._id;
                         long xTime = x.reminded_at2;
-                        for (int j = pageSize - 1; j > 0; j--) {
+                        for (int j = pageSize - 1; j >= 0; j--) {
                             ArrangeInfo y = collect.get(j);
                             String _id = y._id;
                             // The inner scan stops at the first entry whose time differs from x's
