@@ -391,15 +391,14 @@ public class MessageUtils {
     }
 
     /**
-     * Proceeds only when image is non-null with an empty image_id, with no emoticon and no
-     * arrange. A null image returns false. Then exactly one of text, voice, location and reminder
+     * Proceeds only when image is null or has an empty image_id, with no emoticon and no
+     * arrange. Then exactly one of text, voice, location and reminder
      * must be present.
      */
     public static boolean hasSingleContentType(MessageInfo message) {
         if (message != null
                 && TextUtils.isEmpty(message.emoticon)
-                && message.image != null
-                && TextUtils.isEmpty(message.image.image_id)
+                && (message.image == null || TextUtils.isEmpty(message.image.image_id))
                 && !message.allow_arrange) {
             int typeCnt = 0;
             if (!TextUtils.isEmpty(message.text)) {
