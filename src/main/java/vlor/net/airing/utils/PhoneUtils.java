@@ -12,7 +12,7 @@ public class PhoneUtils {
     public static boolean isValidPhone(String phone) {
         if (phone == null)
             return false;
-        String pattern = "^1[3|4|5|7|8|][0-9]{9}$";
+        String pattern = "^1[34578][0-9]{9}$";
         return phone.matches(pattern);
     }
 }
