@@ -48,11 +48,16 @@ public class TrustContactsPresenter extends PagedPresenterBase<TrustUsersContrac
             Set<Long> sets = new HashSet<>();
             for (ContactsInfo contactsInfo : contactsInfos) {
                 // Long.parseLong throws NumberFormatException for a mobile that is not a plain
-                // decimal number, such as "138 0000 0000". Such a contact ends handleIntent before
-                // showContacts.
-                if (otherTrustedUsers.contains(Long.parseLong(contactsInfo.mobile))) {
+                // decimal number, such as "138 0000 0000". Such a contact is not matched here.
+                long mobile;
+                try {
+                    mobile = Long.parseLong(contactsInfo.mobile);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                if (otherTrustedUsers.contains(mobile)) {
                     contactsInfo.isTrust = true;
-                    sets.add(Long.parseLong(contactsInfo.mobile));
+                    sets.add(mobile);
                 }
             }
             // Matched ids are removed from otherTrustedUsers, so the next step sees only trusted
