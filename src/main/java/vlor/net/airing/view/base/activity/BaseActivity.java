@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import butterknife.BindView;
@@ -36,6 +37,7 @@ import vlor.net.airing.widget.custom.Appbar;
  */
 public abstract class BaseActivity<P extends BaseContract.ActivityView> extends net.elvinia.app.library.view.activity.BaseActivity<P> implements BaseContract.BaseDialogView, Appbar.OnAppbarClickListener {
     protected AIRingApp app;
+    @Nullable
     @BindView(R.id.appbar)
     protected Appbar appbar;
     protected SweetAlertDialog loadingDialog;
@@ -76,6 +78,12 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        if (alertView != null && alertView.isShowing()) {
+            alertView.dismiss();
+        }
         super.onDestroy();
         // Called unconditionally, even if onCreate never registered this activity.
         AsrManager.getInstance().unregisterAsrListener(this);
