@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
             // On normal dispatch, each touch pauses the current ASR listener. The event is kept so
             // a later interceptor can receive it.
             AsrManager.getInstance().pauseCurrAsrListener(true);
-            sLastTouchEvent = ev;
+            sLastTouchEvent = MotionEvent.obtain(ev);
             ret = super.dispatchTouchEvent(ev);
         }
         return ret;
