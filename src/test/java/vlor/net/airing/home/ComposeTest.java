@@ -226,6 +226,29 @@ public class ComposeTest {
         assertTrue(sent.get("voice").get("duration").asInt() >= 1);
     }
 
+    @Test
+    public void deletingAnAtThatMatchedNoOneKeepsTheScreenAndTheText() {
+        TestLogin.login("13800000078");
+        HomeActivity home = Ui.home();
+        TestServer.settle(300);
+        home.findViewById(R.id.group_home).performClick();
+        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestServer.settle(300);
+        EditText edit = compose.findViewById(R.id.edit_msg_text);
+        edit.getText().append("明天");
+        edit.getText().append("@");
+        edit.getText().append("z");
+        TestServer.settle(100);
+        assertEquals(compose.getString(R.string.main_contacts_no_one),
+                ((TextView) compose.findViewById(R.id.text_contact_associate)).getText().toString());
+
+        edit.getText().delete(2, 3);
+        TestServer.settle(100);
+        assertEquals("明天z", edit.getText().toString());
+        assertFalse(compose.isFinishing());
+        assertTrue(((Appbar) compose.findViewById(R.id.appbar)).getRightTextView().isClickable());
+    }
+
     /** The keyboard's voice button, then the microphone writes the recorder's file for ms, then "finish". */
     private static void record(MsgEditActivity compose, long ms) throws Exception {
         ((View) compose.findViewById(R.id.img_clock).getParent()).findViewById(R.id.img_voice).performClick();

@@ -588,16 +588,16 @@ public class MsgEditActivity extends BaseActivity
             }
         }
         if (startIndex == -1 || startIndex >= msg.length()) return false;
-        // The scan stops before the last character of msg. When no separator is found there,
+        // The scan starts at dstart and runs to the end of msg. When no separator is found,
         // endIndex becomes -1 and the answer is false.
-        for (endIndex = dstart - 1; endIndex < msg.length() - 1; endIndex++) {
+        for (endIndex = dstart; endIndex < msg.length(); endIndex++) {
             if (AppConstants.MENTION_SEPARATOR.equals(String.valueOf(msg.charAt(endIndex)))) {
                 break;
             } else {
                 continue;
             }
         }
-        if (endIndex >= msg.length() - 1) endIndex = -1;
+        if (endIndex >= msg.length()) endIndex = -1;
         if (endIndex == -1 || endIndex > msg.length()) return false;
         String user = msg.substring(startIndex, endIndex);
         if (TextUtils.isEmpty(user) || ValidateUtil.isEmpty(contacts))
@@ -837,7 +837,7 @@ public class MsgEditActivity extends BaseActivity
                     showContactAssociate(update.substring(1));
                 }
             } else if (atPending) {
-                if (dstart == dend) {
+                if (dstart == dend || dstart <= atStartPosition) {
                     atPending = false;
                     mGroupContactAssociate.setVisibility(View.GONE);
                 } else {
