@@ -99,7 +99,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
      */
     private HashSet<RecyclerViewHolder>	timerHolders		= new HashSet<>();
     /**
-     * Shortest pending clock delay in milliseconds; -1 means no clock post is scheduled.
+     * Due time, in epoch milliseconds, of the pending clock post; -1 means no clock post is scheduled.
      */
     private long						nextClockDelay		= -1;
     private Handler						handler				= new Handler();
@@ -188,6 +188,9 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
     }
 
     public void destory() {
+        handler.removeCallbacks(timerRunnable);
+        handler.removeCallbacks(clockRunnable);
+        nextClockDelay = -1;
         presenter.destory();
     }
 
@@ -434,6 +437,17 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                     break;
                 case 20:
                     bindCountMessage(holder, info, position);
+                    break;
+                case 21:
+                    bindImageMessage(holder, info, position);
+                    break;
+                case 2:
+                    // item_msg_list_notify holds only the logo and the notice text.
+                    holder.setText(R.id.text_content, info.text);
+                    holder.setVisible(R.id.img_logo, "INSTALLED".equals(info.subtype));
+                    break;
+                case 3:
+                    bindContactsMessage(holder, info, position);
                     break;
                 case 44:
                     // Menu items also bind the missed-arrange section.
@@ -877,9 +891,9 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 int maxRadioWidth = (int) (DisplayUtils.getScreenWidth(mContext) - DisplayUtils.dipToPixelsFromContext(mContext, 150));
                 final ViewGroup.LayoutParams lp = holder.findView(R.id.group_voice).getLayoutParams();
                 // Width grows linearly from the minimum at 0 s to the maximum at 15 s, and longer
-                // clips exceed the maximum. With a minimum of 195 px and a maximum of 630 px, a 5
+                // clips stay at the maximum. With a minimum of 195 px and a maximum of 630 px, a 5
                 // s clip gives 435 / 15 * 5 + 195 = 340 px.
-                lp.width = (int) ((maxRadioWidth - minRadioWidth) / 15.0 * info.voice.duration + minRadioWidth);
+                lp.width = Math.min(maxRadioWidth, (int) ((maxRadioWidth - minRadioWidth) / 15.0 * info.voice.duration + minRadioWidth));
                 // 语音点击
                 holder.setOnClickListener(R.id.group_voice, new View.OnClickListener() {
                     @Override public void onClick(View v) {
@@ -1347,7 +1361,8 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
 
             // today and weatherInfo.time are both in seconds. Night detection applies only when
             // the forecast is for the day the message was created.
-            long today = DateUtils.getDayStartMillis(info.created_ts) / 1000;
+            long createdMillis = info.created_ts == 0 ? info.created_at * 1000L : info.created_ts;
+            long today = DateUtils.getDayStartMillis(createdMillis) / 1000;
             boolean isForDay = weatherInfo.time >= today && weatherInfo.time < today + 86400L;
             boolean isNight = false;
             if (isForDay && !TextUtils.isEmpty(weatherInfo.sunset)) {
@@ -1359,7 +1374,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                     if (array.length == 2) {
                         long sunrise = DateUtils.parseTimeOfDayMillis(array[0], "HH:mm");
                         long sunset = DateUtils.parseTimeOfDayMillis(array[1], "HH:mm");
-                        long current = DateUtils.getTimeOfDayMillis(info.created_ts);
+                        long current = DateUtils.getTimeOfDayMillis(createdMillis);
                         isNight = current <= sunrise || current >= sunset;
                     }
                 } catch (Exception e) {
@@ -1472,13 +1487,13 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
             if (remindAt > 0) { // 显示正常圆形背景
                 digitIcons = ringIcons;
                 holder.setTextRes(R.id.text_type, R.string.msg_fast_type_clock);
-                // nextClockDelay holds the shortest wait, in milliseconds, across all bound
-                // clocks. Only a shorter wait replaces the pending post. With clocks due in 120 s
-                // and 30 s, a single post fires after 30000 ms and rebinds both.
-                if (nextClockDelay == -1 || nextClockDelay > remindAt * 1000) {
-                    nextClockDelay = remindAt * 1000;
+                // nextClockDelay holds the earliest due time, in epoch milliseconds, across all
+                // bound clocks. Only an earlier due time replaces the pending post. With clocks due
+                // in 120 s and 30 s, a single post fires after 30000 ms and rebinds both.
+                if (nextClockDelay == -1 || nextClockDelay > info.reminded_at * 1000) {
+                    nextClockDelay = info.reminded_at * 1000;
                     handler.removeCallbacks(clockRunnable);
-                    handler.postDelayed(clockRunnable, nextClockDelay);
+                    handler.postDelayed(clockRunnable, remindAt * 1000);
                 }
             } else {
                 digitIcons = ringIconsWhite;
