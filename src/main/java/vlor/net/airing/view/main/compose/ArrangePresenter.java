@@ -111,7 +111,7 @@ public class ArrangePresenter extends PagedPresenterBase<ArrangeIntents.ArrangeV
         } else {
             weatherApi = ServiceFactory.create(ArrangeApi.class);
             // TODAY asks weather for day 0; TOMORROW asks for day 1 and swaps the title image. Any
-            // other content returns before speech, shake listener or wake lock are set up.
+            // other content closes the page before speech, shake listener or wake lock are set up.
             if ("TODAY".equals(broadcastInfo.content)) {
                 weatherEnabled = true;
                 todayMode = true;
@@ -120,7 +120,10 @@ public class ArrangePresenter extends PagedPresenterBase<ArrangeIntents.ArrangeV
                 weatherEnabled = true;
                 mIvTitle.setImageResource(R.drawable.img_arrange_tormorrow);
                 greeting = "您好!智聆为您播报明日安排：";
-            } else return;
+            } else {
+                getView().finishWithResultCode(Activity.RESULT_OK);
+                return;
+            }
             AnalyticsUtils.recordEvent(AppConstants2.EVENT_ARRANGE_BROADCAST);
         }
 
