@@ -224,7 +224,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         final MessageInfo item = (MessageInfo) getItem(position);
         if ("LOCAL".equals(item.type)) {
             messageManager.removeMessageAt(position);
-            getView().notifyItemChanged(position);
+            getView().notifyDataSetChanged();
             if ("CLOCK".equals(item.subtype) || "TIMER".equals(item.subtype)) {
                 AiringReportManager.changeFastAlarm(mContext);
             }
@@ -236,7 +236,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
                 @Override
                 public void onData(Object data) {
                     messageManager.removeMessageAt(position);
-                    getView().notifyItemChanged(position);
+                    getView().notifyDataSetChanged();
                     getView().showToastRes(R.string.toast_message_remove_ok);
                 }
             });
@@ -508,7 +508,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, user.mobile);
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         if (intent.resolveActivity(mContext.getPackageManager()) != null) {
             getView().launchForResult(intent, REQUEST_INSERT_CONTACT);
         }
@@ -667,6 +667,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     @Override
     public void release() {
         ContactsManager.getInstance(mContext).removeChangeListener(this);
+        messageManager.setOnChangeListener(null);
         EventBus.getDefault().unregister(this);
         mediaManager.release();
     }
