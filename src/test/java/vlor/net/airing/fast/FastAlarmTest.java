@@ -71,6 +71,30 @@ public class FastAlarmTest {
     }
 
     @Test
+    public void submitTappedTwiceSavesTheTimerOnce() {
+        HomeActivity home = FastHome.open();
+        FastHome.tap(FastHome.menu(home, R.id.group_menu3));
+        FastHome.frames(home, 600);
+        View fast = home.getFragmentManager().findFragmentByTag("FRAGMENT_MSG_FAST").getView();
+        TestServer.waitFor(() -> fast.findViewById(R.id.voice_view).isShown(), 3000);
+        SpeechRecognizer.speak("10分钟后提醒我喝水");
+        TestServer.waitFor(() -> fast.findViewById(R.id.img_submit).isShown(), 5000);
+
+        FastHome.tap(fast.findViewById(R.id.img_submit));
+        assertTrue("the drawer is still sliding shut", fast.findViewById(R.id.img_submit).isShown());
+        FastHome.tap(fast.findViewById(R.id.img_submit));
+        FastHome.frames(home, 600);
+
+        int timers = 0;
+        for (MessageInfo m : MessageManager.getInstance().getMessages()) {
+            if ("LOCAL".equals(m.type) && "TIMER".equals(m.subtype)) {
+                timers++;
+            }
+        }
+        assertEquals(1, timers);
+    }
+
+    @Test
     public void requestsOutOfRangeOrWithoutTimeSaveNothing() {
         HomeActivity home = FastHome.open();
         FastHome.tap(FastHome.menu(home, R.id.group_menu3));

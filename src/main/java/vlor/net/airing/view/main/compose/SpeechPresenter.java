@@ -127,6 +127,7 @@ public class SpeechPresenter extends PagedPresenterBase<VoiceRecordContract.Voic
         // Only a result that passed the range checks sets this flag, so a rejected or failed
         // analysis never leads to a saved message.
         if (pendingSave) {
+            pendingSave = false;
             MessageInfo messageInfo = new MessageInfo();
             messageInfo.from_user = ContactsManager.getRobotUser();
             messageInfo.type = "LOCAL";
