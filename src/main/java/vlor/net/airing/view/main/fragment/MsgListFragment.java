@@ -1103,7 +1103,7 @@ public class MsgListFragment extends BaseRefreshFragment
             // The cast assumes the list uses a LinearLayoutManager, as setEnable also does.
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getRecyclerView2().getRecyclerView().getLayoutManager();
             int first = linearLayoutManager.findFirstVisibleItemPosition();
-            if (first == 0) {
+            if (first <= 0) {
                 //如果当前已在第一条
                 setMessageList(list);
                 scrollToPosition(0);
