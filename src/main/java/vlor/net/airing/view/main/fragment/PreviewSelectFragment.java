@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -37,6 +38,8 @@ import vlor.net.airing.widget.custom.GifTarget;
 public class PreviewSelectFragment extends Fragment {
 
     private Context mContext;
+
+    private Unbinder mUnbinder;
 
     @BindView(R.id.iv_preview_loading)
     ImageView mImgLoading;
@@ -60,7 +63,7 @@ public class PreviewSelectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_pre_delete, container, false);
         // Binding must come first, because mImgLoading and mImgView are null until it runs.
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         mContext = container.getContext();
         // A null item, or one with an empty path, goes straight to the failure icon and no load is
@@ -74,6 +77,15 @@ public class PreviewSelectFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 
     /**
@@ -98,6 +110,7 @@ public class PreviewSelectFragment extends Fragment {
                     .into(new SimpleTarget<android.graphics.Bitmap>(480, 800) {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                            if (mImgView == null) return; // view destroyed before the load finished
                             if (animation != null) {
                                 animation.stop();
                             }
@@ -112,6 +125,7 @@ public class PreviewSelectFragment extends Fragment {
 
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            if (mImgView == null) return; // view destroyed before the load finished
                             if (animation != null) {
                                 animation.stop();
                             }
@@ -149,6 +163,7 @@ public class PreviewSelectFragment extends Fragment {
                             @Override
                             public void onResourceReady(GifDrawable resource,
                                     com.bumptech.glide.request.animation.GlideAnimation<? super GifDrawable> transition) {
+                                if (mImgView == null) return; // view destroyed before the load finished
                                 if (animation != null) {
                                     animation.stop();
                                 }
@@ -165,6 +180,7 @@ public class PreviewSelectFragment extends Fragment {
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                if (mImgView == null) return; // view destroyed before the load finished
                                 if (animation != null) {
                                     animation.stop();
                                 }
@@ -192,6 +208,7 @@ public class PreviewSelectFragment extends Fragment {
                         .into(new SimpleTarget<Bitmap>(480, 800) {
                             @Override
                             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                                if (mImgView == null) return; // view destroyed before the load finished
                                 if (animation != null) {
                                     animation.stop();
                                 }
@@ -203,6 +220,7 @@ public class PreviewSelectFragment extends Fragment {
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                if (mImgView == null) return; // view destroyed before the load finished
                                 if (animation != null) {
                                     animation.stop();
                                 }
