@@ -217,10 +217,16 @@ public class MsgLocSearchActivity extends BaseActivity
     @Override
     public void onGetPoiResult(PoiResult result) {
         hideLoading();
-        // A network failure or a null result shows the empty layout. An empty POI list only ends
-        // load-more, keeping the rows already shown.
+        // A null result, or a network failure with no rows listed, shows the empty layout. A
+        // network failure with rows listed, or an empty POI list, only ends load-more, keeping the
+        // rows already shown. After a failed page paging stops, since a still-visible footer
+        // would at once request the next page again.
         if (result != null && (result.error == SearchResult.ERRORNO.NETWORK_ERROR
                 || result.error == SearchResult.ERRORNO.NETWORK_TIME_OUT)) {
+            if (!poiList.isEmpty()) {
+                poiAdapter.notifyDataChangedAfterLoadMore(false);
+                return;
+            }
             mEmptyLayout.setVisibility(View.VISIBLE);
             mEmptyIv.setImageResource(R.drawable.icon_no_net);
             mEmptyText.setText("无网络");
