@@ -115,14 +115,14 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
 
 
     /**
-     * Picks one start mode in priority order: custom label search, then preset coordinates, then a
-     * live fix.
+     * Picks one start mode in priority order: preset coordinates (a place picked before), then
+     * custom label search, then a live fix. A custom label is kept alongside a preset, so the
+     * result still carries it.
      */
     @Override
     public void showLocation(LocationInfo locationInfo) {
         if (locationInfo != null) {
-            // Both coordinates must be strictly positive to count as a preset, so a zero or
-            // negative latitude or longitude falls through to the custom label check.
+            // Both coordinates must be strictly positive to count as a preset.
             if (locationInfo.latitude > 0 && locationInfo.longitude > 0) {
                 hasPresetLocation = true;
                 PoiInfo poiInfo = new PoiInfo();
@@ -130,7 +130,8 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
                 poiInfo.address = locationInfo.address;
                 poiInfo.location = new LatLng(locationInfo.latitude, locationInfo.longitude);
                 this.selectedPoi = poiInfo;
-            } else if (!TextUtils.isEmpty(locationInfo.custom_label)) {
+            }
+            if (!TextUtils.isEmpty(locationInfo.custom_label)) {
                 this.customLabel = locationInfo.custom_label;
                 this.hasCustomLabel = true;
             }
@@ -182,7 +183,9 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
         mRecycleView.setLayoutManager(new LinearLayoutManager(this));
         mRecycleView.setAdapter(addressAdapter);
 
-        if (hasCustomLabel) {
+        if (hasPresetLocation) {
+            this.moveToSelectedPoi();
+        } else if (hasCustomLabel) {
             this.moveToCurrentLocation();
             poiSearch = PoiSearch.newInstance();
             poiSearch.setOnGetPoiSearchResultListener(poiSearchListener);
@@ -191,8 +194,6 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
             poiSearch.searchInCity(new PoiCitySearchOption().city(this.mCity).keyword(this.customLabel).pageNum(0).pageCapacity(15));
             this.stopLocating();
             mPb.setVisibility(View.VISIBLE);
-        } else if (hasPresetLocation) {
-            this.moveToSelectedPoi();
         } else {
             this.moveToCurrentLocation();
             this.startLocating();
@@ -509,7 +510,10 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
                 updateConfirmButton();
 
                 mCity = defaultCity;
-                mCity = reverseGeoCodeResult.getAddressDetail().city;
+                String resultCity = reverseGeoCodeResult.getAddressDetail().city;
+                if (FormatUtils.isNotBlank(resultCity)) {
+                    mCity = resultCity;
+                }
                 if (reverseGeoCodeResult.getPoiList() != null) {
                     poiList.addAll(mergeSelectedPoi(filterValidPois(reverseGeoCodeResult.getPoiList())));
                     currentPoi = poiList.isEmpty() ? null : poiList.get(0);
@@ -550,7 +554,8 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
                     return;
                 }
 
-                // Appends to poiList without clearing it first.
+                // Replaces the contents of poiList with the search results.
+                poiList.clear();
                 poiList.addAll(allPoiList);
                 currentPoi = poiList.get(0);
                 updateConfirmButton();
