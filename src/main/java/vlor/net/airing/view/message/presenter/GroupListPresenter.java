@@ -19,6 +19,7 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
     ContsGroupIntents.ContsGroupPresenter {
 
   private ContactsManager groupManager;
+  private int editPosition;
 
   @Override
   public void handleIntent(Intent intent) {
@@ -41,7 +42,8 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
   public void onGroupMoved(int position, ContsGroupInfo groupInfo) {
 
     Intent intent = ContsGroupEditIntents.createEditIntentForGroup(mContext, groupInfo);
-    // The position must come back in the result, because onActivityResult unboxes it to int.
+    // The position is also kept here, because the result may not carry it back.
+    editPosition = position;
     intent.putExtra("EXTRA_POSITION", position);
     getView().launchForResult(intent, 101);
   }
@@ -69,7 +71,8 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
     if (resultCode == Activity.RESULT_OK) {
       ContsGroupInfo groupInfo = (ContsGroupInfo) getExtra(data, "EXTRA_GROUP_INFO");
       if (requestCode == 101) {
-        int position = (Integer) getExtra(data, "EXTRA_POSITION");
+        Object positionExtra = getExtra(data, "EXTRA_POSITION");
+        int position = positionExtra != null ? (Integer) positionExtra : editPosition;
         getView().showGroup(position, groupInfo);
       } else if (requestCode == 102) {
         getView().removeGroup(groupInfo);
