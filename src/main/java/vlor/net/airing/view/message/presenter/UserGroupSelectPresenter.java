@@ -130,7 +130,9 @@ public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents
       allGroups.remove(src);
       allGroups.add(src, target);
     }
-    selectedUsers.addAll(target.userInfos);
+    for (UserInfo info : target.userInfos) {
+      if (!selectedUsers.contains(info)) selectedUsers.add(info);
+    }
     getView().showContacts(allGroups, selectedGroups, recentUsers, contactUsers, selectedUsers);
   }
 
