@@ -961,8 +961,8 @@ public class MemoActivity extends BaseActivity implements RefreshRecyclerView.On
                 holder.setText(R.id.text_voice,arrange.voice.duration+" \"");
                 // Width grows linearly from voiceMinWidth and reaches voiceMaxWidth at 15 seconds.
                 // For example, if max minus min is 300 px, a 5 second clip gets min + 100 px.
-                // Clips longer than 15 seconds are wider than voiceMaxWidth.
-                holder.findView(R.id.group_voice).getLayoutParams().width = (int)(voiceMinWidth + ((double)(voiceMaxWidth-voiceMinWidth)/15.0)*arrange.voice.duration);
+                // Clips longer than 15 seconds use voiceMaxWidth.
+                holder.findView(R.id.group_voice).getLayoutParams().width = (int)(voiceMinWidth + ((double)(voiceMaxWidth-voiceMinWidth)/15.0)*Math.min(arrange.voice.duration, 15));
 
             }
             holder.setOnClickListener(R.id.group_voice, new View.OnClickListener() {
