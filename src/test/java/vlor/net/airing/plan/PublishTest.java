@@ -72,4 +72,24 @@ public class PublishTest {
         RecyclerView list = plan.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aTitleStartedWithASpaceCanBeSaved() throws Exception {
+        TestLogin.login("13800001231");
+        long day = DateUtils.getTodayStartMillis() / 1000 + 86400;
+        PlanActivity plan = Robolectric.buildActivity(PlanActivity.class,
+                PlanContract.createIntent(RuntimeEnvironment.getApplication(), day)).setup().get();
+        TestServer.settle(300);
+        Editor.tap(plan.findViewById(R.id.add));
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
+
+        Editor.type(publish, " ");
+        Editor.type(publish, " 交电费");
+        Editor.save(publish);
+        TestServer.waitFor(publish::isFinishing, 5000);
+        ArrangeInfo stored = PlanFixtures.onServer(" 交电费");
+        assertNotNull(stored);
+        assertEquals("MEMO", stored.type_mode);
+    }
 }

@@ -256,8 +256,9 @@ public class PublishActivity extends BaseActivity implements PublishContract
             @Override
             public void afterTextChanged(Editable s) {
                 curTitleLength = s.length();
-                // Animation and save state change only when the title crosses between empty and
-                // non-empty. Going from "a" to "ab" does nothing, and pasting into an empty field
+                updateSaveState();
+                // Animation changes only when the title crosses between empty and
+                // non-empty. Going from "a" to "ab" does not animate, and pasting into an empty field
                 // fires once.
                 if(prevTitleLength == 0 && curTitleLength > 0) {
                     updateSaveState();
