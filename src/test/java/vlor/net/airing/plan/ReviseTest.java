@@ -143,4 +143,27 @@ public class ReviseTest {
         PlanFixtures.clickInDialog(revise.getString(R.string.alert_btn_cancle));
         assertFalse(revise.isFinishing());
     }
+
+    @Test
+    public void aMemoRetitledWithoutATimeStaysAMemoWithoutAnAlarm() throws Exception {
+        TestLogin.login("13800001232");
+        long day = DateUtils.getTodayStartMillis() / 1000 + 86400;
+        ArrangeInfo memo = PlanFixtures.createOnServer("买牛奶", day + 8 * 3600, "NO", "MEMO");
+        ArrangeManager.getInstance().sync();
+        TestServer.waitFor(() -> ArrangeManager.getInstance().getArrangeByEventId(memo._id) != null, 5000);
+        plan = Robolectric.buildActivity(PlanActivity.class,
+                PlanContract.createIntent(RuntimeEnvironment.getApplication(), day)).setup().get();
+        TestServer.settle(300);
+        Editor.tap(row("买牛奶").findViewById(R.id.group_right_edit));
+        ShadowActivity.IntentForResult edit = shadowOf(plan).getNextStartedActivityForResult();
+        ReviseActivity revise = Robolectric.buildActivity(ReviseActivity.class, edit.intent).setup().get();
+        Editor.type(revise, "买酸奶");
+        saveAndReturn(revise, edit);
+
+        ArrangeInfo stored = PlanFixtures.onServer("买酸奶");
+        assertEquals(memo._id, stored._id);
+        assertEquals("MEMO", stored.type_mode);
+        assertEquals(memo.reminded_at, stored.reminded_at);
+        assertEquals(-1, ArrangeManager.getInstance().getArrangeByEventId(memo._id).alarm_time);
+    }
 }

@@ -334,6 +334,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                 // The loaded value is kept so that a memo saved unchanged keeps it.
                 if ("MEMO".equals(arrangeInfo.type_mode)) {
                     wasMemo = true;
+                    isMemoMode = true;
                     hasTime = false;
                     originalRemindedAt = arrangeInfo.reminded_at;
                     mLayoutNotify.setVisibility(View.GONE);
