@@ -100,9 +100,10 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
         mEmptyNotify.setText("\"只有连接上网络，才能让我离开这儿\"");
 
         WebSettings webSettings = mWebView.getSettings();
-        // setMixedContentMode exists only from API 21, so older versions skip it.
+        // setMixedContentMode exists only from API 21, so older versions skip it. Insecure images
+        // still show on secure pages, but insecure scripts are blocked.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setBlockNetworkImage(false);
