@@ -79,6 +79,7 @@ public class CollapseScrollView extends FrameLayout implements CalendarCard.OnCe
     private int dragMode; // 0 none, 1 fold / unfold, 2 pull at the end
     private float pullDistance;
     private boolean syncing;
+    private ValueAnimator offsetAnimator;
 
     public CollapseScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -361,7 +362,9 @@ public class CollapseScrollView extends FrameLayout implements CalendarCard.OnCe
     }
 
     private void animateOffset(int to) {
+        if (offsetAnimator != null) offsetAnimator.cancel();
         ValueAnimator animator = ValueAnimator.ofInt(offset, to);
+        offsetAnimator = animator;
         animator.setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -392,6 +395,7 @@ public class CollapseScrollView extends FrameLayout implements CalendarCard.OnCe
                 } else if (dy < 0 && !content.canScrollVertically(1)) {
                     dragMode = 2;
                 }
+                if (dragMode == 1 && offsetAnimator != null) offsetAnimator.cancel();
                 return dragMode != 0;
         }
         return false;
