@@ -45,7 +45,9 @@ public class ViewRevealManager {
             RevealValues values = animators.remove(animation);
             if (values != null) {
                 values.clipping = false;
-                targets.remove(values.target);
+                if (targets.get(values.target) == values) {
+                    targets.remove(values.target);
+                }
                 values.target.invalidate();
             }
         }
