@@ -535,8 +535,7 @@ public class NineGridView extends RelativeLayout {
         wid = DisplayUtils.dipToPixelsFromContext(mContext, 32.0F);
         mLayouts.clear();
         mImgInfos = imgInfos;
-        // A null or empty list clears mLayouts but does not redraw, so the old children stay until
-        // the next draw.
+        // A null or empty list clears mLayouts and removes the old children without a redraw.
         if (!ValidateUtil.isEmpty(mImgInfos)) {
             int size = mImgInfos.size();
             for (int i = 0; i < size; i++) {
@@ -560,6 +559,8 @@ public class NineGridView extends RelativeLayout {
                 }
             }
             drawImages();
+        } else {
+            removeAllViews();
         }
     }
 
