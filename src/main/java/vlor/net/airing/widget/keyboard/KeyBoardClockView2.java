@@ -59,6 +59,7 @@ public class KeyBoardClockView2 extends RelativeLayout implements View.OnClickLi
         wheelTime.setStartYear(1970); // the pick is a duration from the epoch, whose year is 1970
 
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         int year = calendar.get(Calendar.YEAR);
