@@ -42,7 +42,7 @@ public class VoicePanelService {
 
     /**
      * Statuses arrive in order PREPARE, then START or ERROR, then FINISH or CANCEL. CANCEL can
-     * also follow FINISH.
+     * also follow FINISH, or follow PREPARE directly when closed before the recorder starts.
      */
     public interface OnVoicePanelEventListener {
         int STATUS_PREPARE = 0;
@@ -67,6 +67,7 @@ public class VoicePanelService {
     private long recordStartTime;
     private boolean isRecording;
     private Handler handler;
+    private Runnable pendingStart;
 
 
     private String filePath;
@@ -176,9 +177,10 @@ public class VoicePanelService {
         if (permitted) {
             if (listener != null) listener.onStatusChange(OnVoicePanelEventListener.STATUS_PREPARE);
             AudioManager2.create(mContext).playSound(mContext, R.raw.air_start_recognizer);
-            handler.postDelayed(new Runnable() {
+            pendingStart = new Runnable() {
                 @Override
                 public void run() {
+                    pendingStart = null;
                     mediaManager.startRecording(new ResultListener() {
                         @Override
                         public void onResult(boolean obj) {
@@ -195,7 +197,8 @@ public class VoicePanelService {
                         }
                     });
                 }
-            }, 500);
+            };
+            handler.postDelayed(pendingStart, 500);
         } else {
             if (listener != null)
                 listener.onStatusChange(OnVoicePanelEventListener.STATUS_ERROR);
@@ -227,6 +230,14 @@ public class VoicePanelService {
     }
 
     public void cancelRecording() {
+        if (pendingStart != null) {
+            handler.removeCallbacks(pendingStart);
+            pendingStart = null;
+            status = OnVoicePanelEventListener.STATUS_CANCEL;
+            if (listener != null)
+                listener.onStatusChange(OnVoicePanelEventListener.STATUS_CANCEL);
+            return;
+        }
         // Acts while recording or right after a finish. Setting CANCEL makes a repeat call a
         // no-op.
         if (isRecording() || status == OnVoicePanelEventListener.STATUS_FINISH) {
