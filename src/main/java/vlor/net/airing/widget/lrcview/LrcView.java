@@ -140,6 +140,7 @@ public class LrcView extends TextView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                handler.removeCallbacks(backMode);
                 isScroll = true;
                 mLastY = event.getY();
                 mScrollY = getScrollY();
@@ -185,11 +186,12 @@ public class LrcView extends TextView {
     }
 
     /**
-     * Entries are laid out with the current width here. bottom is not reset, so each call adds to
-     * the previous total; an empty list leaves it unchanged.
+     * Entries are laid out with the current width here. bottom is recomputed on each call; an empty
+     * list leaves it at 0.
      */
     public void setList(List<LrcEntry> mList) {
         this.mList = mList;
+        bottom = 0;
         if (this.mList.size() > 0) {
             for (LrcEntry e : mList) {
                 e.init(mPaint, (int) getLrcWidth());
@@ -207,15 +209,18 @@ public class LrcView extends TextView {
     private int scrollOffsetY = 0;
 
     /**
-     * scrollOffsetY only grows, by the height of each index passed in, plus one divider for every
-     * index except 0.
+     * scrollOffsetY is the summed height of entries 0 to index, plus one divider for every entry
+     * except 0.
      */
     public void setIndex(int index) {
         this.index = index;
-        if (index == 0) {
-            scrollOffsetY += mList.get(index).getTextHeight();
-        } else {
-            scrollOffsetY += mList.get(index).getTextHeight() + mDividerHeight;
+        scrollOffsetY = 0;
+        for (int i = 0; i <= index; i++) {
+            if (i == 0) {
+                scrollOffsetY += mList.get(i).getTextHeight();
+            } else {
+                scrollOffsetY += mList.get(i).getTextHeight() + mDividerHeight;
+            }
         }
         if (!isScroll) {
             scrollTo(0, scrollOffsetY);
