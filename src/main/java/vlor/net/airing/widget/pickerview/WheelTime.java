@@ -340,6 +340,7 @@ public class WheelTime {
         if (startTimeStamp != 0 && endTimeStamp != 0) {
             Calendar c = Calendar.getInstance();
             c.set(year, month, day, hour, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
 
             // Keeps the last minute not later than startTimeStamp. A start at 10:25:30 within this
             // hour gives 25.
