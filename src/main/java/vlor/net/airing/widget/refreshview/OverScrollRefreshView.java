@@ -89,7 +89,7 @@ public class OverScrollRefreshView extends RecyclerView {
 
                 if (mCurrentState == ACTION_IDLE) {
 
-                    // overScrollOldState is stored only on bounce-back, so repeated bounce-back
+                    // overScrollOldState is stored on every state change, so repeated bounce-back
                     // updates do not call onRefresh again.
                     if (state != overScrollOldState) {
                         if (state == OnOverScrollListener.STATE_BOUNCE_BACK) {
@@ -99,9 +99,9 @@ public class OverScrollRefreshView extends RecyclerView {
                                 onRefresh();
                             }
 
-                            overScrollOldState = state;
 
                         }
+                        overScrollOldState = state;
                     }
 
                     // Over-scroll updates are forwarded only while idle.
@@ -156,6 +156,7 @@ public class OverScrollRefreshView extends RecyclerView {
 
     public void setAdapter(LoadMoreAdapter adapter) {
         super.setAdapter(adapter);
+        this.adapter = adapter;
     }
 
     private boolean checkIfNeedLoadMore() {
