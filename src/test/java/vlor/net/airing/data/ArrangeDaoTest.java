@@ -130,6 +130,17 @@ public class ArrangeDaoTest {
     }
 
     @Test
+    public void aDailyRuleWithoutRecurrenceIsListedOnEveryDay() {
+        ArrangeInfo endless = arrange("E", "ARRANGE", "DAILY", MON + 8 * H);
+        endless.recurrence = null;
+        dao.insertRecurringArrange(endless);
+        assertEquals(Arrays.asList("E"), ids(dao.getArrangesOfDay(MON + DAY)));
+        List<ArrangeInfo> calendar = new ArrangeDao2(app).getDayArrangesAsc(MON + DAY);
+        assertEquals(Arrays.asList("E"), ids(calendar));
+        assertEquals(MON + DAY + 8 * H, calendar.get(0).reminded_at2);
+    }
+
+    @Test
     public void endsDeletesSyncReplacesAndUsersAreKeptApart() {
         storeWeek();
         ArrangeInfo daily = dao.getArrangeById("R");

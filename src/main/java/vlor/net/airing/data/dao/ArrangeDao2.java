@@ -380,8 +380,6 @@ public class ArrangeDao2 {
 			// The day index comes from the occurrence time, not from the original reminder time.
 			info.reminded_day = ((info.reminded_at2 - 57600L) / 86400L);
 			info.alarm_time = cursor.getLong(cursor.getColumnIndex("alarm_time"));
-			// The recurrence object parsed from arrange_json is read without a null check, so
-			// these rows must carry one.
 			addIfOccurs(list, info, dayStart);
 		}
 		cursor.close();
@@ -396,7 +394,7 @@ public class ArrangeDao2 {
 		String recurrence_mode = info.recurrence_mode;
 		if ("DAILY".equals(recurrence_mode)) {
 			// An excepted day must equal dayStart exactly, as a Long, to be skipped.
-			if (!ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
+			if (info.recurrence != null && !ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
 				if (!info.recurrence.exceptDates
 						.contains(Long.valueOf(dayStart)))
 					list.add(info);
@@ -409,7 +407,7 @@ public class ArrangeDao2 {
 			if (dayOfWeek == 1 || dayOfWeek == 7) {
 				return;
 			}
-			if (!ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
+			if (info.recurrence != null && !ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
 				if (!info.recurrence.exceptDates
 						.contains(Long.valueOf(dayStart)))
 					list.add(info);
@@ -421,7 +419,7 @@ public class ArrangeDao2 {
 			if (DateUtils.getDayOfWeek(dayStart * 1000L) != DateUtils.getDayOfWeek(info.reminded_at * 1000L)) {
 				return;
 			}
-			if(!ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
+			if(info.recurrence != null && !ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
 				if (!info.recurrence.exceptDates.contains(Long.valueOf(dayStart)))
 					list.add(info);
 			} else {
@@ -432,7 +430,7 @@ public class ArrangeDao2 {
 			// months.
 			if (DateUtils.getDayOfMonth(dayStart * 1000L) != DateUtils.getDayOfMonth(info.reminded_at * 1000L))
 				return;
-			if (!ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
+			if (info.recurrence != null && !ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
 				if (!info.recurrence.exceptDates.contains(Long.valueOf(dayStart)))
 					list.add(info);
 			} else {
@@ -447,7 +445,7 @@ public class ArrangeDao2 {
 			// have that date.
 			if ((i != k) || (j != m))
 				return;
-			if (!ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
+			if (info.recurrence != null && !ValidateUtil.isEmpty(info.recurrence.exceptDates)) {
 				if (!info.recurrence.exceptDates
 						.contains(Long.valueOf(dayStart)))
 					list.add(info);
