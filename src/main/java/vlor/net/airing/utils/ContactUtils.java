@@ -101,7 +101,7 @@ public class ContactUtils {
     public static int computeItemWidth(int length) {
         int flat = DisplayUtils.dipToPixels(AIRingApp.getContext(), 65.0F);
         int ava = (int) ((DisplayUtils.getScreenWidth(AIRingApp.getContext()) -
-                DisplayUtils.dipToPixelsFromContext(AIRingApp.getContext(), 150.0F) - flat) / 15.0 * length + flat);
+                DisplayUtils.dipToPixelsFromContext(AIRingApp.getContext(), 150.0F) - flat) / 15.0 * Math.min(length, 15) + flat);
         return ava;
     }
 

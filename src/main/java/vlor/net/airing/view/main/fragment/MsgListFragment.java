@@ -614,7 +614,7 @@ public class MsgListFragment extends BaseRefreshFragment
                 // Width grows linearly from minWidth at duration 0 to maxWidth at duration 15.
                 // Example: with minWidth 195 and maxWidth 780 px, duration 5 gives 195 + 585 / 15
                 // * 5 = 390 px.
-                holder.findView(R.id.group_voice).getLayoutParams().width = (int) (minWidth + (maxWidth - minWidth) / 15.0 * info.voice.duration);
+                holder.findView(R.id.group_voice).getLayoutParams().width = (int) (minWidth + (maxWidth - minWidth) / 15.0 * Math.min(info.voice.duration, 15));
                 holder.setOnClickListener(R.id.group_voice, v -> {
                     ((MessageContract.MessagePresenter) presenter).onCopyMessage(info);
                 });

@@ -842,7 +842,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                 // The bar grows linearly from min so that a 15-second clip reaches max. For
                 // example, with min 200 px and max 800 px, a 5-second clip is 200 + 600 / 15 * 5 =
                 // 400 px wide.
-                int w = (int) (min + (max - min) / 15.0D * arrange.voice.duration);
+                int w = (int) (min + (max - min) / 15.0D * Math.min(arrange.voice.duration, 15));
                 holder.findView(R.id.group_voice).getLayoutParams().width = w;
             }
             holder.setOnClickListener(R.id.group_voice, new View.OnClickListener() {
