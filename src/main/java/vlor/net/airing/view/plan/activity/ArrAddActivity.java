@@ -310,7 +310,8 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
                 @Override
                 public void afterTextChanged(Editable s) {
                     textLengthAfter = s.length();
-                    // Only empty/non-empty transitions refresh the button and move the label.
+                    refreshSaveButton();
+                    // Only empty/non-empty transitions move the label.
                     // Typing the first character (0 to 1) lifts the title; clearing the last (1 to
                     // 0) drops it.
                     if (textLengthBefore == 0 && textLengthAfter > 0) {
@@ -379,6 +380,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
                 // alone does not enable saving.
                 if ("MEMO".equals(arrange.type_mode)) {// 便签模式
                     isMemo = true;// 当前便签模式status=true
+                    isMemoMode = true;
                     hasTime = false;// 当前时间状态为false
                     memoRemindedAt = arrange.reminded_at;// 将便签到达时间更新
 

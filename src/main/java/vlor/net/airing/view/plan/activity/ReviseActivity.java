@@ -272,8 +272,8 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                 @Override
                 public void afterTextChanged(Editable s) {
                     titleLengthAfter = s.length();
-                    // Only the change between an empty and a non-empty title moves the hint label
-                    // and updates save state. Edits that keep the title non-empty do neither.
+                    refreshSaveState();
+                    // Only the change between an empty and a non-empty title moves the hint label.
                     if (titleLengthBefore == 0 && titleLengthAfter > 0) {
                         refreshSaveState();
                         mTitle.startAnimation(slideUpAndScaleDown(ANIM_DURATION_SHORT));
