@@ -30,13 +30,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A8: the chat history with one user, opened from their profile; older pages load from the server; delete all. */
+/** The chat history with one user, opened from their profile; older pages load from the server; delete all. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatHistoryTest {
 
     @Test
-    public void a8_historyLoadsOlderPagesAndDeletes() throws IOException {
+    public void historyLoadsOlderPagesAndDeletes() throws IOException {
         VerifyInfo me = TestLogin.login("13844440001");
         VerifyInfo other = TestLogin.login("13844440002");
         for (int i = 1; i <= 25; i++) {

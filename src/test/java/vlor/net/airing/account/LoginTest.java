@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: logging in from the logged-out timeline's "快速登录" tip, through the mobile and code screens. */
+/** Logging in from the logged-out timeline's "快速登录" tip, through the mobile and code screens. */
 @RunWith(AppTestRunner.class)
 // a small phone: the welcome messages overflow the timeline, and scrolling it shows the login tip
 @Config(qualifiers = "w360dp-h320dp-xxhdpi")
@@ -42,7 +42,7 @@ public class LoginTest {
     static final String PHONE = "13811112222";
 
     @Test
-    public void a1_loginFromTheTimelineTip() {
+    public void loginFromTheTimelineTip() {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeIntents.buildHomeIntent(app)).setup().get();
         TestServer.settle(1500);

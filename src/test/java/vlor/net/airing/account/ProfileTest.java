@@ -30,13 +30,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: the profile screen reached from a message's avatar on the timeline, for another user, oneself and the robot. */
+/** The profile screen reached from a message's avatar on the timeline, for another user, oneself and the robot. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ProfileTest {
 
     @Test
-    public void a3_otherUserFromTheirMessage() {
+    public void otherUserFromTheirMessage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         VerifyInfo me = TestLogin.login("13822220001");
@@ -86,7 +86,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void a3_robotFromItsReply() {
+    public void robotFromItsReply() {
         VerifyInfo me = TestLogin.login("13822220011");
         People.send(me, vlor.net.airing.comp.manager.ContactsManager.getRobotUser(), "你好");
         HomeActivity home = People.home();

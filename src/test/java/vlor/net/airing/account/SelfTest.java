@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 (self), A4 name, A5 avatar: from one's own profile, opened at one's own message's avatar. */
+/** One's own profile, name and avatar, opened at one's own message's avatar. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SelfTest {
@@ -64,7 +64,7 @@ public class SelfTest {
     }
 
     @Test
-    public void a3a4_ownProfileAndNameEdit() {
+    public void ownProfileAndNameEdit() {
         UserActivity user = ownProfile("13833330001");
         TextView name = user.findViewById(R.id.tv_date_name_own);
         assertEquals("0001", name.getText().toString());
@@ -90,7 +90,7 @@ public class SelfTest {
     }
 
     @Test
-    public void a5_avatarFromTheCameraThroughCrop() throws IOException {
+    public void avatarFromTheCameraThroughCrop() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -124,7 +124,7 @@ public class SelfTest {
     }
 
     @Test
-    public void a5_avatarFromTheAlbumThroughCrop() throws IOException {
+    public void avatarFromTheAlbumThroughCrop() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // one picture in the phone's gallery

@@ -29,13 +29,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A6: trusted contacts and invites, from one's own profile. */
+/** Trusted contacts and invites, from one's own profile. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TrustTest {
 
     @Test
-    public void a6_trustedContactsAndInvites() {
+    public void trustedContactsAndInvites() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         PhoneContactsProvider.phoneContacts(new String[]{"老李", "13833330013"}, new String[]{"小张", "13833330014"});

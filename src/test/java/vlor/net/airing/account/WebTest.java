@@ -29,13 +29,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2 the agreement page from the login screen; A7 the in-app web page with its offline and error panels. */
+/** The agreement page from the login screen; the in-app web page with its offline and error panels. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class WebTest {
 
     @Test
-    public void a2_agreementFromTheLoginScreen() {
+    public void agreementFromTheLoginScreen() {
         Application app = RuntimeEnvironment.getApplication();
         MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class, MobileContract.createIntent(app)).setup().get();
         AccUi.tap(mobile.findViewById(R.id.tv_account_protocol));
@@ -46,7 +46,7 @@ public class WebTest {
     }
 
     @Test
-    public void a7_webPagePanelsAndBack() {
+    public void webPagePanelsAndBack() {
         Application app = RuntimeEnvironment.getApplication();
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 WebIntents.createIntent(app, "", " www.example.com/a ")).setup().get();
@@ -86,7 +86,7 @@ public class WebTest {
     }
 
     @Test
-    public void a7_offlinePanel() {
+    public void offlinePanel() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         WebActivity web = Robolectric.buildActivity(WebActivity.class,

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B6: voice commands heard on a screen that registers keywords (the plan), and the float help popup's switch. */
+/** Voice commands heard on a screen that registers keywords (the plan), and the float help popup's switch. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AsrTest {

@@ -22,7 +22,7 @@ import vlor.net.airing.comp.manager.ChimeManager;
 import static org.junit.Assert.assertEquals;
 
 /**
- * B1: the whole-hour chime at the hour the user chose. The report classes read the device clock, which the test sets
+ * The whole-hour chime at the hour the user chose. The report classes read the device clock, which the test sets
  * (Robolectric's clock, seen by the instrumented report package) to just before that hour.
  */
 @RunWith(AppTestRunner.class)

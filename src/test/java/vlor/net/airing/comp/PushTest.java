@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2: what the push service's broadcasts do, delivered as the system delivers them to the manifest receiver. */
+/** What the push service's broadcasts do, delivered as the system delivers them to the manifest receiver. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PushTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: timed reports from the alarm broadcast through AIRingService to the ringing and briefing screens. */
+/** Timed reports from the alarm broadcast through AIRingService to the ringing and briefing screens. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ReportTest {

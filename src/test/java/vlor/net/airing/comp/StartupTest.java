@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5 and B8: what Home starts (contacts scan and check, session with location, settings) and what a login starts. */
+/** What Home starts (contacts scan and check, session with location, settings) and what a login starts. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartupTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: the arrangements, festivals and placeholders pulled from the server into the phone. */
+/** The arrangements, festivals and placeholders pulled from the server into the phone. */
 @RunWith(AppTestRunner.class)
 public class SyncTest {
     public static class Events {

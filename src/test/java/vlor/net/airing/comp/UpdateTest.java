@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3: Home checks the server for a newer version, prompts, downloads it and hands it to the package installer. */
+/** Home checks the server for a newer version, prompts, downloads it and hands it to the package installer. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UpdateTest {

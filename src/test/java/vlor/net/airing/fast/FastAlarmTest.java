@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M6: Home's menu row opens the drawer's quick voice alarm; speech -> semantic analysis -> local timer + fast alarm. */
+/** Home's menu row opens the drawer's quick voice alarm; speech -> semantic analysis -> local timer + fast alarm. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FastAlarmTest {

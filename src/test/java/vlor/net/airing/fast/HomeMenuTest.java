@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M10: the timeline's menu row: daily broadcast, chime hours, reply to the robot, invite friends. */
+/** The timeline's menu row: daily broadcast, chime hours, reply to the robot, invite friends. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HomeMenuTest {

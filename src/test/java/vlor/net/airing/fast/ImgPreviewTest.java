@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M7: a timeline message with two pictures; tapping it opens the image viewer (pager, counter, zoomable image, save on long press). */
+/** A timeline message with two pictures; tapping it opens the image viewer (pager, counter, zoomable image, save on long press). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ImgPreviewTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M8/M9: two photos taken in the compose screen; the grid opens preview-delete, the keyboard's pictures open preview-select. */
+/** Two photos taken in the compose screen; the grid opens preview-delete, the keyboard's pictures open preview-select. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PreviewImagesTest {

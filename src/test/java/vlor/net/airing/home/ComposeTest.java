@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3: write a message from Home: an empty one can't be sent; "@" offers the contacts; send reaches the friend; pictures, times, arrange. */
+/** Write a message from Home: an empty one can't be sent; "@" offers the contacts; send reaches the friend; pictures, times, arrange. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ComposeTest {

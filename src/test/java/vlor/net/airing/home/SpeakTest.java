@@ -35,7 +35,7 @@ import vlor.net.airing.view.main.activity.MsgVoiceActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4: hold the home button, speak, let go: the spoken text, analysed, opens the compose screen. */
+/** Hold the home button, speak, let go: the spoken text, analysed, opens the compose screen. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SpeakTest {

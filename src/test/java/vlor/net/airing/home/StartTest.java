@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 (Splash to Home) and S2 (Home's start: permission, contacts, start-up tasks, update check, drawer, back). */
+/** Splash to Home, and Home's start (permission, contacts, start-up tasks, update check, drawer, back). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartTest {

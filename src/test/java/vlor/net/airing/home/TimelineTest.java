@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: the timeline of a logged-in user: first load, pull for new messages, load older ones, row taps. */
+/** The timeline of a logged-in user: first load, pull for new messages, load older ones, row taps. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TimelineTest {

@@ -31,7 +31,7 @@ import vlor.net.airing.view.message.activity.MsgLocDetailActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M16: a message's place opened from the timeline on the map. */
+/** A message's place opened from the timeline on the map. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LocationDetailTest {
@@ -79,7 +79,7 @@ public class LocationDetailTest {
     }
 
     @Test
-    public void m16ViewMessagePlacesOnTheMap() {
+    public void viewMessagePlacesOnTheMap() {
         TestLogin.login("13800000040");
         String friend = TestLogin.login("13800000041").access_token;
         send(friend, "在这见", "{\"label\":\"故宫博物院\",\"address\":\"北京市东城区景山前街4号\",\"latitude\":39.924091,\"longitude\":116.403414}");

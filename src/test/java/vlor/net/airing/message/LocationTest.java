@@ -50,7 +50,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static vlor.net.airing.message.Ui.*;
 
-/** M14-M15: a place picked on the map (from the location fix, a drag, a search) for compose and its place popup. */
+/** A place picked on the map (from the location fix, a drag, a search) for compose and its place popup. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LocationTest {
@@ -94,7 +94,7 @@ public class LocationTest {
     }
 
     @Test
-    public void m14PickNearbyPlaceFromTheFixForCompose() {
+    public void pickNearbyPlaceFromTheFixForCompose() {
         IntentForResult[] s = new IntentForResult[1];
         MsgLocationActivity map = openMap(s);
         assertEquals("天安门", first(places(map)));                 // nearest place to the fix first
@@ -112,7 +112,7 @@ public class LocationTest {
     }
 
     @Test
-    public void m14DragTheMapAndRelocate() {
+    public void dragTheMapAndRelocate() {
         MsgLocationActivity map = openMap(new IntentForResult[1]);
         MapView view = map.findViewById(R.id.bmap_message);
         long t = SystemClock.uptimeMillis();
@@ -128,7 +128,7 @@ public class LocationTest {
     }
 
     @Test
-    public void m15SearchPlaceKeepsHistoryAndLoadsMore() {
+    public void searchPlaceKeepsHistoryAndLoadsMore() {
         IntentForResult[] s = new IntentForResult[1], s2 = new IntentForResult[1];
         MsgLocationActivity map = openMap(s);
         tap(map.findViewById(R.id.bmap_search));
@@ -169,7 +169,7 @@ public class LocationTest {
     }
 
     @Test
-    public void m14PlacePopupGetsThePickThroughEventBus() {
+    public void placePopupGetsThePickThroughEventBus() {
         compose.showTags(Collections.singletonList("天安门"));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View root = popup.getContentView();
@@ -184,7 +184,7 @@ public class LocationTest {
     }
 
     @Test
-    public void m14NoPlaceNearTheFixAllowsNoConfirm() {
+    public void noPlaceNearTheFixAllowsNoConfirm() {
         Location far = new Location(LocationManager.GPS_PROVIDER);      // in the desert, no place within 50 km
         far.setLatitude(42.0);
         far.setLongitude(101.0);
@@ -199,7 +199,7 @@ public class LocationTest {
     }
 
     @Test
-    public void m14WithoutLocationPermissionTheAlertClosesTheMap() throws Exception {
+    public void withoutLocationPermissionTheAlertClosesTheMap() throws Exception {
         java.lang.reflect.Field f = Dexter.class.getDeclaredField("instance");   // a new process: Dexter bound to this app
         f.setAccessible(true);
         f.set(null, null);

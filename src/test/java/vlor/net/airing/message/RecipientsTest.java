@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static vlor.net.airing.message.Ui.*;
 
-/** M11-M13: recipients for a message, the group manager and the group editor, reached from compose. */
+/** Recipients for a message, the group manager and the group editor, reached from compose. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RecipientsTest {
@@ -63,7 +63,7 @@ public class RecipientsTest {
     }
 
     @Test
-    public void m11PickUsersAndSearchForCompose() {
+    public void pickUsersAndSearchForCompose() {
         tap(compose.findViewById(R.id.text_contact_select));
         IntentForResult[] started = new IntentForResult[1];
         ContactsActivity c = open(compose, ContactsActivity.class, 203, started);
@@ -106,7 +106,7 @@ public class RecipientsTest {
     }
 
     @Test
-    public void m13CreateGroupFromTheGroupManager() {
+    public void createGroupFromTheGroupManager() {
         tap(compose.findViewById(R.id.text_contact_select));
         IntentForResult[] s1 = new IntentForResult[1], s2 = new IntentForResult[1], s3 = new IntentForResult[1];
         ContactsActivity c = open(compose, ContactsActivity.class, 203, s1);
@@ -149,7 +149,7 @@ public class RecipientsTest {
     }
 
     @Test
-    public void m12ManageGroupsDeleteEditAndChoose() {
+    public void manageGroupsDeleteEditAndChoose() {
         UserInfo zhang = new UserInfo("张三", "13800000002"), li = new UserInfo("李四", "13800000003"),
                 wang = new UserInfo("王五", "13800000004");
         group("家人", zhang, li);
@@ -190,7 +190,7 @@ public class RecipientsTest {
     }
 
     @Test
-    public void m12AChosenGroupDeletedInTheManagerIsUnchosenOnBack() {
+    public void aChosenGroupDeletedInTheManagerIsUnchosenOnBack() {
         group("家人", new UserInfo("张三", "13800000002"), new UserInfo("李四", "13800000003"));
         tap(compose.findViewById(R.id.text_contact_select));
         IntentForResult[] s1 = new IntentForResult[1], s2 = new IntentForResult[1];
@@ -207,7 +207,7 @@ public class RecipientsTest {
     }
 
     @Test
-    public void m11AChosenGroupDeletedInThePickerLeavesComposeWithoutIt() {
+    public void aChosenGroupDeletedInThePickerLeavesComposeWithoutIt() {
         group("家人", new UserInfo("张三", "13800000002"), new UserInfo("李四", "13800000003"));
         tap(compose.findViewById(R.id.text_contact_select));
         IntentForResult[] s1 = new IntentForResult[1];
@@ -221,7 +221,7 @@ public class RecipientsTest {
     }
 
     @Test
-    public void m11InviteModeLeavesRegisteredContactsOut() {
+    public void inviteModeLeavesRegisteredContactsOut() {
         TestLogin.login("13800000003");                               // 李四 uses the app
         TestLogin.login("13800000001");
         ContactsManager.getInstance().syncContacts();
