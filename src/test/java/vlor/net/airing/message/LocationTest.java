@@ -170,7 +170,7 @@ public class LocationTest {
 
     @Test
     public void placePopupGetsThePickThroughEventBus() {
-        compose.showTags(Collections.singletonList("天安门"));
+        compose.showLocationChoices(Collections.singletonList("天安门"));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View root = popup.getContentView();
         tap(root.findViewById(R.id.group_map_location));

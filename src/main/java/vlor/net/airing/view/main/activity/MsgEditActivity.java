@@ -196,7 +196,7 @@ public class MsgEditActivity extends BaseActivity
         }
         if (msg.location != null) showLocation(msg.location);
 
-        setVoiceMode(msg.allow_arrange);
+        setArrangeSwitch(msg.allow_arrange);
 
         updateSendButton();
         // Posted so the keyboard toggles after the layout pass.
@@ -240,11 +240,11 @@ public class MsgEditActivity extends BaseActivity
         resetAtState();
         switch (view.getId()) {
             case R.id.img_arrange_switch:
-                ((MsgEditPresenter) presenter).onSendClicked();
+                ((MsgEditPresenter) presenter).toggleArrange();
                 break;
             case R.id.text_contact_select:
                 mKeyBoard.saveState();
-                ((MsgEditPresenter) presenter).setSendEnabled(true);
+                ((MsgEditPresenter) presenter).pickRecipients(true);
                 break;
             default:
                 break;
@@ -271,12 +271,12 @@ public class MsgEditActivity extends BaseActivity
                 return ((MsgEditPresenter) presenter).isVoiceEnabled();
             case 4:
                 mKeyBoard.saveState();
-                ((MsgEditPresenter) presenter).onPickVideo();
+                ((MsgEditPresenter) presenter).pickLocation();
                 mKeyBoard.closeOnlyShowSoftKeyboard();
                 break;
             case 5:
                 mKeyBoard.saveState();
-                ((MsgEditPresenter) presenter).setSendEnabled(false);
+                ((MsgEditPresenter) presenter).pickRecipients(false);
                 mKeyBoard.closeOnlyShowSoftKeyboard();
                 break;
             default:
@@ -300,13 +300,13 @@ public class MsgEditActivity extends BaseActivity
             voiceView.findViewById(R.id.delete_voice).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MsgEditPresenter) presenter).onPickPhoto();
+                    ((MsgEditPresenter) presenter).removeVoice();
                 }
             });
             voiceDetailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MsgEditPresenter) presenter).onPickCamera();
+                    ((MsgEditPresenter) presenter).playVoice();
                 }
             });
         }
@@ -320,32 +320,32 @@ public class MsgEditActivity extends BaseActivity
     @Override
     public void onClockTimeChanged(Date selectedDate, boolean cleared) {
         if (cleared) {
-            ((MsgEditPresenter) presenter).onRecordStop();
+            ((MsgEditPresenter) presenter).clearReminderTime();
         } else {
             ((MsgEditPresenter) presenter).setScheduleTime(selectedDate);
         }
     }
 
     @Override
-    public void showEmptyState() {
+    public void startVoiceRecording() {
         mKeyBoard.startVoiceRecording();
     }
 
     @Override
-    public void hideKeyboard() {
+    public void removeVoiceView() {
         mGroupMessage.removeView(voiceView);
         updateSendButton();
     }
 
     @Override
-    public void showEditedMessage(MessageInfo unsavedMessage) {
+    public void showVoicePlaying(MessageInfo unsavedMessage) {
         AsrManager.getInstance().pauseCurrAsrListener(false);
         mImgVoice.setImageResource(R.drawable.anim_voice_edit_playing);
         ((AnimationDrawable) mImgVoice.getDrawable()).start();
     }
 
     @Override
-    public void showSavedMessage(MessageInfo voice) {
+    public void showVoiceStopped(MessageInfo voice) {
         mImgVoice.setImageResource(R.drawable.icon_voice_play_gray3);
         AsrManager.getInstance().resumeCurrAsrListener();
     }
@@ -385,7 +385,7 @@ public class MsgEditActivity extends BaseActivity
     }
 
     @Override
-    public void setVoiceMode(boolean open) {
+    public void setArrangeSwitch(boolean open) {
         mImgArrangeSwitch.setImageResource(open ? R.drawable.icon_arrange_open :
                 R.drawable.icon_arrange_close);
     }
@@ -484,12 +484,12 @@ public class MsgEditActivity extends BaseActivity
     }
 
     @Override
-    public void showSendingDialog() {
+    public void revertKeyboardState() {
         mKeyBoard.revertState();
     }
 
     @Override
-    public void showSendSuccess() {
+    public void removeReminderView() {
         removeMessageView(remindAtView);
         updateSendButton();
     }
@@ -547,20 +547,20 @@ public class MsgEditActivity extends BaseActivity
     }
 
     @Override
-    public void showRecipients(HashMap<String, Long> recipients, final List<String> selectedLabels) {
+    public void showReminderChoices(HashMap<String, Long> recipients, final List<String> selectedLabels) {
         MsgEditPopWindows.showSelectReminedTime(this, mKeyBoard, recipients, new ChangeListener() {
             @Override
             public void onChanged(boolean isComfirmed, Object data) {
                 if (isComfirmed)
-                    ((MsgEditPresenter) presenter).setRecipients((Long) data, selectedLabels);
+                    ((MsgEditPresenter) presenter).applyTimeAndPlaces((Long) data, selectedLabels);
                 else
-                    ((MsgEditPresenter) presenter).setRecipients(null, selectedLabels);
+                    ((MsgEditPresenter) presenter).applyTimeAndPlaces(null, selectedLabels);
             }
         });
     }
 
     @Override
-    public void showTags(List<String> selectedLabels) {
+    public void showLocationChoices(List<String> selectedLabels) {
         MsgEditPopWindows.showSelectLocation(this, mKeyBoard, selectedLabels, new ChangeListener() {
             @Override
             public void onChanged(boolean isComfirmed, Object data) {
@@ -878,10 +878,10 @@ public class MsgEditActivity extends BaseActivity
     public boolean onClickBtn(int btn) {
         if (btn == 1) {
             ((MsgEditPresenter) presenter)
-                    .pickImages(this, mKeyBoard.getEmoticonService().getSelectedMedias());
+                    .takePhoto(this, mKeyBoard.getEmoticonService().getSelectedMedias());
         } else if (btn == 0) {
             ((MsgEditPresenter) presenter)
-                    .previewImages(this, mKeyBoard.getEmoticonService().getSelectedMedias());
+                    .pickNineImages(this, mKeyBoard.getEmoticonService().getSelectedMedias());
         } else return false;
 
         return true;
@@ -889,7 +889,7 @@ public class MsgEditActivity extends BaseActivity
 
     @Override
     public boolean onClickEmoticon(int position, LocalMedia media) {
-        ((MsgEditPresenter) presenter).onMediaReordered(
+        ((MsgEditPresenter) presenter).previewSelected(
                 mKeyBoard.getEmoticonService().getAllMedias(),
                 mKeyBoard.getEmoticonService().getSelectedMedias(), position);
         return true;
@@ -907,7 +907,7 @@ public class MsgEditActivity extends BaseActivity
                 emoticonGrid.setOnImageClickListener(new NineGridView.OnImageClickListener() {
                     @Override
                     public void onImageClick(int position, int url, LocalMedia media) {
-                        ((MsgEditPresenter) presenter).removeMedia(
+                        ((MsgEditPresenter) presenter).previewForDelete(
                                 mKeyBoard.getEmoticonService().getSelectedMedias(), url);
                     }
                 });
@@ -931,13 +931,13 @@ public class MsgEditActivity extends BaseActivity
             locationView.findViewById(R.id.delete_location).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MsgEditPresenter) presenter).onRecordStart();
+                    ((MsgEditPresenter) presenter).clearLocation();
                 }
             });
             locationView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MsgEditPresenter) presenter).onPickVideo();
+                    ((MsgEditPresenter) presenter).pickLocation();
                 }
             });
         }
@@ -956,7 +956,7 @@ public class MsgEditActivity extends BaseActivity
     }
 
     @Override
-    public void hideSendingDialog() {
+    public void removeLocationView() {
         removeMessageView(locationView);
         updateSendButton();
     }
@@ -970,7 +970,7 @@ public class MsgEditActivity extends BaseActivity
             remindAtView.findViewById(R.id.delete_remind_at).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MsgEditPresenter) presenter).onRecordStop();
+                    ((MsgEditPresenter) presenter).clearReminderTime();
                     mKeyBoard.revertSelectClock();
                 }
             });
@@ -1093,7 +1093,7 @@ public class MsgEditActivity extends BaseActivity
                 break;
             case 100005:
                 // recipient command
-                ((MsgEditPresenter) presenter).setSendEnabled(false);
+                ((MsgEditPresenter) presenter).pickRecipients(false);
                 eventId = 100001;
                 break;
             default:

@@ -200,30 +200,30 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
 
     @Override
     public boolean isVoiceEnabled() {
-        // A local recording asks before re-recording. Cancelling the dialog shows the sending
-        // dialog; confirming shows the empty state. This method always returns true.
+        // A local recording asks before re-recording. Cancelling the dialog reverts the keyboard
+        // state; confirming starts voice recording. This method always returns true.
         if (message.voice != null && message.voice.localPath != null) {
             getView().showAlertWithCancel("提示", "是否重新录制语音？", "取消", new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    getView().showSendingDialog();
+                    getView().revertKeyboardState();
                 }
             }, "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    getView().showEmptyState();
+                    getView().startVoiceRecording();
                 }
             });
         } else {
-            getView().showEmptyState();
+            getView().startVoiceRecording();
         }
         return true;
     }
 
     @Override
-    public void onPickPhoto() {
+    public void removeVoice() {
         message.voice = null;
-        getView().hideKeyboard();
+        getView().removeVoiceView();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
     }
 
     @Override
-    public void onPickCamera() { // play voice
+    public void playVoice() { // play voice
         if (message == null || message.voice == null)
             return; // no voice play
         String playPath = null;
@@ -244,32 +244,32 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
             playPath = ContactUtils.getFileUrl(message.voice.voice_id);
         }
         if (!TextUtils.isEmpty(playPath)) {
-            getView().showEditedMessage(message);
+            getView().showVoicePlaying(message);
             mediaManager.play(playPath, new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Playback ends asynchronously, so the view may already be gone.
                     if (getView() != null)
-                        getView().showSavedMessage(message);
+                        getView().showVoiceStopped(message);
                 }
             });
         }
     }
 
     @Override
-    public void onPickVideo() { // pick a location
+    public void pickLocation() { // pick a location
         getView().launchForResult(LocationIntents.createLocationIntentWithInfo(mContext, message.location), 201);
     }
 
     @Override
-    public void onRecordStart() { // clear location
+    public void clearLocation() { // clear location
         message.location = null;
-        getView().hideSendingDialog();
+        getView().removeLocationView();
         // Clearing the location turns arrange off only when there is also no reminder time.
         // Arrange is never changed here after the user has toggled it manually.
         if (!isInit && message.reminded_at == null) {
             message.allow_arrange = false;
-            getView().setVoiceMode(message.allow_arrange);
+            getView().setArrangeSwitch(message.allow_arrange);
         }
     }
 
@@ -283,7 +283,7 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (!isInit) { // Changes are recorded only
                                 message.allow_arrange = true;
-                                getView().setVoiceMode(message.allow_arrange);
+                                getView().setArrangeSwitch(message.allow_arrange);
                             }
                             // reminded_at is kept in whole seconds, for example 1700000000123 ms
                             // becomes 1700000000.
@@ -294,7 +294,7 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
         } else {
             if (!isInit) { // Changes are recorded only
                 message.allow_arrange = true;
-                getView().setVoiceMode(message.allow_arrange);
+                getView().setArrangeSwitch(message.allow_arrange);
             }
             message.reminded_at = date.getTime() / 1000;
             getView().showTimestamp(message.reminded_at);
@@ -302,19 +302,19 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
     }
 
     @Override
-    public void onRecordStop() { // clear reminder time
+    public void clearReminderTime() { // clear reminder time
         message.reminded_at = null;
-        getView().showSendSuccess();
-        // Mirror of onRecordStart: arrange is turned off only when neither a reminder time nor a
+        getView().removeReminderView();
+        // Mirror of clearLocation: arrange is turned off only when neither a reminder time nor a
         // location remains.
         if (!isInit && message.location == null) {
             message.allow_arrange = false;
-            getView().setVoiceMode(message.allow_arrange);
+            getView().setArrangeSwitch(message.allow_arrange);
         }
     }
 
     @Override
-    public void setSendEnabled(boolean enabled) { // select contact to compose
+    public void pickRecipients(boolean enabled) { // select contact to compose
         // Clearing the anchor user makes a later 202 result skip removing uncertain neighbours.
         userInfo = null;
         ArrayList<UserInfo> selectedUsers = new ArrayList<>();
@@ -412,7 +412,7 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
     }
 
     @Override
-    public void onSendClicked() { //just change arrange
+    public void toggleArrange() { //just change arrange
         // After a manual toggle, isInit stops location and time changes from switching arrange
         // automatically.
         isInit = true;
@@ -421,30 +421,30 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
         HashMap<String, String> data = new HashMap<>();
         data.put("type", message.allow_arrange ? "yes" : "no");
         AnalyticsUtils.recordEventWithSegmentation(AppConstants2.EVENT_ARRANGE_TOGGLE, data);
-        getView().setVoiceMode(message.allow_arrange);
+        getView().setArrangeSwitch(message.allow_arrange);
 
     }
 
     @Override
-    public void pickImages(Activity activity, ArrayList<LocalMedia> imgInfos) {
+    public void takePhoto(Activity activity, ArrayList<LocalMedia> imgInfos) {
         // The current list is kept so a camera result (67) appends to it.
         this.localMedias = imgInfos;
         PhotoPicker.getInstance().startImageChooser(activity, PhotoPicker.requestCameraCode);
     }
 
     @Override
-    public void previewImages(Activity mContext, ArrayList<LocalMedia> selectedMedias) {
+    public void pickNineImages(Activity mContext, ArrayList<LocalMedia> selectedMedias) {
         PhotoPicker.getInstance().pickNineImages(mContext, selectedMedias);
     }
 
     @Override
-    public void removeMedia(ArrayList<LocalMedia> imgInfos, int position) { // preview when delete a pic
+    public void previewForDelete(ArrayList<LocalMedia> imgInfos, int position) { // preview when delete a pic
         getView().launchForResult(PreviewDeleteIntents.buildPreviewDeleteIntent(mContext, imgInfos, position),
                 204);
     }
 
     @Override
-    public void onMediaReordered(ArrayList<LocalMedia> mediaInfos, ArrayList<LocalMedia> allBigs, int position) {
+    public void previewSelected(ArrayList<LocalMedia> mediaInfos, ArrayList<LocalMedia> allBigs, int position) {
         // The order is saved before the preview opens. The preview result (205) then replaces the
         // list.
         UserSession.setImageList(mediaInfos);
@@ -490,11 +490,11 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
                             for (LinkedHashMap<String, Long> map : entityInfo.times) {
                                 timesMap.putAll(map);
                             }
-                            if (timesMap.isEmpty()) setRecipients(null, entityInfo.places); // no time after all: go on to the places
-                            else getView().showRecipients(timesMap, entityInfo.places);
+                            if (timesMap.isEmpty()) applyTimeAndPlaces(null, entityInfo.places); // no time after all: go on to the places
+                            else getView().showReminderChoices(timesMap, entityInfo.places);
                         } else if (entityInfo != null && message.location == null
                                 && !ValidateUtil.isEmpty(entityInfo.places)) {
-                            getView().showTags(entityInfo.places);
+                            getView().showLocationChoices(entityInfo.places);
                         } else {
                             finishCompose(); // for nothing time entity
                         }
@@ -560,11 +560,11 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
     }
 
     @Override
-    public void setRecipients(Long timestamp, List<String> locations) {
+    public void applyTimeAndPlaces(Long timestamp, List<String> locations) {
         if (timestamp != null)
             message.reminded_at = timestamp;
         if (message.location == null && !ValidateUtil.isEmpty(locations)) {
-            getView().showTags(locations);
+            getView().showLocationChoices(locations);
         } else {
             finishCompose(); // for all tags seleted or no tag
         }
@@ -773,13 +773,13 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This runs for every result, including cancelled ones.
-        getView().showSendingDialog();
+        getView().revertKeyboardState();
         if (resultCode == Activity.RESULT_OK) { // processed
             if (requestCode == 201) { // select location recording
                 // Picking a location turns arrange on unless the user has toggled it manually.
                 if (!isInit) { //Changes are recorded only
                     message.allow_arrange = true;
-                    getView().setVoiceMode(message.allow_arrange);
+                    getView().setArrangeSwitch(message.allow_arrange);
                 }
                 message.location = getExtra(data, "EXTRA_LOCATION_INFO"); // got location
                 getView().showLocation(message.location);

@@ -31,41 +31,41 @@ public class MsgEditIntents implements BaseContract {
         void showUsers(ArrayList<UserInfo> userInfos);
         void showSelectedUsers(ArrayList<UserInfo> selectedUsers);
         void showMedia(ArrayList<LocalMedia> medias);
-        void showEmptyState();
-        void hideKeyboard();
-        void showSendingDialog();
-        void hideSendingDialog();
-        void showSendSuccess();
-        void showRecipients(HashMap<String, Long> recipients, List<String> keywords);
+        void startVoiceRecording();
+        void removeVoiceView();
+        void revertKeyboardState();
+        void removeLocationView();
+        void removeReminderView();
+        void showReminderChoices(HashMap<String, Long> recipients, List<String> keywords);
         void showMessage(MessageInfo info, ArrayList<LocalMedia> media, boolean send);
-        void showTags(List<String> tags);
+        void showLocationChoices(List<String> tags);
         void showLocation(LocationInfo info);
         void showTimestamp(Long timestamp);
         void showUserFilter(ArrayList<UserInfo> users, String filter);
-        void showEditedMessage(MessageInfo info);
-        void showSavedMessage(MessageInfo info);
-        void setVoiceMode(boolean isVoiceMode);
+        void showVoicePlaying(MessageInfo info);
+        void showVoiceStopped(MessageInfo info);
+        void setArrangeSwitch(boolean isVoiceMode);
     }
     @SuppressWarnings("all")
     public interface MsgEditPresenter extends ActivityView {
         boolean isVoiceEnabled();
-        void setRecipients(Long type, List<String> users);
+        void applyTimeAndPlaces(Long timestamp, List<String> places);
         void attachVoice(VoiceInfo voiceInfo);
-        void pickImages(Activity activity, ArrayList<LocalMedia> medias);
+        void takePhoto(Activity activity, ArrayList<LocalMedia> medias);
         void addMediaWithText(String text, ArrayList<LocalMedia> medias);
-        void onMediaReordered(ArrayList<LocalMedia> medias1, ArrayList<LocalMedia> medias2, int media1);
-        void setSendEnabled(boolean hasContent);
-        void previewImages(Activity activity, ArrayList<LocalMedia> medias);
-        void removeMedia(ArrayList<LocalMedia> medias, int position);
+        void previewSelected(ArrayList<LocalMedia> medias1, ArrayList<LocalMedia> medias2, int media1);
+        void pickRecipients(boolean hasContent);
+        void pickNineImages(Activity activity, ArrayList<LocalMedia> medias);
+        void previewForDelete(ArrayList<LocalMedia> medias, int position);
         void setScheduleTime(Date dateTime);
         void attachLocation(LocationInfo info);
         void removeUser(UserInfo userInfo);
-        void onPickVideo();
-        void onPickCamera();
-        void onRecordStart();
-        void onRecordStop();
-        void onPickPhoto();
-        void onSendClicked();
+        void pickLocation();
+        void playVoice();
+        void clearLocation();
+        void clearReminderTime();
+        void removeVoice();
+        void toggleArrange();
         void onUsersSelected(ArrayList<UserInfo> users);
     }
     /**
