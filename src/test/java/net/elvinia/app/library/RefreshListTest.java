@@ -101,7 +101,7 @@ public class RefreshListTest {
 
         refresh.resetState();
         assertFalse(refresh.isRefreshing());
-        // The timeline shows newest at the bottom (MsgListFragment.setEnable): there the pull goes up.
+        // The timeline shows newest at the bottom (MsgListFragment.setReverseLayout): there the pull goes up.
         refresh.setReverseLayout(true);
         ((LinearLayoutManager) list.getLayoutManager()).setReverseLayout(true);
         layout();

@@ -171,7 +171,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onCopyMessage(final MessageInfo message) {
+    public void playVoice(final MessageInfo message) {
         // Plays the voice attachment. A local file that still exists wins over the remote URL
         // built from voice_id. Without either, nothing happens.
         if (message == null || message.voice == null)
@@ -183,14 +183,14 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             localPath = ContactUtils.getFileUrl(message.voice.voice_id);
         }
         if (!TextUtils.isEmpty(localPath)) {
-            getView().showMessageSummary(message);
+            getView().showVoicePlaying(message);
             // Recognition is paused while playback runs and resumed only from the completion
             // callback.
             AsrManager.getInstance().pauseCurrAsrListener(false);
             mediaManager.play(localPath, new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    getView().showMessageFooter(message);
+                    getView().showVoiceStopped(message);
                     AsrManager.getInstance().resumeCurrAsrListener();
                 }
             });
@@ -198,7 +198,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onEditMessage(MessageInfo message) {
+    public void showVoiceText(MessageInfo message) {
         if (message == null || message.voice == null)
             return;
         final ApiCall<Result<String>> call = messageApi.getVoiceText(message.voice.voice_id);
@@ -210,7 +210,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             }
 
             public void handleText(String text) {
-                getView().showError(text);
+                getView().showVoiceText(text);
             }
         });
     }
@@ -220,7 +220,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
      * server delete succeeds. CLOCK and TIMER subtypes also recompute the fast alarm.
      */
     @Override
-    public void onItemClicked(final int position) {
+    public void deleteMessage(final int position) {
         final MessageInfo item = (MessageInfo) getItem(position);
         if ("LOCAL".equals(item.type)) {
             messageManager.removeMessageAt(position);
@@ -244,7 +244,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onForwardMessage(MessageInfo item) {
+    public void reportMessage(MessageInfo item) {
         final ApiCall<Result<Object>> call = messageApi.informMessage(item._id);
         getView().attachView(call);
         call.enqueue(new ResultCallback<Object>() {
@@ -256,7 +256,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onPinMessage(final MessageInfo message) {
+    public void arrangeMessage(final MessageInfo message) {
         // The login check comes before any analytics or request.
         if (!UserSession.isLoggedIn()) {
             getView().showToast("您还没有登录哦");
@@ -281,13 +281,13 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
                 MessageUtils.arrangeMessage(message);
                 syncManager.saveArrange(mContext, arrange, true, true);
                 if (getView() != null)
-                    getView().setLoadMoreEnabled("DEMO".equals(message.subtype));
+                    getView().showArrangeAdded("DEMO".equals(message.subtype));
             }
         });
     }
 
     @Override
-    public void onShareMessage(final MessageInfo message) {
+    public void editAsArrange(final MessageInfo message) {
         // Blank text skips analysis and opens the editor with the message as is.
         if (TextUtils.isEmpty(message.text)) {
             getView().launch(ArrAddContract.buildArrAddIntent(mContext, message));
@@ -326,7 +326,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     static final int REQUEST_INSERT_CONTACT = 302;
 
     @Override
-    public void onRefreshList() {
+    public void shareInvite() {
         ShareManager.shareWebpageWithImage(mContext, 0, ResourceUtil.getString(R.string.app_name), ResourceUtil.getString(R.string.invite_share_content),
                 "http://a.app.qq.com/o/simple.jsp?pkgname=vlor.net.airing", null);
     }
@@ -334,12 +334,12 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     static final int REQUEST_INVITE = 303;
 
     @Override
-    public void onLoadMore() {
+    public void inviteFriends() {
         getView().launchForResult(ContactsIntents.createInstalledDisabledIntent(mContext), REQUEST_INVITE);
     }
 
     @Override
-    public void onSearch() {
+    public void openLogin() {
         getView().launch(new Intent(mContext, MobileActivity.class));
     }
 
@@ -349,12 +349,12 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             AnalyticsUtils.recordEvent(AppConstants2.EVENT_MESSAGE_PLAN);
             getView().launch(new Intent(mContext, PlanActivity.class));
         } else if (type == 1) {
-            getView().showLoading3Hide();
+            getView().hideNewMessageTip();
         }
     }
 
     @Override
-    public void onFilter() {
+    public void showMenu() {
         AnalyticsUtils.recordEvent(AppConstants2.EVENT_MESSAGE_MENU);
         final long time;
         // The menu message is stamped with the newest message's created_ts (index 0), or the
@@ -374,7 +374,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onNameChanged(final String content, final String time) {
+    public void saveBroadcastSetting(final String content, final String time) {
         UserSettingInfo settingInfo = UserSession.getUserSetting();
         // Missing setting or broadcast objects are created, so the request always carries both
         // fields.
@@ -407,12 +407,12 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onTagsChanged(ArrayList<String> tags) {
+    public void saveChimeTimes(ArrayList<String> tags) {
         new ChimeManager().updateChimeTimes(tags);
         getView().showToastRes(R.string.toast_setting_ok);
     }
     @Override
-    public void onItemMoved(int pos) {
+    public void openReferencedMessage(int pos) {
         MessageInfo item = (MessageInfo) getItem(pos);
         // Items without reference_id are ignored. The referenced message is looked up locally
         // first, and fetched only if absent.
@@ -451,7 +451,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     @Override
     public void onArrangeDone(final MessageInfo message) {
         if (getView() != null)
-            getView().setLoadMoreEnabled("DEMO".equals(message.subtype));
+            getView().showArrangeAdded("DEMO".equals(message.subtype));
     }
     @Override
     public void onAvatarClick(final UserInfo user) {
@@ -475,7 +475,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
     @Override
     public void onReply(MessageInfo message) {
-        getView().showMessageDetail(message);
+        getView().startFastReply(message);
     }
 
     private void showContactOptions(final UserInfo user) {
@@ -543,7 +543,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onDeleteMessage(final MessageInfo message) {
+    public void shareMessage(final MessageInfo message) {
         // This mutates the caller's message: message_id is set to _id before the share request.
         message.message_id = message._id;
         final ApiCall<Result<String>> call = messageApi.shareMessage(message);
@@ -626,7 +626,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
 
             public void handleAddResult(AddMsgResult result) {
                 if (getView() != null) {
-                    getView().hideLoading3();
+                    getView().cancelFastReply();
                     // The message added to the manager is the server's copy from the result, not
                     // the local draft.
                     MessageManager.getInstance().addMessageWithRobot(result.message);
@@ -677,11 +677,11 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         if (obj.event == 0 && getView() != null) {
             getView().showMessageStatus(2, "安排页数据同步未完成，请继续同步。", false);
         } else if (obj.event == 1 && getView() != null) {
-            getView().showLoading3();
+            getView().startRobotFastReply();
         } else if (obj.event == 2 && getView() != null) {
             getView().notifyDataSetChanged();
         } else if (obj.event == 3 && getView() != null) {
-            getView().setRefreshing(true);
+            getView().updateArrangeBadge(true);
         } else if (obj.event == 4 && getView() != null) {
             // Clearing local state and resetting isInit before refresh() makes the reload start
             // with loadFirst.
@@ -691,14 +691,14 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             GuideManager.initGuides(mContext, (GuideManager.GuideCallback) getView());
             PrefsUtil.putBoolean("is_first_load", false);
             getView().showMessageStatus(0, "快速登录已成功！", true);
-            getView().setEnable(true);
+            getView().setReverseLayout(true);
             getView().refresh();
         } else if (obj.event == 5 && getView() != null) {
             // Scrolls to the first SPLIT message, with obj.obj as an int offset. Nothing happens
             // when there is none.
             for (int j = 0; j < messageManager.getMessages().size(); j++) {
                 if ("SPLIT".equals(((MessageInfo) messageManager.getMessages().get(j)).subtype)) {
-                    getView().scrollToPosition2(j, (int) obj.obj);
+                    getView().showNewMessageBanner(j, (int) obj.obj);
                     return;
                 }
             }

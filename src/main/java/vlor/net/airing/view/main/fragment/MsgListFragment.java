@@ -437,14 +437,14 @@ public class MsgListFragment extends BaseRefreshFragment
                 } else {
                     //安排
                     holder.setTag(R.id.img_arrange, "clickArrange");
-                    ((MessageContract.MessagePresenter) presenter).onPinMessage(info);
+                    ((MessageContract.MessagePresenter) presenter).arrangeMessage(info);
                 }
             });
         } else {
             holder.setVisible(R.id.img_arrange, false);
         }
         // Cleared on every bind because holders are recycled. The "clickArrange" tag set on click
-        // is searched for across the whole view by setLoadMoreEnabled, so a stale tag would
+        // is searched for across the whole view by showArrangeAdded, so a stale tag would
         // animate whichever row reused this view.
         holder.setTag(R.id.img_arrange, null);
 
@@ -616,10 +616,10 @@ public class MsgListFragment extends BaseRefreshFragment
                 // * 5 = 390 px.
                 holder.findView(R.id.group_voice).getLayoutParams().width = (int) (minWidth + (maxWidth - minWidth) / 15.0 * Math.min(info.voice.duration, 15));
                 holder.setOnClickListener(R.id.group_voice, v -> {
-                    ((MessageContract.MessagePresenter) presenter).onCopyMessage(info);
+                    ((MessageContract.MessagePresenter) presenter).playVoice(info);
                 });
-                // The adapter position is the key into voiceViews. showMessageSummary and
-                // showMessageFooter use it to find this row's ImageView.
+                // The adapter position is the key into voiceViews. showVoicePlaying and
+                // showVoiceStopped use it to find this row's ImageView.
                 info.voice.imageView = position;
             }
             final ImageView imageView = (ImageView) holder.findView(R.id.img_voice);
@@ -635,9 +635,9 @@ public class MsgListFragment extends BaseRefreshFragment
             // idle icon.
             if (info.voice != null) {
                 if (info.voice.isPlaying) {
-                    showMessageSummary(info);
+                    showVoicePlaying(info);
                 } else {
-                    showMessageFooter(info);
+                    showVoiceStopped(info);
                 }
             }
 
@@ -783,10 +783,10 @@ public class MsgListFragment extends BaseRefreshFragment
             holder.setVisible(R.id.img_logo, "INSTALLED".equals(info.subtype));
             //监听查看
             view.setOnClickListener(v -> {
-                // Notices other than INSTALLED pass the position to onItemMoved. INSTALLED ones
+                // Notices other than INSTALLED pass the position to openReferencedMessage. INSTALLED ones
                 // open a chat with the contact in title, and do nothing without one.
                 if (!"INSTALLED".equals(info.subtype)) {
-                    ((MessageContract.MessagePresenter) presenter).onItemMoved(position);
+                    ((MessageContract.MessagePresenter) presenter).openReferencedMessage(position);
                 } else {
                     //已安装好友，直接对话
                     if (!TextUtils.isEmpty(info.title)) {
@@ -820,7 +820,7 @@ public class MsgListFragment extends BaseRefreshFragment
                     PopupManager.showSetDayPopup(getContext(), mKeyboard, context, new PopupManager.DaySelectListener() {
                         @Override
                         public void onDaySelected(String value, String label) {
-                            ((MessageContract.MessagePresenter) presenter).onNameChanged(value, label);
+                            ((MessageContract.MessagePresenter) presenter).saveBroadcastSetting(value, label);
                         }
                     });
                     break;
@@ -829,7 +829,7 @@ public class MsgListFragment extends BaseRefreshFragment
                     PopupManager.showSetHourPopup(getContext(), mKeyboard, context, new PopupManager.HourSelectListener() {
                         @Override
                         public void onHoursSelected(ArrayList<String> timeStrList) {
-                            ((MessageContract.MessagePresenter) presenter).onTagsChanged(timeStrList);
+                            ((MessageContract.MessagePresenter) presenter).saveChimeTimes(timeStrList);
                         }
                     });
                     break;
@@ -849,9 +849,9 @@ public class MsgListFragment extends BaseRefreshFragment
                         @Override
                         public void onItemSelected(int position) {
                             if (position == 0) {
-                                ((MessageContract.MessagePresenter) presenter).onRefreshList();
+                                ((MessageContract.MessagePresenter) presenter).shareInvite();
                             } else {
-                                ((MessageContract.MessagePresenter) presenter).onLoadMore();
+                                ((MessageContract.MessagePresenter) presenter).inviteFriends();
                             }
                         }
                     });
@@ -885,14 +885,14 @@ public class MsgListFragment extends BaseRefreshFragment
         mAppbar.getLeftImageView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ((MessageContract.MessagePresenter) presenter).onFilter();
+                ((MessageContract.MessagePresenter) presenter).showMenu();
                 return true;
             }
         });
 
         mKeyboard.setOnKeyboardEventListener(this);
         mKeyboard.setOnReplyStateChangedListener(this);
-        setEnable(true);
+        setReverseLayout(true);
         GuideManager.initGuides(getContext(), this);
 
         getRecyclerView2().addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -950,7 +950,7 @@ public class MsgListFragment extends BaseRefreshFragment
                         showMessageStatus(3, "快速登录，玩转智聆吧。", false);
                     } else {
                         Logger2.info("hideMessageTip");
-                        showLoading3Hide();
+                        hideNewMessageTip();
                     }
                 }
             }
@@ -1064,14 +1064,14 @@ public class MsgListFragment extends BaseRefreshFragment
                         //同步安排
                         ArrangeManager.getInstance().sync();
                     } else if (type == 3) {
-                        ((MessageContract.MessagePresenter) presenter).onSearch();
+                        ((MessageContract.MessagePresenter) presenter).openLogin();
                     }
                 }
                 break;
             case R.id.group_msg_back:
                 mGroupMsgBack.setVisibility(View.GONE);
                 // The tag is always an Integer here, because the group is only made visible in
-                // scrollToPosition2 right after the tag is set.
+                // showNewMessageBanner right after the tag is set.
                 int first = (int) mGroupMsgBack.getTag();
                 // Puts the first new message at three fifths of the screen height, e.g. 1152 px on
                 // a 1920 px screen.
@@ -1083,7 +1083,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void showLoading3() {
+    public void startRobotFastReply() {
         //已登录时开始对智聆的快速回复
         if (UserSession.isLoggedIn()) {
             mKeyboard.startFastReply(ContactsManager.getRobotUser(), "想对智聆说点什么？");
@@ -1100,7 +1100,7 @@ public class MsgListFragment extends BaseRefreshFragment
         } else if (type == 1) {
             setMessageList(list);
         } else {
-            // The cast assumes the list uses a LinearLayoutManager, as setEnable also does.
+            // The cast assumes the list uses a LinearLayoutManager, as setReverseLayout also does.
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getRecyclerView2().getRecyclerView().getLayoutManager();
             int first = linearLayoutManager.findFirstVisibleItemPosition();
             if (first <= 0) {
@@ -1128,7 +1128,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void showMessageSummary(MessageInfo info) {
+    public void showVoicePlaying(MessageInfo info) {
         // The flag is set before the lookup so the state sticks even when the row is off screen.
         // bindMessageItem reapplies it when the row is bound again.
         info.voice.isPlaying = true;
@@ -1151,8 +1151,8 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void showMessageFooter(MessageInfo info) {
-        // Cleared before the lookup, for the same reason as in showMessageSummary.
+    public void showVoiceStopped(MessageInfo info) {
+        // Cleared before the lookup, for the same reason as in showVoicePlaying.
         info.voice.isPlaying = false;
         if (voiceViews.get(info.voice.imageView) != null) {
             final ImageView imageView = voiceViews.get(info.voice.imageView);
@@ -1168,7 +1168,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void setEnable(boolean enabled) {
+    public void setReverseLayout(boolean enabled) {
         // Reversal is set on both the wrapper and its LinearLayoutManager; the cast requires that
         // manager.
         getRecyclerView2().setReverseLayout(enabled);
@@ -1176,7 +1176,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void setRefreshing(boolean enabled) {
+    public void updateArrangeBadge(boolean enabled) {
         //显示安排红点
         if (getActivity() != null) {
             // Shows the red dot on the right icon while there are unread arrangements. It is
@@ -1194,7 +1194,7 @@ public class MsgListFragment extends BaseRefreshFragment
             return;
         }
         // Flags 2 and 3 show a button. onClick reads the flag back from mTextNewMsg: 1 scrolls to
-        // the top, 2 syncs arrangements, 3 calls onSearch.
+        // the top, 2 syncs arrangements, 3 calls openLogin.
         if (flag == 2) {
             mBtnNewMsg.setVisibility(View.VISIBLE);
             mBtnNewMsg.setText("继续");
@@ -1210,7 +1210,7 @@ public class MsgListFragment extends BaseRefreshFragment
         mGroupNewMsg.clearAnimation();
         Animation animation;
         // With autoHide the tip plays anim_msg_new_tip and hides itself at the end. Otherwise it
-        // stays until showLoading3Hide plays the out animation.
+        // stays until hideNewMessageTip plays the out animation.
         if (autoHide) {
             animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_msg_new_tip);
         } else {
@@ -1244,7 +1244,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void showLoading3Hide() {
+    public void hideNewMessageTip() {
         if (mGroupNewMsg.getVisibility() == View.VISIBLE) {
             mGroupNewMsg.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_msg_new_tip_out);
@@ -1275,12 +1275,12 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void hideLoading3() {
+    public void cancelFastReply() {
         mKeyboard.cancelFastReply();
     }
 
     @Override
-    public void setLoadMoreEnabled(final boolean enabled) {
+    public void showArrangeAdded(final boolean enabled) {
         // After the first arrangement the shake on unarranged buttons stops for good.
         // bindMessageItem reads this preference with a default of true.
         PrefsUtil.putBoolean("msg_arrange_alarm", false);
@@ -1353,7 +1353,7 @@ public class MsgListFragment extends BaseRefreshFragment
         // Paired with the unregister in onPause. EventBus rejects a second register of the same
         // subscriber.
         EventBus.getDefault().register(this);
-        setRefreshing(true);
+        updateArrangeBadge(true);
         Logger2.infoWithTag("SpeechManager", "onResume");
 
         // The calendar icon follows the day of the month, so resuming on another day swaps it.
@@ -1465,7 +1465,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void showError(String errorMsg) {
+    public void showVoiceText(String errorMsg) {
         // Created on first use and reused afterwards.
         if (this.popWindows == null) {
             this.popWindows = new MsgListPopWindows(getContext());
@@ -1483,7 +1483,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void scrollToPosition2(int firstPosition, int newCount) {
+    public void showNewMessageBanner(int firstPosition, int newCount) {
         // A single new message gets no banner. The tag is only written when the banner is shown.
         if (newCount <= 1) {
             mGroupMsgBack.setVisibility(View.GONE);
@@ -1495,7 +1495,7 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void showMessageDetail(MessageInfo info) {
+    public void startFastReply(MessageInfo info) {
         // Nothing happens for logged-out users. Robot messages reply to the robot user with a
         // fixed prompt instead of to from_user.
         if (!UserSession.isLoggedIn()) {
@@ -1526,23 +1526,23 @@ public class MsgListFragment extends BaseRefreshFragment
                 break;
             case "translate":
                 //翻译
-                ((MessageContract.MessagePresenter) presenter).onEditMessage(info);
+                ((MessageContract.MessagePresenter) presenter).showVoiceText(info);
                 break;
             case "delete":
                 //删除
-                ((MessageContract.MessagePresenter) presenter).onItemClicked(position);
+                ((MessageContract.MessagePresenter) presenter).deleteMessage(position);
                 break;
             case "report":
                 //举报
-                ((MessageContract.MessagePresenter) presenter).onForwardMessage(info);
+                ((MessageContract.MessagePresenter) presenter).reportMessage(info);
                 break;
             case "share":
                 //分享
-                ((MessageContract.MessagePresenter) presenter).onDeleteMessage(info);
+                ((MessageContract.MessagePresenter) presenter).shareMessage(info);
                 break;
             case "arrange":
                 //安排
-                ((MessageContract.MessagePresenter) presenter).onShareMessage(info);
+                ((MessageContract.MessagePresenter) presenter).editAsArrange(info);
                 break;
             default:
                 break;

@@ -18,45 +18,45 @@ import vlor.net.airing.view.main.adapter.MsgListAdapter.MessageActionListener;
 public class MessageContract implements BaseContract {
     @SuppressWarnings("all")
     public interface MessageView extends ListView {
-        void showLoading3Hide();
+        void hideNewMessageTip();
         void showMessageRange(int start, int end, List messageInfos);
-        void showMessageDetail(MessageInfo messageInfo);
-        void scrollToPosition2(int ignorePosition, int anchorPosition);
+        void startFastReply(MessageInfo messageInfo);
+        void showNewMessageBanner(int ignorePosition, int anchorPosition);
         void showMessageStatus(int status, String keyword, boolean scrollToAnchor);
-        void setLoadMoreEnabled(boolean enabled);
-        void setRefreshing(boolean refreshing);
-        void hideLoading3();
-        void showLoading3();
-        void showError(String message);
-        void setEnable(boolean enable);
-        void showMessageSummary(MessageInfo messageInfo);
-        void showMessageFooter(MessageInfo messageInfo);
+        void showArrangeAdded(boolean enabled);
+        void updateArrangeBadge(boolean refreshing);
+        void cancelFastReply();
+        void startRobotFastReply();
+        void showVoiceText(String message);
+        void setReverseLayout(boolean enable);
+        void showVoicePlaying(MessageInfo messageInfo);
+        void showVoiceStopped(MessageInfo messageInfo);
     }
 
     @SuppressWarnings("all")
     public interface MessagePresenter extends ListPresenterView, MessageActionListener {
-        void onItemClicked(int position);
-        void onItemMoved(int position);
+        void deleteMessage(int position);
+        void openReferencedMessage(int position);
         void onItemSwiped(int position);
         void onVoiceAttached(UserInfo userInfo, String localPath, VoiceInfo voiceInfo);
-        void onLoadMore();
-        void onRefreshList();
-        void onFilter();
-        void onSearch();
+        void inviteFriends();
+        void shareInvite();
+        void showMenu();
+        void openLogin();
         /**
-         * The new name comes first and the old one second. Swapping them at a call site would
-         * rename the wrong tag.
+         * The content comes first and the time second. Swapping them at a call site would save
+         * the wrong broadcast setting.
          */
-        void onNameChanged(String tagName, String oldTagName);
+        void saveBroadcastSetting(String content, String time);
         /**
-         * Only the deleted tags are passed, not the full remaining set.
+         * The full list of chosen chime times is passed; it replaces the saved one.
          */
-        void onTagsChanged(ArrayList<String> deletedTags);
-        void onPinMessage(MessageInfo messageInfo);
-        void onCopyMessage(MessageInfo messageInfo);
-        void onDeleteMessage(MessageInfo messageInfo);
-        void onShareMessage(MessageInfo messageInfo);
-        void onForwardMessage(MessageInfo messageInfo);
-        void onEditMessage(MessageInfo messageInfo);
+        void saveChimeTimes(ArrayList<String> chimeTimes);
+        void arrangeMessage(MessageInfo messageInfo);
+        void playVoice(MessageInfo messageInfo);
+        void shareMessage(MessageInfo messageInfo);
+        void editAsArrange(MessageInfo messageInfo);
+        void reportMessage(MessageInfo messageInfo);
+        void showVoiceText(MessageInfo messageInfo);
     }
 }
