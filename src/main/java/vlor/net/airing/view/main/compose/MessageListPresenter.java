@@ -658,10 +658,10 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     }
 
     @Override
-    public void onChanged(int start, int len) {
+    public void onChanged(int messageFlag, int newlyAdded) {
         // Items are re-read from the manager so the range update sees the current list.
         items = messageManager.getMessages();
-        getView().showMessageRange(start, len, items);
+        getView().showMessageRange(messageFlag, newlyAdded, items);
     }
 
     @Override

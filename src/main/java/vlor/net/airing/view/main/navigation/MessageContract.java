@@ -19,9 +19,9 @@ public class MessageContract implements BaseContract {
     @SuppressWarnings("all")
     public interface MessageView extends ListView {
         void hideNewMessageTip();
-        void showMessageRange(int start, int end, List messageInfos);
+        void showMessageRange(int type, int newCount, List messageInfos);
         void startFastReply(MessageInfo messageInfo);
-        void showNewMessageBanner(int ignorePosition, int anchorPosition);
+        void showNewMessageBanner(int firstPosition, int newCount);
         void showMessageStatus(int status, String keyword, boolean scrollToAnchor);
         void showArrangeAdded(boolean enabled);
         void updateArrangeBadge(boolean refreshing);
