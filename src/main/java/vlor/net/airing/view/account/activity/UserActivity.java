@@ -306,7 +306,7 @@ public class UserActivity extends BaseActivity
     mTvNameOwn.setText(name);
   }
 
-  @Override public void showRegion(String neckName, String name, String phone) {
+  @Override public void showNames(String neckName, String name, String phone) {
     if (FormatUtils.isNotBlank(name)) {
       mLayoutNameOther.setVisibility(View.VISIBLE);
       mTvNameOther.setText(name);
@@ -341,17 +341,17 @@ public class UserActivity extends BaseActivity
   /**
    * pendingAction is set before the sheet opens, so the selection is routed to the call action.
    */
-  @Override public void showLoading2() {
+  @Override public void showCallSheet() {
     pendingAction = SheetTag.CALL;
     showActionSheetWithColor("取 消", cancelColor, callOptions, textColor, this);
   }
 
-  @Override public void hideLoading2() {
+  @Override public void showAddFriendSheet() {
     pendingAction = SheetTag.ADDFRIEND;
     showActionSheetWithColor("取 消", cancelColor, addFriendOptions, textColor, this);
   }
 
-  @Override public void showGender(boolean isFriend) {
+  @Override public void showFriendTag(boolean isFriend) {
     if (userType == 2002) {
       if (isFriend) {
         mSTag.setVisibility(View.VISIBLE);
@@ -367,12 +367,12 @@ public class UserActivity extends BaseActivity
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.btn_date_add:
-        ((UserContract.UserPresenter) presenter).openAlbum(this);
+        ((UserContract.UserPresenter) presenter).writeToUser(this);
         // The screen closes right after handing the add action to the presenter.
         finish();
         break;
       case R.id.rLayout_date_info:
-        ((UserContract.UserPresenter) presenter).openCamera(this);
+        ((UserContract.UserPresenter) presenter).onInfoClick(this);
         break;
       case R.id.iv_date_user:
         // Avatar taps do nothing for types 2000 and 2003.
@@ -381,7 +381,7 @@ public class UserActivity extends BaseActivity
         }
         break;
       case R.id.iv_date_ltag:
-        ((UserContract.UserPresenter) presenter).onRegionClick();
+        ((UserContract.UserPresenter) presenter).onTrustClick();
         break;
       default:
         break;
@@ -393,9 +393,9 @@ public class UserActivity extends BaseActivity
    */
   private void uploadAvatar() {
     try {
-      ((UserContract.UserPresenter) presenter).onPhotoResult(this, 1001, blurredImage);
+      ((UserContract.UserPresenter) presenter).openAvatar(this, 1001, blurredImage);
     } catch (Exception e) {
-      ((UserContract.UserPresenter) presenter).onPhotoResult(this, 1001, null);
+      ((UserContract.UserPresenter) presenter).openAvatar(this, 1001, null);
     }
   }
 
@@ -405,13 +405,13 @@ public class UserActivity extends BaseActivity
   @Override public void onItemClick(Object item, int position) {
     if (pendingAction == SheetTag.CALL) {
       if (position == 0) {
-        ((UserContract.UserPresenter) presenter).onGenderClick();
+        ((UserContract.UserPresenter) presenter).callUser();
       }
     } else if (pendingAction == SheetTag.ADDFRIEND) {
       if (position == 0) {
-        ((UserContract.UserPresenter) presenter).onAvatarClick();
+        ((UserContract.UserPresenter) presenter).insertContact();
       } else if (position == 1) {
-        ((UserContract.UserPresenter) presenter).onSignatureClick();
+        ((UserContract.UserPresenter) presenter).insertOrEditContact();
       }
     }
   }
@@ -422,7 +422,7 @@ public class UserActivity extends BaseActivity
     if (clickType == 1) {
       finish();
     } else if (clickType == 4) {
-      ((UserContract.UserPresenter) presenter).openGallery(this);
+      ((UserContract.UserPresenter) presenter).openChatHistory(this);
     } else {
       super.onAppbarClick(view, clickType);
     }

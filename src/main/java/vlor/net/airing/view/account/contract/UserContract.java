@@ -29,22 +29,21 @@ public class UserContract {
 
         void setName(String name);
 
-        void showGender(boolean male);
+        void showFriendTag(boolean isFriend);
 
         void showAvatar(String avatar);
 
-        void showRegion(String province, String city, String region);
+        void showNames(String nickName, String name, String phone);
 
         /**
-         * Fills the whole profile in one call, and region here is a single string. showRegion
-         * takes province, city and region separately.
+         * Fills the whole profile in one call, and region here is a single string.
          */
         void showUserInfo(int level, boolean isVip, String avatar, String name,
                           String desc, String region, ArrayList<Tag> tags);
 
-        void showLoading2();
+        void showCallSheet();
 
-        void hideLoading2();
+        void showAddFriendSheet();
 
     }
 
@@ -52,23 +51,23 @@ public class UserContract {
 
         void onNameClick();
 
-        void onGenderClick();
+        void callUser();
 
-        void onRegionClick();
+        void onTrustClick();
 
-        void onSignatureClick();
+        void insertOrEditContact();
 
-        void onAvatarClick();
+        void insertContact();
 
         /**
-         * bytes carries the picked or captured image. requestCode tells which source returned it.
+         * bytes is handed on to the avatar screen. Its result comes back with requestCode.
          */
-        void onPhotoResult(Activity context, int requestCode, byte[] bytes);
+        void openAvatar(Activity context, int requestCode, byte[] bytes);
 
-        void openCamera(Activity context);
+        void onInfoClick(Activity context);
 
-        void openAlbum(Activity context);
+        void writeToUser(Activity context);
 
-        void openGallery(Activity context);
+        void openChatHistory(Activity context);
     }
 }

@@ -211,7 +211,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
     }
 
     @Override
-    public void openCamera(final Activity activity) {
+    public void onInfoClick(final Activity activity) {
         // The name editor result comes back as 1000 and is applied in onActivityResult.
         if (viewType == 2001) {
             // 编辑用户名称
@@ -219,19 +219,19 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
         }
 
         if (viewType == 2002 && PhoneUtils.isValidPhone(mobile)) {
-            getView().showLoading2();
+            getView().showCallSheet();
         }
     }
 
     @Override
-    public void onPhotoResult(Activity activity, int itemId, byte[] bitmapByte) {
+    public void openAvatar(Activity activity, int itemId, byte[] bitmapByte) {
         // 编辑头像
         getView().launchForResult(UserPhotoContract.createIntent(activity,
                 avatarDisplay, bitmapByte, viewType == 2001), itemId);
     }
 
     @Override
-    public void openAlbum(final Activity activity) {
+    public void writeToUser(final Activity activity) {
         getView().launch(MsgEditIntents.buildToUserIntent(activity, userInfo));
     }
 
@@ -246,18 +246,18 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
                 (!TextUtils.isEmpty(dispalyName) && !contactName.equals(dispalyName)));
         if (contactChanged) {
             contactName = dispalyName;
-            getView().showRegion(mName, contactName, maskedMobile);
+            getView().showNames(mName, contactName, maskedMobile);
         }
     }
 
     @Override
-    public void onGenderClick() {
+    public void callUser() {
         // 打电话
         new CallManager(mContext).callNumber(mobile);
     }
 
     @Override
-    public void onRegionClick() {
+    public void onTrustClick() {
         if (viewType == 2001) {
             getView().launch(TrustUsersContract.createIntent(mContext));
         } else if (viewType == 2002 && !TextUtils.isEmpty(mobile)) {
@@ -274,7 +274,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getView().hideLoading2();
+                                        getView().showAddFriendSheet();
                                     }
                                 }, 500);
                             }
@@ -292,7 +292,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
                                 getView().hideLoading();
                                 if (isChanged) {
                                     trusted = false;
-                                    getView().showGender(trusted);
+                                    getView().showFriendTag(trusted);
                                 } else if (obj != null) {
                                     getView().showToast(obj.toString());
                                 }
@@ -309,7 +309,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
                                 getView().hideLoading();
                                 if (isChanged) {
                                     trusted = true;
-                                    getView().showGender(trusted);
+                                    getView().showFriendTag(trusted);
                                 } else if (obj != null) {
                                     getView().showToast(obj.toString());
                                 }
@@ -322,7 +322,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
     }
 
     @Override
-    public void onAvatarClick() {
+    public void insertContact() {
         // 新建联系人
         AnalyticsUtils.recordEvent(AppConstants2.EVENT_SAVE_CONTACT);
 
@@ -335,7 +335,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
     }
 
     @Override
-    public void onSignatureClick() {
+    public void insertOrEditContact() {
         // 新建或编辑联系人
         Intent intentInsert = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intentInsert.setType("vnd.android.cursor.item/contact");
@@ -350,7 +350,7 @@ public class UserProfilePresenter extends PagedPresenterBase<UserContract.UserVi
     }
 
     @Override
-    public void openGallery(final Activity activity) {
+    public void openChatHistory(final Activity activity) {
         getView().launch(MsgHistoryRouter.createIntent(activity, userInfo));
     }
 
