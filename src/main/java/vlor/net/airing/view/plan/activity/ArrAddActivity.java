@@ -1011,14 +1011,14 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
             if (!canSubmit) {
                 return;
             }
-            // type is computed here because submitArrange may run later, from showDraft or
-            // showError, and reads it for the Recurrence decision.
+            // type is computed here because submitArrange may run later, from onEmoticonAndImagesChanged or
+            // onVoiceUploaded, and reads it for the Recurrence decision.
             type = computeRepeatType();
 
             checkMediaChanged();
-            // A recorded file is uploaded first, and showError continues once it has a file id.
+            // A recorded file is uploaded first, and onVoiceUploaded continues once it has a file id.
             // Without a recording, images are processed when the media check is true and images
-            // exist (showDraft then submits); otherwise the arrangement is submitted directly.
+            // exist (onEmoticonAndImagesChanged then submits); otherwise the arrangement is submitted directly.
             if (FormatUtils.isNotBlank(voicePath)) {
                 ((ArrangeEditPresenter) presenter).uploadVoice(voicePath);
             } else {
@@ -1036,7 +1036,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     private void submitArrange() {
         arrangeInfo.text = mEditTitle.getText().toString();
 
-        // voiceId is non-blank only after showError stored an id; clearVoice resets it to an empty
+        // voiceId is non-blank only after onVoiceUploaded stored an id; clearVoice resets it to an empty
         // string. voiceDuration holds the decimal string set in onRecordingFinished.
         if (FormatUtils.isNotBlank(voiceId)) {
             VoiceInfo voice = new VoiceInfo();
@@ -1051,7 +1051,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
             arrangeInfo.voice = null;
         }
 
-        // With mediaUnchanged true, the values stored by showDraft are written, and a blank code
+        // With mediaUnchanged true, the values stored by onEmoticonAndImagesChanged are written, and a blank code
         // or an empty list becomes null. Otherwise the emoticon and images read in showArrange are
         // put back.
         if (mediaUnchanged) {
@@ -1128,7 +1128,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     }
 
     @Override
-    public void showProgress() {
+    public void finishWithSuccess() {
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
         finish();
@@ -1139,7 +1139,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
      * mediaUnchanged is true.
      */
     @Override
-    public void showDraft(String emoticonCode, ArrayList<ImageInfo> pendingImages) {
+    public void onEmoticonAndImagesChanged(String emoticonCode, ArrayList<ImageInfo> pendingImages) {
         this.emoticonCode = emoticonCode;
         this.pendingImages = pendingImages;
         submitArrange();
@@ -1151,7 +1151,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
      * onAppbarClick.
      */
     @Override
-    public void showError(String fileId) {
+    public void onVoiceUploaded(String fileId) {
         voiceId = fileId;
         if (mediaUnchanged && hasImages) {
             ((ArrangeEditPresenter) presenter).processImages(currentMedias());
@@ -1162,14 +1162,14 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
      * The cast requires the drawable set just above to be an AnimationDrawable.
      */
     @Override
-    public void hideProgress() {
+    public void startVoicePlayAnim() {
         mVoiceVoice.setImageResource(R.drawable.anim_voice_playing_purple);
         AnimationDrawable voiceAnim = (AnimationDrawable) mVoiceVoice.getDrawable();
         voiceAnim.start();
     }
 
     @Override
-    public void onSubmitSuccess() {
+    public void stopVoicePlayAnim() {
         mVoiceVoice.setImageResource(R.drawable.icon_voice_play_purple3);
     }
 
@@ -1271,7 +1271,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     private void checkMediaChanged() {
             // mediaUnchanged takes the value returned by MediaUtils.isMediaListChanged. When it is
             // true, submitArrange writes emoticonCode and pendingImages, onAppbarClick and
-            // showError run processImages, and hasUnsavedChanges reports pending changes.
+            // onVoiceUploaded run processImages, and hasUnsavedChanges reports pending changes.
             mediaUnchanged = MediaUtils.isMediaListChanged(originalMedias, currentMedias());
         if (mediaUnchanged) {
             mediaUnchanged = true;

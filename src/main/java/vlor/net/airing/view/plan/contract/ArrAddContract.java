@@ -17,19 +17,19 @@ import vlor.net.airing.view.plan.activity.ArrAddActivity;
 public class ArrAddContract {
 
     /**
-     * View side of the add-arrangement page, covering progress, drafts, errors and showing an
-     * arrangement against a base time.
+     * View side of the add-arrangement page, covering finishing after a save, voice animation, the
+     * uploaded voice, changed images and showing an arrangement against a base time.
      */
     public interface ArrAddView extends BaseContract.BaseDialogView {
-        void showProgress();
+        void finishWithSuccess();
 
-        void hideProgress();
+        void startVoicePlayAnim();
 
-        void onSubmitSuccess();
+        void stopVoicePlayAnim();
 
-        void showDraft(String arrNo, ArrayList<ImageInfo> invalid);
+        void onEmoticonAndImagesChanged(String emoticon, ArrayList<ImageInfo> images);
 
-        void showError(String msg);
+        void onVoiceUploaded(String voiceId);
 
         void showArrange(ArrangeInfo arrange, long baseUnix);
     }

@@ -111,7 +111,7 @@ public class ArrangeEditPresenter extends PagedPresenterBase<ArrAddContract.ArrA
                 // The local copy is saved from the server's response, not from the request, only
                 // after the create succeeds.
                 alarmManager.saveArrange(mContext, data, true, true);
-                getView().showProgress();
+                getView().finishWithSuccess();
 
             }
         });
@@ -133,7 +133,7 @@ public class ArrangeEditPresenter extends PagedPresenterBase<ArrAddContract.ArrA
         call.enqueue(new ResultCallback<String>() {
             @Override
             public void onData(String data) {
-                getView().showError(data);
+                getView().onVoiceUploaded(data);
             }
         });
     }
@@ -161,7 +161,7 @@ public class ArrangeEditPresenter extends PagedPresenterBase<ArrAddContract.ArrA
             @Override
             public void onComplete(String message, ArrayList<ImageInfo> images) {
                 getView().hideLoading();
-                getView().showDraft(message, images);
+                getView().onEmoticonAndImagesChanged(message, images);
             }
         });
     }
@@ -177,16 +177,16 @@ public class ArrangeEditPresenter extends PagedPresenterBase<ArrAddContract.ArrA
                     path = null;
                 }
             }
-            // If neither a local file nor a voice_id is available, nothing plays and the progress
-            // state is left as is.
+            // If neither a local file nor a voice_id is available, nothing plays and the voice
+            // animation is left as is.
             if (!TextUtils.isEmpty(path)) {
-                getView().hideProgress();
+                getView().startVoicePlayAnim();
                 mediaManager.play(path, new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         Logger2.info("onCompletion: " + this + ", arr: " + arrange);
-                        // Finishing playback is reported to the view as a successful submit.
-                        getView().onSubmitSuccess();
+                        // Finishing playback stops the voice animation.
+                        getView().stopVoicePlayAnim();
                     }
                 });
             }
