@@ -46,7 +46,7 @@ public class SpeechPresenter extends PagedPresenterBase<VoiceRecordContract.Voic
     }
 
     @Override
-    public void onStopRecord() {
+    public void requestRecognition() {
         if (PermissionUtil.hasPermission(Manifest.permission.RECORD_AUDIO)) {
             startRecognition();
         } else {
@@ -101,7 +101,7 @@ public class SpeechPresenter extends PagedPresenterBase<VoiceRecordContract.Voic
     }
 
     @Override
-    public void onStartRecord() {
+    public void cancelRecognition() {
         // Any running recognition is cancelled before the recording UI is shown.
         speechManager.cancelSpeech();
         speechManager.stopAsrListener(getView());
@@ -109,21 +109,21 @@ public class SpeechPresenter extends PagedPresenterBase<VoiceRecordContract.Voic
     }
 
     @Override
-    public void onCancelRecord() {
-        getView().showProgress(type, timestamp);
+    public void editTime() {
+        getView().showTimePicker(type, timestamp);
     }
 
     /**
-     * A later save in onFileSelected uses this sought value, not the analysed one.
+     * A later save in saveAlarm uses this picked value, not the analysed one.
      */
     @Override
-    public void onPlaybackSeek(long time) {
+    public void onTimePicked(long time) {
         timestamp = time;
-        getView().showPlaybackProgress(type, timestamp);
+        getView().showPickedTime(type, timestamp);
     }
 
     @Override
-    public void onFileSelected(String path) {
+    public void saveAlarm(String title) {
         // Only a result that passed the range checks sets this flag, so a rejected or failed
         // analysis never leads to a saved message.
         if (pendingSave) {
@@ -131,7 +131,7 @@ public class SpeechPresenter extends PagedPresenterBase<VoiceRecordContract.Voic
             MessageInfo messageInfo = new MessageInfo();
             messageInfo.from_user = ContactsManager.getRobotUser();
             messageInfo.type = "LOCAL";
-            messageInfo.title = path;
+            messageInfo.title = title;
             if (type == 101) {
                 messageInfo.subtype = "CLOCK";
                 messageInfo.reminded_at = timestamp;

@@ -99,11 +99,11 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 	}
 
 	public void startVoiceInput() {
-		((VoiceRecordContract.VoiceRecordPresenter) presenter).onStopRecord();
+		((VoiceRecordContract.VoiceRecordPresenter) presenter).requestRecognition();
 	}
 
 	public void stopVoiceInput() {
-		((VoiceRecordContract.VoiceRecordPresenter) presenter).onStartRecord();
+		((VoiceRecordContract.VoiceRecordPresenter) presenter).cancelRecognition();
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 	}
 
 	@Override
-	public void showProgress(int type, long seconds) {
+	public void showTimePicker(int type, long seconds) {
 		// Type 101 opens the clock picker and other types open the duration picker, with seconds
 		// meaning the same as in showRecordResult.
 		if (type == 101) {
@@ -251,7 +251,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 	 * This only updates texts. In the timer branch mTextType is left as it was.
 	 */
 	@Override
-	public void showPlaybackProgress(int type, long seconds) {
+	public void showPickedTime(int type, long seconds) {
 		if (type == 101) {
 			long todaySec = DateUtils.getTodayStartMillis() / 1000;
 			if (seconds - todaySec < 86400L) {
@@ -285,7 +285,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				((VoiceRecordContract.VoiceRecordPresenter) presenter).onPlaybackSeek(date.getTime() / 1000);
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).onTimePicked(date.getTime() / 1000);
 			}
 		});
 		pvTime.show();
@@ -301,7 +301,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				((VoiceRecordContract.VoiceRecordPresenter) presenter).onPlaybackSeek((date.getTime() - todayMillis) / 1000);
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).onTimePicked((date.getTime() - todayMillis) / 1000);
 			}
 		});
 		pvTime.show();
@@ -327,7 +327,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 			}
 			break;
 			case R.id.text_title: {
-				((VoiceRecordContract.VoiceRecordPresenter) presenter).onCancelRecord();
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).editTime();
 			}
 			break;
 			case R.id.img_voice: {
@@ -336,7 +336,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 			break;
 			// Submits the event text as it currently stands, including any edits.
 			case R.id.img_submit: {
-				((VoiceRecordContract.VoiceRecordPresenter) presenter).onFileSelected(mEditEvent.getText().toString());
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).saveAlarm(mEditEvent.getText().toString());
 			}
 			break;
 		}
@@ -376,7 +376,7 @@ public class MsgFastFragment extends BaseFragment implements VoiceRecordContract
 				showIdle();
 				break;
 			case 20002:
-				((VoiceRecordContract.VoiceRecordPresenter) presenter).onFileSelected(mEditEvent.getText().toString());
+				((VoiceRecordContract.VoiceRecordPresenter) presenter).saveAlarm(mEditEvent.getText().toString());
 				break;
 		}
 		AnalyticsEvents.trackPageEvent(12, result.matchIndex);

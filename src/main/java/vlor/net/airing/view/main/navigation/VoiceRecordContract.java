@@ -14,20 +14,19 @@ public class VoiceRecordContract {
         void showRecording();
         void showRecordResult(int pcmSize, long pcmTime, String pcmLabel);
         /**
-         * value is an int and max a long, so value / max is integer division. For example, 50 /
-         * 200 gives 0. Multiply first or use floating point for a fraction.
+         * Type 101 picks a clock time in epoch seconds; other types pick a duration in seconds.
          */
-        void showProgress(int value, long max);
-        void showPlaybackProgress(int value, long max);
+        void showTimePicker(int type, long seconds);
+        void showPickedTime(int type, long seconds);
         void showLabel(String text, int size);
         void onVolumeChanged(int volume);
     }
     @SuppressWarnings("all")
     public interface VoiceRecordPresenter extends ActivityView {
-        void onStartRecord();
-        void onStopRecord();
-        void onCancelRecord();
-        void onPlaybackSeek(long position);
-        void onFileSelected(String filePath);
+        void cancelRecognition();
+        void requestRecognition();
+        void editTime();
+        void onTimePicked(long time);
+        void saveAlarm(String title);
     }
 }
