@@ -23,9 +23,9 @@ public interface ListContract {
 
         void setData(List data, boolean hasMore);
 
-        void notifyItemChanged(int position);
+        void notifyItemRemoved(int position);
 
-        void updateItem(int position, String tag);
+        void showLoadError(int code, String message);
 
         void notifyDataSetChanged();
 

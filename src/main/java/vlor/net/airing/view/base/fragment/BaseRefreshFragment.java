@@ -114,7 +114,7 @@ public abstract class BaseRefreshFragment<P extends ListContract.ListPresenterVi
     }
 
     // 加载失败：重置刷新状态并提示错误信息
-    @Override public void updateItem(int position, String message) {
+    @Override public void showLoadError(int code, String message) {
         recyclerView.resetState();
         // Error type 5 appears only while the list is empty. Items are left as they were.
         refreshAdapter.setErrorType(5);
@@ -151,7 +151,7 @@ public abstract class BaseRefreshFragment<P extends ListContract.ListPresenterVi
     }
 
     @Override
-    public void notifyItemChanged(int index) {
+    public void notifyItemRemoved(int index) {
         try {
             // Treats index as a removed adapter row and rebinds every row after it. No header
             // offset is applied. Any exception falls back to a full refresh.
@@ -219,7 +219,7 @@ public abstract class BaseRefreshFragment<P extends ListContract.ListPresenterVi
     public class RefreshAdapter extends LoadMoreAdapter {
         private AbnormalView abnormalView;
         /**
-         * Shown until setData or updateItem sets another type.
+         * Shown until setData or showLoadError sets another type.
          */
         private int errorType = 6;
         private View mHeaderView = getHeaderView();

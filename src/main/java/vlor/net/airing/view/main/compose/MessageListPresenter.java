@@ -102,7 +102,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     /**
      * Shared by all three load paths. code 0 is a normal load, and toastMsg "NONE" means nothing
      * more was loaded. code 12345 carries a scroll position in toastMsg, so toastMsg must then
-     * parse as an int. Any other unlisted code goes to updateItem with toastMsg.
+     * parse as an int. Any other unlisted code goes to showLoadError with toastMsg.
      */
     private MessageManager.ResultCallback messageListener = new MessageManager.ResultCallback() {
         @Override
@@ -145,7 +145,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
                 getView().setData(items, setData);
                 getView().scrollToPosition(items.size() - 1);
             } else {
-                getView().updateItem(code, toastMsg);
+                getView().showLoadError(code, toastMsg);
             }
         }
     };

@@ -1017,7 +1017,7 @@ public class MsgListFragment extends BaseRefreshFragment
 
     @Override
     public void onRefresh(int refreshType) {
-        // Type 1 shows the last drag frame and spins it without end. updateItem and setData stop
+        // Type 1 shows the last drag frame and spins it without end. showLoadError and setData stop
         // it with clearAnimation and put frame 1 back.
         if (refreshType == 1) {
             //加载
@@ -1035,11 +1035,11 @@ public class MsgListFragment extends BaseRefreshFragment
     }
 
     @Override
-    public void updateItem(int position, String obj) {
+    public void showLoadError(int code, String message) {
         mImgHome.setImageResource(R.drawable.icon_msg_home_1);
         mGroupHome.setBackgroundResource(R.drawable.icon_msg_home_bg_1);
         mImgHome.clearAnimation();
-        super.updateItem(position, obj);
+        super.showLoadError(code, message);
     }
 
     @Override
