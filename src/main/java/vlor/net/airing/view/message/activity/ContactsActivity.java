@@ -166,7 +166,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 	/* ************************************************************************************** */
 
 	@Override
-	public void setGroupListVisible(boolean invite)
+	public void setInviteMode(boolean invite)
 	{
 		this.inviteMode = invite;
 		if (invite) getAppbar().setTitleText("邀请好友");// TODO 文本写死
@@ -177,7 +177,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 							 ArrayList<UserInfo> useds, ArrayList<UserInfo> users, ArrayList<UserInfo> selectedUsers)
 	{
 		// These lists are stored by reference. The bind methods read them for the checked state,
-		// so they must be set before cancelLoad refreshes the rows.
+		// so they must be set before updateSelection refreshes the rows.
 		this.selectedUsers = selectedUsers;
 		this.selectedGroups = selectedGroups;
 		this.selectedAdapter.setNewData(this.selectedUsers);
@@ -225,13 +225,13 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 		});
 
 		// Refreshes both lists, the confirm count and the empty and search views.
-		cancelLoad();
+		updateSelection();
 	}
 
 	@Override
-	public void loadContacts()
+	public void refreshSelection()
 	{
-		cancelLoad();
+		updateSelection();
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 	 * have set selectedUsers beforehand.
 	 */
 	@Override
-	public void cancelLoad()
+	public void updateSelection()
 	{
 		// The confirm label carries the count, e.g. three selected users show the confirm text
 		// followed by "（3）".
@@ -374,7 +374,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 				h.mGroupTitle.getLayoutParams().height = 0;
 			}
 
-			// Only the group header reacts to a tap. It asks the presenter to clear the selection.
+			// Only the group header reacts to a tap. It asks the presenter to open the group manager.
 			h.mGroupTitle.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -382,7 +382,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 				{
 					if (groupTitle.equals(title))
 					{
-						((ContactsPresenter) presenter).onSelectionCleared();
+						((ContactsPresenter) presenter).openGroupManager();
 					}
 				}
 			});
@@ -451,10 +451,10 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 				@Override
 				public void onClick(View v)
 				{
-					// Type -1 marks the placeholder group. Tapping it clears the selection instead
+					// Type -1 marks the placeholder group. Tapping it opens the group manager instead
 					// of adding a group.
 					if (group.type == -1)// 虚假分组
-						((ContactsPresenter) presenter).onSelectionCleared();
+						((ContactsPresenter) presenter).openGroupManager();
 					else ((ContactsPresenter) presenter).onGroupAdded(group);
 				}
 			});

@@ -138,7 +138,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 					@Override
 					public void onClick(View v)
 					{
-						((ContsGroupPresenter) presenter).onGroupMoved(holder.getDataPosition(groupAdapter), group);
+						((ContsGroupPresenter) presenter).editGroup(holder.getDataPosition(groupAdapter), group);
 					}
 				});
 			}
@@ -151,7 +151,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 		switch (v.getId())
 		{
 			case R.id.group_create:
-				((ContsGroupPresenter) presenter).onGroupsCleared();
+				((ContsGroupPresenter) presenter).createGroup();
 				break;
 			default:
 				break;
@@ -189,7 +189,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 	}
 
 	@Override
-	public void removeGroup(ContsGroupInfo group)
+	public void addGroup(ContsGroupInfo group)
 	{
 		// Inserts at index 0 and refreshes everything, since the first-row styling moves.
 		groupAdapter.add(0, group);
@@ -199,7 +199,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 
 
 	@Override
-	public void showGroup(int position, ContsGroupInfo group)
+	public void replaceGroup(int position, ContsGroupInfo group)
 	{
 		// Replaces the row in place: remove, then add at the same index.
 		groupAdapter.remove(position);

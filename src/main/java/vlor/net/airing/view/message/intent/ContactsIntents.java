@@ -52,7 +52,7 @@ public class ContactsIntents {
     public interface ContactsPresenter extends BaseContract.ActivityView {
         void onUsersSelected(ArrayList<UserInfo> userInfos);
 
-        void onSelectionCleared();
+        void openGroupManager();
 
         void showMessage(String message);
 
@@ -71,10 +71,10 @@ public class ContactsIntents {
                           ArrayList<UserInfo> selectedUsers,
                           ArrayList<UserInfo> otherUsers);
 
-        void loadContacts();
+        void refreshSelection();
 
-        void cancelLoad();
+        void updateSelection();
 
-        void setGroupListVisible(boolean visible);
+        void setInviteMode(boolean invite);
     }
 }

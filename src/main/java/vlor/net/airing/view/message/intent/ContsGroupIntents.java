@@ -25,21 +25,21 @@ public class ContsGroupIntents {
 
         void onGroupsSelected(ArrayList<ContsGroupInfo> infos);
 
-        void onGroupsCleared();
+        void createGroup();
 
-        void onGroupMoved(int from, ContsGroupInfo to);
+        void editGroup(int position, ContsGroupInfo group);
 
         void onGroupDeleted(int position, ContsGroupInfo info);
     }
 
 
     public interface ContsGroupView extends BaseContract.BaseDialogView {
-        void showGroup(int code, ContsGroupInfo info);
+        void replaceGroup(int position, ContsGroupInfo info);
         void updateGroup(int position,  ContsGroupInfo info);
 
         void showGroups(ArrayList<ContsGroupInfo> all, ArrayList<ContsGroupInfo> selects);
 
-        void removeGroup( ContsGroupInfo info);
+        void addGroup( ContsGroupInfo info);
     }
 
 }

@@ -31,15 +31,15 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
   }
 
   @Override
-  public void onGroupsCleared() {
+  public void createGroup() {
 
     Intent intent = ContsGroupEditIntents.createEditIntent(mContext);
-    // The result for 102 removes the returned group from the view.
+    // The result for 102 adds the returned group to the view.
     getView().launchForResult(intent, 102);
   }
 
   @Override
-  public void onGroupMoved(int position, ContsGroupInfo groupInfo) {
+  public void editGroup(int position, ContsGroupInfo groupInfo) {
 
     Intent intent = ContsGroupEditIntents.createEditIntentForGroup(mContext, groupInfo);
     // The position is also kept here, because the result may not carry it back.
@@ -73,9 +73,9 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
       if (requestCode == 101) {
         Object positionExtra = getExtra(data, "EXTRA_POSITION");
         int position = positionExtra != null ? (Integer) positionExtra : editPosition;
-        getView().showGroup(position, groupInfo);
+        getView().replaceGroup(position, groupInfo);
       } else if (requestCode == 102) {
-        getView().removeGroup(groupInfo);
+        getView().addGroup(groupInfo);
       }
     }
   }

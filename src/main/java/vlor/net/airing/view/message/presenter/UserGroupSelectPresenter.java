@@ -48,7 +48,7 @@ public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents
     }
     selectedGroups = getListExtra(intent, "EXTRA_SELECTED_GROUPS");
     if (selectedGroups == null) selectedGroups = new ArrayList<>();
-    getView().setGroupListVisible(installedDisable);
+    getView().setInviteMode(installedDisable);
     getView().showContacts(allGroups, selectedGroups, recentUsers, contactUsers, selectedUsers);
   }
 
@@ -92,7 +92,7 @@ public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents
     } else {
       selectedUsers.add(userInfo);
     }
-    getView().cancelLoad();
+    getView().updateSelection();
   }
 
   @Override
@@ -171,11 +171,11 @@ public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents
       }
       selectedGroups.add(groupInfo);
     }
-    getView().loadContacts();
+    getView().refreshSelection();
   }
 
   @Override
-  public void onSelectionCleared() {
+  public void openGroupManager() {
 
     Intent intent = ContsGroupIntents.createEditIntent(mContext, selectedGroups);
     // Request code 101 routes the result to applySelection.
