@@ -66,10 +66,10 @@ public class ContactsIntents {
     }
 
     public interface ContactsView extends BaseContract.BaseDialogView {
-        void showContacts(ArrayList<ContsGroupInfo> value, ArrayList<ContsGroupInfo> selectedGroups,
-                          ArrayList<UserInfo> ungroupUsers,
-                          ArrayList<UserInfo> selectedUsers,
-                          ArrayList<UserInfo> otherUsers);
+        void showContacts(ArrayList<ContsGroupInfo> groups, ArrayList<ContsGroupInfo> selectedGroups,
+                          ArrayList<UserInfo> recentUsers,
+                          ArrayList<UserInfo> contactUsers,
+                          ArrayList<UserInfo> selectedUsers);
 
         void refreshSelection();
 
