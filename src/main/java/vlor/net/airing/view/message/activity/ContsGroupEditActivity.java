@@ -143,7 +143,7 @@ public class ContsGroupEditActivity extends BaseActivity
     public void onAppbarClick(View v, int itemId) {
         // Item 4 triggers saveGroup. Every other id goes to the base handling.
         if (itemId == 4) {
-            ((ContsGroupEditIntents.ContsGroupEditView) presenter).showEditError(getGroupName());
+            ((ContsGroupEditIntents.ContsGroupEditView) presenter).saveGroup(getGroupName());
         } else {
             super.onAppbarClick(v, itemId);
         }
@@ -153,7 +153,7 @@ public class ContsGroupEditActivity extends BaseActivity
         switch (v.getId()) {
 
             case R.id.group_add_user:
-                ((ContsGroupEditIntents.ContsGroupEditView) presenter).onSaveSuccess();
+                ((ContsGroupEditIntents.ContsGroupEditView) presenter).pickMembers();
                 break;
         }
     }

@@ -32,9 +32,9 @@ public class ContsGroupEditIntents {
     }
 
     public interface ContsGroupEditView extends BaseContract.ActivityView {
-        void onSaveSuccess();
+        void pickMembers();
 
-        void showEditError(String message);
+        void saveGroup(String groupName);
     }
 
 

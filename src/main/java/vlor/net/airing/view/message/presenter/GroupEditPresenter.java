@@ -37,7 +37,7 @@ public class GroupEditPresenter extends PagedPresenterBase<ContsGroupEditIntents
       editingGroup.name = contactManager.generateGroupName();
       editingGroup.userInfos = getListExtra(intent, "EXTRA_USER_INFOS");
     }
-    // userInfos is never null after this, so the size check in showEditError needs no null test.
+    // userInfos is never null after this, so the size check in saveGroup needs no null test.
     if (editingGroup.userInfos != null) {
       markContacts(editingGroup.userInfos);
     } else {
@@ -47,14 +47,14 @@ public class GroupEditPresenter extends PagedPresenterBase<ContsGroupEditIntents
   }
 
   @Override
-  public void onSaveSuccess() {
+  public void pickMembers() {
 
     // The code 101 here matches requestCodeUsers in onActivityResult.
     getView().launchForResult(ContactsIntents.createUsersIntent(mContext, editingGroup.userInfos), 101);
   }
 
   @Override
-  public void showEditError(String groupName) {
+  public void saveGroup(String groupName) {
 
     if (ValidateUtil.isBlank(groupName)) {
       getView().showToast("群组名称不能为空");
