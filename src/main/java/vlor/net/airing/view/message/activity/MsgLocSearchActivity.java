@@ -129,7 +129,7 @@ public class MsgLocSearchActivity extends BaseActivity
                         int position = holder.getAdapterPosition();
                         // Negative holder positions are skipped.
                         if (position >= 0) {
-                            ((MsgLocSearchIntents.MsgLocSearchPresenter) presenter).onPageChanged(position);
+                            ((MsgLocSearchIntents.MsgLocSearchPresenter) presenter).removeHistory(position);
                             historyAdapter.notifyItemRemoved(position);
                             // The range change rebinds the rows after the removed one so their
                             // positions refresh.
@@ -274,7 +274,7 @@ public class MsgLocSearchActivity extends BaseActivity
     }
 
     @Override
-    public void clearHistory() {
+    public void refreshHistory() {
         historyAdapter.notifyDataSetChanged();
     }
 }

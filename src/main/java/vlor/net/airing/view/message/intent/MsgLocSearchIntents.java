@@ -30,12 +30,12 @@ public class MsgLocSearchIntents {
 
         void showPoiList(List<PoiInfo> allPoi);
 
-        void onPageChanged(int pageIndex);
+        void removeHistory(int position);
     }
 
     public interface MsgLocSearchView extends BaseContract.BaseDialogView {
 
-        void clearHistory();
+        void refreshHistory();
 
         void showHistory(List<String> list);
 

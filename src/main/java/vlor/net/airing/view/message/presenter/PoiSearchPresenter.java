@@ -47,7 +47,7 @@ public class PoiSearchPresenter  extends PagedPresenterBase<MsgLocSearchIntents.
     // New non-empty keys go to the front. Repeated keys are neither added again nor moved.
     if (!searchHistory.contains(key) && !TextUtils.isEmpty(key)) {
       searchHistory.add(0, key);
-      getView().clearHistory();
+      getView().refreshHistory();
     }
 
     // A new search restarts at page 0 and clears earlier results. Paging keeps mKey from the first
@@ -86,7 +86,7 @@ public class PoiSearchPresenter  extends PagedPresenterBase<MsgLocSearchIntents.
   }
 
   @Override
-  public void onPageChanged(int position) {
+  public void removeHistory(int position) {
     searchHistory.remove(position);
   }
 
