@@ -125,11 +125,11 @@ public class TrustUsersActivity extends BaseActivity implements TrustUsersView {
                         new PositionListener() {
                             @Override
                             public void onItemSelected(int position) {
-                                // Position 0 invites. Any other position cancels the invite.
+                                // Position 0 invites. Any other position picks contacts to invite.
                                 if (position == 0) {
                                     ((TrustUsersPresenter) presenter).inviteUsers();
                                 } else {
-                                    ((TrustUsersPresenter) presenter).cancelInvite();
+                                    ((TrustUsersPresenter) presenter).pickContactsToInvite();
                                 }
                             }
                         });

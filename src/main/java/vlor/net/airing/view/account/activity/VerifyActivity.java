@@ -71,8 +71,8 @@ public class VerifyActivity extends BaseFormActivity implements VerifyContract.V
     }
 
     @Override
-    public void showVerifyError(String msg) {
-        mTitle.setText("\u5c06\u5411\u624b\u673a\u53f7" + msg + "\u53d1\u9001\u9a8c\u8bc1\u7801");
+    public void showMobile(String mobile) {
+        mTitle.setText("\u5c06\u5411\u624b\u673a\u53f7" + mobile + "\u53d1\u9001\u9a8c\u8bc1\u7801");
     }
 
     @OnClick({R.id.btn_account_next, R.id.tv_account_time})

@@ -36,7 +36,7 @@ public class TrustUsersContract {
 
         void inviteUsers();
 
-        void cancelInvite();
+        void pickContactsToInvite();
 
         /**
          * The activity redraws the trust tag from info.isTrust inside onSuccess. The new state

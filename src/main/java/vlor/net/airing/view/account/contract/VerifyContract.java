@@ -22,7 +22,7 @@ public class VerifyContract {
 
     public interface VerifyView extends FormViewBase {
 
-        void showVerifyError(String error);
+        void showMobile(String mobile);
     }
 
     public interface VerifyPresenter extends FormView {

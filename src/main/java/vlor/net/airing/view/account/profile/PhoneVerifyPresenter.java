@@ -40,7 +40,7 @@ public class PhoneVerifyPresenter extends PagedView<VerifyContract.VerifyView> i
         // onVerifyCode.
         accountApi = ServiceFactory.create(UserApi.class);
         phone = intent.getStringExtra("phone");
-        getView().showVerifyError(phone);
+        getView().showMobile(phone);
     }
 
     @Override

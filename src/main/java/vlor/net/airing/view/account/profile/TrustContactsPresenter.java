@@ -104,7 +104,7 @@ public class TrustContactsPresenter extends PagedPresenterBase<TrustUsersContrac
     }
 
     @Override
-    public void cancelInvite() {
+    public void pickContactsToInvite() {
         // 选择邀请用户
         getView().launchForResult(ContactsIntents.createInstalledDisabledIntent(mContext),
                 121);

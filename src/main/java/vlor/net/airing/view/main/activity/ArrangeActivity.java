@@ -77,7 +77,7 @@ public class ArrangeActivity extends BaseActivity implements ArrangeView{
      * Shows the no-network panel over the lyric view.
      */
     @Override
-    public void refreshArrange() {
+    public void showNoNetwork() {
         mEmptyLayout.setVisibility(View.VISIBLE);
         mEmptyIv.setImageResource(R.drawable.icon_no_net);
         mEmptyText.setText("无网络");

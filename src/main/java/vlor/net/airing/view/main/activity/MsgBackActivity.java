@@ -68,7 +68,7 @@ public class MsgBackActivity extends BaseActivity
     }
 
     @Override
-    public void onBackCancelled() {
+    public void showArrangeAdded() {
         // A null view means nothing is pending, so no animation runs.
         ImageView v = adapter.getPendingArrangeView();
         if (v != null) {

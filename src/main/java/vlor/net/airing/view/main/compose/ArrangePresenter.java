@@ -351,9 +351,9 @@ public class ArrangePresenter extends PagedPresenterBase<ArrangeIntents.ArrangeV
                 index++;
                 speakNext();
             } else {
-                // On a synthesis error, the sequence stops advancing and the view refreshes
-                // instead.
-                getView().refreshArrange();
+                // On a synthesis error, the sequence stops advancing and the view shows the
+                // no-network panel instead.
+                getView().showNoNetwork();
             }
         }
 

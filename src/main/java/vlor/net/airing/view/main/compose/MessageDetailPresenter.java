@@ -41,7 +41,7 @@ public class MessageDetailPresenter extends PagedPresenterBase<MsgBackIntents.Ms
     public void onArrangeDone(MessageInfo messageInfo) {
         // Skipped when no view is attached.
         if (getView() != null) {
-            getView().onBackCancelled();
+            getView().showArrangeAdded();
         }
     }
 

@@ -21,7 +21,7 @@ import vlor.net.airing.widget.lrcview.LrcView;
 public class ArrangeIntents {
     @SuppressWarnings("all")
     public interface ArrangeView extends BaseDialogView {
-        void refreshArrange();
+        void showNoNetwork();
     }
     @SuppressWarnings("all")
     public interface ArrangePresenter extends ActivityView {

@@ -13,7 +13,7 @@ public class MsgBackIntents {
     @SuppressWarnings("all")
     public interface MsgBackView extends BaseDialogView {
         void showBackMessage(MessageInfo info);
-        void onBackCancelled();
+        void showArrangeAdded();
     }
     /**
      * Besides the activity contract, this presenter takes the message list adapter's action

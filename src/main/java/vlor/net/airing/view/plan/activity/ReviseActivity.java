@@ -994,13 +994,13 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                 type = getArrangeType();
                 checkImagesUnchanged();
                 // Save runs as a chain. A recorded voice is uploaded first and onVoiceUploaded
-                // stores voiceId. Media are then sent through pickImages and
+                // stores voiceId. Media are then sent through uploadImages and
                 // onEmoticonAndImagesChanged. Only after that does saveArrange run, so voiceId and
                 // the image snapshot are filled in before it reads them.
                 if (FormatUtils.isNotBlank(voiceAudioPath)) {
                     ((ArrangeEditPresenter2) presenter).uploadVoice(voiceAudioPath);
                 } else if (imagesUnchanged && hasImages) {
-                    ((ArrangeEditPresenter2) presenter).pickImages(getCurrentMedias());
+                    ((ArrangeEditPresenter2) presenter).uploadImages(getCurrentMedias());
                 } else {
                     saveArrange();
                 }
@@ -1141,7 +1141,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
         this.voiceId = voice_id;
         // After the voice upload the chain continues with media when needed, or saves directly.
         if (imagesUnchanged && hasImages) {
-            ((ArrangeEditPresenter2) presenter).pickImages(getCurrentMedias());
+            ((ArrangeEditPresenter2) presenter).uploadImages(getCurrentMedias());
         } else {
             saveArrange();
         }
@@ -1260,7 +1260,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
 
     private void checkImagesUnchanged() {
         // imagesUnchanged ends up true exactly when isMediaListChanged reports a difference
-        // between the loaded list and the current one. That true value is what leads to pickImages
+        // between the loaded list and the current one. That true value is what leads to uploadImages
         // and then to the snapshot being written in saveArrange.
         if (MediaUtils.isMediaListChanged(originalImageList, getCurrentMedias())) {
             imagesUnchanged = true;

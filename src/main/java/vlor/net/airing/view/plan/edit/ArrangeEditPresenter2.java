@@ -210,7 +210,7 @@ public class ArrangeEditPresenter2 extends PagedPresenterBase<ReviseContract.Rev
         });
     }
 
-    public void pickImages(ArrayList<LocalMedia> imageList){
+    public void uploadImages(ArrayList<LocalMedia> imageList){
         new ImageUploader(mContext, imageList, new ImageUploader.UploadCallback() {
             @Override
             public void onFailure(int what) {
