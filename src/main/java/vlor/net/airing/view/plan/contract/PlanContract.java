@@ -29,9 +29,9 @@ public class PlanContract {
 
         void onArrangeUpdated(ArrangeInfo arrange);
 
-        void removeArrange(ArrangeInfo arrange, boolean added);
+        void removeArrange(ArrangeInfo arrange, boolean isFinish);
 
-        void updateArrange(ArrangeInfo arrange, boolean removed);
+        void updateArrange(ArrangeInfo arrange, boolean isFinish);
     }
 
     public interface PlanPresenter extends BaseContract.ActivityView {

@@ -28,9 +28,9 @@ public class ReviseContract {
 
         void finishWithResult(long unix);
 
-        void onEmoticonAndImagesChanged(String arrNo, ArrayList<ImageInfo> invalid);
+        void onEmoticonAndImagesChanged(String emoticon, ArrayList<ImageInfo> images);
 
-        void onVoiceUploaded(String msg);
+        void onVoiceUploaded(String voiceId);
 
         void showArrange(ArrangeInfo arrange, long baseUnix);
     }
