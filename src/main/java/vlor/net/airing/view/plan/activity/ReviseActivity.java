@@ -149,8 +149,8 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     private final int ANIM_DURATION_SHORT = 200;
     private final int ANIM_DURATION_NONE = 0;
     private final int REQUEST_LOCATION = 1000;
-    private final int REQUEST_EMOTICON = 1001;
-    private final int REQUEST_IMAGE = 1002;
+    private final int REQUEST_IMAGE = 1001;
+    private final int REQUEST_EMOTICON = 1002;
     private boolean isInit;
 
     //------------------view-------------------//
@@ -632,7 +632,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                 @Override
                 public boolean onClickEmoticon(int postion, LocalMedia item) {
                     UserSession.setImageList(emoticonService.getAllMedias());
-                    launchForResult(PreviewSelectIntents.buildPreviewSelectIntent(ReviseActivity.this, emoticonService.getSelectedMedias(), postion), REQUEST_IMAGE);
+                    launchForResult(PreviewSelectIntents.buildPreviewSelectIntent(ReviseActivity.this, emoticonService.getSelectedMedias(), postion), REQUEST_EMOTICON);
                     return true;
                 }
 
@@ -671,7 +671,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
             hideKeyboard();
             toggleEmoticonPanel();
         } else {
-            launchForResult(PreviewDeleteIntents.buildPreviewDeleteIntent(this, getCurrentMedias(), position), REQUEST_EMOTICON);
+            launchForResult(PreviewDeleteIntents.buildPreviewDeleteIntent(this, getCurrentMedias(), position), REQUEST_IMAGE);
         }
     }
 
@@ -960,7 +960,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                 String path = PhotoPicker.getInstance().getPhotoPath();
                 LocalMedia photo = new LocalMedia(LocalMedia.ImgType.CAMERA, path);
                 emoticonService.addSelectdEmoticon(photo);
-            } else if (requestCode == REQUEST_EMOTICON) {
+            } else if (requestCode == REQUEST_IMAGE) {
                 ArrayList<LocalMedia> datas = (ArrayList<LocalMedia>) data.getExtras().getSerializable("imgInfos");
                 // After the panel has taken over, the result is passed to the service, whose
                 // change callback then updates the grid. Before that, the grid is updated
@@ -973,7 +973,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                     imagesRemoved = !hasImages;
                     refreshSaveState();
                 }
-            } else if (requestCode == REQUEST_IMAGE) {
+            } else if (requestCode == REQUEST_EMOTICON) {
                 ArrayList<LocalMedia> selectInfos = (ArrayList<LocalMedia>) data.getExtras().getSerializable("selectInfo");
                 emoticonService.setSelectdEmoticons(selectInfos);
             }
@@ -1278,7 +1278,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
 
     private ArrayList<LocalMedia> getCurrentMedias() {
         // Once the panel has reported a set change (isInit), the panel service holds the
-        // selection. Before that, the grid holds it. getCurrentMedias and the REQUEST_EMOTICON
+        // selection. Before that, the grid holds it. getCurrentMedias and the REQUEST_IMAGE
         // result both follow this rule.
         return isInit ? emoticonService.getSelectedMedias() : mImgNine.getImgInfos();
     }
