@@ -100,7 +100,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     private boolean voiceChanged;// 音频更改
     private boolean locationChanged;// 位置修改
     private boolean timeChanged;// 时间修改
-    private boolean mediaUnchanged;
+    private boolean mediaChanged;
     private boolean voiceDeleted;// 语音删除
     private boolean locationDeleted;// 位置删除
     private boolean imagesCleared;// 图片清除
@@ -1022,7 +1022,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
             if (FormatUtils.isNotBlank(voicePath)) {
                 ((ArrangeEditPresenter) presenter).uploadVoice(voicePath);
             } else {
-                if (mediaUnchanged && hasImages) {
+                if (mediaChanged && hasImages) {
                     ((ArrangeEditPresenter) presenter).processImages(currentMedias());
                 } else submitArrange();
             }
@@ -1051,10 +1051,10 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
             arrangeInfo.voice = null;
         }
 
-        // With mediaUnchanged true, the values stored by onEmoticonAndImagesChanged are written, and a blank code
+        // With mediaChanged true, the values stored by onEmoticonAndImagesChanged are written, and a blank code
         // or an empty list becomes null. Otherwise the emoticon and images read in showArrange are
         // put back.
-        if (mediaUnchanged) {
+        if (mediaChanged) {
             if (FormatUtils.isNotBlank(emoticonCode)) {
                 arrangeInfo.emoticon = emoticonCode;
             } else {
@@ -1136,7 +1136,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
 
     /**
      * Stores the processed emoticon code and image list, which submitArrange writes when
-     * mediaUnchanged is true.
+     * mediaChanged is true.
      */
     @Override
     public void onEmoticonAndImagesChanged(String emoticonCode, ArrayList<ImageInfo> pendingImages) {
@@ -1153,7 +1153,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     @Override
     public void onVoiceUploaded(String fileId) {
         voiceId = fileId;
-        if (mediaUnchanged && hasImages) {
+        if (mediaChanged && hasImages) {
             ((ArrangeEditPresenter) presenter).processImages(currentMedias());
         } else submitArrange();
     }
@@ -1243,12 +1243,12 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     }
 
     /**
-     * The change flags are never cleared once set. mediaUnchanged is recomputed by
+     * The change flags are never cleared once set. mediaChanged is recomputed by
      * checkMediaChanged here and on save.
      */
     private boolean hasUnsavedChanges() {
         checkMediaChanged();
-        return textChanged || locationChanged || voiceChanged || timeChanged || mediaUnchanged;
+        return textChanged || locationChanged || voiceChanged || timeChanged || mediaChanged;
     }
 
     /**
@@ -1269,14 +1269,14 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
      * Checks whether the media list has been modified or not.
      */
     private void checkMediaChanged() {
-            // mediaUnchanged takes the value returned by MediaUtils.isMediaListChanged. When it is
+            // mediaChanged takes the value returned by MediaUtils.isMediaListChanged. When it is
             // true, submitArrange writes emoticonCode and pendingImages, onAppbarClick and
             // onVoiceUploaded run processImages, and hasUnsavedChanges reports pending changes.
-            mediaUnchanged = MediaUtils.isMediaListChanged(originalMedias, currentMedias());
-        if (mediaUnchanged) {
-            mediaUnchanged = true;
+            mediaChanged = MediaUtils.isMediaListChanged(originalMedias, currentMedias());
+        if (mediaChanged) {
+            mediaChanged = true;
         } else {
-            mediaUnchanged = false;
+            mediaChanged = false;
         }
     }
 

@@ -110,7 +110,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     private boolean locationRemoved;
     private boolean hasImages;
     private boolean imagesRemoved;
-    private boolean imagesUnchanged;
+    private boolean imagesChanged;
     private boolean titleChanged;
     private String emoticonText;
     private ArrayList<ImageInfo> imageListSnapShot;
@@ -992,14 +992,14 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
             }
             if (isValidReminder()) {
                 type = getArrangeType();
-                checkImagesUnchanged();
+                checkImagesChanged();
                 // Save runs as a chain. A recorded voice is uploaded first and onVoiceUploaded
                 // stores voiceId. Media are then sent through uploadImages and
                 // onEmoticonAndImagesChanged. Only after that does saveArrange run, so voiceId and
                 // the image snapshot are filled in before it reads them.
                 if (FormatUtils.isNotBlank(voiceAudioPath)) {
                     ((ArrangeEditPresenter2) presenter).uploadVoice(voiceAudioPath);
-                } else if (imagesUnchanged && hasImages) {
+                } else if (imagesChanged && hasImages) {
                     ((ArrangeEditPresenter2) presenter).uploadImages(getCurrentMedias());
                 } else {
                     saveArrange();
@@ -1024,7 +1024,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
         if (voiceRemoved) {
             arrangeInfo.voice = null;
         }
-        if (imagesUnchanged) {
+        if (imagesChanged) {
             if (FormatUtils.isNotBlank(emoticonText)) {
                 arrangeInfo.emoticon = emoticonText;
             } else {
@@ -1140,7 +1140,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     public void onVoiceUploaded(String voice_id) {
         this.voiceId = voice_id;
         // After the voice upload the chain continues with media when needed, or saves directly.
-        if (imagesUnchanged && hasImages) {
+        if (imagesChanged && hasImages) {
             ((ArrangeEditPresenter2) presenter).uploadImages(getCurrentMedias());
         } else {
             saveArrange();
@@ -1242,8 +1242,8 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
     }
 
     private boolean hasUnsavedChanges() {
-        checkImagesUnchanged();
-        return titleChanged || locationChanged || voiceChanged || timeChanged || imagesUnchanged;
+        checkImagesChanged();
+        return titleChanged || locationChanged || voiceChanged || timeChanged || imagesChanged;
     }
 
     private void refreshSaveState() {
@@ -1258,14 +1258,14 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
         }
     }
 
-    private void checkImagesUnchanged() {
-        // imagesUnchanged ends up true exactly when isMediaListChanged reports a difference
+    private void checkImagesChanged() {
+        // imagesChanged ends up true exactly when isMediaListChanged reports a difference
         // between the loaded list and the current one. That true value is what leads to uploadImages
         // and then to the snapshot being written in saveArrange.
         if (MediaUtils.isMediaListChanged(originalImageList, getCurrentMedias())) {
-            imagesUnchanged = true;
+            imagesChanged = true;
         } else {
-            imagesUnchanged = false;
+            imagesChanged = false;
         }
     }
 
