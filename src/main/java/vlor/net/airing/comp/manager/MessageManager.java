@@ -184,7 +184,7 @@ public class MessageManager {
                         items = loadedItems;
                     }
                     if (needsGuide && (ValidateUtil.isEmpty(items) || containsContactMessage(items))) {
-                        UserPreferenceManager.getInstance().setGuideEnabled(true);
+                        UserPreferenceManager.getInstance().setGuideLoaded(true);
                     }
                     // 合并消息
                     int changed = mergeIncoming(items);

@@ -106,7 +106,7 @@ public class UserPreferenceManager {
     }
 
     /** Marks the guide messages as received, so they are asked for no more. */
-    public void setGuideEnabled(boolean loaded) {
+    public void setGuideLoaded(boolean loaded) {
         PrefsUtil.putBoolean(KEY_GUIDE_LOADED + UserSession.getMobile(), loaded);
     }
 
