@@ -138,7 +138,7 @@ public class ContactsManager {
     }
 
     public ArrayList<UserInfo> getUserInfosByGroup(int limit) {
-        ArrayList<ContactsInfo> contacts = getContactsByGroup(limit);
+        ArrayList<ContactsInfo> contacts = getContactsByLimit(limit);
         return toUserInfos(contacts);
     }
 
@@ -169,7 +169,7 @@ public class ContactsManager {
     /**
      * 获取一定数量的联系人
      */
-    public ArrayList<ContactsInfo> getContactsByGroup(int limit) {
+    public ArrayList<ContactsInfo> getContactsByLimit(int limit) {
         ArrayList<ContactsInfo> contactsInfoList = contactsDb.getContactsByLimit(limit);
         return contactsInfoList;
     }
