@@ -156,7 +156,7 @@ public class ReportTest {
         java.util.ArrayList<ArrangeInfo> today = new java.util.ArrayList<>(java.util.Arrays.asList(first, second));
         vlor.net.airing.comp.manager.NotifyManager.init(Device.app());
         // the plan asks for the day to be read; two alarms come while it is being read
-        vlor.net.airing.comp.manager.NotifyManager.addVoiceAndSetSoc(today, true);
+        vlor.net.airing.comp.manager.NotifyManager.addVoice(today, true);
         vlor.net.airing.comp.manager.NotifyManager.addAlarm(first);
         vlor.net.airing.comp.manager.NotifyManager.addAlarm(second);
 

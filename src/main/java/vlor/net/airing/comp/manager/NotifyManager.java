@@ -35,11 +35,11 @@ public class NotifyManager {
 
     /** The timed daily list, read with the user's broadcast setting. */
     public static void addVoice(ArrayList<ArrangeInfo> arrangeInfos) {
-        addVoiceAndSetSoc(arrangeInfos, false);
+        addVoice(arrangeInfos, false);
     }
 
     /** A list read on request; defaultBroadcast true reads it with the default (today's) greeting. */
-    public static void addVoiceAndSetSoc(ArrayList<ArrangeInfo> arrangeInfos, boolean defaultBroadcast) {
+    public static void addVoice(ArrayList<ArrangeInfo> arrangeInfos, boolean defaultBroadcast) {
         enqueue(ArrangeIntents.buildArrangeIntent(context, arrangeInfos)
                 .putExtra(EXTRA_DEFAULT_BROADCAST, defaultBroadcast));
     }

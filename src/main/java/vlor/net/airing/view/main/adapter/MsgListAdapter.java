@@ -1028,7 +1028,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
 
                         if (!ValidateUtil.isEmpty(arrangeInfos)) {
                             NotifyManager.init(mContext);
-                            NotifyManager.addVoiceAndSetSoc(arrangeInfos, true);
+                            NotifyManager.addVoice(arrangeInfos, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

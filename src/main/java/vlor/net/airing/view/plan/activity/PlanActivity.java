@@ -1136,7 +1136,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
                     ArrayList<ArrangeInfo> arrangeInfos = planManager.getArrangesOnDay(selectedUnix);
                     if (!ValidateUtil.isEmpty(arrangeInfos)) {
                         NotifyManager.init(getBaseContext());
-                        NotifyManager.addVoiceAndSetSoc(arrangeInfos, true);
+                        NotifyManager.addVoice(arrangeInfos, true);
                     } else {
                         showToast("今日无安排");
                     }
