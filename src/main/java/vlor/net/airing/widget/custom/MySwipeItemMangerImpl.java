@@ -8,7 +8,7 @@ import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
 
 /**
  * The swipe manager of a RecyclerView adapter whose rows are recycled: besides the library's
- * binding, addwee puts the row's SwipeLayout among the shown layouts and sets its open / closed
+ * binding, bindSwipeState puts the row's SwipeLayout among the shown layouts and sets its open / closed
  * state to the one remembered for the position (a recycled row must not keep the state of the
  * row it showed before).
  */
@@ -18,7 +18,7 @@ public class MySwipeItemMangerImpl extends SwipeItemRecyclerMangerImpl {
         super(adapter);
     }
 
-    public void addwee(View target, int position) {
+    public void bindSwipeState(View target, int position) {
         SwipeLayout swipeLayout = (SwipeLayout) target.findViewById(getSwipeLayoutId(position));
         if (swipeLayout == null) return;
         mShownLayouts.add(swipeLayout);

@@ -60,7 +60,7 @@ public class NineGridView extends RelativeLayout {
     private Map<String, View> map = new HashMap<>();
     /**
      * Collects the cells used during the current set pass. It must be empty when a pass starts;
-     * cc() moves it into map and clears it.
+     * commitUsedCells() moves it into map and clears it.
      */
     private Map<String, View> map2 = new HashMap<>();
     /**
@@ -388,7 +388,7 @@ public class NineGridView extends RelativeLayout {
                 }
                 // After this, map holds only the cells used now, and cells for paths that are gone
                 // are dropped.
-                cc();
+                commitUsedCells();
                 drawImages();
             }
         }
@@ -452,7 +452,7 @@ public class NineGridView extends RelativeLayout {
                     mLayouts.add(mAddView);
                     isShowAdd = true;
                 }
-                cc();
+                commitUsedCells();
 
                 drawImages();
             }
@@ -462,7 +462,7 @@ public class NineGridView extends RelativeLayout {
     /**
      * 用本次使用的控件替换缓存
      */
-    public void cc() {
+    public void commitUsedCells() {
         map.clear();
         for (Map.Entry<String, View> entry : map2.entrySet()) {
             map.put(entry.getKey(), entry.getValue());
@@ -477,7 +477,7 @@ public class NineGridView extends RelativeLayout {
     /**
      * Relies on the add button being the last entry in mLayouts whenever isShowAdd is true.
      */
-    public void ViewShown() {
+    public void hideAddButton() {
 
         isShowView = true;
         if (mImgInfos.size() != 0 && mImgInfos.size() != 9 && mMode == MODE_ADD && isShowAdd) {

@@ -779,7 +779,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
             emoticonPanelShown = true;
             // The scroll is posted so it runs after this handler returns, once the visibility
             // changes above are applied.
-            mImgNine.ViewShown(); handler.post(new Runnable() {
+            mImgNine.hideAddButton(); handler.post(new Runnable() {
                 @Override
                 public void run() {
                     content.fullScroll(ScrollView.FOCUS_DOWN);

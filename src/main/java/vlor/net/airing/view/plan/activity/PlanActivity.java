@@ -738,7 +738,7 @@ public class PlanActivity extends BaseActivity implements PlanContract.PlanView,
         }
         final ArrangeInfo arrange = (ArrangeInfo) arranges.get(position);
         ((MySwipeItemMangerImpl) adapter.getSwipeManager()).bindView(holder.itemView, position);
-        ((MySwipeItemMangerImpl) adapter.getSwipeManager()).addwee(holder.itemView, position);
+        ((MySwipeItemMangerImpl) adapter.getSwipeManager()).bindSwipeState(holder.itemView, position);
         final View contentView = holder.findView(R.id.group_content);
         // Only the arrange whose _id equals mId is drawn as selected. A null mId selects none.
         if (mId != null && mId.equals(arrange._id)) {

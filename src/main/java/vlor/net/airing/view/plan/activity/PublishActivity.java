@@ -642,7 +642,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
             }
             mImgBottom.setVisibility(View.VISIBLE);
             emoticonShown = true;
-            mImgNine.ViewShown();
+            mImgNine.hideAddButton();
             // Posted so the scroll runs after the spacer and panel are laid out. Otherwise it
             // would scroll to the old bottom.
             handler.post(new Runnable() {

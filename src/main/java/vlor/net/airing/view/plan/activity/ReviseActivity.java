@@ -696,7 +696,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
             }
             mImgBottom.setVisibility(View.VISIBLE);
             isPanelShown = true;
-            mImgNine.ViewShown();
+            mImgNine.hideAddButton();
             // The scroll is posted so it runs after the panel and spacer have been laid out.
             handler.post(new Runnable() {
                 @Override
