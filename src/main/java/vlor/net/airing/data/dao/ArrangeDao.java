@@ -235,10 +235,10 @@ public class ArrangeDao {
   }
 
   /**
-   * 范围内发生的重复安排, 只保留当天时间点不早于 fromTrespass 的
+   * 范围内发生的重复安排, 只保留当天时间点不早于 minTimeOfDay 的
    */
-  public ArrayList<ArrangeInfo> getArrangesInRange(long start, long end, long fromTrespass) {
-    // Only rules whose time of day, in seconds after midnight, is at least fromTrespass are kept.
+  public ArrayList<ArrangeInfo> getArrangesInRange(long start, long end, long minTimeOfDay) {
+    // Only rules whose time of day, in seconds after midnight, is at least minTimeOfDay are kept.
     // Occurrence is tested for the day starting at start only, so the range is meant to span one
     // day.
     ArrayList<ArrangeInfo> arrays = new ArrayList<ArrangeInfo>();
@@ -257,7 +257,7 @@ public class ArrangeDao {
         arrangeInfo.timeOfDay = DateUtils.getTimeOfDayMillis(arrangeInfo.reminded_at * 1000L) / 1000L;
         arrangeInfo.reminded_day = (arrangeInfo.reminded_at - 57600L) / 86400L;
         arrangeInfo.alarm_time = cursor.getLong(cursor.getColumnIndex("alarm_time"));
-        if (arrangeInfo.timeOfDay >= fromTrespass) {
+        if (arrangeInfo.timeOfDay >= minTimeOfDay) {
           addIfOccurs(arrays, arrangeInfo, start);
         }
       }
