@@ -196,13 +196,13 @@ public class AudioManager2 {
     }
 
     // 在主线程中通知播放结束
-    private void postCompletion(final OnCompletionListener leetListener) {
+    private void postCompletion(final OnCompletionListener listener) {
         // Listeners run on the main thread and receive a null player.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (leetListener != null) {
-                    leetListener.onCompletion(null);
+                if (listener != null) {
+                    listener.onCompletion(null);
                 }
             }
         });

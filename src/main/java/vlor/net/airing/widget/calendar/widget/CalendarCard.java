@@ -150,10 +150,10 @@ public class CalendarCard extends View {
     private void initSomeSize() {
         width = getResources().getDisplayMetrics().widthPixels; //屏幕宽度
         height = (monthType ? 6 : 1) * (width / 7 + 1); // 高度
-        initSomeSize0(height, width);
+        computeCellSizes(height, width);
     }
 
-    private void initSomeSize0(int height_, int width_) {
+    private void computeCellSizes(int height_, int width_) {
         cellLength = height_ / (monthType ? 6f : 1f); //每个格子的大小
         dayTextSize = cellLength * 0.3f;
         dayLunarSize = cellLength * 0.15f;
