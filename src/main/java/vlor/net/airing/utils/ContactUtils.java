@@ -99,10 +99,10 @@ public class ContactUtils {
      * length 5.
      */
     public static int computeItemWidth(int length) {
-        int flat = DisplayUtils.dipToPixels(AIRingApp.getContext(), 65.0F);
-        int ava = (int) ((DisplayUtils.getScreenWidth(AIRingApp.getContext()) -
-                DisplayUtils.dipToPixelsFromContext(AIRingApp.getContext(), 150.0F) - flat) / 15.0 * Math.min(length, 15) + flat);
-        return ava;
+        int minWidth = DisplayUtils.dipToPixels(AIRingApp.getContext(), 65.0F);
+        int width = (int) ((DisplayUtils.getScreenWidth(AIRingApp.getContext()) -
+                DisplayUtils.dipToPixelsFromContext(AIRingApp.getContext(), 150.0F) - minWidth) / 15.0 * Math.min(length, 15) + minWidth);
+        return width;
     }
 
     public interface ContactClickListener {

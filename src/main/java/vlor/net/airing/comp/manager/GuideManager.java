@@ -527,12 +527,12 @@ public class GuideManager {
      * Uses raw screen coordinates because the touched content and the checked view may be in
      * different windows. Points on the edges count as inside.
      */
-    public static boolean isTouchInside(View v, MotionEvent evenet) {
+    public static boolean isTouchInside(View v, MotionEvent event) {
         int location[] = {0, 0};
         v.getLocationOnScreen(location);
         int left = location[0], top = location[1];
-        if (evenet.getRawX() < left || evenet.getRawX() > left + v.getWidth() ||
-                evenet.getRawY() < top || evenet.getRawY() > top + v.getHeight()) {
+        if (event.getRawX() < left || event.getRawX() > left + v.getWidth() ||
+                event.getRawY() < top || event.getRawY() > top + v.getHeight()) {
             return false;
         }
         return true;

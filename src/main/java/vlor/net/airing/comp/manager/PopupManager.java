@@ -486,8 +486,8 @@ public class PopupManager {
         private void initView() {
             // A null or empty result leaves every hour unselected. Stored entries must equal
             // FormatUtils.formatHourMinute output to match.
-            ArrayList<String> chiemAt = new ChimeManager().getChimeAt();
-            if (chiemAt != null && chiemAt.size() > 0)
+            ArrayList<String> chimeAt = new ChimeManager().getChimeAt();
+            if (chimeAt != null && chimeAt.size() > 0)
                 hasSelection = true;
 
             hours = new ArrayList<>();
@@ -495,7 +495,7 @@ public class PopupManager {
                 HourInfo info = new HourInfo();
                 info.hour = i;
                 info.name = FormatUtils.formatHour(i);
-                if (hasSelection && chiemAt.contains(FormatUtils.formatHourMinute(i))) {
+                if (hasSelection && chimeAt.contains(FormatUtils.formatHourMinute(i))) {
                     info.isSelect = true;
                 }
                 hours.add(info);

@@ -56,8 +56,8 @@ public class UpdateChecker {
 
         private BaseContract.BaseDialogView dialog;
 
-        public UpdatePromptListener(BaseContract.BaseDialogView dialg) {
-            dialog = dialg;
+        public UpdatePromptListener(BaseContract.BaseDialogView dialogView) {
+            dialog = dialogView;
         }
 
         @Override

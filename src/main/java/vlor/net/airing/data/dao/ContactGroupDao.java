@@ -111,10 +111,10 @@ public class ContactGroupDao {
         Cursor cursor = db.rawQuery("SELECT * FROM contact_group WHERE user_mobile = ? and name = ?",
                 new String[]{UserSession.getMobile(), name});
         // True if at least one group of this name exists for the current user.
-        boolean extis = cursor.moveToNext();
+        boolean exists = cursor.moveToNext();
         cursor.close();
         dbHelper.release();
-        return extis;
+        return exists;
     }
 
     public ContsGroupInfo getGroupByName(String name) {

@@ -274,7 +274,7 @@ public class MessageActionPresenter {
                 view.showActionSheet("取 消", new String[]{"朋友圈", "微信好友"},
                         new OnItemClickListener() {
                             @Override
-                            public void onItemClick(Object ojt, int position) {
+                            public void onItemClick(Object item, int position) {
                                 // The sheet has exactly two items, and any other position is
                                 // ignored.
                                 if (position >= 2 || position < 0) {

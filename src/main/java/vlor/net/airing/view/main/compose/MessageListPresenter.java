@@ -516,23 +516,23 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
 
     @Override
     public void onVoiceAttached(UserInfo user, String text, VoiceInfo info) {
-        MessageInfo sendMsd = new MessageInfo();
-        sendMsd.to_users = new ArrayList<>();
+        MessageInfo reply = new MessageInfo();
+        reply.to_users = new ArrayList<>();
         // The display name falls back to the mobile number. The same name is used for the
         // recipient and for the mention prefix in the text.
         final String userName = ContactsManager.getDisplayName(user.mobile, user.mobile);
-        sendMsd.to_users.add(new UserInfo(userName, user.mobile));
-        sendMsd.text = ContactUtils.mentionWithSpace(userName) + text;
-        sendMsd.voice = info;
+        reply.to_users.add(new UserInfo(userName, user.mobile));
+        reply.text = ContactUtils.mentionWithSpace(userName) + text;
+        reply.voice = info;
         String record_type;
         // A voice with a local path is uploaded first and posted afterwards. Otherwise only text
         // is posted.
-        if (sendMsd.voice != null && !TextUtils.isEmpty(sendMsd.voice.localPath)) {
+        if (reply.voice != null && !TextUtils.isEmpty(reply.voice.localPath)) {
             record_type = "record";
-            sendVoiceMessage(sendMsd);
+            sendVoiceMessage(reply);
         } else {
             record_type = "text";
-            postMessage(sendMsd);
+            postMessage(reply);
         }
         // Recorded as soon as sending starts, whatever the upload or post outcome.
         HashMap<String, String> events = new HashMap<>();

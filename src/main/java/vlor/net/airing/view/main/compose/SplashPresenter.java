@@ -30,7 +30,7 @@ public class SplashPresenter extends PagedPresenterBase<ModuleContract.ModuleVie
     private void scheduleNavigation() {
         // Time left in the 2000 ms window. For example, 30 ms since startTime gives a 1970 ms
         // delay, and a negative value runs at once.
-        long aliDelay = splashDelay - (SystemClock.uptimeMillis() - startTime);
+        long remainingDelay = splashDelay - (SystemClock.uptimeMillis() - startTime);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -47,6 +47,6 @@ public class SplashPresenter extends PagedPresenterBase<ModuleContract.ModuleVie
                     }
                 }
             }
-        }, aliDelay);
+        }, remainingDelay);
     }
 }

@@ -59,8 +59,8 @@ public class ContsGroupEditActivity extends BaseActivity
         // The adapter starts with null data. The header is attached at the end of init, after the
         // row binding is defined.
         mRecyclerView.setAdapter(userAdapter = new HeaderAwareAdapter<UserInfo>(R.layout.item_conts_group_edit, null) {
-            @Override protected void convert(ViewHolderHelper b1, UserInfo item) {
-                convertUser(b1, item);
+            @Override protected void convert(ViewHolderHelper helper, UserInfo item) {
+                convertUser(helper, item);
             }
 
             protected void convertUser(final ViewHolderHelper holder, UserInfo info) {

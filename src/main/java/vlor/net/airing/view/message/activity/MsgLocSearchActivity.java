@@ -117,8 +117,8 @@ public class MsgLocSearchActivity extends BaseActivity
 
         mHistoryView.setLayoutManager(new LinearLayoutManager(this));
         mHistoryView.setAdapter(historyAdapter = new HeaderAwareAdapter<String>(R.layout.item_location_search_history, null) {
-            @Override protected void convert(ViewHolderHelper b1, String item) {
-                convertHistory(b1, item);
+            @Override protected void convert(ViewHolderHelper helper, String item) {
+                convertHistory(helper, item);
             }
 
             protected void convertHistory(final ViewHolderHelper holder, String item) {

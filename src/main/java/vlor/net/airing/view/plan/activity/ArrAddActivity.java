@@ -684,8 +684,8 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
                 emoticonService = new EmoticonPanelService(this,
                         new EmoticonPanelService.OnEmoticonPerListener() {
                             @Override
-                            public void onPerResult(boolean will) {
-                                emoticonPermitted = will;
+                            public void onPerResult(boolean granted) {
+                                emoticonPermitted = granted;
                                 setupEmoticonPanel(emoticonPermitted);
                             }
                         });
@@ -701,8 +701,8 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     /**
      * On denial the service is dropped, so the next toggle creates a new one and asks again.
      */
-    private void setupEmoticonPanel(boolean will) {
-        if (will) {
+    private void setupEmoticonPanel(boolean granted) {
+        if (granted) {
             emoticonView = emoticonService.initView();
 
             emoticonService.setOnEmoticonClickLisenter(new EmoticonPanelService.OnEmoticonClickLisenter() {
@@ -746,8 +746,8 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     }
 
     @Override
-    public void onImageClick(int co, int pos, LocalMedia medias) {
-        if (co == 1) {
+    public void onImageClick(int type, int pos, LocalMedia medias) {
+        if (type == 1) {
             hideKeyboard();
             toggleEmoticonPanel();
         } else {
@@ -759,10 +759,10 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     /**
      * On first showing, the panel is seeded from the grid's current images and added to parent at
      * the bottom, keyboardHeight tall. Afterwards it is only made visible again. Nothing happens
-     * when will is false.
+     * when granted is false.
      */
-    private void showEmoticonPanel(boolean will) {
-        if (will) {
+    private void showEmoticonPanel(boolean granted) {
+        if (granted) {
             if (panelNotAttached) {
                 emoticonService.initPictureData();
                 emoticonService.initSelectdEmoticons(mImgNine.getImgInfos());

@@ -1089,11 +1089,11 @@ public class PublishActivity extends BaseActivity implements PublishContract
 
     /** 返回结果并关闭 */
     @Override
-    public void finishWithResult(long arrangs)
+    public void finishWithResult(long unix)
     {
         Intent intent = new Intent();
         // The new entry's result is passed back to the caller under "unix".
-        intent.putExtra("unix", arrangs);
+        intent.putExtra("unix", unix);
         setResult(RESULT_OK, intent);
         finish();
     }
