@@ -42,7 +42,7 @@ public class ArrangeDao2 {
 						new String[] { String.valueOf(dayStart), String.valueOf(86400L + dayStart), "NO", "ENABLE",
 								user });
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null)
 				continue;
@@ -79,7 +79,7 @@ public class ArrangeDao2 {
 								, "ENABLE" , user});
 		while (cursor.moveToNext()) {
 
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 
 			if (info == null)
@@ -107,7 +107,7 @@ public class ArrangeDao2 {
 						new String[] { String.valueOf(dayStart), String.valueOf(86400L + dayStart), "NO", "ARRANGE"
 								, "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo)JsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
+			ArrangeInfo info = JsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null)
 				continue;
 			info.reminded_at2 = info.reminded_at;
@@ -135,7 +135,7 @@ public class ArrangeDao2 {
 						"select * from arrange where reminded_at >= ? and recurrence_mode = ? and status=? and user = ? order by reminded_at ASC",
 						new String[] { String.valueOf(time), "NO", "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null)
 				continue;
@@ -155,7 +155,7 @@ public class ArrangeDao2 {
 						"select * from arrange where reminded_at >= ? and recurrence_mode = ? and type=? and status=? and user = ? order by reminded_at ASC",
 						new String[] { String.valueOf(time), "NO", "ARRANGE", "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null)
 				continue;
@@ -181,7 +181,7 @@ public class ArrangeDao2 {
 						new String[] { String.valueOf(time), String.valueOf(0) , "NO", "ARRANGE"
 								, "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null) {
 				continue;
@@ -204,7 +204,7 @@ public class ArrangeDao2 {
 						"select * from arrange where reminded_at < ? and recurrence_mode = ? and status=? and user = ? order by reminded_at ASC",
 						new String[] { String.valueOf(time), "NO", "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null) {
 				continue;
@@ -224,7 +224,7 @@ public class ArrangeDao2 {
 						"select * from arrange where reminded_at < ? and recurrence_mode = ? and type = ? and status=? and user = ? order by reminded_at ASC",
 						new String[] { String.valueOf(time), "NO", "ARRANGE", "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null) {
 				continue;
@@ -250,7 +250,7 @@ public class ArrangeDao2 {
 						new String[] { String.valueOf(time), "NO", "ARRANGE"
 								, "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null) {
 				continue;
@@ -276,7 +276,7 @@ public class ArrangeDao2 {
 						"select * from arrange where reminded_at > ? and type = ? and status=? and user = ? order by reminded_at ASC limit 0, 20",
 						new String[] { String.valueOf(time), "MEMO", "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null) {
 				continue;
@@ -309,7 +309,7 @@ public class ArrangeDao2 {
 						new String[] { String.valueOf(time), "MEMO", "ENABLE" , user});
 		
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null) {
 				continue;
@@ -337,7 +337,7 @@ public class ArrangeDao2 {
 						"select * from arrange where reminded_at = ? and type = ? and status=? and user =? ",
 						new String[] { String.valueOf(time), "MEMO", "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo) JsonUtils.fromJson(
+			ArrangeInfo info = JsonUtils.fromJson(
 					cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null) {
 				continue;
@@ -369,7 +369,7 @@ public class ArrangeDao2 {
 						new String[] { String.valueOf(dayEnd),String.valueOf(dayStart) , String.valueOf(dayEnd) ,String.valueOf(0),
 							"NO", "ARRANGE", "ENABLE" , user});
 		while (cursor.moveToNext()) {
-			ArrangeInfo info = (ArrangeInfo)JsonUtils.
+			ArrangeInfo info = JsonUtils.
 					fromJson(cursor.getString(cursor.getColumnIndex("arrange_json")), ArrangeInfo.class);
 			if (info == null)
 				continue;
