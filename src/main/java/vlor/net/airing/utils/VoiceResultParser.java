@@ -95,7 +95,7 @@ public class VoiceResultParser {
             for (int i = 0; i < words.length(); i++) {
                 JSONArray items = words.getJSONObject(i).getJSONArray("cw");
                 for (int j = 0; j < items.length(); j++) {
-                    JSONObject obj = (JSONObject)items.getJSONObject(j);
+                    JSONObject obj = items.getJSONObject(j);
                     String text = obj.getString("w");
                     // A candidate containing "nomatch" aborts the whole match, even after earlier
                     // candidates scored.

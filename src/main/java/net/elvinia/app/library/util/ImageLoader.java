@@ -608,7 +608,7 @@ public class ImageLoader {
         private int getMemoryCacheSize() {
             // getMemoryClass is in megabytes. For example, 192 gives 201,326,592 bytes. That is at
             // least 64 MB, so a quarter, 50,331,648, is used.
-            final int MAX_HEAP_SIZE = (int) Math.min(activityManager.getMemoryClass() * 1024 * 1024, Integer.MAX_VALUE);
+            final int MAX_HEAP_SIZE = Math.min(activityManager.getMemoryClass() * 1024 * 1024, Integer.MAX_VALUE);
             int memoryCacheSize;
             // Tiers: under 32 MB gets 4 MB, under 64 MB gets 6 MB. Above that it is 8 MB on
             // Gingerbread or earlier, else a quarter of the heap.

@@ -888,7 +888,7 @@ public class MsgListAdapter extends RecyclerView.Adapter implements MsgListPopWi
                 // Bubble width scales with duration: minimum 65 dp, maximum the screen width less
                 // 150 dp.
                 int minRadioWidth = DisplayUtils.dipToPixels(mContext, 65);
-                int maxRadioWidth = (int) (DisplayUtils.getScreenWidth(mContext) - DisplayUtils.dipToPixelsFromContext(mContext, 150));
+                int maxRadioWidth = DisplayUtils.getScreenWidth(mContext) - DisplayUtils.dipToPixelsFromContext(mContext, 150);
                 final ViewGroup.LayoutParams lp = holder.findView(R.id.group_voice).getLayoutParams();
                 // Width grows linearly from the minimum at 0 s to the maximum at 15 s, and longer
                 // clips stay at the maximum. With a minimum of 195 px and a maximum of 630 px, a 5

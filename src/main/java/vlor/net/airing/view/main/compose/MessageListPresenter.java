@@ -360,9 +360,9 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
         // The menu message is stamped with the newest message's created_ts (index 0), or the
         // current time when the list is empty.
         if (!ValidateUtil.isEmpty(messageManager.getMessages())) {
-            time = ((MessageInfo) messageManager.getMessages().get(0)).created_ts;
+            time = messageManager.getMessages().get(0).created_ts;
             // 菜单消息已在顶部时只需滚动过去
-            if ("MENU".equals(((MessageInfo) messageManager.getMessages().get(0)).subtype)) {
+            if ("MENU".equals(messageManager.getMessages().get(0).subtype)) {
                 getView().scrollToPosition(0);
                 return;
             }
@@ -697,7 +697,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             // Scrolls to the first SPLIT message, with obj.obj as an int offset. Nothing happens
             // when there is none.
             for (int j = 0; j < messageManager.getMessages().size(); j++) {
-                if ("SPLIT".equals(((MessageInfo) messageManager.getMessages().get(j)).subtype)) {
+                if ("SPLIT".equals(messageManager.getMessages().get(j).subtype)) {
                     getView().showNewMessageBanner(j, (int) obj.obj);
                     return;
                 }

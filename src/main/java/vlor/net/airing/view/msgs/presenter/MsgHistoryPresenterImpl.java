@@ -36,7 +36,7 @@ public class MsgHistoryPresenterImpl extends PagedPresenterBase<MsgHistoryView>
                 userInfo._id = RobotIdGenerator.getRobotId();
             }
             messageManager = MessageManager.getInstance();
-            ((MsgHistoryView)getView()).prependMessages(messages = messageManager.getMessagesWith(userInfo), true);
+            getView().prependMessages(messages = messageManager.getMessagesWith(userInfo), true);
         } else {
             getView().finishWithResultCode(0);
         }
@@ -55,7 +55,7 @@ public class MsgHistoryPresenterImpl extends PagedPresenterBase<MsgHistoryView>
     public void onMessages(int code, List<MessageInfo> messages, boolean hasMore, String msg) {
         // Only code 200 adds the page. Any other code shows the returned message and adds nothing.
         if (code == 200) {
-            ((MsgHistoryView)getView()).appendMessages(messages, hasMore);
+            getView().appendMessages(messages, hasMore);
             getView().finishLoading();
         } else {
             getView().showToast(msg);
