@@ -100,9 +100,8 @@ public class ContactUtils {
      */
     public static int computeItemWidth(int length) {
         int minWidth = DisplayUtils.dipToPixels(AIRingApp.getContext(), 65.0F);
-        int width = (int) ((DisplayUtils.getScreenWidth(AIRingApp.getContext()) -
+        return (int) ((DisplayUtils.getScreenWidth(AIRingApp.getContext()) -
                 DisplayUtils.dipToPixelsFromContext(AIRingApp.getContext(), 150.0F) - minWidth) / 15.0 * Math.min(length, 15) + minWidth);
-        return width;
     }
 
     public interface ContactClickListener {

@@ -170,24 +170,21 @@ public class ContactsManager {
      * 获取一定数量的联系人
      */
     public ArrayList<ContactsInfo> getContactsByLimit(int limit) {
-        ArrayList<ContactsInfo> contactsInfoList = contactsDb.getContactsByLimit(limit);
-        return contactsInfoList;
+        return contactsDb.getContactsByLimit(limit);
     }
 
     /**
      * 获取所有联系人
      */
     public ArrayList<ContactsInfo> getAllContacts() {
-        ArrayList<ContactsInfo> contactsInfoList = contactsDb.getAllContacts();
-        return contactsInfoList;
+        return contactsDb.getAllContacts();
     }
 
     /**
      * 获取一定数量的联系人
      */
     public ArrayList<ContactsInfo> getContacts(int count) {
-        ArrayList<ContactsInfo> contactsInfoList = contactsDb.getTopUsedContacts(count);
-        return contactsInfoList;
+        return contactsDb.getTopUsedContacts(count);
     }
 
     /**
@@ -246,8 +243,7 @@ public class ContactsManager {
      * 搜索联系人
      */
     public ArrayList<ContactsInfo> searchContacts(String keyWords, boolean containsTop, int limit) {
-        ArrayList<ContactsInfo> contactsInfoList = contactsDb.searchContacts(keyWords, containsTop, limit);
-        return contactsInfoList;
+        return contactsDb.searchContacts(keyWords, containsTop, limit);
     }
 
     public static UserInfo getRobotUser() {

@@ -181,8 +181,7 @@ public class PreviewDeleteActivity extends BaseActivity
         @Override
         public Fragment getItem(int position) {
             // Each call creates a new fragment for the media at that position.
-            Fragment fragment = PreviewDeleteFragment.newInstance(media.get(position));
-            return fragment;
+            return PreviewDeleteFragment.newInstance(media.get(position));
         }
 
         @Override

@@ -179,8 +179,7 @@ public class PreviewSelectActivity extends BaseActivity
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = PreviewSelectFragment.newInstance(media.get(position));
-            return fragment;
+            return PreviewSelectFragment.newInstance(media.get(position));
         }
 
         @Override

@@ -28,7 +28,6 @@ public class HomeIntents implements BaseContract {
      * caller adds to the returned intent.
      */
     public static Intent buildHomeIntent(Context context) {
-        Intent intent = new Intent(context, HomeActivity.class);
-        return intent;
+        return new Intent(context, HomeActivity.class);
     }
 }

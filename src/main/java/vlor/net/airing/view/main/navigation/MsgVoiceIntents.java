@@ -23,8 +23,7 @@ public class MsgVoiceIntents implements BaseContract {
         void onStopVoice();
     }
     public static Intent buildMsgVoiceIntent(Context context) {
-        Intent intent = new Intent(context, MsgVoiceActivity.class);
-        return intent;
+        return new Intent(context, MsgVoiceActivity.class);
     }
     /**
      * Targets the same activity as buildMsgVoiceIntent but adds "EXTRA_VOICE_COMMD" = true. A
