@@ -80,11 +80,11 @@ public class PhotoPicker {
                     photoPath = file.getAbsolutePath();
                     FileUriUtil.addReadPermissionFlag(intent);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtil.getFileUri(activity, file));
-                    activity.startActivityForResult(intent, 67);
+                    activity.startActivityForResult(intent, ImageSelectorActivity.REQUEST_CAMERA);
                 }
             });
         } else if (requestAlbumCode == type) {
-            ImageSelectorActivity.start(activity, 1, 2, false, false, isCrop);
+            ImageSelectorActivity.start(activity, 1, ImageSelectorActivity.MODE_SINGLE, false, false, isCrop);
         }
     }
 

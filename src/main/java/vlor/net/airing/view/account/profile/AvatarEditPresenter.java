@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.yongchun.library.view.ImageCropActivity;
+import com.yongchun.library.view.ImageSelectorActivity;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -92,14 +95,14 @@ public class AvatarEditPresenter extends PagedPresenterBase<UserPhotoContract.Us
         // Only RESULT_OK is handled: 67 crops, 69 uploads the cropped path, and 66 uploads the
         // first path of the album list. Cancelled results are dropped.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 67) {
+            if (requestCode == ImageSelectorActivity.REQUEST_CAMERA) {
                 // 裁剪图片
                 PhotoPicker.getInstance().cropImage(activity);
-            } else if (requestCode == 69) {
+            } else if (requestCode == ImageCropActivity.REQUEST_CROP) {
                 // data is read without a null check for request 69.
                 String result = data.getStringExtra("outputPath");
                 uploadAvatarFile(result);
-            } else if (requestCode == 66) {
+            } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                 ArrayList<String> urlPaths = (ArrayList<String>) data.getSerializableExtra("outputList");
                 if (urlPaths != null && urlPaths.size() > 0) {
                     uploadAvatarFile(urlPaths.get(0));

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.yongchun.library.model.LocalMedia;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -819,10 +820,10 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
                 message.to_users = getListExtra(data, "EXTRA_SELECTED_USERS");
                 getView().showSelectedUsers(message.to_users);
             } else if (requestCode == 206) {
-            } else if (requestCode == 66) { // images picked by the chooser
+            } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) { // images picked by the chooser
                 localMedias = getListExtra(data, "outputList");
                 getView().showMedia(localMedias);
-            } else if (requestCode == 67) { // photo taken with the camera
+            } else if (requestCode == ImageSelectorActivity.REQUEST_CAMERA) { // photo taken with the camera
                 if (localMedias == null)
                     localMedias = new ArrayList<>();
                 String cameraPath = PhotoPicker.getInstance().getPhotoPath();

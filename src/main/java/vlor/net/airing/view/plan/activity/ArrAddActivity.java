@@ -31,6 +31,7 @@ import butterknife.OnClick;
 
 import vlor.net.airing.widget.pickerview.TimePickerView;
 import com.yongchun.library.model.LocalMedia;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -978,10 +979,10 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
                     }
                     localFirst = false;
                 }
-            } else if (requestCode == 66) {
+            } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                 ArrayList<LocalMedia> resultList = (ArrayList<LocalMedia>) data.getExtras().getSerializable("outputList");
                 emoticonService.setSelectdEmoticons(resultList);
-            } else if (requestCode == 67) {
+            } else if (requestCode == ImageSelectorActivity.REQUEST_CAMERA) {
                 String imagePath = PhotoPicker.getInstance().getPhotoPath();
                 emoticonService.addSelectdEmoticon(new LocalMedia(LocalMedia.ImgType.CAMERA, imagePath));
             } else if (requestCode == imageRequest) {

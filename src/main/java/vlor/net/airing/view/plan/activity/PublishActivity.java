@@ -30,6 +30,7 @@ import butterknife.OnClick;
 
 import vlor.net.airing.widget.pickerview.TimePickerView;
 import com.yongchun.library.model.LocalMedia;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -979,10 +980,10 @@ public class PublishActivity extends BaseActivity implements PublishContract
                     }
                     firstLocation = false;
                 }
-            } else if (requestCode == 0x42) { // 返回选中的图片列表
+            } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) { // 返回选中的图片列表
                 ArrayList medias = (ArrayList) data.getExtras().getSerializable("outputList");
                 emoticonService.setSelectdEmoticons(medias);
-            } else if (requestCode == 0x43) {  // 拍照返回图片路径
+            } else if (requestCode == ImageSelectorActivity.REQUEST_CAMERA) {  // 拍照返回图片路径
                 String path = PhotoPicker.getInstance().getPhotoPath();
                 LocalMedia info = new LocalMedia(LocalMedia.ImgType.CAMERA, path);
                 emoticonService.addSelectdEmoticon(info);

@@ -32,6 +32,7 @@ import butterknife.OnClick;
 
 import vlor.net.airing.widget.pickerview.TimePickerView;
 import com.yongchun.library.model.LocalMedia;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -950,13 +951,13 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                     }
                     isFirstLocationSet = false;
                 }
-            } else if (requestCode == 66) {
+            } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                 // These branches use the panel service, which exists here because the pickers are
                 // started only from its button callback. The camera branch reads the path kept by
                 // PhotoPicker rather than the intent data.
                 ArrayList<LocalMedia> photoList = (ArrayList<LocalMedia>) data.getExtras().getSerializable("outputList");
                 emoticonService.setSelectdEmoticons(photoList);
-            } else if (requestCode == 67) {
+            } else if (requestCode == ImageSelectorActivity.REQUEST_CAMERA) {
                 String path = PhotoPicker.getInstance().getPhotoPath();
                 LocalMedia photo = new LocalMedia(LocalMedia.ImgType.CAMERA, path);
                 emoticonService.addSelectdEmoticon(photo);
