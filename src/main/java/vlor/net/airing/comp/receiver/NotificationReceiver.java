@@ -71,21 +71,21 @@ public class NotificationReceiver extends BroadcastReceiver{
                 }
 
                 NotifyInfo notifyInfo = new NotifyInfo(title, message, notifyExtraInfo);
-                if (notifyInfo.extras.type == 1000) {
+                if (notifyInfo.extras.type == NotifyExtraInfo.TYPE_SYSTEM_MSG) {
                     //弹窗消息
                     showAlertNotification(context, notifyInfo);
-                } else if (notifyInfo.extras.type == 1001) {
+                } else if (notifyInfo.extras.type == NotifyExtraInfo.TYPE_MESSAGE_NEW) {
                     //会话消息
                     handleChatMessage(context, notifyInfo);
-                } else if (notifyInfo.extras.type == 1002) {
+                } else if (notifyInfo.extras.type == NotifyExtraInfo.TYPE_MESSAGE_BACK) {
                     //不处理
-                } else if (notifyInfo.extras.type == 1003) {
+                } else if (notifyInfo.extras.type == NotifyExtraInfo.TYPE_ARRANGE_BACK) {
                     //系统消息
                     handleSystemMessage(context, notifyInfo);
-                } else if (notifyInfo.extras.type == 1004) {
+                } else if (notifyInfo.extras.type == NotifyExtraInfo.TYPE_ARRANGES_SUM) {
                     //预约开课提醒
                     showPlanReminder(context, notifyInfo);
-                } else if (notifyInfo.extras.type == 1005) {
+                } else if (notifyInfo.extras.type == NotifyExtraInfo.TYPE_INSTALLED_BSCK) {
                     handleChatMessage(context, notifyInfo);
                 }
             } catch (Exception e) {
