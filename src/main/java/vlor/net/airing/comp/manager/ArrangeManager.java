@@ -262,7 +262,7 @@ public class ArrangeManager {
                         // No more pages: record success for this mobile number so the next sync()
                         // goes incremental, notify listeners, and release the syncing flag last.
                         PrefsUtil.putBoolean("sp_arrange_success18" + ArrangeManager.this.getMobileKey(), true);
-                        EventBus.getDefault().post(new EventEnum(1));
+                        EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_ARRANGE_SYNC_SUCCESS));
                         ArrangeManager.this.checkMissedArranges();
                         AiringReportManager.changeAlarmTime(ArrangeManager.mContext);
                         ArrangeManager.this.syncing = false;
@@ -270,7 +270,7 @@ public class ArrangeManager {
                 } else {
                     // An empty reply ends the pull the same way as a short page.
                     PrefsUtil.putBoolean("sp_arrange_success18" + ArrangeManager.this.getMobileKey(), true);
-                    EventBus.getDefault().post(new EventEnum(1));
+                    EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_ARRANGE_SYNC_SUCCESS));
                     ArrangeManager.this.checkMissedArranges();
                     AiringReportManager.changeAlarmTime(ArrangeManager.mContext);
                     ArrangeManager.this.syncing = false;
@@ -284,7 +284,7 @@ public class ArrangeManager {
                 // release still run.
                 PrefsUtil.putBoolean("sp_arrange_success18" + ArrangeManager.this.getMobileKey(), false);
                 if (code != 401) {
-                    EventBus.getDefault().post(new EventEnum(0));
+                    EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_ARRANGE_SYNC_ERROR));
                 }
 
                 ArrangeManager.this.checkMissedArranges();
@@ -320,7 +320,7 @@ public class ArrangeManager {
                     if (data.size() == 50) {
                         ArrangeManager.this.syncArranges();
                     } else {
-                        EventBus.getDefault().post(new EventEnum(3));
+                        EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_PROXY_ARRANGE_SYNC_END));
                         ArrangeManager.this.checkMissedArranges();
                         AiringReportManager.changeAlarmTime(ArrangeManager.mContext);
                         // The checker gets a copy, so clearing pendingArranges afterwards does not
@@ -337,7 +337,7 @@ public class ArrangeManager {
                     }
                 } else {
                     // An empty reply finishes the chain the same way as a short page.
-                    EventBus.getDefault().post(new EventEnum(3));
+                    EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_PROXY_ARRANGE_SYNC_END));
                     ArrangeManager.this.checkMissedArranges();
                     AiringReportManager.changeAlarmTime(ArrangeManager.mContext);
                     if (ArrangeManager.this.pendingArranges.size() > 0) {
@@ -358,7 +358,7 @@ public class ArrangeManager {
             // checker.
             public void handleFailure(int code, List<ArrangeInfo> data, String msg) {
                 if (code != 401) {
-                    EventBus.getDefault().post(new EventEnum(3));
+                    EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_PROXY_ARRANGE_SYNC_END));
                 }
 
                 ArrangeManager.this.checkMissedArranges();

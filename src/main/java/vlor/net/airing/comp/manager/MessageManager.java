@@ -417,7 +417,7 @@ public class MessageManager {
 
             // Notify subscribers of the newly added messages
             if (!needsSplit) {
-                EventBus.getDefault().post(new EventEnum(5, addedNum));
+                EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_INSERT_MSG, addedNum));
             }
         }
         return addedNum;

@@ -169,7 +169,7 @@ public class AvatarEditPresenter extends PagedPresenterBase<UserPhotoContract.Us
                 getView().showToastRes(R.string.toast_update_head_photo_ok);
 
                 // 发送更新用户信息广播
-                EventBus.getDefault().post(new EventEnum(2));
+                EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_MSG_USER_INFO_CHANGED));
             }
         });
     }

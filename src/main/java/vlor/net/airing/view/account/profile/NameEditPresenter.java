@@ -59,7 +59,7 @@ public class NameEditPresenter extends PagedPresenterBase<UserNameContract.UserN
                 // 返回参数
                 getView().finishWithResultData(Activity.RESULT_OK, buildResultIntent(userInfo));
                 // 发送更新用户信息广播
-                EventBus.getDefault().post(new EventEnum(2));
+                EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_MSG_USER_INFO_CHANGED));
             }
         });
     }

@@ -92,7 +92,7 @@ public class PhoneVerifyPresenter extends PagedView<VerifyContract.VerifyView> i
                 // Runs after saveUser, so the tasks and the event below come after the new session
                 // is stored.
                 StartupManager.getInstance().refreshTasks();
-                EventBus.getDefault().post(new EventEnum(4));
+                EventBus.getDefault().post(new EventEnum(EventEnum.EVENT_USER_LOGIN));
                 // RESULT_OK tells the launching screen that verification succeeded.
                 getView().finishWithResultCode(Activity.RESULT_OK);
             }

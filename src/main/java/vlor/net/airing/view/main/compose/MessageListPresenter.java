@@ -674,15 +674,15 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnum obj) {
         Logger2.infoWithTag("onMessageEvent", "onMessageEvent: " + obj);
-        if (obj.event == 0 && getView() != null) {
+        if (obj.event == EventEnum.EVENT_ARRANGE_SYNC_ERROR && getView() != null) {
             getView().showMessageStatus(2, "安排页数据同步未完成，请继续同步。", false);
-        } else if (obj.event == 1 && getView() != null) {
+        } else if (obj.event == EventEnum.EVENT_ARRANGE_SYNC_SUCCESS && getView() != null) {
             getView().startRobotFastReply();
-        } else if (obj.event == 2 && getView() != null) {
+        } else if (obj.event == EventEnum.EVENT_MSG_USER_INFO_CHANGED && getView() != null) {
             getView().notifyDataSetChanged();
-        } else if (obj.event == 3 && getView() != null) {
+        } else if (obj.event == EventEnum.EVENT_PROXY_ARRANGE_SYNC_END && getView() != null) {
             getView().updateArrangeBadge(true);
-        } else if (obj.event == 4 && getView() != null) {
+        } else if (obj.event == EventEnum.EVENT_USER_LOGIN && getView() != null) {
             // Clearing local state and resetting isInit before refresh() makes the reload start
             // with loadFirst.
             isInit = false;
@@ -693,7 +693,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
             getView().showMessageStatus(0, "快速登录已成功！", true);
             getView().setReverseLayout(true);
             getView().refresh();
-        } else if (obj.event == 5 && getView() != null) {
+        } else if (obj.event == EventEnum.EVENT_INSERT_MSG && getView() != null) {
             // Scrolls to the first SPLIT message, with obj.obj as an int offset. Nothing happens
             // when there is none.
             for (int j = 0; j < messageManager.getMessages().size(); j++) {

@@ -288,9 +288,9 @@ public class ArrangeDetailPresenter extends PagedPresenterBase<PlanContract.Plan
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onArrangeEvent(EventEnum eventType){
-        if((eventType.event == 1 || eventType.event == 3) && getView() != null){
+        if((eventType.event == EventEnum.EVENT_ARRANGE_SYNC_SUCCESS || eventType.event == EventEnum.EVENT_PROXY_ARRANGE_SYNC_END) && getView() != null){
             getView().showPlans();
-        }else if(eventType.event == 0 && getView() != null){
+        }else if(eventType.event == EventEnum.EVENT_ARRANGE_SYNC_ERROR && getView() != null){
             getView().showPlans();
         }
     }
