@@ -122,7 +122,7 @@ public class NotificationReceiver extends BroadcastReceiver{
             if (notifyInfo.extras != null && !TextUtils.isEmpty(notifyInfo.extras.arrangement_id)) {
                 ArrangeManager.getInstance().sync();
             }
-            NewMessageEvent event = new NewMessageEvent(1, notifyInfo);
+            NewMessageEvent event = new NewMessageEvent(NewMessageEvent.EVENT_RECEIVER_NEW, notifyInfo);
             EventBus.getDefault().post(event);
             if (AppStateUtils.isBackground(context)) {
                 //App在后台时提醒
@@ -145,7 +145,7 @@ public class NotificationReceiver extends BroadcastReceiver{
         //系統消息，直接通知，不入库
         int unreadMsg = PrefsUtil.getInt("unread_msg");
         PrefsUtil.put("unread_msg", unreadMsg + 1);
-        EventBus.getDefault().post(new NewMessageEvent(2, notifyInfo));
+        EventBus.getDefault().post(new NewMessageEvent(NewMessageEvent.EVENT_ARRANGE_BACK, notifyInfo));
         if (AppStateUtils.isBackground(context)) {
             int ringerMode = AudioHelper.getRingerMode2(context);
             if (AudioManager.RINGER_MODE_VIBRATE == ringerMode) {

@@ -711,7 +711,7 @@ public class MessageListPresenter extends PagedList<MessageContract.MessageView>
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 0)
     public void onMessageEvent(NewMessageEvent obj) {
-        if (obj.event == 0 && getView() != null) {
+        if (obj.event == NewMessageEvent.EVENT_CREATE_NEW && getView() != null) {
             getView().refresh();
         }
     }

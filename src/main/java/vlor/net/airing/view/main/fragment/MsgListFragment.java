@@ -1397,7 +1397,7 @@ public class MsgListFragment extends BaseRefreshFragment
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onMessageEvent(NewMessageEvent event) {
-        if (event.event == 1 || event.event == 2) {
+        if (event.event == NewMessageEvent.EVENT_RECEIVER_NEW || event.event == NewMessageEvent.EVENT_ARRANGE_BACK) {
             EventBus.getDefault().cancelEventDelivery(event);
             MessageManager.getInstance().loadRecommend(null, false);
         }
