@@ -151,8 +151,8 @@ public class UpdateChecker {
             }
 
             UpdateData rsp = new UpdateData();
-            rsp.hasUpdate = result.data.type == 0 ? false : true;
-            rsp.isForce = result.data.type == 2;
+            rsp.hasUpdate = result.data.type == VersionInfo.TYPE_NONE ? false : true;
+            rsp.isForce = result.data.type == VersionInfo.TYPE_FORCE;
             rsp.isSilent = false;
             rsp.isAutoInstall = true;
             rsp.isIgnorable = false;

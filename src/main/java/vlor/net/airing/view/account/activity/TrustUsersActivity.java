@@ -113,7 +113,7 @@ public class TrustUsersActivity extends BaseActivity implements TrustUsersView {
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
         emptyView.setNoDataDesc("无内容");
-        emptyView.setErrorType(1);
+        emptyView.setErrorType(AbnormalView.NO_DATA);
         adapter.setEmptyView(true, emptyView);
     }
 

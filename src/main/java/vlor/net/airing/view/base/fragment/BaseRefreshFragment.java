@@ -99,7 +99,7 @@ public abstract class BaseRefreshFragment<P extends ListContract.ListPresenterVi
         if (ValidateUtil.isEmpty(items)) {
             // A non-empty list keeps the previous error type, which is shown again only when the
             // list becomes empty.
-            getRefreshAdapter().setErrorType(1);
+            getRefreshAdapter().setErrorType(AbnormalView.NO_DATA);
         }
         recyclerView.getAdapter().notifyDataSetChanged();
 
@@ -117,7 +117,7 @@ public abstract class BaseRefreshFragment<P extends ListContract.ListPresenterVi
     @Override public void showLoadError(int code, String message) {
         recyclerView.resetState();
         // Error type 5 appears only while the list is empty. Items are left as they were.
-        refreshAdapter.setErrorType(5);
+        refreshAdapter.setErrorType(AbnormalView.NETWORK_ERROR);
         ToastUtil.showToast(context, message);
     }
 

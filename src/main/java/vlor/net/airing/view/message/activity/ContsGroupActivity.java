@@ -71,7 +71,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 		mTextCreate.getPaint().setShader(gradient);
 
 		mAbnormalView.setNoDataDesc(ResourceUtil.getString(R.string.conts_group_no_data));
-		mAbnormalView.setErrorType(1);
+		mAbnormalView.setErrorType(AbnormalView.NO_DATA);
 
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// The adapter starts with null data. showGroups supplies the list.
