@@ -15,6 +15,7 @@ import vlor.net.airing.view.account.contract.MobileContract.MobilePresenter;
 import vlor.net.airing.view.account.contract.MobileContract.MobileView;
 import vlor.net.airing.view.account.profile.BindPhonePresenter;
 import vlor.net.airing.view.base.activity.BaseFormActivity;
+import vlor.net.airing.widget.custom.Appbar;
 
 public class MobileActivity extends BaseFormActivity implements MobileView {
 
@@ -75,7 +76,7 @@ public class MobileActivity extends BaseFormActivity implements MobileView {
     public void onAppbarClick(View btn, int index) {
         // Only index 1 is handled. The keyboard is hidden before leaving so it does not stay open
         // over the previous screen.
-        if (index == 1) {
+        if (index == Appbar.LEFT_IMAGE) {
             if (appbar != null) {
                 ViewUtils.hideSoftInputForView(appbar);
             }

@@ -30,6 +30,7 @@ import vlor.net.airing.view.account.profile.UserProfilePresenter;
 import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.widget.alertview.OnItemClickListener;
 import vlor.net.airing.widget.blurview.Blurry;
+import vlor.net.airing.widget.custom.Appbar;
 import vlor.net.airing.widget.pulltozoom.PullToZoomScrollView;
 import vlor.net.airing.widget.tagView.Tag;
 import vlor.net.airing.widget.tagView.TagView;
@@ -419,9 +420,9 @@ public class UserActivity extends BaseActivity
   @Override public void onAppbarClick(View view, int clickType) {
     // 1 closes the screen, 4 goes to the presenter, and other types fall through to the base
     // handling.
-    if (clickType == 1) {
+    if (clickType == Appbar.LEFT_IMAGE) {
       finish();
-    } else if (clickType == 4) {
+    } else if (clickType == Appbar.RIGHT_TEXT) {
       ((UserContract.UserPresenter) presenter).openChatHistory(this);
     } else {
       super.onAppbarClick(view, clickType);

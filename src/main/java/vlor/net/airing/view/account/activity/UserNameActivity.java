@@ -14,6 +14,7 @@ import vlor.net.airing.utils.FormatUtils;
 import vlor.net.airing.view.account.contract.UserNameContract;
 import vlor.net.airing.view.account.profile.NameEditPresenter;
 import vlor.net.airing.view.base.activity.BaseActivity;
+import vlor.net.airing.widget.custom.Appbar;
 
 /**
  * Name editor. Save is enabled only when the trimmed text is non-blank and differs from the name
@@ -67,7 +68,7 @@ public class UserNameActivity extends BaseActivity implements UserNameContract.U
   }
 
   @Override public void onAppbarClick(View view, int clickType) {
-    if (clickType == 4) {
+    if (clickType == Appbar.RIGHT_TEXT) {
       // A disabled save returns early, skipping the base handling for this click. Otherwise it
       // submits the trimmed text and still falls through to super.
       if (!canSave) return;

@@ -23,6 +23,7 @@ import vlor.net.airing.view.account.contract.UserPhotoContract;
 import vlor.net.airing.view.account.profile.AvatarEditPresenter;
 import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.widget.alertview.OnItemClickListener;
+import vlor.net.airing.widget.custom.Appbar;
 
 /**
  * Zoomable avatar viewer. Long press offers saving, and the appbar offers changing. avatarChanged
@@ -195,7 +196,7 @@ public class UserPhotoActivity extends BaseActivity implements UserPhotoContract
 
   @Override public void onAppbarClick(View view, int clickType) {
     // The sheet opens and the base handling still runs afterwards.
-    if (clickType == 5) {
+    if (clickType == Appbar.RIGHT_IMAGE) {
       showOptionsSheet(false);
     }
     super.onAppbarClick(view, clickType);

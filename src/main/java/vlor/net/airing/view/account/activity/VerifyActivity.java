@@ -15,6 +15,7 @@ import vlor.net.airing.view.account.contract.VerifyContract;
 import vlor.net.airing.view.account.contract.VerifyContract.VerifyPresenter;
 import vlor.net.airing.view.account.profile.PhoneVerifyPresenter;
 import vlor.net.airing.view.base.activity.BaseFormActivity;
+import vlor.net.airing.widget.custom.Appbar;
 import vlor.net.airing.widget.timecount.TimerCount;
 
 /**
@@ -120,7 +121,7 @@ public class VerifyActivity extends BaseFormActivity implements VerifyContract.V
     @Override
     public void onAppbarClick(View v, int position) {
         // Only position 1 is handled. The keyboard is hidden before going back.
-        if (position == 1) {
+        if (position == Appbar.LEFT_IMAGE) {
             if (appbar != null) {
                 ViewUtils.hideSoftInputForView(appbar);
             }

@@ -102,7 +102,7 @@ public abstract class BaseActivity<P extends BaseContract.ActivityView> extends 
     @Override
     public void onAppbarClick(View v, int tag) {
         // Appbar tag 1 is handled as back; other tags are left to subclasses.
-        if (tag == 1) {
+        if (tag == Appbar.LEFT_IMAGE) {
             onBackPressed();
         }
     }

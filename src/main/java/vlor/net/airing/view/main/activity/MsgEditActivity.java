@@ -65,6 +65,7 @@ import vlor.net.airing.view.main.adapter.MsgEditPopWindows;
 import vlor.net.airing.view.main.compose.ComposePresenter;
 import vlor.net.airing.view.main.navigation.MsgEditIntents;
 import vlor.net.airing.view.main.navigation.MsgEditIntents.MsgEditPresenter;
+import vlor.net.airing.widget.custom.Appbar;
 import vlor.net.airing.widget.custom.LinkMovementMethodOverride;
 import vlor.net.airing.widget.custom.NineGridView;
 import vlor.net.airing.widget.keyboard.EmoticonPanelService;
@@ -253,9 +254,9 @@ public class MsgEditActivity extends BaseActivity
 
     @Override
     public void onAppbarClick(View view, int type) {
-        if (type == 1) {
+        if (type == Appbar.LEFT_IMAGE) {
             onBackPressed();
-        } else if (type == 4) {
+        } else if (type == Appbar.RIGHT_TEXT) {
             mKeyBoard.closePanel();
             ((MsgEditPresenter) presenter)
                     .addMediaWithText(mEditMsgText.getText().toString(),

@@ -42,6 +42,7 @@ import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.view.message.intent.ContactsIntents.ContactsPresenter;
 import vlor.net.airing.view.message.intent.ContactsIntents.ContactsView;
 import vlor.net.airing.view.message.presenter.UserGroupSelectPresenter;
+import vlor.net.airing.widget.custom.Appbar;
 import vlor.net.airing.widget.custom.MyTextWatcher;
 
 /**
@@ -239,9 +240,9 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 	{
 		// Appbar slot 0 closes the screen and slot 4 confirms the current selection. Other slots
 		// do nothing.
-		if (pos == 0)
+		if (pos == Appbar.LEFT_TEXT)
 			finish();
-		else if (pos == 4)
+		else if (pos == Appbar.RIGHT_TEXT)
 			((ContactsPresenter) presenter).onUsersSelected(selectedUsers);
 	}
 

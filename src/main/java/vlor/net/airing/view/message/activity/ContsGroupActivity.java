@@ -24,6 +24,7 @@ import vlor.net.airing.view.message.intent.ContsGroupIntents.ContsGroupPresenter
 import vlor.net.airing.view.message.intent.ContsGroupIntents.ContsGroupView;
 import vlor.net.airing.view.message.presenter.GroupListPresenter;
 import vlor.net.airing.widget.custom.AbnormalView;
+import vlor.net.airing.widget.custom.Appbar;
 
 /**
  * Lists contact groups, each with a check tag, a delete button and a tap action. Confirm hands the
@@ -226,7 +227,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 	public void onAppbarClick(View view, int pos)
 	{
 		// Slot 4 confirms with selectedGroups. Other slots go to BaseActivity.
-		if (pos == 4)
+		if (pos == Appbar.RIGHT_TEXT)
 			((ContsGroupPresenter) presenter).onGroupsSelected(selectedGroups);
 		else
 			super.onAppbarClick(view, pos);

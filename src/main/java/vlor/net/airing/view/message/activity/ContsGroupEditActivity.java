@@ -25,6 +25,7 @@ import vlor.net.airing.data.bean.UserInfo;
 import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.view.message.intent.ContsGroupEditIntents;
 import vlor.net.airing.view.message.presenter.GroupEditPresenter;
+import vlor.net.airing.widget.custom.Appbar;
 
 /**
  * Edit screen for a contact group: a header holds the name field, and the member rows sit below
@@ -142,7 +143,7 @@ public class ContsGroupEditActivity extends BaseActivity
     @Override
     public void onAppbarClick(View v, int itemId) {
         // Item 4 triggers saveGroup. Every other id goes to the base handling.
-        if (itemId == 4) {
+        if (itemId == Appbar.RIGHT_TEXT) {
             ((ContsGroupEditIntents.ContsGroupEditView) presenter).saveGroup(getGroupName());
         } else {
             super.onAppbarClick(v, itemId);

@@ -58,6 +58,7 @@ import vlor.net.airing.view.message.intent.LocationIntents;
 import vlor.net.airing.view.message.intent.MsgLocSearchIntents;
 import vlor.net.airing.view.message.presenter.LocationPermissionPresenter;
 import vlor.net.airing.account.UserSession;
+import vlor.net.airing.widget.custom.Appbar;
 
 /**
  * Map screen for choosing a place to send. It starts from a custom label search, a preset place or
@@ -288,7 +289,7 @@ public class MsgLocationActivity extends BaseActivity implements PoiAddressAdapt
     public void onAppbarClick(View v, int id) {
         // Id 4 is the appbar action that confirms a place. It is ignored until currentPoi is set,
         // which matches updateConfirmButton showing no text while currentPoi is null.
-        if (id == 4 && currentPoi != null) {
+        if (id == Appbar.RIGHT_TEXT && currentPoi != null) {
             LocationInfo locationInfo = new LocationInfo();
             locationInfo.label = this.currentPoi.name;
             locationInfo.address = this.currentPoi.address;

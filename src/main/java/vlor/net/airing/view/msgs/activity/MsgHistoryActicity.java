@@ -17,6 +17,7 @@ import vlor.net.airing.view.msgs.adapter.MessageAdapter;
 import vlor.net.airing.view.msgs.contract.MsgHistoryRouter.MsgHistoryPresenter;
 import vlor.net.airing.view.msgs.contract.MsgHistoryRouter.MsgHistoryView;
 import vlor.net.airing.view.msgs.presenter.MsgHistoryPresenterImpl;
+import vlor.net.airing.widget.custom.Appbar;
 
 /**
  * usage: 与某个好友聊天消息页面
@@ -70,7 +71,7 @@ public class MsgHistoryActicity extends BaseActivity implements MsgHistoryView {
     public void onAppbarClick(View view, int id) {
         // App bar id 5 asks to delete the whole history; every other id falls back to the base
         // handling.
-        if (id == 5) {
+        if (id == Appbar.RIGHT_IMAGE) {
             ((MsgHistoryPresenter) presenter).deleteAll();
         }
         else

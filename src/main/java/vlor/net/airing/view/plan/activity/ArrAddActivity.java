@@ -59,6 +59,7 @@ import vlor.net.airing.view.main.navigation.PreviewSelectIntents;
 import vlor.net.airing.view.message.intent.LocationIntents;
 import vlor.net.airing.view.plan.contract.ArrAddContract;
 import vlor.net.airing.view.plan.edit.ArrangeEditPresenter;
+import vlor.net.airing.widget.custom.Appbar;
 import vlor.net.airing.widget.custom.NineGridView;
 import vlor.net.airing.widget.keyboard.EmoticonPanelService;
 import vlor.net.airing.widget.keyboard.KeyBoardClockView;
@@ -1008,7 +1009,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
     public void onAppbarClick(View v, int flag) {
         // Flag 4 runs the save chain, only while canSubmit is true. super.onAppbarClick still runs
         // for every flag.
-        if (flag == 4) {
+        if (flag == Appbar.RIGHT_TEXT) {
             if (!canSubmit) {
                 return;
             }

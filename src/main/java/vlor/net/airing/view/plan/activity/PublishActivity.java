@@ -60,6 +60,7 @@ import vlor.net.airing.view.main.navigation.PreviewSelectIntents;
 import vlor.net.airing.view.message.intent.LocationIntents;
 import vlor.net.airing.view.plan.contract.PublishContract;
 import vlor.net.airing.view.plan.edit.ArrangeCreatePresenter;
+import vlor.net.airing.widget.custom.Appbar;
 import vlor.net.airing.widget.custom.NineGridView;
 import vlor.net.airing.widget.keyboard.EmoticonPanelService;
 import vlor.net.airing.widget.keyboard.KeyBoardClockView;
@@ -1001,7 +1002,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
     @Override
     public void onAppbarClick(View v, int which)
     {
-        if (which == 4) {
+        if (which == Appbar.RIGHT_TEXT) {
             if (!canSave) return;
             AnalyticsUtils.recordEvent(AppConstants2.EVENT_ARRANGE_SAVE);
             // Saving is chained: voice upload first, then images, then submitArrange. onVoiceReady

@@ -66,6 +66,7 @@ import vlor.net.airing.view.main.navigation.PreviewSelectIntents;
 import vlor.net.airing.view.message.intent.LocationIntents;
 import vlor.net.airing.view.plan.contract.ReviseContract;
 import vlor.net.airing.view.plan.edit.ArrangeEditPresenter2;
+import vlor.net.airing.widget.custom.Appbar;
 import vlor.net.airing.widget.custom.NineGridView;
 import vlor.net.airing.widget.keyboard.EmoticonPanelService;
 import vlor.net.airing.widget.keyboard.KeyBoardClockView;
@@ -985,7 +986,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
 
     @Override
     public void onAppbarClick(View v, int id) {
-        if (id == 4) {
+        if (id == Appbar.RIGHT_TEXT) {
             // The save action is ignored while there is no title, voice, location, time or image.
             // refreshSaveState keeps canSave in step with those fields.
             if (!canSave) {

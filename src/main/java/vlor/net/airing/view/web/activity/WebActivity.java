@@ -31,6 +31,7 @@ import vlor.net.airing.utils.NetworkUtils;
 import vlor.net.airing.view.base.activity.BaseActivity;
 import vlor.net.airing.view.web.contract.WebIntents;
 import vlor.net.airing.view.web.presenter.WebPresenterImpl;
+import vlor.net.airing.widget.custom.Appbar;
 
 /**
  * Shows one URL in a WebView. An overlay layout covers the page while it is offline or after a
@@ -219,7 +220,7 @@ public class WebActivity extends BaseActivity implements WebIntents.WebPageView 
     @Override
     public void onAppbarClick(View view, int id) {
         // Id 1 finishes the screen; other ids go to the superclass.
-        if (id == 1) {
+        if (id == Appbar.LEFT_IMAGE) {
             finish();
         } else {
             super.onAppbarClick(view, id);
