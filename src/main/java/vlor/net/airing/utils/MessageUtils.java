@@ -140,11 +140,11 @@ public class MessageUtils {
     }
 
     public ArrayList<UserInfo> getRecentUsers() {
-        // Falls back to getUserInfosByGroup(10) when the first query returns null or an empty
+        // Falls back to getUserInfosByLimit(10) when the first query returns null or an empty
         // list.
         ArrayList<UserInfo> list = ContactsManager.getInstance(mContext).getUserInfosWithMe(20);
         if (ValidateUtil.isEmpty(list)) {
-            list = ContactsManager.getInstance(mContext).getUserInfosByGroup(10);
+            list = ContactsManager.getInstance(mContext).getUserInfosByLimit(10);
         }
         return list;
     }

@@ -137,7 +137,7 @@ public class ContactsManager {
         return contactInfo;
     }
 
-    public ArrayList<UserInfo> getUserInfosByGroup(int limit) {
+    public ArrayList<UserInfo> getUserInfosByLimit(int limit) {
         ArrayList<ContactsInfo> contacts = getContactsByLimit(limit);
         return toUserInfos(contacts);
     }
