@@ -208,7 +208,7 @@ public class ContsGroupActivity extends BaseActivity implements ContsGroupView
 	}
 
 	@Override
-	public void updateGroup(int position, ContsGroupInfo group)
+	public void removeGroup(int position, ContsGroupInfo group)
 	{
 		groupAdapter.remove(position);
 		selectedGroups.remove(group);

@@ -35,7 +35,7 @@ public class ContsGroupIntents {
 
     public interface ContsGroupView extends BaseContract.BaseDialogView {
         void replaceGroup(int position, ContsGroupInfo info);
-        void updateGroup(int position,  ContsGroupInfo info);
+        void removeGroup(int position,  ContsGroupInfo info);
 
         void showGroups(ArrayList<ContsGroupInfo> all, ArrayList<ContsGroupInfo> selects);
 

@@ -53,7 +53,7 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
 
     groupManager.deleteGroup(groupInfo);
     // The group is deleted from storage first, then the view row at the same position is updated.
-    getView().updateGroup(position, groupInfo);
+    getView().removeGroup(position, groupInfo);
   }
 
   @Override
