@@ -490,7 +490,7 @@ public class NineGridView extends RelativeLayout {
     /**
      * Adds the add button back only when a slot is free and it is not already shown.
      */
-    public void ViewHide() {
+    public void showAddButton() {
         isShowView = false;
         if (mImgInfos.size() != 9 && mMode == MODE_ADD && !isShowAdd) {
             if (mAddView == null) {

@@ -665,7 +665,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
 
             mImgBottom.setVisibility(View.GONE);
             emoticonView.setVisibility(View.GONE);
-            mImgNine.ViewHide();
+            mImgNine.showAddButton();
             emoticonPanelShown = false;
         }
         return consume;
@@ -679,7 +679,7 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
         if (emoticonPanelShown) {
             mImgBottom.setVisibility(View.GONE);
             emoticonView.setVisibility(View.GONE);
-            mImgNine.ViewHide();
+            mImgNine.showAddButton();
             emoticonPanelShown = false;
         } else {
             if (emoticonService == null) {

@@ -521,7 +521,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
         if (emoticonShown) {
             mImgBottom.setVisibility(View.GONE);
             emoticonView.setVisibility(View.GONE);
-            mImgNine.ViewHide();
+            mImgNine.showAddButton();
             emoticonShown = false;
             return true;
         }
@@ -540,7 +540,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
         if (emoticonShown) {
             mImgBottom.setVisibility(View.GONE);
             emoticonView.setVisibility(View.GONE);
-            mImgNine.ViewHide();
+            mImgNine.showAddButton();
             emoticonShown = false;
         } else if (emoticonService == null) {
             // The first open only creates the service and asks for storage permission. The panel
@@ -1011,7 +1011,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
                 ((ArrangeCreatePresenter) presenter).uploadVoice
                         (voicePath);
             } else if (hasImages) {
-                ((ArrangeCreatePresenter) presenter).pickImages(emoticonService.getSelectedMedias());
+                ((ArrangeCreatePresenter) presenter).uploadImages(emoticonService.getSelectedMedias());
             } else {
                 submitArrange();
             }
@@ -1115,7 +1115,7 @@ public class PublishActivity extends BaseActivity implements PublishContract
     {
         voiceId = remote_voice;
         if(hasImages) {
-            ((ArrangeCreatePresenter) presenter).pickImages(emoticonService.getSelectedMedias());
+            ((ArrangeCreatePresenter) presenter).uploadImages(emoticonService.getSelectedMedias());
         } else {
             submitArrange();
         }

@@ -589,7 +589,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
         if (isPanelShown) {
             mImgBottom.setVisibility(View.GONE);
             emoticonPanelView.setVisibility(View.GONE);
-            mImgNine.ViewHide();
+            mImgNine.showAddButton();
             isPanelShown = false;
             return true;
         }
@@ -606,7 +606,7 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
         if (isPanelShown) {
             mImgBottom.setVisibility(View.GONE);
             emoticonPanelView.setVisibility(View.GONE);
-            mImgNine.ViewHide();
+            mImgNine.showAddButton();
             isPanelShown = false;
         } else if (emoticonService == null) {
             // The first tap only creates the service, which asks for storage permission. The panel

@@ -135,7 +135,7 @@ public class ArrangeCreatePresenter extends PagedPresenterBase<PublishContract.P
      * Loading is shown on start and hidden on both failure and completion. Only failure code 0
      * shows a toast, and other codes fail silently.
      */
-    public void pickImages(ArrayList<LocalMedia> imageList){
+    public void uploadImages(ArrayList<LocalMedia> imageList){
         new ImageUploader(mContext, imageList, new ImageUploader.UploadCallback() {
             @Override
             public void onFailure(int what) {
