@@ -52,7 +52,7 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
   public void onGroupDeleted(int position, ContsGroupInfo groupInfo) {
 
     groupManager.deleteGroup(groupInfo);
-    // The group is deleted from storage first, then the view row at the same position is updated.
+    // The group is deleted from storage first, then the view row at the same position is removed.
     getView().removeGroup(position, groupInfo);
   }
 
