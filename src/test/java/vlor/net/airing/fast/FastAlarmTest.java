@@ -52,15 +52,21 @@ public class FastAlarmTest {
         assertTrue(event.getText().toString(), event.getText().toString().contains("喝水"));
 
         FastHome.tap(fast.findViewById(R.id.img_submit));
+        // a second tap while the drawer is still sliding shut saves nothing more
+        assertTrue(fast.findViewById(R.id.img_submit).isShown());
+        FastHome.tap(fast.findViewById(R.id.img_submit));
         FastHome.frames(home, 600); // the drawer slides shut
 
         MessageInfo timer = null;
+        int timers = 0;
         for (MessageInfo m : MessageManager.getInstance().getMessages()) {
             if ("LOCAL".equals(m.type) && "TIMER".equals(m.subtype)) {
                 timer = m;
+                timers++;
             }
         }
         assertNotNull("local timer message", timer);
+        assertEquals(1, timers);
         assertEquals(event.getText().toString(), timer.title);
         assertTrue(timer.reminded_at >= before + 600 && timer.reminded_at <= before + 605);
 
@@ -68,30 +74,6 @@ public class FastAlarmTest {
         assertNotNull("fast alarm scheduled", fired);
         assertEquals(timer.reminded_at * 1000, fired.getLongExtra("reportTime", 0));
         assertFalse("drawer closed", drawer.isDrawerVisible(Gravity.LEFT));
-    }
-
-    @Test
-    public void submitTappedTwiceSavesTheTimerOnce() {
-        HomeActivity home = FastHome.open();
-        FastHome.tap(FastHome.menu(home, R.id.group_menu3));
-        FastHome.frames(home, 600);
-        View fast = home.getFragmentManager().findFragmentByTag("FRAGMENT_MSG_FAST").getView();
-        TestServer.waitFor(() -> fast.findViewById(R.id.voice_view).isShown(), 3000);
-        SpeechRecognizer.speak("10分钟后提醒我喝水");
-        TestServer.waitFor(() -> fast.findViewById(R.id.img_submit).isShown(), 5000);
-
-        FastHome.tap(fast.findViewById(R.id.img_submit));
-        assertTrue("the drawer is still sliding shut", fast.findViewById(R.id.img_submit).isShown());
-        FastHome.tap(fast.findViewById(R.id.img_submit));
-        FastHome.frames(home, 600);
-
-        int timers = 0;
-        for (MessageInfo m : MessageManager.getInstance().getMessages()) {
-            if ("LOCAL".equals(m.type) && "TIMER".equals(m.subtype)) {
-                timers++;
-            }
-        }
-        assertEquals(1, timers);
     }
 
     @Test

@@ -29,8 +29,6 @@ public class ImageUploader {
     private ArrayList<ImageInfo> uploadedImages;
     private String emotionUrl;
     private int processedCount;
-    private int pendingWidth;
-    private int pendingHigh;
 
     public ImageUploader(Context context, ArrayList<LocalMedia> mediaList, UploadCallback callback) {
         this.mContext = context;
@@ -84,10 +82,7 @@ public class ImageUploader {
     /**
      * Upload success path: counts the item and resumes the loop at the next index.
      */
-    public void onImageUploaded(String url) {
-        ImageInfo info = new ImageInfo(url);
-        info.width = pendingWidth;
-        info.high = pendingHigh;
+    public void onImageUploaded(ImageInfo info) {
         uploadedImages.add(info);
         processedCount++;
         processNext();
@@ -115,8 +110,6 @@ public class ImageUploader {
         int[] size = BitmapUtils.compressImageFile(src.getAbsolutePath(), compressedFile);
         imageInfo.width = size[0];
         imageInfo.high = size[1];
-        pendingWidth = size[0];
-        pendingHigh = size[1];
         FileApi fileApi = ServiceFactory.create(FileApi.class);
         // The hash is taken from the compressed file, since that is the file sent.
         String md5 = Md5Util.fileMd5(compressedFile);
@@ -131,7 +124,8 @@ public class ImageUploader {
 
             @Override
             public void onData(String data) {
-                ImageUploader.this.onImageUploaded(data);
+                imageInfo.image_id = data;
+                ImageUploader.this.onImageUploaded(imageInfo);
             }
         });
     }

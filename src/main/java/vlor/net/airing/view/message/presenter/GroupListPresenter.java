@@ -42,7 +42,7 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
   public void editGroup(int position, ContsGroupInfo groupInfo) {
 
     Intent intent = ContsGroupEditIntents.createEditIntentForGroup(mContext, groupInfo);
-    // The position is also kept here, because the result may not carry it back.
+    // The position is kept here, because the edit screen's result holds only the group.
     editPosition = position;
     intent.putExtra("EXTRA_POSITION", position);
     getView().launchForResult(intent, 101);
@@ -71,9 +71,7 @@ public class GroupListPresenter extends PagedPresenterBase<ContsGroupIntents.Con
     if (resultCode == Activity.RESULT_OK) {
       ContsGroupInfo groupInfo = (ContsGroupInfo) getExtra(data, "EXTRA_GROUP_INFO");
       if (requestCode == 101) {
-        Object positionExtra = getExtra(data, "EXTRA_POSITION");
-        int position = positionExtra != null ? (Integer) positionExtra : editPosition;
-        getView().replaceGroup(position, groupInfo);
+        getView().replaceGroup(editPosition, groupInfo);
       } else if (requestCode == 102) {
         getView().addGroup(groupInfo);
       }

@@ -317,10 +317,8 @@ public class ArrAddActivity extends BaseActivity implements ArrAddContract.ArrAd
                     // Typing the first character (0 to 1) lifts the title; clearing the last (1 to
                     // 0) drops it.
                     if (textLengthBefore == 0 && textLengthAfter > 0) {
-                        refreshSaveButton();
                         mTitle.startAnimation(getSlideUpSet(shortDuration));
                     } else if (textLengthBefore > 0 && textLengthAfter == 0) {
-                        refreshSaveButton();
                         mTitle.startAnimation(getSlideDownSet(longDuration));
                     }
                 }

@@ -263,10 +263,8 @@ public class PublishActivity extends BaseActivity implements PublishContract
                 // non-empty. Going from "a" to "ab" does not animate, and pasting into an empty field
                 // fires once.
                 if(prevTitleLength == 0 && curTitleLength > 0) {
-                    updateSaveState();
                     mTitle.startAnimation(exitAnimation(SHORT_DURATION));
                 } else if(prevTitleLength > 0 && curTitleLength == 0) {
-                    updateSaveState();
                     mTitle.startAnimation(enterAnimation(LONG_DURATION));
                 }
             }

@@ -277,10 +277,8 @@ public class ReviseActivity extends BaseActivity implements ReviseContract.Revis
                     refreshSaveState();
                     // Only the change between an empty and a non-empty title moves the hint label.
                     if (titleLengthBefore == 0 && titleLengthAfter > 0) {
-                        refreshSaveState();
                         mTitle.startAnimation(slideUpAndScaleDown(ANIM_DURATION_SHORT));
                     } else if (titleLengthBefore > 0 && titleLengthAfter == 0) {
-                        refreshSaveState();
                         mTitle.startAnimation(slideDownAndScaleUp(ANIM_DURATION_LONG));
                     }
                 }
