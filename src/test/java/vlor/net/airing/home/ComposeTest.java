@@ -5,6 +5,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.yongchun.library.model.LocalMedia;
@@ -247,6 +249,26 @@ public class ComposeTest {
         assertEquals("明天z", edit.getText().toString());
         assertFalse(compose.isFinishing());
         assertTrue(((Appbar) compose.findViewById(R.id.appbar)).getRightTextView().isClickable());
+    }
+
+    @Test
+    public void aTimeTappedInThePopupIsTheOneHighlighted() {
+        TestLogin.login("13800000069");
+        HomeActivity home = Ui.home();
+        TestServer.settle(300);
+        home.findViewById(R.id.group_home).performClick();
+        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestServer.settle(300);
+        LinkedHashMap<String, Long> times = new LinkedHashMap<>();
+        times.put("明天下午3点", System.currentTimeMillis() / 1000 + 86400);
+        times.put("后天上午9点", System.currentTimeMillis() / 1000 + 2 * 86400);
+        compose.showReminderChoices(times, new ArrayList<String>());
+        TestServer.waitFor(() -> popupView(compose, R.id.recycler_view) != null, 5000);
+        RecyclerView list = (RecyclerView) popupView(compose, R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestServer.settle(100);
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_name).isSelected());
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text_name).isSelected());
     }
 
     /** The keyboard's voice button, then the microphone writes the recorder's file for ms, then "finish". */

@@ -159,7 +159,7 @@ public class MsgEditPopWindows implements Serializable {
         // iteration order decides which key is selected first.
         View rootView = LayoutInflater.from(activity).inflate(R.layout.pop_msg_edit_time, null);
         ViewGroup groupTime = (ViewGroup) rootView.findViewById(R.id.group_remind_time);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         final PopClockView popClockView = new PopClockView(activity, TimePickerView.Type.ALL);
         groupTime.addView(popClockView);
 
@@ -189,6 +189,7 @@ public class MsgEditPopWindows implements Serializable {
                         // picked for the previous key is not written back to the map.
                         popClockView.setTime(new Date(map.get(item) * 1000));
                         selectedRemindKey = item.toString();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
