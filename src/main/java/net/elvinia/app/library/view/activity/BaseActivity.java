@@ -67,7 +67,7 @@ public abstract class BaseActivity<P extends Contract.Presenter> extends AppComp
   }
 
   @Override public View getRootView() {
-    return ((ViewGroup) ((ViewGroup) getWindow().getDecorView()).getChildAt(0)).getChildAt(0);
+    return ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
   }
 
   @Override public void finishWithResultCode(int resultCode) {
