@@ -126,7 +126,7 @@ public class OverScrollRefreshView extends RecyclerView {
 
         if (onRefreshListener != null) {
             // The state changes only when a listener is set. Without one the view stays idle and
-            // keeps checking.
+            // keeps checking. The listener's owner calls resetState when the refresh ends.
             mCurrentState = ACTION_REFRESH;
             onRefreshListener.onRefresh(mCurrentState);
         }
@@ -182,6 +182,20 @@ public class OverScrollRefreshView extends RecyclerView {
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
+    }
+
+    public void setLoadMoreEnabled(boolean isLoadMoreEnabled) {
+        this.isLoadMoreEnabled = isLoadMoreEnabled;
+    }
+
+    /**
+     * Ends a refresh or load-more, so that the next one can start.
+     */
+    public void resetState() {
+        if (mCurrentState == ACTION_LOAD_MORE) {
+            adapter.setFooterEnabled(false);
+        }
+        mCurrentState = ACTION_IDLE;
     }
 
     public interface OnRefreshListener {
