@@ -194,17 +194,17 @@ public class ContactsManager {
         return contactsDb.getRegisteredContacts();
     }
 
-    public void deleteUsers(ArrayList<UserInfo> users) {
+    public void increaseUsersUseCount(ArrayList<UserInfo> users) {
         if (!ValidateUtil.isEmpty(users)) {
             ArrayList<ContactsInfo> contacts = new ArrayList<>();
             for (UserInfo userInfo : users) {
                 contacts.add(toContactsInfo(userInfo));
             }
-            deleteContacts(contacts);
+            increaseContactsUseCount(contacts);
         }
     }
 
-    public void deleteContacts(ArrayList<ContactsInfo> contacts) {
+    public void increaseContactsUseCount(ArrayList<ContactsInfo> contacts) {
         if (!ValidateUtil.isEmpty(contacts)) {
             contactsDb.increaseUseCount(contacts);
         }

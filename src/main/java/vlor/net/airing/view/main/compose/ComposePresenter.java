@@ -726,7 +726,7 @@ public class ComposePresenter extends PagedPresenterBase<MsgEditView> implements
 
             public void onMessageSent(AddMsgResult result) {
                 // These two steps run even if the view has already been detached.
-                ContactsManager.getInstance(mContext).deleteUsers(message.to_users);
+                ContactsManager.getInstance(mContext).increaseUsersUseCount(message.to_users);
                 MessageManager.getInstance().addMessageWithRobot(result.message);
                 if (getView() != null) {
                     getView().hideLoading();

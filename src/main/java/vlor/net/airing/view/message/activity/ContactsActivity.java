@@ -141,7 +141,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 			@Override
 			public void onItemClick(View view, int position)
 			{
-				((ContactsPresenter) presenter).onUserRemoved(selectedAdapter.getItem(position));
+				((ContactsPresenter) presenter).onUserToggled(selectedAdapter.getItem(position));
 			}
 		});
 
@@ -434,7 +434,7 @@ public class ContactsActivity extends BaseActivity implements ContactsView
 						mEditKey.setText(null);
 					}
 
-					((ContactsPresenter) presenter).onUserRemoved(user);
+					((ContactsPresenter) presenter).onUserToggled(user);
 				}
 			});
 

@@ -62,7 +62,7 @@ public class ContactsIntents {
 
         void onGroupUpdated(ContsGroupInfo info);
 
-        void onUserRemoved(UserInfo info);
+        void onUserToggled(UserInfo info);
     }
 
     public interface ContactsView extends BaseContract.BaseDialogView {

@@ -67,7 +67,7 @@ public class UserGroupSelectPresenter extends PagedPresenterBase<ContactsIntents
   }
 
   @Override
-  public void onUserRemoved(UserInfo userInfo) {
+  public void onUserToggled(UserInfo userInfo) {
 
     // Acts as a toggle: a selected user is removed, any other user is added.
     if (selectedUsers.remove(userInfo)) {
