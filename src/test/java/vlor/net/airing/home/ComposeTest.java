@@ -96,11 +96,7 @@ public class ComposeTest {
     @Test
     public void aPlacePickedOnTheMapGoesWithTheMessage() {
         String me = TestLogin.login("13800000072").access_token;
-        HomeActivity home = Ui.home();
-        TestServer.settle(300);
-        home.findViewById(R.id.group_home).performClick();
-        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestServer.settle(300);
+        MsgEditActivity compose = composeFromHome();
         ((EditText) compose.findViewById(R.id.edit_msg_text)).getText().append("看看这里");
 
         compose.findViewById(R.id.img_location).performClick();
@@ -137,11 +133,7 @@ public class ComposeTest {
     @Test
     public void arrangeOnAndATimeFromThePopupMakesAnArrangement() {
         String me = TestLogin.login("13800000074").access_token;
-        HomeActivity home = Ui.home();
-        TestServer.settle(300);
-        home.findViewById(R.id.group_home).performClick();
-        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestServer.settle(300);
+        MsgEditActivity compose = composeFromHome();
         ((EditText) compose.findViewById(R.id.edit_msg_text)).getText().append("明天下午3点开会");
         compose.findViewById(R.id.img_arrange_switch).performClick(); // arrange starts off on Home's compose
         ((Appbar) compose.findViewById(R.id.appbar)).getRightTextView().performClick();
@@ -212,11 +204,7 @@ public class ComposeTest {
     @Test
     public void aKeyboardRecordingUnderASecondIsDroppedALongerOneIsSent() throws Exception {
         String me = TestLogin.login("13800000076").access_token;
-        HomeActivity home = Ui.home();
-        TestServer.settle(300);
-        home.findViewById(R.id.group_home).performClick();
-        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestServer.settle(300);
+        MsgEditActivity compose = composeFromHome();
         record(compose, 300);
         assertEquals(compose.getString(R.string.toast_message_recording_less), ShadowToast.getTextOfLatestToast());
         record(compose, 1100);
@@ -231,11 +219,7 @@ public class ComposeTest {
     @Test
     public void deletingAnAtThatMatchedNoOneKeepsTheScreenAndTheText() {
         TestLogin.login("13800000078");
-        HomeActivity home = Ui.home();
-        TestServer.settle(300);
-        home.findViewById(R.id.group_home).performClick();
-        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestServer.settle(300);
+        MsgEditActivity compose = composeFromHome();
         EditText edit = compose.findViewById(R.id.edit_msg_text);
         edit.getText().append("明天");
         edit.getText().append("@");
@@ -254,11 +238,7 @@ public class ComposeTest {
     @Test
     public void aTimeTappedInThePopupIsTheOneHighlighted() {
         TestLogin.login("13800000069");
-        HomeActivity home = Ui.home();
-        TestServer.settle(300);
-        home.findViewById(R.id.group_home).performClick();
-        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestServer.settle(300);
+        MsgEditActivity compose = composeFromHome();
         LinkedHashMap<String, Long> times = new LinkedHashMap<>();
         times.put("明天下午3点", System.currentTimeMillis() / 1000 + 86400);
         times.put("后天上午9点", System.currentTimeMillis() / 1000 + 2 * 86400);
@@ -282,6 +262,16 @@ public class ComposeTest {
         TestServer.settle(ms);
         compose.findViewById(R.id.msg_edit_keyboard).findViewById(R.id.text_finish).performClick();
         TestServer.settle(100);
+    }
+
+    /** Home opened, then its compose bar tapped: the compose screen that it starts. */
+    private static MsgEditActivity composeFromHome() {
+        HomeActivity home = Ui.home();
+        TestServer.settle(300);
+        home.findViewById(R.id.group_home).performClick();
+        MsgEditActivity compose = Robolectric.buildActivity(MsgEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestServer.settle(300);
+        return compose;
     }
 
     /** The view with id in the reminder-time popup, or null while it isn't shown. */
